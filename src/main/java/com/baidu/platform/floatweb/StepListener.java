@@ -1,0 +1,5 @@
+package com.baidu.platform.floatweb;
+
+public interface StepListener {
+	void onStep();
+}

@@ -1,0 +1,212 @@
+package com.baidu.platformsdk.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.PhoneVerifyApi;
+import com.baidu.platformsdk.host.BaseController;
+import com.baidu.platformsdk.host.ControllerStack;
+import com.baidu.platformsdk.login2.SecurityInfo;
+import com.baidu.platformsdk.ui.dialog.WeakTickHandler;
+import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platformsdk.utils.ToastUtils;
+
+public class BindPhoneCheckController extends BaseController {
+    private ImageView closeImage;
+    private TextView descText;
+    private Button verifyCodeButton;
+    private TextView sentTipText;
+    private LinearLayout boundPhoneLayout;
+    private TextView boundPhoneText;
+    private EditText verifyCodeEdit;
+    private ImageView verifyCodeDeleteImage;
+    private Button nextButton;
+    private String oldPhone;
+    private String verifyCode;
+
+    private static class VerifyCodeCountDown extends WeakTickHandler<BindPhoneCheckController> {
+        public VerifyCodeCountDown(BindPhoneCheckController controller) {
+            super(controller);
+        }
+
+        @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
+        protected void onStart(BindPhoneCheckController controller) {
+        }
+
+        @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
+        protected void onTick(BindPhoneCheckController controller, int leftSecond) {
+            if (leftSecond < 60 && !controller.getActivity().isFinishing()) {
+                controller.verifyCodeButton.setText(controller.getAppContext().getString(ResourceUtils.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_reget"), Integer.valueOf(60 - leftSecond)));
+            } else {
+                stop();
+            }
+        }
+
+        @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
+        protected void onStop(BindPhoneCheckController controller) {
+            controller.verifyCodeButton.setText(ResourceUtils.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
+            controller.verifyCodeButton.setEnabled(true);
+            controller.sentTipText.setVisibility(4);
+        }
+    }
+
+    public BindPhoneCheckController(ControllerStack manager) {
+        super(manager);
+    }
+
+    private void onBindResult(int code, String msg) {
+        hideLoading();
+        if (code != 0) {
+            ToastUtils.show(getAppContext(), msg);
+            return;
+        }
+        Bundle bundle = getSavedState();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        bundle.putInt("bundle_key_binding_type", 2);
+        bundle.putString("bundle_key_old_phone_no", this.oldPhone);
+        bundle.putString("bundle_key_old_phone_code", this.verifyCode);
+        replace(new BindPhoneController(getManager()), bundle);
+    }
+
+    private void requestVerifyCode() {
+        ICallback<SecurityInfo> requestCallback = new ICallback<SecurityInfo>() {
+            @Override // com.baidu.platformsdk.ICallback
+            public void onCallback(int code, String msg, SecurityInfo info) {
+                if (code == 0) {
+                    BindPhoneCheckController.this.sentTipText.setVisibility(0);
+                    new VerifyCodeCountDown(BindPhoneCheckController.this).start();
+                    if (info != null) {
+                        BindPhoneCheckController.this.oldPhone = info.getPhoneNumber();
+                        BindPhoneCheckController.this.boundPhoneText.setText(BindPhoneCheckController.this.oldPhone);
+                        BindPhoneCheckController.this.boundPhoneLayout.setVisibility(0);
+                        BindPhoneCheckController.this.descText.setVisibility(8);
+                        return;
+                    }
+                    return;
+                }
+                BindPhoneCheckController.this.verifyCodeButton.setEnabled(true);
+                BindPhoneCheckController.this.verifyCodeButton.setText(ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
+                ToastUtils.show(BindPhoneCheckController.this.getAppContext(), msg);
+            }
+        };
+        boolean ret = PhoneVerifyApi.startTask(getAppContext(), requestCallback);
+        if (ret) {
+            this.verifyCodeButton.setEnabled(false);
+            this.verifyCodeButton.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_getting"));
+            return;
+        }
+        ToastUtils.showRes(getAppContext(), ResourceUtils.getStringId(getAppContext(), "bdp_error_token_invalid"));
+    }
+
+    private void updateNextButton() {
+        boolean z = false;
+        String smsCode = this.verifyCodeEdit.getText().toString();
+        Button button = this.nextButton;
+        if (!TextUtils.isEmpty(smsCode)) {
+            z = true;
+        }
+        button.setEnabled(z);
+    }
+
+    @Override // com.baidu.platformsdk.host.BaseController
+    protected View createView(Activity activity) {
+        View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(getAppContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
+        this.closeImage = (ImageView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "imgClose"));
+        this.descText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtDes"));
+        this.boundPhoneLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getAppContext(), "linBindedPhone"));
+        this.boundPhoneText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtBindedPhone"));
+        this.verifyCodeButton = (Button) view.findViewById(ResourceUtils.getViewId(getAppContext(), "btnGetVerifycode"));
+        this.sentTipText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtSentTip"));
+        this.verifyCodeEdit = (EditText) view.findViewById(ResourceUtils.getViewId(getAppContext(), "edtVerifycode"));
+        this.verifyCodeDeleteImage = (ImageView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "imgVerifycodeDel"));
+        this.nextButton = (Button) view.findViewById(ResourceUtils.getViewId(getAppContext(), "btnNext"));
+        return view;
+    }
+
+    @Override // com.baidu.platformsdk.host.BaseController
+    protected void onViewCreated(Activity activity, View view) {
+        this.closeImage.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                BindPhoneCheckController.this.finish();
+            }
+        });
+        this.verifyCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                BindPhoneCheckController.this.requestVerifyCode();
+            }
+        });
+        this.verifyCodeEdit.addTextChangedListener(new TextWatcher() {
+            @Override // android.text.TextWatcher
+            public void afterTextChanged(Editable s) {
+                if (BindPhoneCheckController.this.verifyCodeEdit.isFocused() && s.length() > 0) {
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(0);
+                } else {
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(4);
+                }
+                BindPhoneCheckController.this.updateNextButton();
+            }
+
+            @Override // android.text.TextWatcher
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override // android.text.TextWatcher
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        this.verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override // android.view.View.OnFocusChangeListener
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && BindPhoneCheckController.this.verifyCodeEdit.getText().length() > 0) {
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(0);
+                } else {
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(4);
+                }
+            }
+        });
+        this.verifyCodeDeleteImage.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                BindPhoneCheckController.this.verifyCodeEdit.setText("");
+            }
+        });
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                BindPhoneCheckController.this.verifyCode = BindPhoneCheckController.this.verifyCodeEdit.getText().toString();
+                if (TextUtils.isEmpty(BindPhoneCheckController.this.verifyCode)) {
+                    ToastUtils.showRes(BindPhoneCheckController.this.getAppContext(), ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_error_empty_verifycode"));
+                    BindPhoneCheckController.this.verifyCodeEdit.requestFocus();
+                    return;
+                }
+                ICallback<Void> verifyCallback = new ICallback<Void>() {
+                    @Override // com.baidu.platformsdk.ICallback
+                    public void onCallback(int code, String msg, Void data) {
+                        BindPhoneCheckController.this.onBindResult(code, msg);
+                    }
+                };
+                boolean ret = PhoneVerifyApi.checkVerifyCode(BindPhoneCheckController.this.getAppContext(), BindPhoneCheckController.this.verifyCode, verifyCallback);
+                if (ret) {
+                    BindPhoneCheckController.this.showLoading(ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_dialog_loading_verify"));
+                }
+            }
+        });
+        updateNextButton();
+        super.onViewCreated(activity, view);
+    }
+}

@@ -1,0 +1,267 @@
+package com.baidu.platformsdk.pay.channel.balance;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.host.ControllerStack;
+import com.baidu.platformsdk.pay.notice.NoticeView;
+import com.baidu.platformsdk.pay.model.PayTips;
+import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
+import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platformsdk.utils.OrientationUtils;
+import com.baidu.platformsdk.utils.ResourceUtils;
+
+/**
+ * Pay page for the balance channel. It lays out one of two forms: a fixed amount when the order
+ * has a positive price, or a free amount typed by the user.
+ */
+public class PayContentView extends PayCenterContentPage {
+
+    private BeanPayChannel payChannel;
+
+    private TextView titleView2;
+    private TextView unitView;
+    private Button payButton;
+
+    // notice layout
+    private NoticeView payListener;
+
+    // nofix layout
+    private TextView tipView;
+    private EditText amountInput;
+
+    // fix layout
+    private TextView needPayView;
+    private TextView afterBalanceView;
+
+    public PayContentView(ControllerStack controllerStack,
+            BeanPayChannel headerController) {
+        super(controllerStack, headerController);
+        // Kept as the channel type so the page can call channel methods without casting the header
+        // controller.
+        payChannel = headerController;
+    }
+
+    /**
+     * Runs on pay-button click. A fixed-price order sends 0. Otherwise it checks the typed amount,
+     * and on success passes it on as a float.
+     */
+    private void bindViews() {
+        // Must agree with the layout choice in getLayoutId, because amountInput is bound only in
+        // the free-amount layout.
+        if (payChannel.initHandler()) {
+            payChannel.setAmount(0);
+        } else {
+            String amt = amountInput.getText().toString().trim();
+            if (TextUtils.isEmpty(amt)) {
+                PayTips.showInputErrorTip(activity);
+                return;
+            }
+
+            try {
+                float amount = Float.parseFloat(amt);
+                // isAmountAffordable returns true when the amount is more than the balance, so
+                // true here means the user cannot pay.
+                if (payChannel.isAmountAffordable(amount)) {
+                    PayTips.showTip(activity,
+                            "bdp_paycenter_tip_balance_unenough");
+                    return;
+                }
+                payChannel.setAmount(amount);
+            } catch (Exception e) {
+                amountInput.setText("");
+                PayTips.showOnlyNumberTip(activity);
+            }
+        }
+    }
+
+    private void updateTitle() {
+        titleView2.setText(payChannel.getBannerText());
+        payChannel.fillCoinUnit(this.unitView);
+    }
+
+    private void inflateContent() {
+        if (!payChannel.initHandler()) {
+            tipView.setText(payChannel.getExchangeRatioText());
+            amountInput.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void onTextChanged(CharSequence s, int start,
+                        int before, int count) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start,
+                        int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // To filter '0' prefixed.
+                    String num = s.toString().trim();
+                    if (TextUtils.isEmpty(num)) {
+                        return;
+                    }
+
+                    // Dropping the leading '0' calls setText, which runs this watcher again. "007"
+                    // therefore becomes "07" and then "7". Input of just "0" ends up empty.
+                    if (num.startsWith("0")) {
+                        amountInput.setText(num.subSequence(1, num.length()));
+                    }
+                }
+            });
+        } else {
+
+            String amount = String.format(ResourceUtils.getString(activity,
+                    "bdp_paycenter_pay_need_pay_number"),
+                    payChannel.getPayAmountText(),
+                    payChannel.getCoinName());
+            needPayView.setText(amount);
+
+            if (payChannel.isPayAfterBalance()) {
+                String postBalance = String.format(ResourceUtils.getString(
+                        activity, "bdp_paycenter_pay_pay_after_balance"),
+                        payChannel.getCoinName(),
+                        payChannel.getBalanceAfterPay());
+                // The bold range starts at the coin name length plus 6, so it depends on how the
+                // format string lays out its text before the balance value.
+                PayTips.highlightTextBold(afterBalanceView, postBalance,
+                        0xFFF50669, payChannel.getCoinName().length() + 6,
+                        postBalance.length());
+            } else {
+                String notice = ResourceUtils.getString(activity,
+                        "bdp_paycenter_unenough_pay");
+                PayTips.highlightTextBold(afterBalanceView, notice,
+                        0xFFF50669, 0, notice.length());
+                // If the balance cannot cover the order, the button's listener is removed and the
+                // button disabled, so the user cannot pay.
+                payButton.setOnClickListener(null);
+                payButton.setEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    protected void onPageSelected(int position) {
+        super.onPageSelected(position);
+
+        if (payListener == null) {
+            return;
+        }
+
+        // Only these two position values refresh the notice view. Any other position does nothing
+        // here.
+        if(position == 9998
+                || position == 9999) {
+            payListener.updateVisibility();
+        }
+    }
+
+    @Override
+    protected void onContentInflated(ViewGroup content) {
+        payButton = (Button) content.findViewById(ResIdUtils.getId(
+                activity, "bdp_paycenter_btn_pay"));
+
+        if (payChannel.initHandler()) {
+            needPayView = (TextView) content.findViewById(ResIdUtils
+                    .getId(
+                            activity,
+                            "bdp_paycenter_tv_need_pay_number"));
+            // afterBalanceView is bound only when the orientation value is 0. For any other value
+            // it stays null, yet inflateContent writes to it.
+            if (OrientationUtils.getOrientation(getAppContext()) == 0) {
+                afterBalanceView = (TextView) content
+                        .findViewById(ResIdUtils
+                                .getId(activity,
+                                        "bdp_paycenter_tv_pay_after_balance"));
+            }
+        } else {
+
+            tipView = (TextView) content.findViewById(ResIdUtils
+                    .getId(
+                            activity,
+                            "bdp_paycenter_tv_tip_select_content"));
+
+            amountInput = (EditText) content.findViewById(ResIdUtils
+                    .getId(
+                            activity,
+                            "bdp_paycenter_et_money"));
+        }
+    }
+
+    @Override
+    protected void onPageDeselected(int position) {
+        super.onPageDeselected(position);
+        // Deselect goes through the same visibility refresh as select.
+        onPageSelected(position);
+    }
+
+    @Override
+    protected void bindContent(ViewGroup content) {
+    }
+
+    @Override
+    protected void prepareContent() {
+    }
+
+    @Override
+    protected void onContentReady() {
+        payButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+      public void onClick(View v) {
+                // Blocks repeat taps before validating, so one tap does only one submission.
+                disableClickBriefly(v);
+                bindViews();
+            }
+        });
+
+        updateTitle();
+        inflateContent();
+
+        // This listener is never removed, so it runs on every layout pass of the root view.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+            new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                @Override
+                public void onGlobalLayout() {
+                    int scrollViewResId = ResIdUtils
+                            .getId(activity,
+                                    "bdp_paycenter_sv_content");
+
+                    ScrollView sv = (ScrollView) rootView
+                            .findViewById(scrollViewResId);
+                    sv.invalidate();
+                }
+            });
+
+    }
+
+    @Override
+    protected int getAlternateLayoutId() {
+
+        return ResIdUtils.getLayout(activity,
+                "bdp_paycenter_pay_body_landscape_kucoin");
+    }
+
+    protected boolean buildContent() {
+        return payChannel.initHandler();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        // Same test as initHandler: a positive price gives the fixed layout, otherwise the
+        // free-amount input layout.
+        String layoutRes = buildContent() ? "bdp_paycenter_pay_body_bean_fix"
+                : "bdp_paycenter_pay_body_bean_nofix";
+
+        return ResIdUtils.getLayout(activity, layoutRes);
+    }
+}

@@ -1,0 +1,58 @@
+package com.baidu.platformsdk.pay.channel.weixin;
+
+/**
+ * 支付订单信息
+ *
+ */
+public class PayOrderInfo2 {
+
+    private String cashOrderSerial;
+    private String parameter;
+    private String upgradeUrl;
+    private int upgradeVersion;
+    private Boolean h5 = false;
+
+    public PayOrderInfo2() {
+
+    }
+
+    public String getCashOrderSerial() {
+        return cashOrderSerial;
+    }
+
+    public void setCashOrderSerial(String serial) {
+        cashOrderSerial = serial;
+    }
+
+    public String getParameter() {
+        return parameter;
+    }
+
+    public void setParameter(String parameter2) {
+        parameter = parameter2;
+    }
+
+    public String getUpgradeUrl() {
+        return upgradeUrl;
+    }
+
+    public void setUpgradeUrl(String upgradeUrl2) {
+        upgradeUrl = upgradeUrl2;
+    }
+
+    public int getUpgradeVersion() {
+        return upgradeVersion;
+    }
+
+    public void setUpgradeVersion(int upgradeVersion2) {
+        upgradeVersion = upgradeVersion2;
+    }
+
+    public Boolean getH5() {
+        return h5;
+    }
+
+    public void setH5(Boolean h5) {
+        this.h5 = h5;
+    }
+}

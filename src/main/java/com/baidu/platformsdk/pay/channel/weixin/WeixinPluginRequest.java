@@ -1,0 +1,72 @@
+package com.baidu.platformsdk.pay.channel.weixin;
+
+import android.content.Context;
+
+import com.baidu.platformsdk.pay.channel.ChannelProduct;
+import com.baidu.platformsdk.pay.model.PayOrder;
+import com.baidu.platformsdk.pay.order.PayRequest;
+import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 微信支付插件请求
+ *
+ */
+public class WeixinPluginRequest extends PayRequest<PayOrderInfo2> {
+    private String pluginSdkVersion;
+    private String pluginVersion;
+    private String weixinVersion;
+
+    private WeixinPluginRequest(Context context, ChannelProduct<?> channelProduct,
+            PayOrder payOrderInfo) {
+        super(context, channelProduct, payOrderInfo);
+    }
+
+    public static WeixinPluginRequest create(Context context,
+            ChannelProduct<?> channelProduct, PayOrder payOrderInfo, String pluginSDKVersion,
+            String pluginVersion, String weixinVersion) {
+        WeixinPluginRequest request = new WeixinPluginRequest(
+                context, channelProduct, payOrderInfo);
+        request.setAction((short) 386);
+        request.setEncryptType(4);
+        request.setNoticeType(0);
+        request.pluginSdkVersion = pluginSDKVersion;
+        request.pluginVersion = pluginVersion;
+        request.weixinVersion = weixinVersion;
+        return request;
+    }
+
+    @Override
+    protected JSONObject buildBody(ProtocolContext context) throws JSONException {
+        JSONObject body = super.buildBody(context);
+
+        body.put("WeiXinPlugInSDKVersion", pluginSdkVersion);
+        body.put("WeiXinPlugInVersion", pluginVersion);
+        body.put("WeiXinVersion", weixinVersion);
+        return body;
+    }
+
+    @Override
+    protected boolean handleResult(ProtocolContext context, int code,
+            Pair2<String, PayOrderInfo2> info, JSONObject data) {
+        String cashOrderSerial = JsonUtils.getString(data, "CashOrderSerial");
+        String parameter = JsonUtils.getString(data, "Parameter");
+        String upgradeUrl = JsonUtils.getString(data, "UpgradeUrl");
+        Number number = JsonUtils.getNumber(data, "UpgradeVersion");
+        Boolean h5 = JsonUtils.getBoolean(data, "isH5");
+        PayOrderInfo2 orderInfo = new PayOrderInfo2();
+        orderInfo.setCashOrderSerial(cashOrderSerial);
+        orderInfo.setParameter(parameter);
+        orderInfo.setUpgradeUrl(upgradeUrl);
+        orderInfo.setH5(h5);
+        if (number != null) {
+            orderInfo.setUpgradeVersion(number.intValue());
+        }
+        info.second = orderInfo;
+        return true;
+    }
+}

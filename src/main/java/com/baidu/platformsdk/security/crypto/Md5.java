@@ -1,0 +1,26 @@
+package com.baidu.platformsdk.security.crypto;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5 {
+
+	public static byte [] digest(byte [] srcData){
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(srcData, 0, srcData.length);
+            return md.digest();
+		} catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+		}
+		return new byte [0];
+	}
+	
+	public static String digestHex(byte [] srcData){
+		byte [] dst = digest(srcData);
+		if (null != dst){
+			return Base64Encoder.encode(dst);
+		}
+		return null;
+	}
+}

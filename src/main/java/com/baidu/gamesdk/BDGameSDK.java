@@ -16,13 +16,13 @@ import com.baidu.gamesdk.flow.NativeSdkApi;
 import com.baidu.gamesdk.flow.ProxyActivity;
 import com.baidu.gamesdk.flow.SessionManager;
 import com.baidu.platform.resource.ActivityUtils;
-import com.baidu.platform.resource.MainThreadHelper;
+import com.baidu.platform.resource.ThreadUtil;
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.AccountManager;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.PayOrderStatus;
+import com.baidu.platformsdk.PayResult;
 import com.baidu.platformsdk.account.AuthCallback;
 import com.baidu.platformsdk.exit.GameExitHelper;
 import com.baidu.platformsdk.message.ActionData;
@@ -167,10 +167,10 @@ public final class BDGameSDK {
 	public static void gameExit(final Activity activity,
 			final OnGameExitListener listener) {
 		// exitGame shows UI, so calls from other threads are posted to the main thread.
-		if (MainThreadHelper.isMainThread()) {
+		if (ThreadUtil.isMainThread()) {
 			GameExitHelper.exitGame(activity, listener);
 		} else {
-			MainThreadHelper.runOnMainThread(new Runnable() {
+			ThreadUtil.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					GameExitHelper.exitGame(activity, listener);
@@ -242,20 +242,20 @@ public final class BDGameSDK {
 				user.setGuest(info.isGuest());
 				user.setThirdPartyUser(info.isThirdPartyUser());
 				user.setUid(info.getUid());
-				BDPlatformUser.Type userType = BDPlatformUser.Type.Unknown;
+				BDPlatformUser.UserType userType = BDPlatformUser.UserType.Unknown;
 				// Codes outside 0..3 keep the Unknown type.
 				switch (info.getUserType()) {
 				case 0:
-					userType = BDPlatformUser.Type.Unknown;
+					userType = BDPlatformUser.UserType.Unknown;
 					break;
 				case 1:
-					userType = BDPlatformUser.Type.Baidu;
+					userType = BDPlatformUser.UserType.Baidu;
 					break;
 				case 2:
-					userType = BDPlatformUser.Type.Duoku;
+					userType = BDPlatformUser.UserType.Duoku;
 					break;
 				case 3:
-					userType = BDPlatformUser.Type._91;
+					userType = BDPlatformUser.UserType._91;
 					break;
 				}
 				user.setUserType(userType);
@@ -548,7 +548,7 @@ public final class BDGameSDK {
 	}
 
 	public static boolean queryPayOrderStatus(String orderNo,
-			IResponse<PayOrderStatus> callback) {
+			IResponse<PayResult> callback) {
 		return NativeSdkApi.queryPayOrderStatus(SessionManager.getInstance().getContext(),
 				orderNo, callback);
 	}

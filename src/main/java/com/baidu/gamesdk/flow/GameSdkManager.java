@@ -22,7 +22,7 @@ import com.baidu.platform.resource.HttpClient;
 import com.baidu.platform.ui2.SdkLifecycleHelper;
 import com.baidu.platformsdk.AccountManager;
 import com.baidu.platformsdk.utils.JsonUtils;
-import com.baidu.platformsdk.utils.ThreadUtil;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -151,7 +151,7 @@ public class GameSdkManager {
                     String accessToken =
                             "accessToken=" + AccountManager.getInstance().getAccessToken(context);
                     ByteArrayOutputStream os = HttpClient
-                            .request(context, "https://api.gameservice.example/operation/bubble/getBubbleConfig",
+                            .post(context, "https://api.gameservice.example/operation/bubble/getBubbleConfig",
                                     accessToken);
                     if (os != null) {
                         String jsData = new String(os.toByteArray());
@@ -163,7 +163,7 @@ public class GameSdkManager {
                         if (status == 0 && "success".equals(statusInfo)) {
                             JSONObject object = jsonObject.getJSONObject("data");
                             if (object != null) {
-                                Number result = JsonUtils.optNumber(object, "onlineTimeLimit");
+                                Number result = JsonUtils.getNumber(object, "onlineTimeLimit");
                                 GameSdkManager.onlineTimeLimit =
                                         result == null ? 900 : result.intValue();
                             }
@@ -453,7 +453,7 @@ public class GameSdkManager {
         public void onCallback(final String msg) {
             // Callbacks may arrive on any thread; results are always delivered on the main thread.
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     public void run() {
                         notifyResult(msg);
                     }
@@ -543,9 +543,9 @@ public class GameSdkManager {
             if (this.callback == null) {
                 return false;
             } else {
-                // Allows one retry, and only when someone is waiting for the result; failCount 1
+                // Allows one retry, and only when someone is waiting for the result; failCount 2
                 // stops further retries.
-                return this.failCount < 1;
+                return this.failCount <= 1;
             }
         }
 

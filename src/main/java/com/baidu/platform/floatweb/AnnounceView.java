@@ -281,7 +281,7 @@ public class AnnounceView extends BaseDialogView {
 
         @JavascriptInterface
         public boolean isHorizontalScreen() {
-            return PlatformManager.getInstance().isLandscape();
+            return PlatformManager.getInstance().isHorizontalScreen();
         }
 
         @JavascriptInterface

@@ -29,6 +29,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,7 +59,6 @@ import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.protocol.SdkSettings;
 import com.baidu.platformsdk.realname2.RealNameAuthInfo;
-import com.baidu.platformsdk.res.ResourceUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -99,8 +99,8 @@ public class FloatWebView extends BaseDialogView {
         @Override
         public void onClick(View v) {
             try {
-                PlatformManager.getInstance().getActivityManager()
-                        .getActivity().finish();
+                PlatformManager.getInstance().getContainerManager()
+                        .getContainer().finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class FloatWebView extends BaseDialogView {
             referer = (String) data;
         }
 
-        publicParameter = JsonInfoHolder.getBuilder().build();
+        publicParameter = JsonInfoHolder.getBuilder().toUserJson();
         publicParameter = new AesEncryptor().encrypt(publicParameter);
 
         if (PlatformManager.getInstance().isHorizontalScreen()
@@ -188,7 +188,7 @@ public class FloatWebView extends BaseDialogView {
                                         || (!landscape && newHeight < 1000)) {
                                     try {
                                         LinearLayout headerLayout = (LinearLayout) container
-                                                .findViewById(ResourceUtils
+                                                .findViewById(ResourceUtil
                                                         .getViewId(
                                                                 hostContext,
                                                                 "bd_layout_prefecture_header"));
@@ -197,13 +197,13 @@ public class FloatWebView extends BaseDialogView {
                                         if (landscape) {
                                             params.topMargin = (int) hostContext
                                                     .getResources().getDimension(
-                                                            ResourceUtils.getDimenId(
+                                                            ResourceUtil.getDimenId(
                                                                     hostContext, "bd_op_land_margin_keyboard_top"));
                                         } else {
                                             params.topMargin = (int) hostContext
                                                     .getResources()
                                                     .getDimension(
-                                                            ResourceUtils.getDimenId(
+                                                            ResourceUtil.getDimenId(
                                                                     hostContext,
                                                                     "bd_op_portrait_keyboard_top"));
                                         }
@@ -216,7 +216,7 @@ public class FloatWebView extends BaseDialogView {
                                 // 软键盘收起
                                 try {
                                     LinearLayout headerLayout = (LinearLayout) container
-                                            .findViewById(ResourceUtils
+                                            .findViewById(ResourceUtil
                                                     .getViewId(
                                                             hostContext,
                                                             "bd_layout_prefecture_header"));
@@ -225,12 +225,12 @@ public class FloatWebView extends BaseDialogView {
                                     if (landscape) {
                                         params.topMargin = (int) hostContext
                                                 .getResources().getDimension(
-                                                        ResourceUtils.getDimenId(hostContext, "bd_op_land_margin_top"));
+                                                        ResourceUtil.getDimenId(hostContext, "bd_op_land_margin_top"));
                                     } else {
                                         params.topMargin = (int) hostContext
                                                 .getResources()
                                                 .getDimension(
-                                                        ResourceUtils.getDimenId(
+                                                        ResourceUtil.getDimenId(
                                                                 hostContext, "bd_op_portrait_top"));
                                     }
                                     headerLayout.setLayoutParams(params);
@@ -250,7 +250,7 @@ public class FloatWebView extends BaseDialogView {
                 "bd_layout_prefecture_header"));
         titleView = (TextView) headerLayout.findViewById(ResourceUtil
                 .getViewId(hostContext, "bd_tv_title"));
-        titleView.setText(getResString("bd_float_view_title"));
+        titleView.setText(getString2("bd_float_view_title"));
         closeButton = (ImageView) headerLayout.findViewById(ResourceUtil
                 .getViewId(hostContext, "bd_web_iv_close"));
         closeButton.setOnClickListener(closeClickListener);
@@ -461,8 +461,10 @@ public class FloatWebView extends BaseDialogView {
                         }
                     }
                 } else {
+                    // no "apk" in the url: name the file from the url and its headers
+                    fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     request.setDestinationInExternalPublicDir(
-                            ActivityUtils.publicDownloadDir, subUrl);
+                            ActivityUtils.publicDownloadDir, fileName);
                 }
 
                 long downloadId = dm.enqueue(request);
@@ -533,16 +535,16 @@ public class FloatWebView extends BaseDialogView {
                     hostContext,
                     "cp_account_change_accountid");
 
-            PlatformManager.getInstance().getActivityManager().getActivity()
+            PlatformManager.getInstance().getContainerManager().getContainer()
                     .finish();
             ActionDispatcher.dispatch(JsonInfoHolder
                     .getBuilder()
-                    .build(2005, null, null, null));
+                    .userStateJson(2005, null, null, null));
         }
 
         @JavascriptInterface
         public void closeFloatView() {
-            PlatformManager.getInstance().getActivityManager().getActivity()
+            PlatformManager.getInstance().getContainerManager().getContainer()
                     .finish();
         }
 
@@ -601,7 +603,7 @@ public class FloatWebView extends BaseDialogView {
             if (publicParameter != null) {
                 return publicParameter;
             } else {
-                return JsonInfoHolder.getBuilder().build();
+                return JsonInfoHolder.getBuilder().toUserJson();
             }
         }
 
@@ -777,9 +779,9 @@ public class FloatWebView extends BaseDialogView {
 
         @JavascriptInterface
         public void sessionFailedCallBack(){
-            NoticeDialogManager.sharedInstance().setActivity(PlatformManager.getInstance().getActivityManager()
-                    .getActivity());
-            NoticeDialogManager.sharedInstance().exitGame();
+            NoticeDialogManager.getInstance2().setActivity(PlatformManager.getInstance().getContainerManager()
+                    .getContainer());
+            NoticeDialogManager.getInstance2().exitGame();
         }
 
         @JavascriptInterface

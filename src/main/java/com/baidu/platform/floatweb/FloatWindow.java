@@ -41,6 +41,7 @@ import com.baidu.platform.json.JsonInfoHolder;
 import com.baidu.platform.model.OperateInfo;
 import com.baidu.platform.resource.ActivityUtils;
 import com.baidu.platform.resource.ConfigFileUtil;
+import com.baidu.platformsdk.utils.OrientationUtils;
 import com.baidu.platform.resource.GlobalConfig;
 import com.baidu.platform.resource.HttpClient;
 import com.baidu.platform.resource.Logger;
@@ -59,8 +60,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
-import com.baidu.platformsdk.utils.LogUtils;
-import com.baidu.platformsdk.utils.ThreadUtil;
+import com.baidu.platform.resource.ThreadUtil;
 import com.baidu.platformsdk.utils.WindowUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -488,7 +488,7 @@ public class FloatWindow extends PopupBase {
                             return FloatWindow.this.moved;
                         }
                         // Remembers the edge-specific selector before the delayed hide.
-                        iconResId = FloatWindow.this.getEdgeIconResId();
+                        imageResId = FloatWindow.this.getEdgeIconResId();
                         if (!FloatWindow.this.suppressClick) {
                             FloatWindow.this.scheduleHide();
                         }
@@ -580,7 +580,7 @@ public class FloatWindow extends PopupBase {
                 if (BDGameSDK.mIService != null) {
                     BDGameSDK.changeAccount();
                 } else {
-                    ActionDispatcher.dispatch(JsonInfoHolder.getBuilder().buildResult(2005, null, null, null));
+                    ActionDispatcher.dispatch(JsonInfoHolder.getBuilder().userStateJson(2005, null, null, null));
                 }
             } else if (FloatWindow.this.userType == 0) {
                 FloatWindow.this.onIconClicked();
@@ -749,13 +749,13 @@ public class FloatWindow extends PopupBase {
                 imageHidden = true;
                 this.bigBubble = new PopupWindow(this.context, this.bubbleView);
                 this.bigBubble.setDefaultWidth(-2);
-                this.bigBubble.setDefaultHeight(ActivityUtils.dip2px(this.context, 38.0f));
+                this.bigBubble.setDefaultHeight(OrientationUtils.dpToPx(this.context, 38.0f));
                 this.bigBubble.setAnimationStyle(ResourceUtil.getStyleId(this.context, "bd_floatbigbubble"));
                 this.bigBubble.setFocusable(true);
                 bindBubble();
                 // Offset 12 dp past the icon width at the icon's current y, on the same side as
                 // the icon.
-                this.bigBubble.showAtLocation(this.floatLayout, gravity, this.floatLayout.getWidth() + ActivityUtils.dip2px(this.context, 12.0f), this.layoutParams.y);
+                this.bigBubble.showAtLocation(this.floatLayout, gravity, this.floatLayout.getWidth() + OrientationUtils.dpToPx(this.context, 12.0f), this.layoutParams.y);
                 StatisticsTracker.getInstance().trackEvent("69");
                 StatisticsTracker.getInstance().initialize(this.context, "cp_bigbubble_show");
                 this.closeBubbleTask = new CloseBubbleRunnable();
@@ -776,14 +776,14 @@ public class FloatWindow extends PopupBase {
                 try {
                     String accessToken = AccountManager.getInstance().getAccessToken(FloatWindow.this.context);
                     String requestData = "accessToken=" + accessToken + "&bubbleTriggerTime=" + FloatWindow.bubbleTriggerTime;
-                    LogUtils.debug(FloatWindow.class, "Post: >>>>>>上行 : BubbleInfo = bubbleTriggerTime=" + FloatWindow.bubbleTriggerTime);
+                    com.baidu.platformsdk.utils.Logger.debug(FloatWindow.class, "Post: >>>>>>上行 : BubbleInfo = bubbleTriggerTime=" + FloatWindow.bubbleTriggerTime);
                     ByteArrayOutputStream os = HttpClient.post(FloatWindow.this.context, "https://platform.example/operation/bubble/getBubbleInfo", requestData);
                     if (os == null) {
                         return;
                     }
                     JSONObject json = new JSONObject(new String(os.toByteArray()));
                     String responseData = json.toString();
-                    LogUtils.debug(FloatWindow.class, "Post: <<<<<<下行 : BubbleInfo = " + responseData);
+                    com.baidu.platformsdk.utils.Logger.debug(FloatWindow.class, "Post: <<<<<<下行 : BubbleInfo = " + responseData);
                     int statuCode = json.getInt("status");
                     String statuInfo = json.getString("statusInfo");
                     if (statuCode != 0 || !"success".equals(statuInfo)) {
@@ -834,7 +834,7 @@ public class FloatWindow extends PopupBase {
         // Unread state comes only from the shared static bubbleInfo. Without it, the badge state
         // is cleared.
         if (bubbleInfo != null) {
-            this.profileUrl = bubbleInfo.getProfileUrl();
+            this.profileUrl = bubbleInfo.getOperateUrl();
             this.unreadCount = bubbleInfo.getUnreadCount();
             this.hasUnread = this.unreadCount > 0;
             return;
@@ -861,7 +861,7 @@ public class FloatWindow extends PopupBase {
         // constructed the window.
         this.handler = new Handler();
         imageView = new ImageView(this.context);
-        this.iconLayoutParams = new ViewGroup.LayoutParams(ActivityUtils.dip2px(this.context, 32.0f), ActivityUtils.dip2px(this.context, 32.0f));
+        this.iconLayoutParams = new ViewGroup.LayoutParams(OrientationUtils.dpToPx(this.context, 32.0f), OrientationUtils.dpToPx(this.context, 32.0f));
         if (this.userType == 0) {
             imageView.setImageResource(ResourceUtil.getDrawableId(this.context, "bd_suspension_window_visitor_hint"));
         }
@@ -873,7 +873,7 @@ public class FloatWindow extends PopupBase {
         }
         this.floatLayout.setOnTouchListener(this.touchListener);
         this.floatLayout.setOnLongClickListener(this.longClickListener);
-        iconResId = getEdgeIconResId();
+        imageResId = getEdgeIconResId();
         // The icon starts invisible and is revealed by EntranceRunnable 800 ms after the window is
         // added.
         imageView.setVisibility(4);
@@ -916,8 +916,8 @@ public class FloatWindow extends PopupBase {
             return;
         }
         this.floatLayout.removeAllViews();
-        this.layoutParams.width = ActivityUtils.dip2px(this.context, 32.0f);
-        this.layoutParams.height = ActivityUtils.dip2px(this.context, 32.0f);
+        this.layoutParams.width = OrientationUtils.dpToPx(this.context, 32.0f);
+        this.layoutParams.height = OrientationUtils.dpToPx(this.context, 32.0f);
         if (updateFloatLayout()) {
             imageView = new ImageView(this.context);
             applyIconImage();
@@ -1072,11 +1072,11 @@ public class FloatWindow extends PopupBase {
         cancelAnimations();
         this.floatLayout.removeAllViews();
         ViewGroup.LayoutParams params = this.floatLayout.getLayoutParams();
-        params.width = ActivityUtils.dip2px(this.context, 32.0f);
-        params.height = ActivityUtils.dip2px(this.context, 32.0f);
+        params.width = OrientationUtils.dpToPx(this.context, 32.0f);
+        params.height = OrientationUtils.dpToPx(this.context, 32.0f);
         this.floatLayout.setLayoutParams(params);
-        this.layoutParams.width = ActivityUtils.dip2px(this.context, 32.0f);
-        this.layoutParams.height = ActivityUtils.dip2px(this.context, 32.0f);
+        this.layoutParams.width = OrientationUtils.dpToPx(this.context, 32.0f);
+        this.layoutParams.height = OrientationUtils.dpToPx(this.context, 32.0f);
         if (updateFloatLayout() && this.floatLayout != null) {
             imageView = new ImageView(this.context);
             refreshIconImage();
@@ -1127,8 +1127,8 @@ public class FloatWindow extends PopupBase {
         cancelScheduled();
         cancelAnimations();
         this.removed = false;
-        if (ActivityUtils.isActivityFinishing(this.context)) {
-            LogUtils.warn("BDFloatWindow", "setSuspensionShakeCome Activity is finished!");
+        if (ActivityUtils.isActivityFinished(this.context)) {
+            com.baidu.platformsdk.utils.Logger.warn("BDFloatWindow", "setSuspensionShakeCome Activity is finished!");
             return;
         }
         this.floatLayout = new RelativeLayout(this.context);
@@ -1215,7 +1215,7 @@ public class FloatWindow extends PopupBase {
         this.countText.setTextColor(Color.parseColor("#ffffff"));
         this.countText.setBackgroundResource(backgroudRes);
         this.countText.setAlpha(0.6f);
-        this.countLayoutParams = new RelativeLayout.LayoutParams(ActivityUtils.dip2px(this.context, 12.0f), ActivityUtils.dip2px(this.context, 14.0f));
+        this.countLayoutParams = new RelativeLayout.LayoutParams(OrientationUtils.dpToPx(this.context, 12.0f), OrientationUtils.dpToPx(this.context, 14.0f));
         this.countText.setGravity(17);
         this.countLayoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         this.floatLayout.addView(this.countText, this.countLayoutParams);
@@ -1307,8 +1307,8 @@ public class FloatWindow extends PopupBase {
         try {
             ViewGroup.LayoutParams params = this.floatLayout.getLayoutParams();
             this.floatLayout.removeView(imageView);
-            params.width = ActivityUtils.dip2px(this.context, 15.0f);
-            params.height = ActivityUtils.dip2px(this.context, 32.0f);
+            params.width = OrientationUtils.dpToPx(this.context, 15.0f);
+            params.height = OrientationUtils.dpToPx(this.context, 32.0f);
             this.floatLayout.setLayoutParams(params);
             imageView = new ImageView(this.context);
             imageView.setImageResource(ResourceUtil.getDrawableId(this.context, "bd_left_window_last_new"));
@@ -1376,13 +1376,13 @@ public class FloatWindow extends PopupBase {
             this.floatLayout.setOnTouchListener(this.touchListener);
             this.floatLayout.setOnLongClickListener(this.longClickListener);
             this.floatLayout.addView(imageView, this.iconLayoutParams);
-            this.layoutParams.width = ActivityUtils.dip2px(this.context, 15.0f);
-            this.layoutParams.height = ActivityUtils.dip2px(this.context, 32.0f);
+            this.layoutParams.width = OrientationUtils.dpToPx(this.context, 15.0f);
+            this.layoutParams.height = OrientationUtils.dpToPx(this.context, 32.0f);
             this.windowManager.addView(this.floatLayout, this.layoutParams);
             if (updateFloatLayout() && this.unreadCount > 0) {
                 // The left margin places the badge at the tab's right side. It uses the previous
                 // badge's measured width, which is 0 if that badge was never laid out.
-                addCountBadge(ActivityUtils.dip2px(this.context, 15.0f) - this.countText.getWidth(), 0, 0, 0, this.unreadCount, ResourceUtil.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
+                addCountBadge(OrientationUtils.dpToPx(this.context, 15.0f) - this.countText.getWidth(), 0, 0, 0, this.unreadCount, ResourceUtil.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1417,14 +1417,14 @@ public class FloatWindow extends PopupBase {
             this.floatLayout.setOnTouchListener(this.touchListener);
             this.floatLayout.setOnLongClickListener(this.longClickListener);
             this.floatLayout.addView(imageView, this.iconLayoutParams);
-            this.layoutParams.width = ActivityUtils.dip2px(this.context, 32.0f);
-            this.layoutParams.height = ActivityUtils.dip2px(this.context, 15.0f);
+            this.layoutParams.width = OrientationUtils.dpToPx(this.context, 32.0f);
+            this.layoutParams.height = OrientationUtils.dpToPx(this.context, 15.0f);
             this.windowManager.addView(this.floatLayout, this.layoutParams);
             // After the re-add, the tab is lowered by half the icon height. This reaches the
             // window only through the following updateFloatLayout.
             this.layoutParams.y = (int) (this.layoutParams.y + (this.iconHeight / 2.0f));
             if (updateFloatLayout() && this.unreadCount > 0) {
-                addCountBadge(this.iconWidth - this.countText.getWidth(), ActivityUtils.dip2px(this.context, 15.0f) - this.countText.getHeight(), 0, 0, this.unreadCount, ResourceUtil.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
+                addCountBadge(this.iconWidth - this.countText.getWidth(), OrientationUtils.dpToPx(this.context, 15.0f) - this.countText.getHeight(), 0, 0, this.unreadCount, ResourceUtil.getDrawableId(this.context, "bd_suspension_right_window_tvbg"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1478,8 +1478,8 @@ public class FloatWindow extends PopupBase {
                 if (GlobalConfig.sdkInitialized) {
                     h5_mode = 1;
                 }
-                Log.i("Changer", "start url:" + url + "start buildH5Data:" + JsonInfoHolder.getBuilder().buildH5Data());
-                BDGameSDK.showFloatView((Activity) this.context, h5_mode, url, JsonInfoHolder.getBuilder().buildH5Data());
+                Log.i("Changer", "start url:" + url + "start buildH5Data:" + JsonInfoHolder.getBuilder().toUserJson());
+                BDGameSDK.showFloatView((Activity) this.context, h5_mode, url, JsonInfoHolder.getBuilder().toUserJson());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1510,7 +1510,7 @@ public class FloatWindow extends PopupBase {
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra("bdp_operate_url", url);
         }
-        PlatformManager.getInstance().getActivityLauncher().launch(this.context, intent, null);
+        PlatformManager.getInstance().getContainerManager().open(this.context, intent, null);
     }
 
     /**
@@ -1565,14 +1565,14 @@ public class FloatWindow extends PopupBase {
     }
 
     /**
-     * The container is opened with function code 10002 only when a second-page URL exists. The
+     * The container is opened with function code 10002 only when an announcement URL exists. The
      * icon is refreshed either way.
      */
     public void openSecondPage() {
-        if (bubbleInfo != null && !TextUtils.isEmpty(bubbleInfo.getSecondPageUrl())) {
+        if (bubbleInfo != null && !TextUtils.isEmpty(bubbleInfo.getAnnounceUrl())) {
             Intent intent = new Intent(this.context, BDContainerActivity.class);
             intent.putExtra("function_code", 10002);
-            PlatformManager.getInstance().getActivityLauncher().launch(this.context, intent, null);
+            PlatformManager.getInstance().getContainerManager().open(this.context, intent, null);
         }
         refreshFloat();
     }
@@ -1581,9 +1581,9 @@ public class FloatWindow extends PopupBase {
      * Started directly with the URL array. Nothing happens when no URLs are present.
      */
     public void openMultiplePages() {
-        if (bubbleInfo != null && bubbleInfo.getUrls() != null && bubbleInfo.getUrls().length > 0) {
+        if (bubbleInfo != null && bubbleInfo.getMultipleUrls() != null && bubbleInfo.getMultipleUrls().length > 0) {
             Intent intent = new Intent(this.context, BdMultipleActivity.class);
-            intent.putExtra("urls", bubbleInfo.getUrls());
+            intent.putExtra("urls", bubbleInfo.getMultipleUrls());
             this.context.startActivity(intent);
         }
     }

@@ -113,7 +113,7 @@ class PageWebViewClient extends WebViewClient {
                     return true;
                 } else {
                     boolean startDefaltApp = false;
-                    String whiteList = AccountManager.getInstance().getWhitelist(floatWebView.hostContext);
+                    String whiteList = AccountManager.getInstance().getAllowedSchemes(floatWebView.hostContext);
                     if (!TextUtils.isEmpty(whiteList)) {
                         String[] arrWhiteList = whiteList.split("#");
                         if (arrWhiteList != null && arrWhiteList.length > 0) {

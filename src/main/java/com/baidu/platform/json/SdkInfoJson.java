@@ -32,7 +32,7 @@ public final class SdkInfoJson {
         info.put("ua", Build.MODEL);
         info.put("os", "android" + Build.VERSION.RELEASE);
         info.put("osid", Build.ID);
-        info.put("gameversion", ActivityUtils.getGameVersion());
+        info.put("gameversion", DeviceUtil.getAppVersionName());
         info.put("channel", ActivityUtils.getChannel());
         info.put("connecttype", "");
         info.put("imei", imei);

@@ -1,5 +1,7 @@
 package com.baidu.platform.resource;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,7 +31,7 @@ public class AesEncryptor {
             // thread-safe, so concurrent calls need outside locking.
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encrypted = cipher.doFinal(input.getBytes("UTF-8"));
-            ret = stripLineBreaks(new String(Base64Codec.encode(encrypted, 0)));
+            ret = stripLineBreaks(new String(Base64.encode(encrypted, 0)));
         } catch (Exception e) {
             e.printStackTrace();
         }

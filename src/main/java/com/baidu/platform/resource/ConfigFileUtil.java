@@ -139,6 +139,10 @@ public class ConfigFileUtil {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
     public static void resetConfig() {
         File dir = new File(getStorageDir());
         if (!dir.exists()) {

@@ -41,6 +41,10 @@ public class PreferenceStore {
         editor.commit();
     }
 
+    public static void saveAuthenticateVersion(Context context, int version) {
+        context.getSharedPreferences("bdp_pref", 0).edit().putInt("authenticate_version", version).commit();
+    }
+
     public static int getAuthenticateVersion(Context context) {
         return context.getSharedPreferences("bdp_pref", 0).getInt("authenticate_version", 0);
     }

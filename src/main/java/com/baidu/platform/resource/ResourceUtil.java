@@ -1,6 +1,7 @@
 package com.baidu.platform.resource;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 public class ResourceUtil {
 
@@ -28,5 +29,29 @@ public class ResourceUtil {
 
     public static int getViewId(Context context, String viewName) {
         return context.getResources().getIdentifier(viewName, "id", context.getPackageName());
+    }
+
+    public static int getDimenId(Context context, String dimenName) {
+        return context.getResources().getIdentifier(dimenName, "dimen", context.getPackageName());
+    }
+
+    public static int getRawId(Context context, String rawName) {
+        return context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
+    }
+
+    /** The colour value of the named colour resource. */
+    public static int getColor(Context context, String colorName) {
+        return context.getResources().getColor(
+                context.getResources().getIdentifier(colorName, "color", context.getPackageName()));
+    }
+
+    public static Drawable getDrawable(Context context, int drawableId) {
+        return context.getResources().getDrawable(drawableId);
+    }
+
+    /** The text of the named string, formatted with args when there are any. */
+    public static String getString(Context context, String stringName, Object... args) {
+        int id = getStringId(context, stringName);
+        return args.length == 0 ? context.getString(id) : context.getString(id, args);
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -28,6 +30,22 @@ public class ThreadUtil {
         // Idle threads, core ones included, exit after 30 s.
         executor2.allowCoreThreadTimeOut(true);
         executor = executor2;
+    }
+
+    public static void runInBackground(Runnable r) {
+        executor.execute(r);
+    }
+
+    /**
+     * A new single-thread executor on each call, so a caller that shuts its own down (TagManager)
+     * leaves the others running.
+     */
+    public static ExecutorService createExecutor() {
+        return Executors.newSingleThreadExecutor(new NamedThreadFactory());
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     public static void runOnMainThreadDelayed(Runnable r, long delayMs) {

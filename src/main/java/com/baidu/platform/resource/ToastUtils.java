@@ -49,4 +49,8 @@ public class ToastUtils {
         showToast(context, text, Toast.LENGTH_SHORT);
     }
 
+    public static void showShort(Context context, int textId) {
+        showShort(context, context.getString(textId));
+    }
+
 }

@@ -280,7 +280,7 @@ public class BDContainerActivity extends FragmentActivity {
 		// Motorola devices keep their default orientation.
 		if (android.os.Build.BRAND != null && android.os.Build.BRAND.startsWith("motorola")) {
 			logger.info("motorola");
-		} else if (PlatformManager.getInstance().isScreenLandscape() && GlobalConfig.screenOrientation == 1) {
+		} else if (PlatformManager.getInstance().isHorizontalScreen() && GlobalConfig.screenOrientation == 1) {
 			if (Build.VERSION.SDK_INT == 26 && CompatUtils.isTranslucentOrFloating(BDContainerActivity.this)) {
 				//android8.0 禁止指定透明activity的方向
 				
@@ -335,7 +335,7 @@ public class BDContainerActivity extends FragmentActivity {
 		}
 		
 		// The listener holds this activity until onDestroy clears it.
-		PlatformManager.getInstance().getEventListener().setActivity(this);
+		PlatformManager.getInstance().getContainerManager().setContainer(this);
 		
 		Intent intent = getIntent();
 		// The extra picks which view to show; any other value leaves the container empty.
@@ -354,6 +354,7 @@ public class BDContainerActivity extends FragmentActivity {
 		}
 		
 		registerCloseReceiver();
+		registerChoiceReceiver();
 		overridePendingTransition(0, 0);
 	}
 	
@@ -373,7 +374,7 @@ public class BDContainerActivity extends FragmentActivity {
 		logger.info("onDestroy");
 		clearViewStack();
 		
-		PlatformManager.getInstance().getEventListener().setActivity(null);
+		PlatformManager.getInstance().getContainerManager().setContainer(null);
 	}
 
 	/**
@@ -450,6 +451,21 @@ public class BDContainerActivity extends FragmentActivity {
 		registerReceiver(closeReceiver, closeFilter);
 	}
 	
+	/**
+	 * 注册选择图片的广播接收器: the page's uploadImage asks for a photo from the camera or the
+	 * gallery.
+	 */
+	private void registerChoiceReceiver()
+	{
+		choiceReceiver = new ChoiceDialogReceiver();
+		choiceReceiver.activity = this;
+		choiceReceiver.title = getString(ResourceUtil.getStringId(this, "bd_upload_image_title"));
+		choiceReceiver.firstItem = getString(ResourceUtil.getStringId(this, "bd_upload_image_camera"));
+		choiceReceiver.secondItem = getString(ResourceUtil.getStringId(this, "bd_upload_image_gallery"));
+		choiceReceiver.negativeText = getString(ResourceUtil.getStringId(this, "bd_upload_image_cancel"));
+		registerReceiver(choiceReceiver, new IntentFilter(BDContainerActivity.uploadImgAction));
+	}
+
 	public class CloseReceiver extends BroadcastReceiver 
 	{
 		@Override
@@ -639,7 +655,7 @@ public class BDContainerActivity extends FragmentActivity {
 			commandId = viewId;
 			// Every other event is forwarded to the platform listener; commandId records the view
 			// that issued it.
-			PlatformManager.getInstance().getEventListener().onUICommand(sdkViewId, eventType, obj, viewId);
+			PlatformManager.getInstance().getContainerManager().dispatch(sdkViewId, eventType, obj, viewId);
 		}
 	}
 

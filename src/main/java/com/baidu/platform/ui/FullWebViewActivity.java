@@ -39,8 +39,7 @@ import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.message.Tag;
 import com.baidu.platformsdk.message.TagManager;
 import com.baidu.platformsdk.protocol.SdkSettings;
-import com.baidu.platformsdk.res.ResourceUtils;
-import com.baidu.platformsdk.utils.ActivityUtils;
+import com.baidu.platform.resource.ActivityUtils;
 import com.baidu.platformsdk.utils.CompatUtils;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.UrlUtils;
@@ -257,8 +256,8 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        getWindow().setBackgroundDrawableResource(ResourceUtils.getDrawableId(getBaseContext(), "bdp_transparent"));
-        setContentView(ResourceUtils.getLayoutId(getBaseContext(), "bd_fullweb"));
+        getWindow().setBackgroundDrawableResource(ResourceUtil.getDrawableId(getBaseContext(), "bdp_transparent"));
+        setContentView(ResourceUtil.getLayoutId(getBaseContext(), "bd_fullweb"));
         ActivityUtils.setupWindow(this);
         inflater = LayoutInflater.from(this);
         context = this;
@@ -446,7 +445,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
                         if(intent.resolveActivity(getPackageManager()) != null)
                         {
                             // 只有以配置中"#"分隔的前缀开头的链接才拉起外部应用
-                            String schemes = AccountManager.getInstance().getAppSchemes(context);
+                            String schemes = AccountManager.getInstance().getAllowedSchemes(context);
                             if (!TextUtils.isEmpty(schemes)) {
                                 String[] prefixes = schemes.split("#");
                                 for (String prefix : prefixes) {
@@ -502,6 +501,10 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
                             || (view == backButton && !webView.canGoBack()))
         {
             finish();
+        }
+        else if (view == backButton)
+        {
+            webView.goBack();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.account;
 
 import android.content.Context;
 
-import com.baidu.platformsdk.passport.AppCredentials;
+import com.baidu.platformsdk.account.AppCredentials;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.sapi2.SapiAccount;
@@ -85,7 +85,7 @@ public abstract class AuthCallback extends ContextTask {
     }
 
     @Override
-    public final void abort() {
+    public final void cancel() {
 
     }
 

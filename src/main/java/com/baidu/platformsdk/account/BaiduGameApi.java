@@ -145,7 +145,7 @@ public class BaiduGameApi {
                 clearAccountInfo(context);
                 return null;
             }
-        }, CallbackAdapter.adapt(callback)).execute();
+        }, CallbackAdapter.wrap(callback)).execute();
     }
 
     public static boolean bindPhone(final Context context,
@@ -160,7 +160,7 @@ public class BaiduGameApi {
 
         BindPhoneTask bindPhoneTask = BindPhoneTask.create(context, loginName, newPhone, newPhoneCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(bindPhoneTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(bindPhoneTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -175,7 +175,7 @@ public class BaiduGameApi {
 
         BindPhoneTask bindPhoneTask = BindPhoneTask.createWithMaskedPhone(context, loginName, newPhone, newPhoneCode, maskedPhone, securityCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(bindPhoneTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(bindPhoneTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -187,7 +187,7 @@ public class BaiduGameApi {
 
         GetSecurityInfoRequest securityInfoTask = GetSecurityInfoRequest.create(context, loginName);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(securityInfoTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(securityInfoTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -200,7 +200,7 @@ public class BaiduGameApi {
 
         SendPhoneCodeRequest codeTask = SendPhoneCodeRequest.create(context, loginName, newPhone);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(codeTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(codeTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -215,7 +215,7 @@ public class BaiduGameApi {
 
         SendPhoneCodeRequest codeTask = SendPhoneCodeRequest.createWithSecurity(context, loginName, newPhone, securityCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(codeTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(codeTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -229,7 +229,7 @@ public class BaiduGameApi {
 
         VerifySecurityCodeRequest securityInfoTask = VerifySecurityCodeRequest.create(context, loginName, securityCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(securityInfoTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(securityInfoTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -244,7 +244,7 @@ public class BaiduGameApi {
 
         SendPhoneCodeRequest codeTask = SendPhoneCodeRequest.createWithAltSecurity(context, loginName, newPhone, securityCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(codeTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(codeTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -260,7 +260,7 @@ public class BaiduGameApi {
 
         BindPhoneTask bindPhoneTask = BindPhoneTask.createWithSecurityType(context, loginName, newPhone, newPhoneCode, securityCode);
         RequestExecutor executor = RequestExecutor.newInstance();
-        executor.sendAsync(bindPhoneTask, CallbackAdapter.adapt(callback));
+        executor.sendAsync(bindPhoneTask, CallbackAdapter.wrap(callback));
         return true;
     }
 
@@ -320,7 +320,7 @@ public class BaiduGameApi {
         if (userInfo.isGuest()) {
             return null;
         }
-        return AccountInfo2.fromAccountInfo(userInfo);
+        return AccountInfo2.fromAutoLogin(userInfo);
     }
 
 }

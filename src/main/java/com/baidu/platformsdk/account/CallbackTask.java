@@ -26,7 +26,7 @@ public class CallbackTask<T> extends ContextTask {
         // Does nothing before onInit or after an earlier cancel; clearing the field makes a second
         // cancel a no-op.
         if (client != null) {
-            client.cancelAll();
+            client.cancel();
             client = null;
         }
     }

@@ -18,7 +18,6 @@ import com.baidu.platformsdk.pay.model.PayActionList;
 import com.baidu.platformsdk.pay.model.PayChannelInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PriceDetail;
-import com.baidu.platformsdk.pay.order.AccountBalance;
 import com.baidu.platformsdk.pay.order.AccountBalanceRequest;
 import com.baidu.platformsdk.pay.order.ActivityListRequest;
 import com.baidu.platformsdk.pay.order.ActivityListResult;
@@ -34,7 +33,6 @@ import com.baidu.platformsdk.pay.order.ConsumeOrderPageRequest;
 import com.baidu.platformsdk.pay.order.CreditCardPayRequest;
 import com.baidu.platformsdk.pay.order.BankCardResult;
 import com.baidu.platformsdk.pay.order.DebitCardPayRequest;
-import com.baidu.platformsdk.pay.order.OrderDetail;
 import com.baidu.platformsdk.pay.order.OrderPage;
 import com.baidu.platformsdk.pay.order.OrderQueryRequest;
 import com.baidu.platformsdk.pay.order.OrderSerialPair;
@@ -42,6 +40,7 @@ import com.baidu.platformsdk.pay.order.OrderStatusRequest;
 import com.baidu.platformsdk.pay.order.OrderStatusRequest2;
 import com.baidu.platformsdk.pay.order.OrderStatusResult;
 import com.baidu.platformsdk.pay.order.ParameterRequest;
+import com.baidu.platformsdk.pay.order.ParameterResult;
 import com.baidu.platformsdk.pay.order.PasswordPayRequest;
 import com.baidu.platformsdk.pay.order.PayInfoHolder;
 import com.baidu.platformsdk.pay.order.PayItem;
@@ -125,7 +124,7 @@ public class PayRequests {
      * login user returns false.
      */
     public static boolean startPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
-                                       PayActionList actionInfo, PayOrder order, final ICallback<ChannelSelection> callback) {
+                                       PayActionList actionInfo, PayOrder order, final ICallback<ParameterResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -137,7 +136,7 @@ public class PayRequests {
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);
-        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<ChannelSelection>wrap(callback));
+        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<ParameterResult>wrap(callback));
         return true;
     }
 
@@ -157,10 +156,9 @@ public class PayRequests {
             return false;
         }
         DebitCardPayRequest request = DebitCardPayRequest.create(context, product, order);
-        // otpKey goes to encodeBody and otpValue to gzip; keep this pairing identical to
-        // startBankPayment, which calls the same two methods in the same order.
-        request.encodeBody(otpKey);
-        request.gzip(otpValue);
+        // otpKey is the card number and otpValue its password, as in startBankPayment.
+        request.setCardNo(otpKey);
+        request.setCardPwd(otpValue);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);
@@ -207,7 +205,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean submitOrder(Context context, PayOrder order, final ICallback<AccountBalance> callback) {
+    public static boolean submitOrder(Context context, PayOrder order, final ICallback<ChannelSelection> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -222,7 +220,7 @@ public class PayRequests {
         RequestExecutor.newInstance().sendAsync(request, new ICallback<Object>() {
             @Override
             public void onCallback(int statusCode, String msgBody, Object element) {
-                CallbackAdapter.<AccountBalance>wrap(callback).onCallback(statusCode, msgBody, (AccountBalance) element);
+                CallbackAdapter.<ChannelSelection>wrap(callback).onCallback(statusCode, msgBody, (ChannelSelection) element);
             }
         });
         return true;
@@ -360,8 +358,8 @@ public class PayRequests {
             return false;
         }
         CreditCardPayRequest request = CreditCardPayRequest.create(context, product, order);
-        request.encodeBody(otpKey);
-        request.gzip(otpValue);
+        request.setCardNo(otpKey);
+        request.setCardPwd(otpValue);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);
@@ -460,7 +458,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean queryCoupons(Context context, String orderId, final ICallback<OrderDetail> callback) {
+    public static boolean queryCoupons(Context context, String orderId, final ICallback<com.baidu.platformsdk.pay.order.PayOrder> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -470,7 +468,7 @@ public class PayRequests {
         // variant.
         OrderStatusRequest request = OrderStatusRequest.newCashOrderQuery(context,
                 LoginManager.getInstance().getLoginUserNameValue(), orderId);
-        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<OrderDetail>wrap(callback));
+        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<com.baidu.platformsdk.pay.order.PayOrder>wrap(callback));
         return true;
     }
 
@@ -494,7 +492,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean queryCouponDetail(Context context, String orderId, final ICallback<OrderDetail> callback) {
+    public static boolean queryCouponDetail(Context context, String orderId, final ICallback<com.baidu.platformsdk.pay.order.PayOrder> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -502,7 +500,7 @@ public class PayRequests {
         }
         OrderStatusRequest request = OrderStatusRequest.newCooperatorOrderQuery(context,
                 LoginManager.getInstance().getLoginUserNameValue(), orderId);
-        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<OrderDetail>wrap(callback));
+        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<com.baidu.platformsdk.pay.order.PayOrder>wrap(callback));
         return true;
     }
 

@@ -6,7 +6,7 @@ import com.baidu.platformsdk.login2.GuestConfigRequest;
 import com.baidu.platformsdk.protocol.InitRequest;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
-import com.support.common.lang.util.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Makes sure a session exists (init request with retries, then a guest config check) before
@@ -50,7 +50,7 @@ public class SdkTaskRunner implements Cancellable {
         boolean initialized = false;
         ProtocolContext protocolContext = ProtocolContext.getInstance();
         String appKey = protocolContext.getAppKey();
-        if (StringUtils.isEmpty(appKey)) {
+        if (TextUtils.isEmpty(appKey)) {
             return false;
         }
 
@@ -69,19 +69,19 @@ public class SdkTaskRunner implements Cancellable {
             }
 
             // The header result decides whether the next try renews the token.
-            renew = initTask.buildHeader();
+            renew = initTask.isRedirected();
 
-            final int errorCode = initTask.getErrorCode();
+            final int errorCode = initTask.getResultCode();
             if (errorCode == 0) { // success
                 initialized = true;
                 break;
             }
 
             // A false value here ends the retries at once and reports the error.
-            shouldRetry = initTask.getSessionKey(); // init error code, should retry
+            shouldRetry = initTask.isHandled(); // init error code, should retry
             retryCount += 1;
             if (!shouldRetry || (retryCount > 3)) { // meet last time
-                this.notifyFailure(errorCode, initTask.getErrorMessage());
+                this.notifyFailure(errorCode, initTask.getMessage());
                 initialized = false;
                 break;
             }
@@ -104,12 +104,12 @@ public class SdkTaskRunner implements Cancellable {
             return false;
         }
 
-        final int errorCode = guestConfigTask.getErrorCode();
+        final int errorCode = guestConfigTask.getResultCode();
         if (errorCode == 0) { // success
             return true;
         }
 
-        this.notifyFailure(errorCode, guestConfigTask.getErrorMessage());
+        this.notifyFailure(errorCode, guestConfigTask.getMessage());
         return false;
     }
 
@@ -143,7 +143,7 @@ public class SdkTaskRunner implements Cancellable {
 
         final ContextTask l = this.listener;
         if (l != null) {
-            l.abort();
+            l.cancel();
         }
     }
 

@@ -122,7 +122,7 @@ public class ScrollBanner extends RelativeLayout {
     private void readAttribute(int attr, TypedArray a) {
         // Each branch matches attr against an id resolved by name through ResourceHelper. An attr
         // matching none is ignored and the field keeps its default.
-        if (attr == ResourceHelper.getString(getContext(), "banner_pointDrawable")) {
+        if (attr == ResourceHelper.getStyleable(getContext(), "banner_pointDrawable")) {
             // 相关属性：选中和未选中点
             pointDrawableRes = a.getResourceId(attr, ResourceHelper.getDrawable(getContext(), "bdp_selector_banner_point"));
         } else if (attr == ResourceHelper.getStyleable(getContext(), "banner_pointContainerBackground")) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
 
 /**
@@ -24,14 +24,14 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     public TipsDialog(Context context) {
         // The style is looked up by name at run time, so renaming the style resource breaks
         // construction without any compile error.
-        super(context, ResourceUtils.getStyleId(context, "bdp_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "bdp_dialog_style"));
         initView(context);
     }
 
     public void setDialogWidth() {
         // The width is fixed at 278dp and the height wraps its content; this runs only after
         // super.show(), so the window exists by then.
-        getWindow().setLayout(OrientationUtils.dipToPx(this.getContext(), 278f),
+        getWindow().setLayout(OrientationUtils.dpToPx(this.getContext(), 278f),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
@@ -39,12 +39,12 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is inflated with no parent, so layout params from the root of the XML are not
         // applied.
-        View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_tips_dialog"), null);
-        contentText = (TextView) view.findViewById(ResourceUtils.getViewId(context, "bdpContentText"));
-        cancelButton = view.findViewById(ResourceUtils.getViewId(context, "btnCancel"));
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_tips_dialog"), null);
+        contentText = (TextView) view.findViewById(ResourceUtil.getViewId(context, "bdpContentText"));
+        cancelButton = view.findViewById(ResourceUtil.getViewId(context, "btnCancel"));
         // Both buttons report to this dialog, and onClick tells them apart by reference.
         cancelButton.setOnClickListener(this);
-        okButton = view.findViewById(ResourceUtils.getViewId(context, "bdpOk"));
+        okButton = view.findViewById(ResourceUtil.getViewId(context, "bdpOk"));
         okButton.setOnClickListener(this);
         setContentView(view);
     }

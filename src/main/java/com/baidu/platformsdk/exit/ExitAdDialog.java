@@ -17,7 +17,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.image.ImageLoader;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.WebViewUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
 
@@ -74,7 +74,7 @@ public class ExitAdDialog extends BaseDialog {
             if (jsonArray == null || jsonArray.length() == 0) {
                 return null;
             }
-            View view = inflater.inflate(ResourceUtils.getLayoutId(context,
+            View view = inflater.inflate(ResourceUtil.getLayoutId(context,
                     "bdp_dialog_exit_ads_single"), null);
 
             String videoPoster = jsonArray.getJSONObject(0).optString("videoPoster");
@@ -87,18 +87,18 @@ public class ExitAdDialog extends BaseDialog {
                 return null;
             }
 
-            ImageView gameImage = (ImageView) view.findViewById(ResourceUtils.getId(context,
+            ImageView gameImage = (ImageView) view.findViewById(ResourceUtil.getViewId(context,
                     "game_image"));
             ImageLoader.init(getContext());
-            ImageLoader.getInstance().display(videoPoster, gameImage);
+            ImageLoader.getInstance().displayImage(videoPoster, gameImage);
 
-            TextView name = (TextView) view.findViewById(ResourceUtils.getId(context, "game_name"));
+            TextView name = (TextView) view.findViewById(ResourceUtil.getViewId(context, "game_name"));
             name.setText(appName);
 
-            TextView desc = (TextView) view.findViewById(ResourceUtils.getId(context, "game_desc"));
+            TextView desc = (TextView) view.findViewById(ResourceUtil.getViewId(context, "game_desc"));
             desc.setText(gameDesc);
 
-            view.findViewById(ResourceUtils.getId(context, "game_download")).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(ResourceUtil.getViewId(context, "game_download")).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -129,13 +129,13 @@ public class ExitAdDialog extends BaseDialog {
             if (jsonArray == null || jsonArray.length() == 0) {
                 return null;
             }
-            View view = inflater.inflate(ResourceUtils.getLayoutId(context,
+            View view = inflater.inflate(ResourceUtil.getLayoutId(context,
                     "bdp_dialog_exit_ads_three"), null);
 
             // Fills slots item1 to item3 from data[0] to data[2]; slots with no entry keep their
             // layout defaults, and entries past the third are ignored.
             for (int i = 1; i <= 3; i++) {
-                View item = view.findViewById(ResourceUtils.getId(context, "item" + i));
+                View item = view.findViewById(ResourceUtil.getViewId(context, "item" + i));
 
                 if (jsonArray.length() < i) {
                     continue;
@@ -151,18 +151,18 @@ public class ExitAdDialog extends BaseDialog {
 
                 // This layout uses the "icon" field and the "game_icon" view, unlike the single
                 // ad, which uses "videoPoster".
-                ImageView gameImage = (ImageView) item.findViewById(ResourceUtils.getId(context,
+                ImageView gameImage = (ImageView) item.findViewById(ResourceUtil.getViewId(context,
                         "game_icon"));
                 ImageLoader.init(getContext());
-                ImageLoader.getInstance().display(videoPoster, gameImage);
+                ImageLoader.getInstance().displayImage(videoPoster, gameImage);
 
-                TextView name = (TextView) item.findViewById(ResourceUtils.getId(context, "game_name"));
+                TextView name = (TextView) item.findViewById(ResourceUtil.getViewId(context, "game_name"));
                 name.setText(appName);
 
-                TextView desc = (TextView) item.findViewById(ResourceUtils.getId(context, "game_desc"));
+                TextView desc = (TextView) item.findViewById(ResourceUtil.getViewId(context, "game_desc"));
                 desc.setText(gameDesc);
 
-                item.findViewById(ResourceUtils.getId(context, "game_download")).setOnClickListener(new View.OnClickListener() {
+                item.findViewById(ResourceUtil.getViewId(context, "game_download")).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -196,10 +196,10 @@ public class ExitAdDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View root = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_exit_ads_parents"), null);
-        contentLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(context, "game_content"));
+        View root = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_dialog_exit_ads_parents"), null);
+        contentLayout = (LinearLayout) root.findViewById(ResourceUtil.getViewId(context, "game_content"));
 
-        root.findViewById(ResourceUtils.getId(context, "btnA")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getViewId(context, "btnA")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class ExitAdDialog extends BaseDialog {
             }
         });
 
-        root.findViewById(ResourceUtils.getId(context, "btnB")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getViewId(context, "btnB")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -250,10 +250,16 @@ public class ExitAdDialog extends BaseDialog {
             e.printStackTrace();
         }
 
-        // no ad content: terminate the app
+        // no ad content: exit as button A does (the game's exit callback, or the process ends),
+        // once the dialog is up so that it is dismissed too
         if (null == view) {
-            Process.killProcess(Process.myPid());
-            System.exit(0);
+            final View exitButton = root.findViewById(ResourceUtil.getViewId(context, "btnA"));
+            exitButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    exitButton.performClick();
+                }
+            });
         } else {
             contentLayout.addView(view);
         }

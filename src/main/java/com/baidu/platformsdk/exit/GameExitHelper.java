@@ -55,7 +55,7 @@ public class GameExitHelper {
         PreviousTagRequest request = PreviousTagRequest.create(context,
                 LoginManager.getInstance().getLoginUserNameValue());
 
-        RequestExecutor.getInstance().sendAsync(request, CallbackAdapter.adapt(callback));
+        RequestExecutor.getInstance().sendAsync(request, CallbackAdapter.wrap(callback));
 
         return true;
     }

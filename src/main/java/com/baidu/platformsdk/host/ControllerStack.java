@@ -262,7 +262,7 @@ public final class ControllerStack {
             }
         }
 
-        Logger.log(ControllerStack.class.getSimpleName(),
+        Logger.debug(ControllerStack.class.getSimpleName(),
                 "Miss Controller onActivityResult, requestCode:" + requestCode +
                         ", resultCode:" + resultCode + ", intent:" +
                         (data != null ? data.toString() : "null"));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.ContextTask;
-import com.baidu.platformsdk.account.TaskRunner;
+import com.baidu.platformsdk.account.SdkTaskRunner;
 import com.baidu.platformsdk.pay.order.AnnouncementList;
 import com.baidu.platformsdk.pay.order.JsonObjectRequest;
 import com.baidu.platformsdk.pay.order.OrderSerialPair;
@@ -228,7 +228,7 @@ public class AccountConfigFetcher extends JsonFileHelper {
                 pthreadCallback.onCallback(-2, "AnnounceTimeInterval: format error", null);
             }
         });
-        new TaskRunner(context, task).start();
+        new SdkTaskRunner(context, task).start();
     }
 
     protected int getStoredConfigVersion(Context context) {
@@ -255,7 +255,7 @@ public class AccountConfigFetcher extends JsonFileHelper {
             throw new IllegalArgumentException(String.format("AccountType %d invalid", Integer.valueOf(type)));
         }
         ConfigValueTask task = new ConfigValueTask(context, key, callback);
-        new TaskRunner(context, task).start();
+        new SdkTaskRunner(context, task).start();
     }
 
     public void getAnnouncement(final Context context, final ICallback<List<OrderSerialPair>> callback) {

@@ -41,7 +41,7 @@ public class AccountInfo2 implements Parcelable {
 
     public static AccountInfo2 fromAutoLogin(AutoLoginInfo info) {
         AccountInfo2 user = new AccountInfo2();
-        user.setUsername(info.getAccountName());
+        user.setUsername(info.getBaiduAccountName());
         user.setVerified(info.isRememberMe());
         user.setNickname(info.getUserName());
         user.setBound(info.isAutoLoginEnabled());

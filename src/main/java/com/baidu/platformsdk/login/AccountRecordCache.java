@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.login2.Token;
 import com.baidu.platformsdk.security.crypto.AesStringCodec;
-import com.baidu.platformsdk.utils.StorageUtils;
+import com.baidu.platform.resource.ConfigFileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,7 +24,7 @@ final class AccountRecordCache {
     private int mode;
 
     private static String getCacheDir() {
-        return StorageUtils.getExternalStoragePath() + File.separator + "com.baidu.gamesdk";
+        return ConfigFileUtil.getStorageDir() + File.separator + "com.baidu.gamesdk";
     }
 
     private void writeRecords(Context context, List<AccountInfo> infoList, FileOutputStream fos) throws IOException {
@@ -110,7 +110,7 @@ final class AccountRecordCache {
     }
 
     private void saveToExternalFile(Context context, List<AccountInfo> records, String name) {
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!ConfigFileUtil.isExternalStorageAvailable()) {
             return;
         }
         try {
@@ -128,7 +128,7 @@ final class AccountRecordCache {
     }
 
     private void loadFromExternalFile(Context context, List<AccountInfo> infoList, String name) {
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!ConfigFileUtil.isExternalStorageAvailable()) {
             return;
         }
         try {

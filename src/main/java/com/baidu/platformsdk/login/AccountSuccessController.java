@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Tip screen shown after an account step; both the close icon and OK simply finish it.
@@ -32,20 +32,20 @@ public class AccountSuccessController extends BaseController {
     protected View createView(Activity activity) {
         // Views are looked up by resource name at runtime, so the layout must define these ids.
         View view = LayoutInflater.from(activity).inflate(
-                ResourceUtils.getLayoutId(getAppContext(),
+                ResourceUtil.getLayoutId(getAppContext(),
                 "bdp_view_controller_account_success_tip"), null);
         titleView = (TextView)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "txtTitle"));
+                ResourceUtil.getViewId(getAppContext(), "txtTitle"));
         closeView = (ImageView)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "imgClose"));
+                ResourceUtil.getViewId(getAppContext(), "imgClose"));
         accountView = (TextView)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "txtAccount"));
+                ResourceUtil.getViewId(getAppContext(), "txtAccount"));
         tipView = (TextView)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "txtTip"));
+                ResourceUtil.getViewId(getAppContext(), "txtTip"));
         remarkView = (TextView)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "txtRemark"));
+                ResourceUtil.getViewId(getAppContext(), "txtRemark"));
         okButton = (Button)view.findViewById(
-                ResourceUtils.getId(getAppContext(), "btnOk"));
+                ResourceUtil.getViewId(getAppContext(), "btnOk"));
         return view;
     }
 

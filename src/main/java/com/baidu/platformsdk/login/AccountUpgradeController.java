@@ -21,8 +21,8 @@ import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.message.PerformanceTag;
 import com.baidu.platformsdk.message.TagManager;
 import com.baidu.platformsdk.protocol.SdkSettings;
-import com.baidu.platformsdk.res.ResourceUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.widget.GuestUpgradeFailedDialog;
 import com.baidu.sapi2.SapiAccount;
@@ -76,8 +76,8 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         // Clearing fastPlayMode makes onBackPressed return false from this view, so back is
         // handled by the host.
         fastPlayMode = false;
-        titleText.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_bind_bd_account"));
-        topImage.setImageResource(ResourceUtils.getDrawableId(getAppContext(), "bdp_icon_baidu"));
+        titleText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_bind_bd_account"));
+        topImage.setImageResource(ResourceUtil.getDrawableId(getAppContext(), "bdp_icon_baidu"));
         backImage.setVisibility(View.INVISIBLE);
         container.removeAllViews();
         container.addView(bindPanel.getView());
@@ -90,8 +90,8 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         getManager().hideSoftInput();
         // Marks the phone-register view, so back returns to the bind view instead of leaving.
         fastPlayMode = true;
-        titleText.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_reg_by_phone_baidu"));
-        topImage.setImageResource(ResourceUtils.getDrawableId(getAppContext(), "bdp_icon_baidu"));
+        titleText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_reg_by_phone_baidu"));
+        topImage.setImageResource(ResourceUtil.getDrawableId(getAppContext(), "bdp_icon_baidu"));
         backImage.setVisibility(View.VISIBLE);
         // Close is hidden here; onBackPressed makes it visible again.
         closeButton.setVisibility(View.INVISIBLE);
@@ -102,14 +102,14 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
     @Override
     protected View createView(Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_upgrade"), null);
+        View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_view_controller_account_upgrade"), null);
 
-        backImage = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgBack"));
-        titleText = (TextView) view.findViewById(ResourceUtils.getId(activity, "txtTitle"));
-        topImage = (ImageView) view.findViewById(ResourceUtils.getId(activity, "img_top"));
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgClose"));
-        container = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "linView"));
-        createAccountText = (TextView) view.findViewById(ResourceUtils.getId(activity, "txtCreateAccount"));
+        backImage = (ImageView) view.findViewById(ResourceUtil.getViewId(activity, "imgBack"));
+        titleText = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "txtTitle"));
+        topImage = (ImageView) view.findViewById(ResourceUtil.getViewId(activity, "img_top"));
+        closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId(activity, "imgClose"));
+        container = (LinearLayout) view.findViewById(ResourceUtil.getViewId(activity, "linView"));
+        createAccountText = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "txtCreateAccount"));
 
         return view;
     }
@@ -119,12 +119,12 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         switch (resultCode) {
             case 0: {
                 // 升级成功，跳转
-                String hint =  getActivity().getString(ResourceUtils
+                String hint =  getActivity().getString(ResourceUtil
                         .getStringId(getAppContext(), "bdp_account_auto_logining"));
                 // Every scene other than 3 keeps the auto-login hint.
                 switch (scene) {
                     case 3: {
-                        hint =  getActivity().getString(ResourceUtils
+                        hint =  getActivity().getString(ResourceUtil
                                 .getStringId(getAppContext(), "bdp_account_enter_pay"));
                         break;
                     }
@@ -134,7 +134,7 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                         hint);
                 // Finishes as a successful login even though the step was an upgrade, so callers
                 // see result 0.
-                finishWithResult(0, getAppContext().getString(ResourceUtils.getStringId(getAppContext(), "bdp_passport_login")), null);
+                finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
                 break;
             }
 
@@ -171,7 +171,7 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
             }
 
             default: {
-                ToastUtils.show(getAppContext(), resultDesc);
+                ToastUtils.showShort(getAppContext(), resultDesc);
             }
         }
     }
@@ -240,7 +240,7 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         if (fastPlayMode) {
             if (createAccountText != null) {
                 usernameMode = true;
-                createAccountText.setText(ResourceUtils
+                createAccountText.setText(ResourceUtil
                         .getStringId(getActivity(), "bdp_account_fast_play"));
             }
 
@@ -264,7 +264,7 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
     private void setupRegisterLink() {
         // The label set here differs from the one onBackPressed restores, so the first label shows
         // only until the first back press.
-        createAccountText.setText(ResourceUtils
+        createAccountText.setText(ResourceUtil
                 .getStringId(getActivity(), "bdp_account_username_register"));
         createAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                     // Calls refreshRegisterView before changing the label; the link is then
                     // hidden, so this branch runs at most once until back restores usernameMode.
                     refreshRegisterView();
-                    createAccountText.setText(ResourceUtils
+                    createAccountText.setText(ResourceUtil
                             .getStringId(getActivity(), "bdp_account_reg_user_name"));
                     createAccountText.setVisibility(View.GONE);
                 } else {
@@ -289,13 +289,13 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                         int type = Integer.parseInt(payType);
                         switch (type) {
                             case 1: {
-                                createAccountText.setText(ResourceUtils
+                                createAccountText.setText(ResourceUtil
                                         .getStringId(getActivity(), "bdp_account_reg_user_use_bd"));
                                 break;
                             }
 
                             case 2: {
-                                createAccountText.setText(ResourceUtils
+                                createAccountText.setText(ResourceUtil
                                         .getStringId(getActivity(), "bdp_account_reg_user_use_dkphone"));
                                 break;
                             }
@@ -330,10 +330,10 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         // getSession() is dereferenced without a check, so a session must already exist here.
         String account = SapiAccountManager.getInstance().getSession().username;
 
-        dialog.setContent(context.getString(ResourceUtils
+        dialog.setContent(context.getString(ResourceUtil
                 .getStringId(context, "bdp_account_giveup_ensure"), account));
         dialog.setButtonA(
-                context.getString(ResourceUtils
+                context.getString(ResourceUtil
                         .getStringId(context, "bdp_account_giveup_ensure_comfirm"), account), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -341,16 +341,16 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                         // Finishes right after starting the asynchronous bind; the bind result
                         // comes back later through the bind callback, not through this screen.
                         performBind();
-                        finishWithResult(0, getAppContext().getString(ResourceUtils.getStringId(getAppContext(), "bdp_passport_login")), null);
+                        finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
                     }
                 });
-        dialog.setButtonB(context.getString(ResourceUtils.getStringId(context, "bdp_account_giveup_ensure_cancle")), new View.OnClickListener() {
+        dialog.setButtonB(context.getString(ResourceUtil.getStringId(context, "bdp_account_giveup_ensure_cancle")), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
 
                 // Cancel keeps the user on the upgrade screen with a reminder toast.
-                Toast.makeText(context, ResourceUtils.getStringId(context, "bdp_account_giveup_ensure_toast"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceUtil.getStringId(context, "bdp_account_giveup_ensure_toast"), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -366,11 +366,11 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
         ICallback<Void> bindingCallback = LoginManager.getInstance().getBindCallback();
         // Without a registered bind callback nothing is sent and no loading is shown.
         if (bindingCallback != null) {
-            showLoading(ResourceUtils.getStringId(context, "bdp_dialog_loading_login"));
+            showLoadingResource(ResourceUtil.getStringId(context, "bdp_dialog_loading_login"));
             SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
             String accessToken = sapiAccount.bduss;
 
-            BaiduGameApi.loginBaiduAccount(context, sapiAccount.username, accessToken, sapiAccount.uid, new ICallback<Object>() {
+            BaiduGameApi.loginWithBduss(context, sapiAccount.username, accessToken, sapiAccount.uid, new ICallback<Object>() {
                 @Override
                 public void onCallback(int i, String s, Object o) {
                     // Reports the performance tag for every result, success or not, before the
@@ -381,9 +381,9 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                         // Re-reads the callback because it may have changed while the request ran.
                         // It is used without a null check.
                         ICallback<Void> callback = LoginManager.getInstance().getBindCallback();
-                        callback.onCallback(0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
+                        callback.onCallback(0, context.getString(ResourceUtil.getStringId(context, "bdp_passport_login")), null);
                     } else {
-                        ToastUtils.show(context, s);
+                        ToastUtils.showShort(context, s);
                     }
                 }
             });

@@ -7,8 +7,8 @@ import com.baidu.platformsdk.ui.dialog.AccountForbiddenHelper;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
-import com.baidu.platformsdk.resource.ResourceUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platform.resource.ToastUtils;
 
 /**
  * Handles the delayed auto-login result: it reports analytics on success, shows the forbidden
@@ -76,9 +76,9 @@ class AutoLoginResultCallback extends AutoLoginViewController.TimedResultCallbac
             // is empty.
             controller.tryOneKeyLogin();
             if (TextUtils.isEmpty(resultDesc)) {
-                ToastUtils.show(controller.getAppContext(), ResourceUtils.getStringId(controller.getAppContext(), "bdp_account_autologin_fail"));
+                ToastUtils.showShort(controller.getAppContext(), ResourceUtil.getStringId(controller.getAppContext(), "bdp_account_autologin_fail"));
             } else {
-                ToastUtils.show(controller.getAppContext(), resultDesc);
+                ToastUtils.showShort(controller.getAppContext(), resultDesc);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.baidu.platform.resource.ActivityUtils;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.AuthCallback;
 import com.baidu.platformsdk.account.Cancellable;
-import com.baidu.platformsdk.account.LoginApi;
+import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkSettings;
 import com.baidu.platformsdk.host.BaseController;
@@ -26,9 +26,8 @@ import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.StringResources;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.widget.OneKeyLoginDialog;
 import com.baidu.sapi2.SapiAccountManager;
@@ -91,7 +90,7 @@ public class AutoLoginViewController extends BaseController {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finishWithResult(0, getAppContext().getString(ResourceUtils.getStringId(getAppContext(),"bdp_passport_login")), null);
+                    finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(),"bdp_passport_login")), null);
                 }
             }, 600);
             return;
@@ -109,7 +108,7 @@ public class AutoLoginViewController extends BaseController {
                 requestOneKeyLogin();
             }
         };
-        LoginApi.startTask(context, task);
+        BaiduGameApi.startTask(context, task);
     }
 
     /**
@@ -151,7 +150,7 @@ public class AutoLoginViewController extends BaseController {
 
                         // The dialog is dismissed rather than shown if the activity has already
                         // finished.
-                        if (ActivityUtils.isFinished(getActivity())) {
+                        if (ActivityUtils.isActivityFinished(getActivity())) {
                             Logger.warn("LoginAutoViewController", "showOneKeyLoginDialog Activity is finished!");
                             dialog.dismiss();
                             return;
@@ -254,26 +253,26 @@ public class AutoLoginViewController extends BaseController {
         context = activity;
         LayoutInflater inflater = LayoutInflater.from(activity);
         //加载自动登录布局
-        View v = inflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
+        View v = inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_view_controller_account_login_auto"), null);
 
         //找到控件对象
-        accountLayout = (LinearLayout)v.findViewById(ResourceUtils.getId(activity, "lin_account"));
+        accountLayout = (LinearLayout)v.findViewById(ResourceUtil.getViewId(activity, "lin_account"));
 
         //登录方式
-        loginTypeText = (TextView)v.findViewById(ResourceUtils.getId(activity, "txt_login_type"));
+        loginTypeText = (TextView)v.findViewById(ResourceUtil.getViewId(activity, "txt_login_type"));
 
-        accountText = (TextView)v.findViewById(ResourceUtils.getId(activity, "txt_account"));
+        accountText = (TextView)v.findViewById(ResourceUtil.getViewId(activity, "txt_account"));
 
         //显示的正在登录文字
-        nowLoggingText = (TextView)v.findViewById(ResourceUtils.getId(activity, "txt_now_logining"));
+        nowLoggingText = (TextView)v.findViewById(ResourceUtil.getViewId(activity, "txt_now_logining"));
 
         //显示正在登录后边的点点点
-        loggingPointText = (TextView)v.findViewById(ResourceUtils.getId(getActivity(),"txt_now_logining_point"));
+        loggingPointText = (TextView)v.findViewById(ResourceUtil.getViewId(getActivity(),"txt_now_logining_point"));
 
         //切换（更换）账号 按钮
-        changeAccountButton = (View)v.findViewById(ResourceUtils.getId(activity, "btn_change_account"));
+        changeAccountButton = (View)v.findViewById(ResourceUtil.getViewId(activity, "btn_change_account"));
 
-        autoLoginBody = (View)v.findViewById(ResourceUtils.getId(activity, "auto_login_body"));
+        autoLoginBody = (View)v.findViewById(ResourceUtil.getViewId(activity, "auto_login_body"));
 
         return v;
     }
@@ -291,16 +290,16 @@ public class AutoLoginViewController extends BaseController {
     public void showAccountForbiddenDialog(final Context context, String name){
 
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        String content = StringResources.getString(context,"bdp_account_forbidden",name);
+        String content = ResourceUtil.getString(context,"bdp_account_forbidden",name);
         dialog.setContent(content);
-        dialog.setButtonA(StringResources.getString(context,"bdp_account_forbidden_cancle"), new View.OnClickListener() {
+        dialog.setButtonA(ResourceUtil.getString(context,"bdp_account_forbidden_cancle"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 loginWithSavedAccount();
             }
         });
-        dialog.setButtonB(StringResources.getString(context,"bdp_account_forbidden_connect"), new View.OnClickListener() {
+        dialog.setButtonB(ResourceUtil.getString(context,"bdp_account_forbidden_connect"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -369,7 +368,7 @@ public class AutoLoginViewController extends BaseController {
         // Only credential type 0 has a label; for other types the label text is left as it was.
         switch (accountInfo.getCredential().getType()) {
             case 0:
-                loginTypeTextId = ResourceUtils.getStringId(getAppContext(),"bdp_account_autologin_type_baidu");
+                loginTypeTextId = ResourceUtil.getStringId(getAppContext(),"bdp_account_autologin_type_baidu");
                 break;
             default:
                 break;
@@ -393,7 +392,7 @@ public class AutoLoginViewController extends BaseController {
                 loginFinished = true;
                 // Guests log in with the credential only; other accounts also send the local name.
                 if (accountInfo.isGuest()) {
-                    loginTask = LoginApi.loginGuest(
+                    loginTask = BaiduGameApi.guestLogin(
                             getAppContext(),
                              null,
                             accountInfo.getCredential(),
@@ -405,7 +404,7 @@ public class AutoLoginViewController extends BaseController {
                                 }
                             });
                 } else {
-                    loginTask = LoginApi.login(
+                    loginTask = BaiduGameApi.loginWithToken(
                             getAppContext(),
                             accountInfo.getLocalName(),
                             accountInfo.getCredential(),
@@ -443,7 +442,7 @@ public class AutoLoginViewController extends BaseController {
         autoLoginBody.setVisibility(View.VISIBLE);
         changeAccountButton.setVisibility(View.GONE);
         accountLayout.setVisibility(View.INVISIBLE);
-        nowLoggingText.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_autologin_now_loading"));
+        nowLoggingText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_loading"));
     }
 
     /*
@@ -482,7 +481,7 @@ public class AutoLoginViewController extends BaseController {
 
         int loginTypeTextId = 0;
         if (!autoLoginInfo.isGuest()) {
-            loginTypeTextId = ResourceUtils.getStringId(getAppContext(), "bdp_account_autologin_type_baidu");
+            loginTypeTextId = ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_type_baidu");
         }
 
         if (loginTypeTextId != 0)
@@ -517,7 +516,7 @@ public class AutoLoginViewController extends BaseController {
         autoLoginBody.setVisibility(View.VISIBLE);
         changeAccountButton.setVisibility(View.VISIBLE);
         accountLayout.setVisibility(View.VISIBLE);
-        nowLoggingText.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_autologin_now_logining"));
+        nowLoggingText.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_autologin_now_logining"));
     }
 
 

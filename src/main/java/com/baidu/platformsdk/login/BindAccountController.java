@@ -13,9 +13,9 @@ import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.ui.dialog.AccountForbiddenHelper;
 import com.baidu.platformsdk.ui.dialog.CallbackDialogListener;
 import com.baidu.platformsdk.host.BaseController;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -71,7 +71,7 @@ public class BindAccountController implements View.OnTouchListener, ActionCallba
 
                     @Override
                     protected void onResult(Context context, int resultCode, String message) {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showShort(context, message);
                         controller.hideLoading();
                     }
                 };
@@ -93,14 +93,14 @@ public class BindAccountController implements View.OnTouchListener, ActionCallba
     }
 
     private void loginWithSession() {
-        controller.showLoadingResource(ResourceUtils.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
+        controller.showLoadingResource(ResourceUtil.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         // Without a session there is nothing to log in with, so only an error toast is shown.
         if( account == null ) {
             String errorNoLogin = controller.getActivity().getString(
-                    ResourceUtils.getStringId(controller.getActivity(),
+                    ResourceUtil.getStringId(controller.getActivity(),
                             "bdp_error_fail_login"));
-            ToastUtils.show(controller.getAppContext(), errorNoLogin);
+            ToastUtils.showShort(controller.getAppContext(), errorNoLogin);
             return;
         }
         final String bduss = account.bduss;
@@ -150,13 +150,13 @@ public class BindAccountController implements View.OnTouchListener, ActionCallba
     protected final void initView() {
         context = controller.getAppContext();
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtils.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_account"), null);
+                ResourceUtil.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_account"), null);
         loginButton = (LinearLayout) rootView.findViewById(
-                ResourceUtils.getId(context, "btnLogin"));
+                ResourceUtil.getViewId(context, "btnLogin"));
         wxLoginButton = (LinearLayout) rootView.findViewById(
-                ResourceUtils.getId(context, "btnOtherLoginWx"));
+                ResourceUtil.getViewId(context, "btnOtherLoginWx"));
         qqLoginButton = (LinearLayout) rootView.findViewById(
-                ResourceUtils.getId(context, "btnOtherLoginQQ"));
+                ResourceUtil.getViewId(context, "btnOtherLoginQQ"));
         bindClickListeners();
     }
 
@@ -169,10 +169,10 @@ public class BindAccountController implements View.OnTouchListener, ActionCallba
             // Only a null message is replaced; an empty one is shown as is.
             if (message == null) {
                 message = controller.getActivity().getString(
-                        ResourceUtils.getStringId(controller.getActivity(),
+                        ResourceUtil.getStringId(controller.getActivity(),
                                 "bdp_error_fail_login"));
             }
-            ToastUtils.show(controller.getAppContext(), message);
+            ToastUtils.showShort(controller.getAppContext(), message);
         }
     }
 

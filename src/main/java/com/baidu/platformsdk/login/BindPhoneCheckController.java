@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.account.PhoneVerifyApi;
+import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.login2.SecurityInfo;
 import com.baidu.platformsdk.ui.dialog.WeakTickHandler;
-import com.baidu.platformsdk.res.ResourceUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platform.resource.ToastUtils;
 
 public class BindPhoneCheckController extends BaseController {
     private ImageView closeImage;
@@ -41,13 +41,13 @@ public class BindPhoneCheckController extends BaseController {
         }
 
         @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
-        protected void onStart(BindPhoneCheckController controller) {
+        protected void onStart2(BindPhoneCheckController controller) {
         }
 
         @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
         protected void onTick(BindPhoneCheckController controller, int leftSecond) {
             if (leftSecond < 60 && !controller.getActivity().isFinishing()) {
-                controller.verifyCodeButton.setText(controller.getAppContext().getString(ResourceUtils.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_reget"), Integer.valueOf(60 - leftSecond)));
+                controller.verifyCodeButton.setText(controller.getAppContext().getString(ResourceUtil.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_reget"), Integer.valueOf(60 - leftSecond)));
             } else {
                 stop();
             }
@@ -55,7 +55,7 @@ public class BindPhoneCheckController extends BaseController {
 
         @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
         protected void onStop(BindPhoneCheckController controller) {
-            controller.verifyCodeButton.setText(ResourceUtils.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
+            controller.verifyCodeButton.setText(ResourceUtil.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
             controller.verifyCodeButton.setEnabled(true);
             controller.sentTipText.setVisibility(4);
         }
@@ -68,7 +68,7 @@ public class BindPhoneCheckController extends BaseController {
     private void onBindResult(int code, String msg) {
         hideLoading();
         if (code != 0) {
-            ToastUtils.show(getAppContext(), msg);
+            ToastUtils.showShort(getAppContext(), msg);
             return;
         }
         Bundle bundle = getSavedState();
@@ -98,17 +98,17 @@ public class BindPhoneCheckController extends BaseController {
                     return;
                 }
                 BindPhoneCheckController.this.verifyCodeButton.setEnabled(true);
-                BindPhoneCheckController.this.verifyCodeButton.setText(ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
-                ToastUtils.show(BindPhoneCheckController.this.getAppContext(), msg);
+                BindPhoneCheckController.this.verifyCodeButton.setText(ResourceUtil.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
+                ToastUtils.showShort(BindPhoneCheckController.this.getAppContext(), msg);
             }
         };
-        boolean ret = PhoneVerifyApi.startTask(getAppContext(), requestCallback);
+        boolean ret = BaiduGameApi.getSecurityInfo(getAppContext(), requestCallback);
         if (ret) {
             this.verifyCodeButton.setEnabled(false);
-            this.verifyCodeButton.setText(ResourceUtils.getStringId(getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_getting"));
+            this.verifyCodeButton.setText(ResourceUtil.getStringId(getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_getting"));
             return;
         }
-        ToastUtils.showRes(getAppContext(), ResourceUtils.getStringId(getAppContext(), "bdp_error_token_invalid"));
+        ToastUtils.showShort(getAppContext(), ResourceUtil.getStringId(getAppContext(), "bdp_error_token_invalid"));
     }
 
     private void updateNextButton() {
@@ -123,16 +123,16 @@ public class BindPhoneCheckController extends BaseController {
 
     @Override // com.baidu.platformsdk.host.BaseController
     protected View createView(Activity activity) {
-        View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(getAppContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
-        this.closeImage = (ImageView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "imgClose"));
-        this.descText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtDes"));
-        this.boundPhoneLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(getAppContext(), "linBindedPhone"));
-        this.boundPhoneText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtBindedPhone"));
-        this.verifyCodeButton = (Button) view.findViewById(ResourceUtils.getViewId(getAppContext(), "btnGetVerifycode"));
-        this.sentTipText = (TextView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "txtSentTip"));
-        this.verifyCodeEdit = (EditText) view.findViewById(ResourceUtils.getViewId(getAppContext(), "edtVerifycode"));
-        this.verifyCodeDeleteImage = (ImageView) view.findViewById(ResourceUtils.getViewId(getAppContext(), "imgVerifycodeDel"));
-        this.nextButton = (Button) view.findViewById(ResourceUtils.getViewId(getAppContext(), "btnNext"));
+        View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
+        this.closeImage = (ImageView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "imgClose"));
+        this.descText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtDes"));
+        this.boundPhoneLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId(getAppContext(), "linBindedPhone"));
+        this.boundPhoneText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtBindedPhone"));
+        this.verifyCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(getAppContext(), "btnGetVerifycode"));
+        this.sentTipText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtSentTip"));
+        this.verifyCodeEdit = (EditText) view.findViewById(ResourceUtil.getViewId(getAppContext(), "edtVerifycode"));
+        this.verifyCodeDeleteImage = (ImageView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "imgVerifycodeDel"));
+        this.nextButton = (Button) view.findViewById(ResourceUtil.getViewId(getAppContext(), "btnNext"));
         return view;
     }
 
@@ -190,7 +190,7 @@ public class BindPhoneCheckController extends BaseController {
             public void onClick(View v) {
                 BindPhoneCheckController.this.verifyCode = BindPhoneCheckController.this.verifyCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(BindPhoneCheckController.this.verifyCode)) {
-                    ToastUtils.showRes(BindPhoneCheckController.this.getAppContext(), ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_error_empty_verifycode"));
+                    ToastUtils.showShort(BindPhoneCheckController.this.getAppContext(), ResourceUtil.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_error_empty_verifycode"));
                     BindPhoneCheckController.this.verifyCodeEdit.requestFocus();
                     return;
                 }
@@ -200,9 +200,9 @@ public class BindPhoneCheckController extends BaseController {
                         BindPhoneCheckController.this.onBindResult(code, msg);
                     }
                 };
-                boolean ret = PhoneVerifyApi.checkVerifyCode(BindPhoneCheckController.this.getAppContext(), BindPhoneCheckController.this.verifyCode, verifyCallback);
+                boolean ret = BaiduGameApi.verifySecurityCode(BindPhoneCheckController.this.getAppContext(), BindPhoneCheckController.this.verifyCode, verifyCallback);
                 if (ret) {
-                    BindPhoneCheckController.this.showLoading(ResourceUtils.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_dialog_loading_verify"));
+                    BindPhoneCheckController.this.showLoadingResource(ResourceUtil.getStringId(BindPhoneCheckController.this.getAppContext(), "bdp_dialog_loading_verify"));
                 }
             }
         });

@@ -15,14 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.account.AccountApi;
+import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.ui.dialog.WeakTickHandler;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.PhoneNumberUtil;
-import com.baidu.platformsdk.utils.StringResUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 
 /**
  * Screen for binding a phone number to the account, or replacing one. bindingType picks the flow:
@@ -79,26 +78,26 @@ public class BindPhoneController extends BaseController {
 
     @Override
     protected View createView(Activity context) {
-        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(getAppContext(),
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getAppContext(),
                 "bdp_view_controller_account_bind_phone"), null);
 
-        titleText = (TextView) view.findViewById(ResourceUtils.getId(getAppContext(),
+        titleText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "txtTitle"));
-        backText = (TextView) view.findViewById(ResourceUtils.getId(getAppContext(), "txtBack"));
-        closeImage = (ImageView) view.findViewById(ResourceUtils.getId(getAppContext(), "imgClose"));
-        tipText = (TextView) view.findViewById(ResourceUtils.getId(getAppContext(), "txtTip"));
-        phoneNoInput = (EditText) view.findViewById(ResourceUtils.getId(getAppContext(), "edtPhoneNo"));
-        phoneNoClearImage = (ImageView) view.findViewById(ResourceUtils.getId(getAppContext(),
+        backText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtBack"));
+        closeImage = (ImageView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "imgClose"));
+        tipText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtTip"));
+        phoneNoInput = (EditText) view.findViewById(ResourceUtil.getViewId(getAppContext(), "edtPhoneNo"));
+        phoneNoClearImage = (ImageView) view.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "imgPhoneNoDel"));
-        verifyCodeButton = (Button) view.findViewById(ResourceUtils.getId(getAppContext(),
+        verifyCodeButton = (Button) view.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "btnGetVerifycode"));
-        sentTipText = (TextView) view.findViewById(ResourceUtils.getId(getAppContext(), "txtSentTip"));
-        verifyCodeInput = (EditText) view.findViewById(ResourceUtils.getId(getAppContext(),
+        sentTipText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtSentTip"));
+        verifyCodeInput = (EditText) view.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "edtVerifycode"));
-        verifyCodeClearImage = (ImageView) view.findViewById(ResourceUtils.getId(getAppContext(),
+        verifyCodeClearImage = (ImageView) view.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "imgVerifycodeDel"));
-        submitButton = (Button) view.findViewById(ResourceUtils.getId(getAppContext(), "btnSubmit"));
-        newTipText = (TextView) view.findViewById(ResourceUtils.getId(getAppContext(), "txtNewTip"));
+        submitButton = (Button) view.findViewById(ResourceUtil.getViewId(getAppContext(), "btnSubmit"));
+        newTipText = (TextView) view.findViewById(ResourceUtil.getViewId(getAppContext(), "txtNewTip"));
 
         return view;
     }
@@ -194,7 +193,7 @@ public class BindPhoneController extends BaseController {
                 // Only emptiness is checked here, so a malformed number is still sent to the
                 // server.
                 if (TextUtils.isEmpty(phoneNo)) {
-                    ToastUtils.showRes(getAppContext(), ResourceUtils.getStringId(getAppContext(),
+                    ToastUtils.showShort(getAppContext(), ResourceUtil.getStringId(getAppContext(),
                             "bdp_error_empty_phone_no"));
                     phoneNoInput.requestFocus();
                 } else {
@@ -209,9 +208,9 @@ public class BindPhoneController extends BaseController {
                                 countdownTask.start();
                             } else {
                                 verifyCodeButton.setEnabled(true);
-                                verifyCodeButton.setText(ResourceUtils.getStringId(getAppContext(),
+                                verifyCodeButton.setText(ResourceUtil.getStringId(getAppContext(),
                                         "bdp_account_bind_phone_verifycode_get"));
-                                ToastUtils.show(getAppContext(), resultDesc);
+                                ToastUtils.showShort(getAppContext(), resultDesc);
                             }
                         }
                     };
@@ -223,15 +222,15 @@ public class BindPhoneController extends BaseController {
 
                     switch (bindingType) {
                         case 0:
-                            invoked = AccountApi.sendBindPhoneVerifyCode(getAppContext(),
+                            invoked = BaiduGameApi.sendPhoneCode(getAppContext(),
                                     phoneNo, callback);
                             break;
                         case 1:
-                            invoked = AccountApi.sendBindPhoneVerifyCodeWithEmail(getAppContext(),
+                            invoked = BaiduGameApi.sendPhoneCodeWithSecurity(getAppContext(),
                                     phoneNo, emailCode, callback);
                             break;
                         case 2:
-                            invoked = AccountApi.sendChangePhoneVerifyCode(getAppContext(),
+                            invoked = BaiduGameApi.sendAltSecurityCode(getAppContext(),
                                     phoneNo, oldPhoneCode, callback);
                             break;
                     }
@@ -240,11 +239,11 @@ public class BindPhoneController extends BaseController {
                         // The button stays disabled until the callback comes back. On success the
                         // countdown takes it over, and on failure it is re-enabled at once.
                         verifyCodeButton.setEnabled(false);
-                        verifyCodeButton.setText(ResourceUtils.getStringId(getAppContext(),
+                        verifyCodeButton.setText(ResourceUtil.getStringId(getAppContext(),
                                 "bdp_account_bind_phone_verifycode_getting"));
                     } else {
-                        ToastUtils.showRes(getAppContext(),
-                                ResourceUtils.getStringId(getAppContext(), "bdp_error_token_invalid"));
+                        ToastUtils.showShort(getAppContext(),
+                                ResourceUtil.getStringId(getAppContext(), "bdp_error_token_invalid"));
                     }
                 }
             }
@@ -313,24 +312,24 @@ public class BindPhoneController extends BaseController {
 
                 switch (bindingType) {
                     case 0:
-                        invoked = AccountApi.bindPhone(getAppContext(), phoneNo,
+                        invoked = BaiduGameApi.bindPhone(getAppContext(), phoneNo,
                                 verifyCode, callback);
                         break;
                     case 1:
-                        invoked = AccountApi.bindPhoneWithEmail(getAppContext(), phoneNo,
+                        invoked = BaiduGameApi.bindPhoneWithSecurityType(getAppContext(), phoneNo,
                                 verifyCode, emailCode, callback);
                         break;
                     case 2:
                         // Changing the phone needs both the old number and its code, which onEnter
                         // restores from the saved state.
-                        invoked = AccountApi.changePhone(getAppContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
+                        invoked = BaiduGameApi.bindPhoneWithMaskedPhone(getAppContext(), phoneNo, verifyCode, oldPhoneNo, oldPhoneCode, callback);
                         break;
                 }
 
                 // No loading dialog appears when the request was not started, and the user gets no
                 // feedback in that case.
                 if (invoked) {
-                    showLoading(ResourceUtils.getStringId(getAppContext(), "bdp_dialog_loading_bind"));
+                    showLoadingResource(ResourceUtil.getStringId(getAppContext(), "bdp_dialog_loading_bind"));
                 }
             }
         });
@@ -355,13 +354,13 @@ public class BindPhoneController extends BaseController {
             switch (bindingType) {
                 case 0:
                 case 1:
-                    titleText.setText(ResourceUtils.getStringId(getAppContext(),
+                    titleText.setText(ResourceUtil.getStringId(getAppContext(),
                             "bdp_account_bind_phone_title"));
                     tipText.setVisibility(View.VISIBLE);
                     newTipText.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    titleText.setText(ResourceUtils.getStringId(getAppContext(),
+                    titleText.setText(ResourceUtil.getStringId(getAppContext(),
                             "bdp_account_bind_phone_new_title"));
                     tipText.setVisibility(View.GONE);
                     newTipText.setVisibility(View.VISIBLE);
@@ -399,7 +398,7 @@ public class BindPhoneController extends BaseController {
             // The button counts down from 60 to 1. For example, tick 15 shows 45. At tick 60, or
             // once the activity is finishing, the task stops and the button resets.
             if (tick < 60 && !controller.getActivity().isFinishing()) {
-                controller.verifyCodeButton.setText(controller.getAppContext().getString(ResourceUtils.getStringId(
+                controller.verifyCodeButton.setText(controller.getAppContext().getString(ResourceUtil.getStringId(
                         controller.getAppContext(), "bdp_account_bind_phone_verifycode_reget"), 60 - tick));
             } else {
                 stop();
@@ -412,7 +411,7 @@ public class BindPhoneController extends BaseController {
         }
 
         protected void resetVerifyCodeButton(BindPhoneController controller) {
-            controller.verifyCodeButton.setText(ResourceUtils.getStringId(controller.getAppContext(),
+            controller.verifyCodeButton.setText(ResourceUtil.getStringId(controller.getAppContext(),
                     "bdp_account_bind_phone_verifycode_get"));
             controller.verifyCodeButton.setEnabled(true);
             controller.sentTipText.setVisibility(View.INVISIBLE);
@@ -440,11 +439,11 @@ public class BindPhoneController extends BaseController {
         hideLoading();
 
         if (resultCode == 0) {
-            int titleId = ResourceUtils.getStringId(getAppContext(),
+            int titleId = ResourceUtil.getStringId(getAppContext(),
                     "bdp_account_bind_phone_title");
-            int tipId = ResourceUtils.getStringId(getAppContext(),
+            int tipId = ResourceUtil.getStringId(getAppContext(),
                     "bdp_account_bind_phone_success_tip");
-            int rememberId = ResourceUtils.getStringId(getAppContext(),
+            int rememberId = ResourceUtil.getStringId(getAppContext(),
                     "bdp_account_bind_phone_success_remark");
 
             switch (bindingType) {
@@ -452,11 +451,11 @@ public class BindPhoneController extends BaseController {
                 case 1:
                     break;
                 case 2:
-                    titleId = ResourceUtils.getStringId(getAppContext(),
+                    titleId = ResourceUtil.getStringId(getAppContext(),
                             "bdp_account_bind_phone_new_title");
-                    tipId = ResourceUtils.getStringId(getAppContext(),
+                    tipId = ResourceUtil.getStringId(getAppContext(),
                             "bdp_account_bind_phone_check_phone_success_tip");
-                    rememberId = ResourceUtils.getStringId(getAppContext(),
+                    rememberId = ResourceUtil.getStringId(getAppContext(),
                             "bdp_account_bind_phone_check_phone_success_remark");
                     break;
             }
@@ -472,7 +471,7 @@ public class BindPhoneController extends BaseController {
             savedState.putString("bundle_key_title", getAppContext().getString(titleId));
             // A value that looks like a phone number is masked before display. Anything else is
             // shown as typed.
-            savedState.putString("bundle_key_account", PhoneNumberUtil.isPhoneNumber(phoneNo) ? PhoneNumberUtil.mask(phoneNo) : phoneNo);
+            savedState.putString("bundle_key_account", PhoneNumberUtil.isPhoneNumber(phoneNo) ? PhoneNumberUtil.maskPhoneNumber(phoneNo) : phoneNo);
             savedState.putString("bundle_key_tip", getAppContext().getString(tipId));
             savedState.putString("bundle_key_remark", getAppContext().getString(rememberId));
 
@@ -480,9 +479,9 @@ public class BindPhoneController extends BaseController {
             // success with a null payload.
             push(new AccountSuccessController(getManager()), savedState);
 
-            setResult2(0, StringResUtils.getString(getAppContext(), "bdp_success"), (Parcelable) null);
+            setResult2(0, ResourceUtil.getString(getAppContext(), "bdp_success"), (Parcelable) null);
         } else {
-            ToastUtils.show(getAppContext(), resultDesc);
+            ToastUtils.showShort(getAppContext(), resultDesc);
         }
     }
 }

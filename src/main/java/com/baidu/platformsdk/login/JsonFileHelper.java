@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.baidu.platformsdk.security.crypto.AesStringCodec;
-import com.baidu.platformsdk.resource.ResourceUtils;
-import com.baidu.platformsdk.utils.ExecutorProvider;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -25,7 +25,7 @@ public class JsonFileHelper {
      * Shared by all callers. Tasks passed to runAsync run on this executor, and their futures are
      * discarded, so an exception inside a task is not reported.
      */
-    private static ExecutorService executor = ExecutorProvider.createExecutor();
+    private static ExecutorService executor = ThreadUtil.createExecutor();
 
     protected JsonFileHelper() {
     }
@@ -49,7 +49,7 @@ public class JsonFileHelper {
         Resources resources = context.getResources();
         // Unlike loadJsonFromFile, this call is outside any try block, so an unknown resource name
         // throws to the caller instead of returning null.
-        InputStream stream = resources.openRawResource(ResourceUtils.getRawId(context, resourceName));
+        InputStream stream = resources.openRawResource(ResourceUtil.getRawId(context, resourceName));
         return readJson(context, stream, encrypted);
     }
 

@@ -15,15 +15,15 @@ import com.baidu.platformsdk.LoginInvalidListener;
 import com.baidu.platformsdk.LoginStateListener;
 import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.account.CallbackTask;
-import com.baidu.platformsdk.account.TaskRunner;
-import com.baidu.platformsdk.login.model.AccessTokenRequest;
+import com.baidu.platformsdk.account.SdkTaskRunner;
+import com.baidu.platformsdk.login2.AccessTokenRequest;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.login2.Token;
 import com.baidu.platformsdk.protocol.CipherParams;
 import com.baidu.platformsdk.protocol.Heartbeat;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DeviceIdStore;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -79,7 +79,7 @@ public class LoginManager {
         // Fired without a callback, so the result of this request is ignored.
         ICallback<Void> callback = null;
         CallbackTask<Void> task = new CallbackTask<Void>(context, request, callback);
-        new TaskRunner(context, task).start();
+        new SdkTaskRunner(context, task).start();
     }
 
     public static void broadcastLogin(Context ctx) {
@@ -87,13 +87,13 @@ public class LoginManager {
         intent.setAction("com.baidu.platformsdk.intent.login");
         intent.putExtra("result_code", 0);
         intent.putExtra("result_desc",  ctx
-                .getString(ResourceUtils.getStringId(ctx, "bdp_passport_login")));
+                .getString(ResourceUtil.getStringId(ctx, "bdp_passport_login")));
         intent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(intent);
     }
 
     private void sendHeartbeat(final Context context) {
-        Logger.log("BDGameSDKLog", "登录成功立即触发一次心跳");
+        Logger.debug("BDGameSDKLog", "登录成功立即触发一次心跳");
         com.baidu.platformsdk.protocol.AccessTokenRequest request = com.baidu.platformsdk.protocol.AccessTokenRequest
                 .create(context, getInstance().getLoginUserNameValue());
         RequestExecutor.newInstance().sendAsync(request,
@@ -141,7 +141,7 @@ public class LoginManager {
         intent.setAction("com.baidu.platformsdk.intent.login");
         intent.putExtra("result_code", -1003);
         intent.putExtra("result_desc",  context
-                .getString(ResourceUtils.getStringId(context, "bdp_passport_logut")));
+                .getString(ResourceUtil.getStringId(context, "bdp_passport_logut")));
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
@@ -169,7 +169,7 @@ public class LoginManager {
     }
 
     public void reportLogin(Context context, Token credential, long loginTime) {
-        sessionCache.save(context, credential, loginTime);
+        sessionCache.updateSignRecord(context, credential, loginTime);
     }
 
     public synchronized void setLoginUser(Context context, AutoLoginInfo loginUser) {
@@ -276,6 +276,8 @@ public class LoginManager {
         } else {
             sendHeartbeat(context);
         }
+        // the next beats come from BDPlatformService's tick
+        Heartbeat.start(context);
 
         return true;
     }
@@ -285,7 +287,7 @@ public class LoginManager {
     }
 
     public void initLogin(Context ctx) {
-        sessionCache.init(ctx, environment);
+        sessionCache.setMode(ctx, environment);
 
         // Startup always drops any in-memory user, without broadcasting a logout.
         clearLoginUser(ctx);
@@ -303,7 +305,7 @@ public class LoginManager {
     }
 
     public int detectEnvironment(Context context) {
-        environment = BaiduGameApi.getState(context);
+        environment = BaiduGameApi.getMode(context);
         return environment;
     }
 

@@ -24,9 +24,9 @@ import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
 import com.baidu.platformsdk.message.PerformanceTag;
 import com.baidu.platformsdk.message.TagManager;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.widget.PhoneCodeLayout;
 import com.baidu.sapi2.SapiAccount;
@@ -74,7 +74,7 @@ public class PhoneCodeLoginController extends BaseController implements
      */
     private void autoLogin() {
 
-        host.showLoadingResource(ResourceUtils.getStringId(host.getAppContext(), "bdp_dialog_loading_login"));
+        host.showLoadingResource(ResourceUtil.getStringId(host.getAppContext(), "bdp_dialog_loading_login"));
 
         SapiAccount sessionAccount = SapiAccountManager.getInstance()
                 .getSession();
@@ -84,7 +84,7 @@ public class PhoneCodeLoginController extends BaseController implements
         // If the SMS login gave no session, the controller finishes with code 0 and the failure
         // message.
         if (sessionAccount == null) {
-            String errorMsg = context.getString(ResourceUtils.getStringId(context, "bdp_error_fail_login"));
+            String errorMsg = context.getString(ResourceUtil.getStringId(context, "bdp_error_fail_login"));
             host.finishWithResult(0, errorMsg, null);
             return;
         }
@@ -93,7 +93,7 @@ public class PhoneCodeLoginController extends BaseController implements
         String username = sessionAccount.username;
         String uid = sessionAccount.uid;
 
-        BaiduGameApi.passportLogin(host.getAppContext(), username, bduss, uid,
+        BaiduGameApi.loginWithBduss(host.getAppContext(), username, bduss, uid,
                 new ICallback<Object>() {
                     @Override
                     public void onCallback(int code, String msg, Object data) {
@@ -117,18 +117,18 @@ public class PhoneCodeLoginController extends BaseController implements
                                     .getInstance(context)
                                     .report(
                                             new ActionData()
-                                                    .setAppId(EventTypes.LOGIN_SUCCESS));
+                                                    .applyEvent(EventTypes.loginSuccess));
                             ActionReporter
                                     .getInstance(context)
                                     .report(
                                             new ActionData()
-                                                    .setAppId(EventTypes.PASSPORT_LOGIN_SUCCESS));
+                                                    .applyEvent(EventTypes.loginSelectSuccess));
                             ActionReporter
                                     .getInstance(context)
                                     .report(
                                             new ActionData()
-                                                    .setAppId(EventTypes.PHONE_CODE_LOGIN_SUCCESS));
-                            String result = context.getString(ResourceUtils.getStringId(context,
+                                                    .applyEvent(EventTypes.loginPhoneNumSuccess));
+                            String result = context.getString(ResourceUtil.getStringId(context,
                                     "bdp_passport_login"));
                             host.finishWithResult(0, result, null);
                         } else if (code == 95) {
@@ -138,7 +138,7 @@ public class PhoneCodeLoginController extends BaseController implements
                                         }
                                     });
                         } else {
-                            ToastUtils.show(host.getAppContext(), msg);
+                            ToastUtils.showShort(host.getAppContext(), msg);
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public class PhoneCodeLoginController extends BaseController implements
                                 4,
                                 host);
                 ActionReporter.getInstance(getActivity()).report(
-                        new ActionData().setAppId(EventTypes.VERIFY_LOGIN_CLICK));
+                        new ActionData().applyEvent(EventTypes.needBackShowPassLogin));
 
                 // Dismiss and show are skipped while the activity is finishing and are wrapped in
                 // try, so a dialog bound to a dying window cannot crash the flow.
@@ -227,7 +227,7 @@ public class PhoneCodeLoginController extends BaseController implements
         protected void enableResendButton(PhoneCodeLoginController host) {
 
             host.sendCodeView
-                    .setText(ResourceUtils.getStringId(host.getAppContext(), "bd_phone_code_resend"));
+                    .setText(ResourceUtil.getStringId(host.getAppContext(), "bd_phone_code_resend"));
             host.sendCodeView.setTextColor(Color
                     .parseColor("#3388FF"));
             host.sendCodeView.setEnabled(true);
@@ -241,7 +241,7 @@ public class PhoneCodeLoginController extends BaseController implements
                 host.sendCodeView.setTextColor(Color
                         .parseColor("#141414"));
                 host.sendCodeView.setText(host.getAppContext().getString(
-                        ResourceUtils.getStringId(host.getAppContext(), "bd_phone_code_reset"), (59 - count)));
+                        ResourceUtil.getStringId(host.getAppContext(), "bd_phone_code_reset"), (59 - count)));
             } else {
 
                 stop();
@@ -304,7 +304,7 @@ public class PhoneCodeLoginController extends BaseController implements
                         // Result code 4 shows the "no more codes" message inline. Every other
                         // failure falls back to the verification flow.
                         if (4 == getDynamicPwdResult.getResultCode()) {
-                            errorView.setText(ResourceUtils.getStringId(getAppContext(), "bd_phone_code_no_more"));
+                            errorView.setText(ResourceUtil.getStringId(getAppContext(), "bd_phone_code_no_more"));
                             errorView.setVisibility(View.VISIBLE);
 
                         } else {
@@ -321,14 +321,14 @@ public class PhoneCodeLoginController extends BaseController implements
         host = this;
 
         View contentView = LayoutInflater.from(activity).inflate(
-                ResourceUtils.getLayoutId(activity, "bdp_view_controller_phone_code"), null);
+                ResourceUtil.getLayoutId(activity, "bdp_view_controller_phone_code"), null);
 
-        rootView = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "root_view"));
-        codeLayout = (PhoneCodeLayout) contentView.findViewById(ResourceUtils.getViewId(activity, "pc_phone_code"));
-        backView = (ImageView) contentView.findViewById(ResourceUtils.getViewId(activity, "iv_back"));
-        tipsView = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "tv_code_tips"));
-        sendCodeView = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "tv_send_code"));
-        errorView = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "tv_code_error"));
+        rootView = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity, "root_view"));
+        codeLayout = (PhoneCodeLayout) contentView.findViewById(ResourceUtil.getViewId(activity, "pc_phone_code"));
+        backView = (ImageView) contentView.findViewById(ResourceUtil.getViewId(activity, "iv_back"));
+        tipsView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "tv_code_tips"));
+        sendCodeView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "tv_send_code"));
+        errorView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "tv_code_error"));
 
         // The resend button starts empty and disabled; the timer started in onViewCreated fills
         // and enables it.
@@ -343,7 +343,7 @@ public class PhoneCodeLoginController extends BaseController implements
         codeLayout.setCodeLength(codeLength);
 
         resendTimer = new ResendTimer(this);
-        tipsView.setText(getAppContext().getString(ResourceUtils.getStringId(getAppContext(), "bd_phone_code_send_to"), phoneNumber));
+        tipsView.setText(getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bd_phone_code_send_to"), phoneNumber));
 
 
 
@@ -461,7 +461,7 @@ public class PhoneCodeLoginController extends BaseController implements
                             // onResult.
                             if (dynamicPwdLoginResult.getResultCode() == 12) {
                                 // 动态密码错误
-                                errorView.setText(ResourceUtils.getStringId(getAppContext(), "bd_phone_code_error"));
+                                errorView.setText(ResourceUtil.getStringId(getAppContext(), "bd_phone_code_error"));
                                 errorView.setVisibility(View.VISIBLE);
                                 codeLayout.showEmptyCode();
                             } else {
@@ -486,8 +486,8 @@ public class PhoneCodeLoginController extends BaseController implements
             Logger.error("BaiduPlatformSDK", "pass login fail");
             // A null message falls back to the generic login-failure text.
             final String finalMsg = msg == null ? host.getActivity().getString(
-                    ResourceUtils.getStringId(host.getActivity(), "bdp_error_fail_login")) : msg;
-            ToastUtils.show(host.getAppContext(), finalMsg);
+                    ResourceUtil.getStringId(host.getActivity(), "bdp_error_fail_login")) : msg;
+            ToastUtils.showShort(host.getAppContext(), finalMsg);
         }
         // Every non-zero result ends the controller with -1002 after the toast above, so the -1001
         // sent from dynamicPwdLogin never reaches the caller as -1001. A zero result goes on to
@@ -496,7 +496,7 @@ public class PhoneCodeLoginController extends BaseController implements
             canGoBack = true;
             host.finishWithResult(-1002, host
                     .getActivity().getString(
-                            ResourceUtils.getStringId(host.getActivity(), "bdp_passport_login_cancel")), null);
+                            ResourceUtil.getStringId(host.getActivity(), "bdp_passport_login_cancel")), null);
         }
     }
 }

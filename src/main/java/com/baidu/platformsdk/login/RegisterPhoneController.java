@@ -11,9 +11,9 @@ import com.baidu.platformsdk.ui.dialog.AccountForbiddenHelper;
 import com.baidu.platformsdk.ui.dialog.CallbackDialogListener;
 import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.host.BaseController;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -37,7 +37,7 @@ public class RegisterPhoneController implements View.OnClickListener, ActionCall
     }
 
     private void loginWithSession(String message) {
-        controller.showLoadingResource(ResourceUtils.getStringId(context,"bdp_dialog_loading_account_created_login"));
+        controller.showLoadingResource(ResourceUtil.getStringId(context,"bdp_dialog_loading_account_created_login"));
         // Relies on pass having stored a session once it reports success.
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         final String bduss = account.bduss;
@@ -79,9 +79,9 @@ public class RegisterPhoneController implements View.OnClickListener, ActionCall
     private void initView() {
         context = controller.getAppContext();
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtils.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_regphone"), null);
+                ResourceUtil.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_regphone"), null);
         regButton = (Button) rootView.findViewById(
-                ResourceUtils.getId(context, "btnReg"));
+                ResourceUtil.getViewId(context, "btnReg"));
         bindClickListener();
     }
 
@@ -106,10 +106,10 @@ public class RegisterPhoneController implements View.OnClickListener, ActionCall
             // Only a null message is replaced; an empty one is shown as is.
             if (message == null) {
                 message = controller.getActivity().getString(
-                        ResourceUtils.getStringId(controller.getActivity(),
+                        ResourceUtil.getStringId(controller.getActivity(),
                                 "bdp_error_fail_login"));
             }
-            ToastUtils.show(controller.getAppContext(), message);
+            ToastUtils.showShort(controller.getAppContext(), message);
         }
     }
 

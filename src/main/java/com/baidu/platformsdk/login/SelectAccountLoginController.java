@@ -41,11 +41,10 @@ import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
 import com.baidu.platformsdk.message.PerformanceTag;
 import com.baidu.platformsdk.message.TagManager;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.PhoneNumberUtil;
-import com.baidu.platformsdk.utils.ResourceStrings;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.widget.PrivacyConfirmDialog;
 import com.baidu.sapi2.SapiAccount;
@@ -103,10 +102,10 @@ public class SelectAccountLoginController extends BaseController implements Acti
     public static void showAccountForbiddenDialog(final Context context, String failHint) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
         // 内容
-        String text = ResourceStrings.getString(context, "bdp_account_forbidden", failHint);
+        String text = ResourceUtil.getString(context, "bdp_account_forbidden", failHint);
         dialog.setContent(text);
         // 取消按钮
-        String cancel = ResourceStrings.getString(context, "bdp_account_forbidden_cancle");
+        String cancel = ResourceUtil.getString(context, "bdp_account_forbidden_cancle");
         dialog.setButtonA(cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +113,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
             }
         });
         // 联系小助手
-        String conn = ResourceStrings.getString(context, "bdp_account_forbidden_connect");
+        String conn = ResourceUtil.getString(context, "bdp_account_forbidden_connect");
         dialog.setButtonB(conn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,9 +140,9 @@ public class SelectAccountLoginController extends BaseController implements Acti
             String error = relBduss;
             if (error == null) {
                 error = controller.getActivity()
-                        .getString(ResourceUtils.getStringId(controller.getActivity(), "bdp_error_fail_login"));
+                        .getString(ResourceUtil.getStringId(controller.getActivity(), "bdp_error_fail_login"));
             }
-            ToastUtils.show(controller.getAppContext(),
+            ToastUtils.showShort(controller.getAppContext(),
                     error);
         }
         // canCancel is reset before finishing, so a failed login never leaves the dialog stuck
@@ -151,7 +150,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
         if (code != 0) {
             canCancel = true;
             controller.finishWithResult(-1002,
-                    controller.getActivity().getString(ResourceUtils.getStringId(controller.getActivity(), "bdp_passport_login_cancel")),
+                    controller.getActivity().getString(ResourceUtil.getStringId(controller.getActivity(), "bdp_passport_login_cancel")),
                     null);
         }
     }
@@ -194,7 +193,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
 
             @Override
             protected void onResult(Context context, int code, String message) {
-                ToastUtils.show(context, message);
+                ToastUtils.showShort(context, message);
                 controller.hideLoading();
             }
         };
@@ -208,7 +207,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
      */
     private void requestSmsCode() {
         final String phone = phoneInput.getText().toString();
-        if (!PhoneNumberUtil.isValid(phone)) {
+        if (!PhoneNumberUtil.isPhoneNumber(phone)) {
             codeNoMoreText.setVisibility(View.VISIBLE);
             codeNoMoreText.setText("请输入正确的手机号");
             return;
@@ -242,7 +241,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
             public void handleFailure(GetDynamicPwdResult dynamicPwdResult) {
                 // result code 4: no more SMS codes can be sent
                 if (dynamicPwdResult.getResultCode() == 4) {
-                    codeNoMoreText.setText(ResourceUtils.getStringId(getAppContext(), "bd_phone_code_no_more"));
+                    codeNoMoreText.setText(ResourceUtil.getStringId(getAppContext(), "bd_phone_code_no_more"));
                     codeNoMoreText.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -328,13 +327,13 @@ public class SelectAccountLoginController extends BaseController implements Acti
      * but with the failure text, so callers cannot tell success from this case by the code alone.
      */
     private void loginWithSessionAccount() {
-        controller.showLoadingResource(ResourceUtils.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
+        controller.showLoadingResource(ResourceUtil.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
 
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         Context context = controller.getAppContext();
         if (account == null) {
             controller.finishWithResult(0,
-                    context.getString(ResourceUtils.getStringId(context, "bdp_error_fail_login")),
+                    context.getString(ResourceUtil.getStringId(context, "bdp_error_fail_login")),
                     null);
             return;
         }
@@ -371,7 +370,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
                             break;
                     }
                     controller.finishWithResult(0,
-                            context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")),
+                            context.getString(ResourceUtil.getStringId(context, "bdp_passport_login")),
                             null);
                 } else if (code == 95) {
                     // 帐号封禁接口
@@ -381,7 +380,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
                         }
                     });
                 } else {
-                    ToastUtils.show(controller.getAppContext(), message);
+                    ToastUtils.showShort(controller.getAppContext(), message);
                 }
             }
         });
@@ -394,22 +393,22 @@ public class SelectAccountLoginController extends BaseController implements Acti
         controller = this;
 
         rootView = LayoutInflater.from(activity).
-                inflate(ResourceUtils.getLayoutId(activity, "bdp_view_select_account_login"), null);
-        rootLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(activity, "root_view"));
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getId(activity, "login_btn_next"));
+                inflate(ResourceUtil.getLayoutId(activity, "bdp_view_select_account_login"), null);
+        rootLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(activity, "root_view"));
+        nextButton = (Button) rootView.findViewById(ResourceUtil.getViewId(activity, "login_btn_next"));
         // Next stays disabled until the watcher below sees a full-length number.
         nextButton.setEnabled(false);
-        normalLoginIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "sapi_login_normal"));
-        wechatLoginIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "sapi_third_wechat"));
-        qqLoginIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "sapi_third_qq"));
-        codeNoMoreText = (TextView) rootView.findViewById(ResourceUtils.getId(activity, "tv_code_no_more"));
+        normalLoginIcon = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "sapi_login_normal"));
+        wechatLoginIcon = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "sapi_third_wechat"));
+        qqLoginIcon = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "sapi_third_qq"));
+        codeNoMoreText = (TextView) rootView.findViewById(ResourceUtil.getViewId(activity, "tv_code_no_more"));
 
-        privacyText = (TextView) rootView.findViewById(ResourceUtils.getId(activity, "tv_login_privacy"));
-        privacyCheckBox = (CheckBox) rootView.findViewById(ResourceUtils.getId(activity, "cb_privacy_agree"));
-        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getId(activity, "et_input_phone"));
-        closeButton = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "close"));
-        clearPhoneIcon = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "iv_clear_phone"));
-        thirdLoginView = rootView.findViewById(ResourceUtils.getId(activity, "third_login_view"));
+        privacyText = (TextView) rootView.findViewById(ResourceUtil.getViewId(activity, "tv_login_privacy"));
+        privacyCheckBox = (CheckBox) rootView.findViewById(ResourceUtil.getViewId(activity, "cb_privacy_agree"));
+        phoneInput = (EditText) rootView.findViewById(ResourceUtil.getViewId(activity, "et_input_phone"));
+        closeButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "close"));
+        clearPhoneIcon = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "iv_clear_phone"));
+        thirdLoginView = rootView.findViewById(ResourceUtil.getViewId(activity, "third_login_view"));
 
         // Hidden by default. onViewCreated shows the close button only when showCloseButton is
         // false and canCancel is true.
@@ -474,7 +473,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
                     if (canCancel) {
                         controller.finishWithResult(-1002,
                                 controller.getActivity()
-                                        .getString(ResourceUtils.getStringId(controller.getActivity(), "bdp_passport_login_cancel")),
+                                        .getString(ResourceUtil.getStringId(controller.getActivity(), "bdp_passport_login_cancel")),
                                 null);
                     }
                 }

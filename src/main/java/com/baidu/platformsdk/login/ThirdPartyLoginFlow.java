@@ -11,11 +11,11 @@ import com.baidu.platformsdk.message.EventTypes;
 import com.baidu.platformsdk.pay.channel.weixin.WeixinWalletChannel;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.PermissionUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.wxpay.PayCallback;
 import com.baidu.platformsdk.wxpay.PayInfo;
-import com.baidu.platformsdk.wxpay.WeixinPayHelper;
+import com.baidu.platformsdk.wxpay.install.WxPayUtils;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.dto.WebSocialLoginDTO;
@@ -41,20 +41,20 @@ public class ThirdPartyLoginFlow {
     }
 
     private void showUpdateDialog(final PayInfo payInfo) {
-        String text = ResourceUtils.getString(activity, "bdp_account_weixin_app_need_update") ;
-        String btnText = ResourceUtils.getString(activity,"bdp_account_weixin_app_update");
+        String text = ResourceUtil.getString(activity, "bdp_account_weixin_app_need_update") ;
+        String btnText = ResourceUtil.getString(activity,"bdp_account_weixin_app_update");
         // An installed version of 0 or less counts as not installed, so the dialog offers install
         // instead of update.
         if( payInfo.getInstalledVersion() <= 0 ) {
-            text = ResourceUtils.getString(activity, "bdp_account_weixin_app_not_installed");
-            btnText = ResourceUtils.getString(activity, "bdp_account_weixin_app_install");
+            text = ResourceUtil.getString(activity, "bdp_account_weixin_app_not_installed");
+            btnText = ResourceUtil.getString(activity, "bdp_account_weixin_app_install");
         }
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         ActionReporter.getInstance(activity).report(
                 new ActionData().applyEvent(
                         EventTypes.pluginDialogShow));
         // Button A only dismisses; the callback is never called, so the login attempt just ends.
-        dialog.setButtonA(ResourceUtils.getString(activity, "bdp_account_weixin_pay_by_others"), new View.OnClickListener() {
+        dialog.setButtonA(ResourceUtil.getString(activity, "bdp_account_weixin_pay_by_others"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -80,7 +80,7 @@ public class ThirdPartyLoginFlow {
     }
 
     private boolean checkWeixinVersion() {
-        PayInfo payInfo = WeixinPayHelper.getPayInfo(activity);
+        PayInfo payInfo = WxPayUtils.buildPayInfo(activity);
         // A support level below 3 blocks login and shows the dialog instead.
         if( payInfo.getSupportLevel() < 3 ) {
             showUpdateDialog(payInfo);
@@ -93,7 +93,7 @@ public class ThirdPartyLoginFlow {
         Logger.debug(WeixinWalletChannel.class.getSimpleName(), "downloadPlugin .");
         controller.showLoading(null);
         // Loading is hidden on any result; the result code is not checked.
-        WeixinPayHelper.download(activity, 0, apkUrl, new PayCallback() {
+        WxPayUtils.payOrInstall(activity, 0, apkUrl, new PayCallback() {
             @Override
             public void onResult(int i, String s) {
                 controller.hideLoading();

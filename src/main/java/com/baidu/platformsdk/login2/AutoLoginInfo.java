@@ -203,6 +203,10 @@ public class AutoLoginInfo implements Parcelable {
         this.expireTime = expireTime;
     }
 
+    public long getExpireTime() {
+        return expireTime;
+    }
+
     public void save(Context context) {
         String data = encode(this);
         PreferenceStore pstore = PreferenceStore.getInstance(context);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.realname.RealNameGuard;
-import com.baidu.platformsdk.protocol.Pair;
+import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +41,9 @@ public class TokenLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected Pair<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
+    protected Pair2<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
         super.parseAccountResult(loginInfo, body);
-        Pair<Boolean, String>   result      = new Pair<Boolean, String>(true, null);
+        Pair2<Boolean, String>   result      = new Pair2<Boolean, String>(true, null);
 
         String                  id          = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(id)) {
@@ -102,7 +102,7 @@ public class TokenLoginTask extends BaseLoginTask {
             }
 
             result.first = false;
-            result.second = ResourceUtils.getString(getContext(), "bdp_error_token_invalid");
+            result.second = ResourceUtil.getString(getContext(), "bdp_error_token_invalid");
             return result;
         }
 
@@ -125,7 +125,7 @@ public class TokenLoginTask extends BaseLoginTask {
      * failure message is set here.
      */
     @Override
-    protected boolean handleSpecialError(ProtocolContext context, int resultCode, Pair<String, Object> result, JSONObject body) {
+    protected boolean handleSpecialError(ProtocolContext context, int resultCode, Pair2<String, Object> result, JSONObject body) {
         switch (resultCode) {
             case 36005:
                 context.loginWithParams(getContext(), tokenInfo);

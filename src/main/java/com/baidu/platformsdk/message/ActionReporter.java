@@ -9,7 +9,7 @@ import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.HttpUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.ThreadUtil;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class ActionReporter {
 
         // Runs off the calling thread; callers get no result back, only a handler message that is
         // currently ignored.
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
 

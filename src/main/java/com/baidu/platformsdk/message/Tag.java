@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.pay.result.PayResultType;
 import com.baidu.platformsdk.protocol.ServerClock;
-import com.baidu.platformsdk.protocol.crypto.DataEncoder;
+import com.baidu.platformsdk.security.crypto.Base64Encoder;
 import com.baidu.platformsdk.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -139,7 +139,7 @@ public class Tag implements Comparable {
                 if (!TextUtils.isEmpty(extendString)) {
                     // ExtendJson is sent encoded as UTF-8 bytes; only the plain form goes to the
                     // debug log.
-                    json.put("ExtendJson", DataEncoder.encode(extendString.getBytes("utf-8")));
+                    json.put("ExtendJson", Base64Encoder.encode(extendString.getBytes("utf-8")));
                     Logger.debug("BaiduPlatformSDK", "extendJson: " + extendString);
                 }
             }

@@ -7,10 +7,10 @@ import android.os.SystemClock;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.CallbackTask;
-import com.baidu.platformsdk.account.TaskRunner;
+import com.baidu.platformsdk.account.SdkTaskRunner;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.RequestExecutor;
-import com.baidu.platformsdk.utils.ExecutorProvider;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class TagManager {
 
 
     private TagManager() {
-        executor = ExecutorProvider.getExecutor();
+        executor = ThreadUtil.createExecutor();
         pendingTags = new ArrayList<Tag>();
         // Set to now at construction, so the 25s throttle applies from startup.
         lastUploadTime = SystemClock.elapsedRealtime() - 0;
@@ -159,7 +159,7 @@ public class TagManager {
      */
     private void restartExecutor() {
         if (executor.isTerminated()) {
-            executor = ExecutorProvider.getExecutor();
+            executor = ThreadUtil.createExecutor();
         }
     }
 
@@ -319,7 +319,7 @@ public class TagManager {
                                 onResult(resultCode, resultTitle, output);
                             }
                         });
-                TaskRunner runner = new TaskRunner(context, task);
+                SdkTaskRunner runner = new SdkTaskRunner(context, task);
                 runner.start();
                 return;
             }

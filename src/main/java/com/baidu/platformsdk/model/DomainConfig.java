@@ -19,6 +19,32 @@ public final class DomainConfig implements Parcelable {
 	private Domain domain;
 	private String path;
 	private int port;
+	private int appId;
+	private String appKey;
+
+	public int getAppId() {
+		return appId;
+	}
+
+	public void setAppId(int appId) {
+		this.appId = appId;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+
+	public Domain getDomain() {
+		return domain;
+	}
+
+	public int getMode() {
+		return mode;
+	}
 
 	public DomainConfig() {
 		// Defaults to mode 0 and the online domain, so a rejected setMode value leaves mode at 0.
@@ -65,6 +91,8 @@ public final class DomainConfig implements Parcelable {
 		dest.writeInt(mode);
 		dest.writeString(path);
 		dest.writeInt(port);
+		dest.writeInt(appId);
+		dest.writeString(appKey);
 	}
 
 	public static final Parcelable.Creator<DomainConfig> CREATOR = new Parcelable.Creator<DomainConfig>() {
@@ -83,6 +111,8 @@ public final class DomainConfig implements Parcelable {
 			domainConfig.setMode(source.readInt());
 			domainConfig.setPath(source.readString());
 			domainConfig.setPort(source.readInt());
+			domainConfig.setAppId(source.readInt());
+			domainConfig.setAppKey(source.readString());
 			return domainConfig;
 		}
 	};

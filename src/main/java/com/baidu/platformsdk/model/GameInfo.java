@@ -17,6 +17,89 @@ public final class GameInfo implements Parcelable {
 	private String downloadUrl;
 	private String description;
 	private String extra;
+	// the logged-in user, as the game service hands it over (IGameService.getLoginUser)
+	private String uid;
+	private int userType;
+	private String displayName;
+	private boolean guest;
+	private boolean thirdPartyUser;
+	private String baiduAccountName;
+	private String baiduBDUSS;
+	private String baiduOAuthAccessToken;
+	private String baiduOAuthUid;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	/** 0 unknown, 1 Baidu, 2 Duoku, 3 91 */
+	public int getUserType() {
+		return userType;
+	}
+
+	public void setUserType(int userType) {
+		this.userType = userType;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public boolean isGuest() {
+		return guest;
+	}
+
+	public void setGuest(boolean guest) {
+		this.guest = guest;
+	}
+
+	public boolean isThirdPartyUser() {
+		return thirdPartyUser;
+	}
+
+	public void setThirdPartyUser(boolean thirdPartyUser) {
+		this.thirdPartyUser = thirdPartyUser;
+	}
+
+	public String getBaiduAccountName() {
+		return baiduAccountName;
+	}
+
+	public void setBaiduAccountName(String baiduAccountName) {
+		this.baiduAccountName = baiduAccountName;
+	}
+
+	public String getBaiduBDUSS() {
+		return baiduBDUSS;
+	}
+
+	public void setBaiduBDUSS(String baiduBDUSS) {
+		this.baiduBDUSS = baiduBDUSS;
+	}
+
+	public String getBaiduOAuthAccessToken() {
+		return baiduOAuthAccessToken;
+	}
+
+	public void setBaiduOAuthAccessToken(String baiduOAuthAccessToken) {
+		this.baiduOAuthAccessToken = baiduOAuthAccessToken;
+	}
+
+	public String getBaiduOAuthUid() {
+		return baiduOAuthUid;
+	}
+
+	public void setBaiduOAuthUid(String baiduOAuthUid) {
+		this.baiduOAuthUid = baiduOAuthUid;
+	}
 
 	public String getDescription() {
 		// Never returns null; an unset description reads as "".
@@ -107,6 +190,15 @@ public final class GameInfo implements Parcelable {
 		dest.writeString(downloadUrl);
 		dest.writeString(description);
 		dest.writeString(extra);
+		dest.writeString(uid);
+		dest.writeInt(userType);
+		dest.writeString(displayName);
+		dest.writeInt(guest ? 1 : 0);
+		dest.writeInt(thirdPartyUser ? 1 : 0);
+		dest.writeString(baiduAccountName);
+		dest.writeString(baiduBDUSS);
+		dest.writeString(baiduOAuthAccessToken);
+		dest.writeString(baiduOAuthUid);
 	}
 
 	public static final Parcelable.Creator<GameInfo> CREATOR = new Parcelable.Creator<GameInfo>() {
@@ -127,6 +219,15 @@ public final class GameInfo implements Parcelable {
 			packageInfo.setDownloadUrl(source.readString());
 			packageInfo.setDescription(source.readString());
 			packageInfo.setExtra(source.readString());
+			packageInfo.setUid(source.readString());
+			packageInfo.setUserType(source.readInt());
+			packageInfo.setDisplayName(source.readString());
+			packageInfo.setGuest(source.readInt() == 1);
+			packageInfo.setThirdPartyUser(source.readInt() == 1);
+			packageInfo.setBaiduAccountName(source.readString());
+			packageInfo.setBaiduBDUSS(source.readString());
+			packageInfo.setBaiduOAuthAccessToken(source.readString());
+			packageInfo.setBaiduOAuthUid(source.readString());
 			return packageInfo;
 		}
 	};

@@ -47,7 +47,7 @@ public class AccessTokenRequest extends BaseRequest<Void> {
 		body.put("AccessToken", token);
 		int foreground = 0;
 		// Foreground is 1 only when the screen is on and the app is in front.
-		if (AppInfo.isScreenOn(getContext()) && AppInfo.isAppForeground(getContext())) {
+		if (AppInfo.isScreenOn(getContext()) && Heartbeat.isAppForeground(getContext())) {
 			foreground = 1;
 		}
 		body.put("Foreground", foreground);

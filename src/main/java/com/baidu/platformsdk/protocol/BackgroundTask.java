@@ -3,16 +3,16 @@ package com.baidu.platformsdk.protocol;
 import android.content.Context;
 
 import com.baidu.platformsdk.pay.widget.activity.ActivityConfigLoader;
-import com.baidu.platformsdk.utils.ExecutorProvider;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.util.concurrent.ExecutorService;
 
 /**
  * Runs the one-off config prefetch off the calling thread, on the shared executor from
- * ExecutorProvider.
+ * ThreadUtil.createExecutor.
  */
 public class BackgroundTask {
-	static private ExecutorService executor = ExecutorProvider.getExecutor();
+	static private ExecutorService executor = ThreadUtil.createExecutor();
 
 	protected BackgroundTask() {
 	}

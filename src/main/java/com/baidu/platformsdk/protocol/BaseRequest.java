@@ -13,12 +13,12 @@ import android.util.DisplayMetrics;
 import com.baidu.platformsdk.AssistActivity;
 import com.baidu.platformsdk.ErrorDialogActivity;
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.SdkEnvironment;
+import com.baidu.platformsdk.model.DomainConfig;
 import com.baidu.platformsdk.ErrorDialogCallback;
 import com.baidu.platformsdk.login.AccountSessionHelper;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.security.crypto.AesCipher;
 import com.baidu.platformsdk.security.crypto.ByteUtils;
 import com.baidu.platformsdk.security.crypto.Md5;
@@ -221,7 +221,7 @@ public class BaseRequest<T> {
         addHeader("ChannelID",
                 getChannelId(context), conn);
 
-        if (UrlConfig.domainType == SdkEnvironment.DomainType.DOMAIN_DEBUG)
+        if (UrlConfig.domainType == DomainConfig.Domain.DOMAIN_DEBUG)
             addHeader("Debug",
                     String.valueOf(1), conn);
 
@@ -318,7 +318,7 @@ public class BaseRequest<T> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new byte[0];
+        return null;
     }
 
     protected JSONObject buildBody(ProtocolContext callContext) throws JSONException {
@@ -380,11 +380,11 @@ public class BaseRequest<T> {
     }
 
     protected final String dataError(String key, Object... args) {
-        return context.getString(ResourceUtils.getStringId(context, "bdp_request_data_error"));
+        return context.getString(ResourceUtil.getStringId(context, "bdp_request_data_error"));
     }
 
     protected final String netErrorMessage(String code, Object... args) {
-        return context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
+        return context.getString(ResourceUtil.getStringId(context, "bdp_request_net_error"));
     }
 
     protected final ProtocolContext getProtocolContext() {
@@ -434,7 +434,7 @@ public class BaseRequest<T> {
                 int respAction = readActionCode(data);
                 if (handleSessionCode(respAction)) {
 
-                    ResultPair<Integer, String> result = protocolContext.fetchResult(getContext(),
+                    Pair2<Integer, String> result = protocolContext.fetchResult(getContext(),
                             respAction);
 
                     setResult(result.first,
@@ -547,8 +547,8 @@ public class BaseRequest<T> {
                                                     Logger.debug(BaseRequest.class,
                                                             "cannel dialog" + msg);
                                                     if (code == -5001) {
-                                                        ResultPair<String, T> result =
-                                                                new ResultPair<String, T>(
+                                                        Pair2<String, T> result =
+                                                                new Pair2<String, T>(
                                                                         null, null);
                                                         boolean state = handleResult(
                                                                 protocolContext, resultCode, result,
@@ -575,7 +575,7 @@ public class BaseRequest<T> {
                                     context.startActivity(intent);
                                     return;
                                 }
-                                ResultPair<String, T> result = new ResultPair<String, T>(null,
+                                Pair2<String, T> result = new Pair2<String, T>(null,
                                         null);
                                 boolean state = handleResult(protocolContext, resultCode, result, json);
                                 if (!state) {
@@ -593,7 +593,7 @@ public class BaseRequest<T> {
     }
 
     protected boolean handleResult(ProtocolContext callContext, int resultCode,
-                                   ResultPair<String, T> result, JSONObject json) {
+                                   Pair2<String, T> result, JSONObject json) {
         return false;
     }
 

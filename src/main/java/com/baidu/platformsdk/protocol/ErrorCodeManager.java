@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.login.JsonFileHelper;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DeviceIdStore;
 
 import org.json.JSONObject;
@@ -142,7 +142,7 @@ class ErrorCodeManager extends JsonFileHelper {
 			return ret;
 		}
 		
-		String msg = context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
+		String msg = context.getString(ResourceUtil.getStringId(context, "bdp_request_net_error"));
 		return new Pair2<Integer, String>(rc, msg);
 	}
 

@@ -10,6 +10,7 @@ import com.baidu.platformsdk.security.crypto.AesCipher;
 import com.baidu.platformsdk.security.crypto.Base64Encoder;
 import com.baidu.platformsdk.security.crypto.RsaCipher;
 import com.baidu.platformsdk.utils.AppInfo;
+import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.utils.DeviceIdStore;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.Logger;
@@ -152,7 +153,7 @@ public class InitRequest extends BaseRequest<Void> {
 			UrlConfig.setGameCallUrl(sysUrl);
 			handled = true;
 			redirected = true;
-			Logger.i("BaiduPlatformSDK", " sys url redirection.");
+			Logger.info("BaiduPlatformSDK", " sys url redirection.");
 			return true;
 		}
 
@@ -186,7 +187,7 @@ public class InitRequest extends BaseRequest<Void> {
 						return false;
 					}
 
-					ctx.setAppCredentials(credentials);
+					ctx.setListener(credentials);
 					ctx.updateSession(getContext(), cipherParams);
 
 					result.first = "ok";
@@ -212,23 +213,23 @@ public class InitRequest extends BaseRequest<Void> {
 					// init.
 					boolean applyBasic = applyBasicConfigVersion(ctx, getContext(), root);
 					if (!applyBasic) {
-						Logger.e("BaiduPlatformSDK", "format BasicConfigVer");
+						Logger.error("BaiduPlatformSDK", "format BasicConfigVer");
 					}
 					boolean applyTime = applyServerTime(ctx, root);
 					if (!applyTime) {
-						Logger.e("BaiduPlatformSDK", "format ServerTime");
+						Logger.error("BaiduPlatformSDK", "format ServerTime");
 					}
 					boolean applyEtdVersion = applyErrorDescVersion(ctx, getContext(), root);
 					if (!applyEtdVersion) {
-						Logger.e("BaiduPlatformSDK", "format ErrorDescVer");
+						Logger.error("BaiduPlatformSDK", "format ErrorDescVer");
 					}
 					boolean applyPayVersion = applyPayConfigVersion(ctx, getContext(), root);
 					if (!applyPayVersion) {
-						Logger.e("BaiduPlatformSDK", "format PayConfigVer");
+						Logger.error("BaiduPlatformSDK", "format PayConfigVer");
 					}
 					boolean applyRealVersion = applyRealNameVersion(ctx, getContext(), root);
 					if (!applyRealVersion) {
-						Logger.e("BaiduPlatformSDK", "format RealNameAuthVer");
+						Logger.error("BaiduPlatformSDK", "format RealNameAuthVer");
 					}
 					initSdkSession(ctx, getContext());
 					disableRealName(ctx, getContext(), root);
@@ -329,7 +330,7 @@ public class InitRequest extends BaseRequest<Void> {
 
 		String etdp = JsonUtils.getString(json, "ErrorDescVer");
 		if (!TextUtils.isEmpty(etdp)) {
-			ctx.saveErrorDescVersion(context, etdp);
+			ctx.refreshErrorCodes(context, etdp);
 			return true;
 		}
 		return false;
@@ -368,7 +369,7 @@ public class InitRequest extends BaseRequest<Void> {
 
 		String etdp = JsonUtils.getString(json, "PayConfigVer");
 		if (!TextUtils.isEmpty(etdp)) {
-			ctx.savePayConfigVersion(context, etdp);
+			ctx.pay(context, etdp);
 			return true;
 		}
 		return false;
@@ -631,7 +632,7 @@ public class InitRequest extends BaseRequest<Void> {
 				version = Integer.valueOf(etdp);
 			} catch (Exception e) {
 			}
-			DeviceIdStore.saveRealNameVersion(context, version);
+			PreferenceStore.saveAuthenticateVersion(context, version);
 			return true;
 		}
 		return false;
@@ -647,7 +648,7 @@ public class InitRequest extends BaseRequest<Void> {
 
 		String etdp = JsonUtils.getString(json, "BasicConfigVer");
 		if (!TextUtils.isEmpty(etdp)) {
-			ctx.saveBasicConfigVersion(context, etdp);
+			ctx.setState(context, etdp);
 			return true;
 		}
 		return false;
@@ -688,8 +689,8 @@ public class InitRequest extends BaseRequest<Void> {
 			}
 			AppCredentials credentials = new AppCredentials();
 			credentials.setAppId(appId);
-			credentials.setAppKey(appKey);
-			credentials.setTemplate(tpl);
+			credentials.setSignKey(appKey);
+			credentials.setTpl(tpl);
 
 			return credentials;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.platform.resource.PreferenceStore;
-import com.baidu.platformsdk.credentials.AppCredentials;
+import com.baidu.platformsdk.account.AppCredentials;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.login2.Token;
@@ -62,7 +62,7 @@ public final class ProtocolContext {
     }
 
     private void resetSdk(Context context) {
-        loginManager.logout(context);
+        loginManager.reset(context);
     }
 
     public String getChannelId(Context ctx) {
@@ -209,9 +209,9 @@ public final class ProtocolContext {
         return session == null;
     }
 
-    ResultPair<Integer, String> fetchResult(Context context, int respAction) {
+    Pair2<Integer, String> fetchResult(Context context, int respAction) {
         ErrorCodeManager errorCodeManager = new ErrorCodeManager();
-        ResultPair<Integer, String> result = errorCodeManager.getErrorMessage(context, respAction);
+        Pair2<Integer, String> result = errorCodeManager.getErrorMessage(context, respAction);
         return result;
     }
 

@@ -3,13 +3,13 @@ package com.baidu.platformsdk.protocol;
 import android.content.Context;
 import android.os.Looper;
 
-import com.vendor.common.util.text.StringUtils;
+import android.text.TextUtils;
 import com.baidu.platformsdk.CallbackAdapter;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.Cancellable;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.GuestConfigRequest;
-import com.baidu.platformsdk.utils.ExecutorProvider;
+import com.baidu.platform.resource.ThreadUtil;
 import com.baidu.platformsdk.utils.HttpUtils;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -40,7 +40,7 @@ public class RequestExecutor implements Cancellable {
 	 * through the shared executor instead, so concurrent sendAsync calls line up behind it.
 	 */
 	private static ExecutorService asyncExecutor = Executors.newCachedThreadPool();
-	private static ExecutorService syncExecutor = ExecutorProvider.getExecutor();
+	private static ExecutorService syncExecutor = ThreadUtil.createExecutor();
 
 	private boolean cancelled = false;
 
@@ -119,7 +119,7 @@ public class RequestExecutor implements Cancellable {
 	/**
 	 * Gives a new instance on every call, so cancelling one channel never affects another.
 	 */
-	private static synchronized RequestExecutor getInstance() {
+	public static synchronized RequestExecutor getInstance() {
 		return RequestExecutor.newInstance();
 	}
 
@@ -128,7 +128,7 @@ public class RequestExecutor implements Cancellable {
 	 * most 4 times (retry 0 to 3) and retries only on a session-key error.
 	 */
 	public static <T> boolean sendWithRetry(Context context, ICallback<T> callback) {
-		if (StringUtils.isEmpty(ProtocolContext.getInstance().getAppKey())) {
+		if (TextUtils.isEmpty(ProtocolContext.getInstance().getAppKey())) {
 			return false;
 		}
 
@@ -145,7 +145,7 @@ public class RequestExecutor implements Cancellable {
 			httpChannel.sendSync(initReq, null);
 
 			// The refresh flag from this attempt is fed into the next InitRequest.
-			deviceIdRefresh = initReq.buildHeader();
+			deviceIdRefresh = initReq.isRedirected();
 
 			int rc = initReq.getResultCode();
 
@@ -154,7 +154,7 @@ public class RequestExecutor implements Cancellable {
 				break;
 			}
 
-			boolean sessionKeyError = initReq.getSessionKey();
+			boolean sessionKeyError = initReq.isHandled();
 
 			retry += 1;
 
@@ -288,7 +288,7 @@ public class RequestExecutor implements Cancellable {
 			// the normal error callback.
 			if (e instanceof SocketTimeoutException) {
 				short action = request.getAction();
-				LoginManager.getInstance().notifyTimeout(action, request.getAppKey());
+				LoginManager.getInstance().onStateChanged(action, request.getAppKey());
 			}
 			return;
 		} catch (Exception e) {
@@ -396,7 +396,7 @@ public class RequestExecutor implements Cancellable {
 			e.printStackTrace();
 			if (e instanceof SocketTimeoutException) {
 				short action = request.getAction();
-				LoginManager.getInstance().notifyTimeout(action, request.getAppKey());
+				LoginManager.getInstance().onStateChanged(action, request.getAppKey());
 			}
 			return;
 		} catch (Exception e) {

@@ -28,10 +28,10 @@ import java.security.interfaces.RSAPublicKey;
 	
 	void saveDeviceId(Context context, String deviceId) {
 		publicKey = null;
-		DeviceIdStore.save(context, deviceId);
+		DeviceIdStore.savePublicKey(context, deviceId);
 	}
 	
 	private static String readDeviceId(Context context) {
-		return DeviceIdStore.load(context);
+		return DeviceIdStore.loadPublicKey(context);
 	}
 }

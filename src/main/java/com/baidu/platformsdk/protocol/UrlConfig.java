@@ -1,6 +1,6 @@
 package com.baidu.platformsdk.protocol;
 
-import com.baidu.platformsdk.Environment2;
+import com.baidu.platformsdk.model.DomainConfig;
 
 import java.util.Locale;
 
@@ -8,7 +8,7 @@ import java.util.Locale;
  * Mutable global endpoints and product info shared by all requests. reset() restores the defaults.
  */
 public final class UrlConfig {
-	public static Environment2.DomainType domainType = Environment2.DomainType.DOMAIN_ONLINE;
+	public static DomainConfig.Domain domainType = DomainConfig.Domain.DOMAIN_ONLINE;
 	public static int envIndex = 0;
 	public static final Locale LOCALE = Locale.US;
 
@@ -31,7 +31,7 @@ public final class UrlConfig {
 	public static String resetPwdUrl = "http://pay.example/storemobile/SDKV3/PayPwd/reSet.shtml?AccessToken=";
 
 	public static void reset() {
-		domainType = Environment2.DomainType.DOMAIN_ONLINE;
+		domainType = DomainConfig.Domain.DOMAIN_ONLINE;
 		envIndex = 0;
 		productId = null;
 		productName = null;

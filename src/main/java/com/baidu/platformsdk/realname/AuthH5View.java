@@ -37,11 +37,11 @@ import com.baidu.platformsdk.realname2.RealNameAuthInfo;
 import com.baidu.platformsdk.protocol.BaseRequest;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkSettings;
-import com.baidu.platformsdk.res.ResourceUtils;
-import com.baidu.platformsdk.utils.DeviceIdStore;
-import com.baidu.platformsdk.utils.DisplayUtil;
-import com.baidu.platformsdk.utils.Encryptor;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platform.resource.PreferenceStore;
+import com.baidu.platformsdk.utils.OrientationUtils;
+import com.baidu.platform.resource.AesEncryptor;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.LollipopFixedWebView;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +69,7 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                 String resultCode = jsonObject.getString("ResultCode");
                 if (resultCode.equals("0")) {
                     RealNameAuthInfo message = RealNameAuthInfo.parse(json);
-                    message.setRealNameAuthVer(DeviceIdStore.getRealNameAuthVer(manager.getActivity()));
+                    message.setRealNameAuthVer(PreferenceStore.getAuthenticateVersion(manager.getActivity()));
                     listener.onAuthSuccess(message);
                 }
             } catch (Exception e) {
@@ -83,7 +83,7 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                 return;
             }
 
-            ToastUtils.show(getAppContext(), msg);
+            ToastUtils.showShort(getAppContext(), msg);
         }
     }
 
@@ -156,14 +156,14 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                 //visibleHeight变小，弹出软键盘
                 if (lastHeight > visibleHeight) {
                     layout = (LinearLayout) rootView.findViewById(
-                            ResourceUtils.getId(getActivity(), "ll_content"));
+                            ResourceUtil.getViewId(getActivity(), "ll_content"));
                     params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-                    params.topMargin = -DisplayUtil.dpToPx(getAppContext(), 88);
+                    params.topMargin = -OrientationUtils.dpToPx(getAppContext(), 88);
                     layout.setLayoutParams(params);
 
                     //visibleHeight变大，关闭软键盘
                 } else {
-                    layout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(getActivity(),
+                    layout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(getActivity(),
                         "ll_content"));
                     params = (LinearLayout.LayoutParams) layout.getLayoutParams();
                     params.topMargin = 0;
@@ -210,21 +210,21 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
     protected View createView(Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View rootView = inflater.inflate(
-                ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_authenticate_h5"), null);
-        closeButton = (ImageView) rootView.findViewById(ResourceUtils.getId(activity, "imgClose"));
+                ResourceUtil.getLayoutId(activity, "bdp_view_controller_account_authenticate_h5"), null);
+        closeButton = (ImageView) rootView.findViewById(ResourceUtil.getViewId(activity, "imgClose"));
 
         webView = (LollipopFixedWebView) rootView.findViewById(
-                ResourceUtils.getId(activity, "webView"));
+                ResourceUtil.getViewId(activity, "webView"));
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
         errorLayout = (LinearLayout) rootView.
-                findViewById(ResourceUtils.getId(activity, "bdp_layout_net_error"));
+                findViewById(ResourceUtil.getViewId(activity, "bdp_layout_net_error"));
 
         titleLayout = (LinearLayout) rootView
-                .findViewById(ResourceUtils.getId(activity, "auth_h5_title"));
+                .findViewById(ResourceUtil.getViewId(activity, "auth_h5_title"));
         loadingView = (TextView) rootView
-                .findViewById(ResourceUtils.getId(activity, "bdp_web_view_loading"));
+                .findViewById(ResourceUtil.getViewId(activity, "bdp_web_view_loading"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -269,7 +269,7 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                 webView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 Button retry = (Button) errorLayout.findViewById(
-                        ResourceUtils.getId(activity, "bdp_btn_retry"));
+                        ResourceUtil.getViewId(activity, "bdp_btn_retry"));
                 retry.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -308,8 +308,8 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                         int vWidth = titleLayout.getMeasuredWidthAndState();
 
                         // available height for the views below the title
-                        int height = (DisplayUtil.getScreenHeight(activity))
-                                - DisplayUtil
+                        int height = (OrientationUtils.getScreenHeight(activity))
+                                - OrientationUtils
                                 .dpToPx(activity, 94);
 
                         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -371,7 +371,7 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
                                 .put("jailbreak", String.valueOf(BaseRequest.isJailbroken() ? 1 : 0))
                                 .put("channelID", ProtocolContext.getInstance().getChannelId(activity));
                 authParams = jsonObject.toString();
-                Encryptor encryptor = new Encryptor();
+                AesEncryptor encryptor = new AesEncryptor();
                 authParams = encryptor.encrypt(authParams);
             }
         } catch (JSONException e) {

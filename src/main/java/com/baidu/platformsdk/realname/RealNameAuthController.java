@@ -10,7 +10,7 @@ import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.realname2.RealNameAuthInfo;
 import com.baidu.platformsdk.protocol.SdkSettings;
-import com.baidu.platformsdk.utils.DeviceIdStore;
+import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.widget.LoadingDialog;
 
@@ -33,13 +33,13 @@ public class RealNameAuthController {
     }
 
     private void applyLoginInfo(RealNameAuthInfo info) {
-        DeviceIdStore.saveAuthInfo(host.getActivity(), info.getBaiduOauthId(), info.toJson());
+        PreferenceStore.saveAuthenticateState(host.getActivity(), info.getBaiduOauthId(), info.toJson());
         try {
             AutoLoginInfo loginInfo = LoginManager.getInstance().getLoginUser();
             if (loginInfo != null) {
-                loginInfo.setRealNameAuthVer(Integer.parseInt(info.getIsRealNameAuth()));
+                loginInfo.setLoginSource(Integer.parseInt(info.getIsRealNameAuth()));
                 if (!TextUtils.isEmpty(info.getAntiAddictionTime())) {
-                    loginInfo.setLoginTime(Long.parseLong(info.getAntiAddictionTime()));
+                    loginInfo.setExpireTime(Long.parseLong(info.getAntiAddictionTime()));
                 }
             }
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class RealNameAuthController {
         loadingDialog.loadStatusShow(null);
 
         String isExit = exitOnFail ? "0" : "1";
-        BaiduGameApi.queryRealNameAuth(host.getActivity(), loginInfo.getNickname(), isExit,
+        BaiduGameApi.realNameAuth(host.getActivity(), loginInfo.getNickname(), isExit,
                 new ICallback<RealNameAuthInfo>() {
                     @Override
                     public void onCallback(int resultCode, String desc, RealNameAuthInfo result) {
@@ -65,7 +65,7 @@ public class RealNameAuthController {
                             authToken = result.getRealNameAuthUrl();
                             startAuth(loginInfo, result.getAuthInfo());
                         } else {
-                            DeviceIdStore.saveAuthInfo(host.getActivity(), result.getBaiduOauthId(),
+                            PreferenceStore.saveAuthenticateState(host.getActivity(), result.getBaiduOauthId(),
                                     result.toJson());
 
                             if (exitOnFail) {
@@ -75,8 +75,6 @@ public class RealNameAuthController {
                             } else {
                                 notifyResult(false, 2, result.getAuthInfo());
                             }
-
-                            notifyResult(true, 0, null);
                         }
                     }
                 });
@@ -125,11 +123,11 @@ public class RealNameAuthController {
     private void checkStatus() {
         boolean realNameAuthOpen = SdkSettings.getInstance().isPayEnabled();
         if (!realNameAuthOpen) {
-            Logger.log("BaiduPlatformSDK", "realNameAuthOpen: " + SdkSettings.getInstance().isPayEnabled());
+            Logger.debug("BaiduPlatformSDK", "realNameAuthOpen: " + SdkSettings.getInstance().isPayEnabled());
             notifyResult(true, 0, null);
         } else {
             AutoLoginInfo autoLoginInfo = LoginManager.getInstance().getLoginUser();
-            Logger.log("BaiduPlatformSDK", "LoginUser: " + autoLoginInfo);
+            Logger.debug("BaiduPlatformSDK", "LoginUser: " + autoLoginInfo);
             if (autoLoginInfo != null) {
                 verifyRealName(autoLoginInfo);
             } else {

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair;
+import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
-import com.baidu.platformsdk.utils.DeviceIdStore;
+import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.utils.JsonUtils;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class RealNameAuthTask extends BaseRequest<RealNameAuthInfo> {
      * in nesting order, becomes the failure message.
      */
     @Override
-    protected boolean handleResult(ProtocolContext context, int resultCode, Pair<String, RealNameAuthInfo> result,
+    protected boolean handleResult(ProtocolContext context, int resultCode, Pair2<String, RealNameAuthInfo> result,
             JSONObject body) {
         super.handleResult(context, resultCode, result, body);
         if (resultCode == 0) {
@@ -75,7 +75,7 @@ public class RealNameAuthTask extends BaseRequest<RealNameAuthInfo> {
                                 cache.setIsRealNameAuth(isRealNameAuth);
                                 // The version comes from the locally stored value, not from the
                                 // response body.
-                                cache.setRealNameAuthVer(DeviceIdStore.getRealNameAuthVer(getContext()));
+                                cache.setRealNameAuthVer(PreferenceStore.getAuthenticateVersion(getContext()));
                                 cache.setRealNameAuthUrl(realNameAuthUrl);
                                 cache.setIsEnterCashier(isEnterCashier);
                                 AutoLoginInfo loginUser = LoginManager.getInstance().getLoginUser();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.platform.resource.PreferenceStore;
-import com.baidu.platformsdk.resource.ResourceIds;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -60,15 +60,15 @@ public class PermissionUtils  {
         boolean isNormalInstallation = false;
                 if (Build.VERSION.SDK_INT >= 26 && !isHasInstallPermissionWithO(activity)) {
                     final ConfirmDialog dialog = new ConfirmDialog(activity);
-                    dialog.setContent(activity.getString(ResourceIds.getStringId(activity, "bdp_account_need_setup_install_permission")));
-                    dialog.setButtonB(activity.getString(ResourceIds.getStringId(activity, "bdp_account_need_setup_install_permission_comfirm")), new View.OnClickListener() {
+                    dialog.setContent(activity.getString(ResourceUtil.getStringId(activity, "bdp_account_need_setup_install_permission")));
+                    dialog.setButtonB(activity.getString(ResourceUtil.getStringId(activity, "bdp_account_need_setup_install_permission_comfirm")), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                             startInstallPermissionSettingActivity(v.getContext());
                         }
                     });
-                    dialog.setButtonA(activity.getString(ResourceIds.getStringId(activity, "bdp_cancel")), new View.OnClickListener() {
+                    dialog.setButtonA(activity.getString(ResourceUtil.getStringId(activity, "bdp_cancel")), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.android.common.security.MD5Util;
+import com.baidu.platform.resource.Md5Util;
 import com.baidu.gamesdk.lib.R;
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platform.ui.FullWebViewActivity;
@@ -30,9 +30,9 @@ import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
 import com.baidu.platformsdk.message.PerformanceTag;
 import com.baidu.platformsdk.message.TagManager;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -72,12 +72,12 @@ public class OneKeyLoginDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_view_account_one_key_login"), null);
-        otherLoginMethodBtn = view.findViewById(ResourceUtils.getId(context, "other_login_method"));
-        loginPhoneNum = (TextView) view.findViewById(ResourceUtils.getId(context, "login_phone_num"));
-        oneBtnLogin = view.findViewById(ResourceUtils.getId(context, "one_btn_login"));
-        tvPrivacy = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_login_privacy"));
-        cbPrivacy = (CheckBox) view.findViewById(ResourceUtils.getId(context, "cb_privacy_agree"));
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_view_account_one_key_login"), null);
+        otherLoginMethodBtn = view.findViewById(ResourceUtil.getViewId(context, "other_login_method"));
+        loginPhoneNum = (TextView) view.findViewById(ResourceUtil.getViewId(context, "login_phone_num"));
+        oneBtnLogin = view.findViewById(ResourceUtil.getViewId(context, "one_btn_login"));
+        tvPrivacy = (TextView) view.findViewById(ResourceUtil.getViewId(context, "tv_login_privacy"));
+        cbPrivacy = (CheckBox) view.findViewById(ResourceUtil.getViewId(context, "cb_privacy_agree"));
         // Cutout mode exists only from API 28 (P). The window may be null at this point, and then
         // the dialog keeps the default layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getWindow() != null) {
@@ -173,13 +173,13 @@ public class OneKeyLoginDialog extends BaseDialog {
      * and a null session would throw here.
      */
     private void doBaiduLogin() {
-        vc.showLoading(ResourceUtils.getStringId(getContext(), "bdp_dialog_loading_login"));
+        vc.showLoadingResource(ResourceUtil.getStringId(getContext(), "bdp_dialog_loading_login"));
         SapiAccount oneKeyAccount = SapiAccountManager.getInstance().getSession();
         String bduss = oneKeyAccount.bduss;
         final String uname = oneKeyAccount.username;
         final String uid = oneKeyAccount.uid;
         // 登录接口
-        BaiduGameApi.login(getContext(), uname, bduss, uid, new ICallback<Object>() {
+        BaiduGameApi.loginWithBduss(getContext(), uname, bduss, uid, new ICallback<Object>() {
 
             @Override
             public void onCallback(int code, String msg, Object result) {
@@ -200,7 +200,7 @@ public class OneKeyLoginDialog extends BaseDialog {
 
                     // 记录自动登录方式
                     PreferenceStore.getInstance(context).putInt("bdp_auto_login_action", 101);
-                    String msgSuccess = context.getString(ResourceUtils.getStringId(context, "bdp_passport_login"));
+                    String msgSuccess = context.getString(ResourceUtil.getStringId(context, "bdp_passport_login"));
                     vc.finishWithResult(0, msgSuccess, null);
                 } else if (95 == code) {
                     // 账号异常
@@ -214,7 +214,7 @@ public class OneKeyLoginDialog extends BaseDialog {
                     // 账号被冻结
                     SelectAccountLoginController.showAccountForbiddenDialog(getContext(), uname);
                 } else {
-                    ToastUtils.show(getContext(), msg);
+                    ToastUtils.showShort(getContext(), msg);
                 }
             }
 
@@ -230,7 +230,7 @@ public class OneKeyLoginDialog extends BaseDialog {
         if(!TextUtils.isEmpty(sign)&&sign.length()>7){
             // substring(8) on a sign of exactly 8 characters gives "", so only the client-id hash
             // is digested.
-            String cid = MD5Util.toMd5((sign.substring(8, sign.length()) + MD5Util.toMd5(SapiUtils.getClientId(getContext()).toUpperCase().getBytes(), false)).getBytes(),false);
+            String cid = Md5Util.md5Hex((sign.substring(8, sign.length()) + Md5Util.md5Hex(SapiUtils.getClientId(getContext()).toUpperCase().getBytes(), false)).getBytes(),false);
             return sign.substring(0, 8) + cid;
         }
         return null;
@@ -243,7 +243,7 @@ public class OneKeyLoginDialog extends BaseDialog {
                 new OneKeyLoginCallback() {
                     @Override
                     public void onSuccess(OneKeyLoginResult oneKeyLoginResult) {
-                        Logger.log(TAG, "one key login success");
+                        Logger.debug(TAG, "one key login success");
                         // Dismissed before the game login so the loading indicator of the
                         // controller is not hidden behind this dialog.
                         dismiss();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class PhoneCodeLayout extends RelativeLayout {
 
     private void loadView() {
         imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "bdp_layout_phone_code_six"), this);
+        View view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "bdp_layout_phone_code_six"), this);
         initView(view);
         initEvent();
     }
@@ -69,15 +69,15 @@ public class PhoneCodeLayout extends RelativeLayout {
         tvCode6.setVisibility(codeLength > 4 ? VISIBLE : GONE);
     }
     private void initView(View view) {
-        tvCode1 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_one"));
-        tvCode2 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_two"));
-        tvCode3 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_three"));
-        tvCode4 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_four"));
-        tvCode5 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_five"));
-        tvCode6 = view.findViewById(ResourceUtils.getId(getContext(), "tv_code_six"));
+        tvCode1 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_one"));
+        tvCode2 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_two"));
+        tvCode3 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_three"));
+        tvCode4 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_four"));
+        tvCode5 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_five"));
+        tvCode6 = view.findViewById(ResourceUtil.getViewId(getContext(), "tv_code_six"));
         tvCode5.setVisibility(GONE);
         tvCode6.setVisibility(GONE);
-        etCode = view.findViewById(ResourceUtils.getId(getContext(), "et_code"));
+        etCode = view.findViewById(ResourceUtil.getViewId(getContext(), "et_code"));
         etCode.setLongClickable(false);
     }
 

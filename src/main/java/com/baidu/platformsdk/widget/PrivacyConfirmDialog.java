@@ -16,7 +16,7 @@ import com.baidu.platform.ui.FullWebViewActivity;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.ui.dialog.LinkSpanHelper;
 import com.baidu.platformsdk.ui.dialog.OnClickCallback;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Asks for agreement to the policies when the one-key login box is unticked. The listener receives
@@ -39,10 +39,10 @@ public class PrivacyConfirmDialog extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_view_account_privacy_confirm"), null);
-        tvPrivacyContent = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_privacy_content"));
-        btnAgree = (Button) view.findViewById(ResourceUtils.getId(context, "btn_privacy_agree"));
-        btnDisAgree = (Button) view.findViewById(ResourceUtils.getId(context, "btn_privacy_disagree"));
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_view_account_privacy_confirm"), null);
+        tvPrivacyContent = (TextView) view.findViewById(ResourceUtil.getViewId(context, "tv_privacy_content"));
+        btnAgree = (Button) view.findViewById(ResourceUtil.getViewId(context, "btn_privacy_agree"));
+        btnDisAgree = (Button) view.findViewById(ResourceUtil.getViewId(context, "btn_privacy_disagree"));
         // Cutout mode needs API 28, and the window may still be null during inflation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getWindow() != null) {
             WindowManager.LayoutParams params = getWindow().getAttributes();

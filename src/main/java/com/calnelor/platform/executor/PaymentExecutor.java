@@ -67,8 +67,7 @@ public class PaymentExecutor extends PaymentInterface implements IResponse<PayOr
      */
     @Override
     public String parseObject(String ext) {
-        // Merges the existing ext JSON with "uid". Malformed input leaves object null, and
-        // toString then throws.
+        // Merges the existing ext JSON with "uid". Input that is not JSON is handed back as given.
         JSONObject object = null;
         try {
             if (TextUtils.isEmpty(ext)) {
@@ -84,7 +83,7 @@ public class PaymentExecutor extends PaymentInterface implements IResponse<PayOr
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        return object.toString();
+        return object == null ? ext : object.toString();
     }
 
     @Override

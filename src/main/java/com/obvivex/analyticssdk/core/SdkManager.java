@@ -304,9 +304,9 @@ public class SdkManager {
       internal = -1000;
     }
 
-    // A gap over 30 s since the session start closes the session and opens a new one; e.g. a
-    // 45,000 ms gap stores previousInterval 45.
-    if ((lastActiveTime - currentSession.startTime) > 30000L) {
+    // Over 30 s away since the last pause closes the session and opens a new one; the closed
+    // session keeps its active span as previousInterval, e.g. 45,000 ms stores 45.
+    if ((now - lastActiveTime) > 30000L) {
       // end current session because for long time
       currentSession.previousInterval = internal / 1000;
       SdkDatabase.update(currentSession);

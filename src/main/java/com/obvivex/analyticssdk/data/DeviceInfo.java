@@ -608,7 +608,7 @@ public class DeviceInfo implements Packable {
 				Log.d(TAG,  "oaid = " + oaid);
 			}
 			if (null != listener) {
-				listener.onComplete();
+				listener.onOaidReady();
 			}
 		}
 	}

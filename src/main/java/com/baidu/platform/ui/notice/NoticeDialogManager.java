@@ -27,7 +27,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.ActionDispatcher;
 import com.baidu.platform.ExitAction;
 import com.baidu.platform.PlatformManager;
-import com.baidu.platform.callback.Callbacks.InitCallback;
+import com.baidu.platform.floatweb.FloatWindow.InitCallback;
 import com.baidu.platform.json.JsonInfoHolder;
 import com.baidu.platform.statistics.StatisticsTracker;
 import com.baidu.platform.resource.GlobalConfig;
@@ -226,7 +226,7 @@ public class NoticeDialogManager extends ScreenOrientation {
                                 } else {
                                     type = 2;
                                 }
-                                BDGameSDK.showFloatView(activity, type, GlobalConfig.pendingUrl, JsonInfoHolder.getBuilder().buildInfo());
+                                BDGameSDK.showFloatView(activity, type, GlobalConfig.pendingUrl, JsonInfoHolder.getBuilder().toUserJson());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -238,7 +238,7 @@ public class NoticeDialogManager extends ScreenOrientation {
                         if (!TextUtils.isEmpty(GlobalConfig.pendingUrl)) {
                             intentJump.putExtra("bdp_operate_url", GlobalConfig.pendingUrl);
                         }
-                        PlatformManager.getInstance().getActivityLauncher().launch(activity, intentJump, null);
+                        PlatformManager.getInstance().getContainerManager().open(activity, intentJump, null);
                         Intent intent = new Intent("com.baidu.platform.ACTION_JUMP_HOTGAME");
                         activity.sendBroadcast(intent);
                     }
@@ -291,7 +291,7 @@ public class NoticeDialogManager extends ScreenOrientation {
 
 
     public void exitGame() {
-        ActionDispatcher.dispatch(JsonInfoHolder.getBuilder().buildResult(1004, null, null, null));
+        ActionDispatcher.dispatch(JsonInfoHolder.getBuilder().userStateJson(1004, null, null, null));
         closeDialog();
     }
 
@@ -353,7 +353,7 @@ public class NoticeDialogManager extends ScreenOrientation {
                         } else {
                             type = 2;
                         }
-                        BDGameSDK.showFloatView((Activity) context, type, url, JsonInfoHolder.getBuilder().buildInfo());
+                        BDGameSDK.showFloatView((Activity) context, type, url, JsonInfoHolder.getBuilder().toUserJson());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class NoticeDialogManager extends ScreenOrientation {
                 if (!TextUtils.isEmpty(url)) {
                     intentJump.putExtra("bdp_operate_url", url);
                 }
-                PlatformManager.getInstance().getActivityLauncher().launch(context, intentJump, null);
+                PlatformManager.getInstance().getContainerManager().open(context, intentJump, null);
             }
             closeLoginAdDialog();
 

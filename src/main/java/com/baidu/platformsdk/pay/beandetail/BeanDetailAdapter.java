@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.PayRequests;
 import com.baidu.platformsdk.listener.EmptyStateListener;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.order.BeanOrder;
 import com.baidu.platformsdk.pay.order.OrderPage;
 import com.baidu.platformsdk.utils.DateUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.NdListItemHolder;
 import com.baidu.platformsdk.widget.PaginationAdapter;
 
@@ -52,7 +52,7 @@ public class BeanDetailAdapter extends PaginationAdapter{
 				if (statusCode == 0) {
 					onReceiveSuccess(orderPage);
 				} else {
-					ToastUtils.show(getContext(), errorMessage);
+					ToastUtils.showShort(getContext(), errorMessage);
 					onReceiveFail();
 				}
 			}
@@ -64,7 +64,7 @@ public class BeanDetailAdapter extends PaginationAdapter{
 			}
 		});
 		if (!accessible){
-			ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_error_token_invalid"));
+			ToastUtils.showShort(getContext(), ResourceUtil.getStringId(getContext(), "bdp_error_token_invalid"));
 			onReceiveFail();
 		}
 	}
@@ -76,7 +76,7 @@ public class BeanDetailAdapter extends PaginationAdapter{
 			result = false;
 		}
 		if (!result && getCount() > 20) {
-			ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_amazing_loading_no_more_page"));
+			ToastUtils.showShort(getContext(), ResourceUtil.getStringId(getContext(), "bdp_amazing_loading_no_more_page"));
 		}
 		return result;
 	}
@@ -104,12 +104,12 @@ public class BeanDetailAdapter extends PaginationAdapter{
 			dataHolder.orderNoView.setText(order.getOrderNo());
         	if (order.getType() == 1 || order.getType() == 8){ // 充值收入
         		symbol = "+";
-        		dataHolder.moneyLabelView.setText(ResourceUtils.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money_label"));
-        		dataHolder.moneyView.setText(getContext().getString(ResourceUtils.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money"),
+        		dataHolder.moneyLabelView.setText(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money_label"));
+        		dataHolder.moneyView.setText(getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_recharge_money"),
 						order.getMoney()));
         	} else if (order.getType() == 2  || order.getType() == 4){ // 消费支出
         		symbol = "-";
-        		dataHolder.moneyLabelView.setText(ResourceUtils.getStringId(getContext(), "bdp_paycenter_order_list_consume_content"));
+        		dataHolder.moneyLabelView.setText(ResourceUtil.getStringId(getContext(), "bdp_paycenter_order_list_consume_content"));
         		dataHolder.moneyView.setText(order.getConsumeContent());
         	}
         	dataHolder.beanView.setText(symbol + order.getBeanAmount());
@@ -137,7 +137,7 @@ public class BeanDetailAdapter extends PaginationAdapter{
 	
 	@Override
 	protected View inflateView() {
-		return LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutId(getContext(), "bdp_adapter_pay_baidu_bean_detail"), null);
+		return LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "bdp_adapter_pay_baidu_bean_detail"), null);
 	}
 
 	@Override
@@ -176,15 +176,15 @@ public class BeanDetailAdapter extends PaginationAdapter{
 		
 		@Override
 		public void initView(View contentView) {
-			nameView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_name"));
-			beanView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_bean"));
-			timeView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_time"));
-			detailLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "lin_detail"));
-			moneyLabelView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_money_label"));
-			moneyView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_money"));
-			orderNoView = (TextView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "txt_order_no"));
-			triangleView = (ImageView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "img_triangle"));
-			haveMoreView = (ImageView) contentView.findViewById(ResourceUtils.getViewId(BeanDetailAdapter.this.getContext(), "img_have_more"));
+			nameView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_name"));
+			beanView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_bean"));
+			timeView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_time"));
+			detailLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "lin_detail"));
+			moneyLabelView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_money_label"));
+			moneyView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_money"));
+			orderNoView = (TextView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "txt_order_no"));
+			triangleView = (ImageView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "img_triangle"));
+			haveMoreView = (ImageView) contentView.findViewById(ResourceUtil.getViewId(BeanDetailAdapter.this.getContext(), "img_have_more"));
 		}
 		
 	}

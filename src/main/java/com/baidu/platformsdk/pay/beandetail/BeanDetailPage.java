@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.listener.EmptyStateListener;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
 import com.baidu.platformsdk.widget.AmazingListView;
 
@@ -30,11 +30,11 @@ public class BeanDetailPage extends BaseController implements View.OnClickListen
 	
 	@Override
 	protected View createView(Activity activity) {
-		View contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(getAppContext(), "bdp_view_controller_pay_baidu_bean_detail"), null);
+		View contentView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(getAppContext(), "bdp_view_controller_pay_baidu_bean_detail"), null);
 		inflater = LayoutInflater.from(getAppContext());
-		titleFrame = (FrameLayout) contentView.findViewById(ResourceUtils.getViewId(getAppContext(), "bdp_paycenter_title_frame"));
-		listView = (AmazingListView) contentView.findViewById(ResourceUtils.getViewId(getAppContext(), "alsv_baidu_bean"));
-		emptyView = (TextView) contentView.findViewById(ResourceUtils.getViewId(getAppContext(), "txt_empty"));
+		titleFrame = (FrameLayout) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_title_frame"));
+		listView = (AmazingListView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "alsv_baidu_bean"));
+		emptyView = (TextView) contentView.findViewById(ResourceUtil.getViewId(getAppContext(), "txt_empty"));
 		setupTitleBar();
 		return contentView;
 	}
@@ -76,19 +76,19 @@ public class BeanDetailPage extends BaseController implements View.OnClickListen
     private void setupTitleBar() {
 		int titleLayout;
 		if (OrientationUtils.getOrientation(getAppContext()) == 1) {
-			titleLayout = ResourceUtils.getLayoutId(getAppContext(), "bdp_paycenter_title_land");
+			titleLayout = ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_title_land");
 		} else {
-			titleLayout = ResourceUtils.getLayoutId(getAppContext(), "bdp_paycenter_title");
+			titleLayout = ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_title");
 		}
 		titleFrame.removeAllViews();
 		titleFrame.addView(inflater.inflate(titleLayout, null), new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		titleView = (TextView) titleFrame.findViewById(ResourceUtils.getViewId(getAppContext(),
+		titleView = (TextView) titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(),
 				"bdp_paycenter_tv_title"));
-		backButton = titleFrame.findViewById(ResourceUtils.getViewId(getAppContext(), "bdp_paycenter_btn_back"));
-		closeButton = titleFrame.findViewById(ResourceUtils.getViewId(getAppContext(), "bdp_paycenter_iv_close"));
+		backButton = titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_btn_back"));
+		closeButton = titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(), "bdp_paycenter_iv_close"));
 
-		titleView.setText(ResourceUtils.getStringId(getAppContext(), "bdp_paycenter_order_list_title_baidu_bean"));
+		titleView.setText(ResourceUtil.getStringId(getAppContext(), "bdp_paycenter_order_list_title_baidu_bean"));
 		backButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
    }

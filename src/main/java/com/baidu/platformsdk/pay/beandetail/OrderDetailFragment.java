@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.listener.EmptyStateListener;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
 import com.baidu.platformsdk.widget.AmazingListView;
 
@@ -43,10 +43,10 @@ public class OrderDetailFragment extends BaseController implements View.OnClickL
         int titleLayoutResId = -1;
         // An orientation value of 1 selects the landscape title layout.
         if (OrientationUtils.getOrientation(getAppContext()) == 1) {
-            titleLayoutResId = ResourceUtils.getLayoutId(getAppContext(),
+            titleLayoutResId = ResourceUtil.getLayoutId(getAppContext(),
                     "bdp_paycenter_title_land");
         } else {
-            titleLayoutResId = ResourceUtils.getLayoutId(getAppContext(),
+            titleLayoutResId = ResourceUtil.getLayoutId(getAppContext(),
                     "bdp_paycenter_title");
         }
 
@@ -59,13 +59,13 @@ public class OrderDetailFragment extends BaseController implements View.OnClickL
                         FrameLayout.LayoutParams.WRAP_CONTENT));
         // The title, back and close views are looked up again after each inflate because the
         // earlier references belong to the removed layout.
-        titleView = (TextView) titleFrame.findViewById(ResourceUtils.getId(
+        titleView = (TextView) titleFrame.findViewById(ResourceUtil.getViewId(
                 getAppContext(), "bdp_paycenter_tv_title"));
-        backButton = titleFrame.findViewById(ResourceUtils.getId(getAppContext(),
+        backButton = titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "bdp_paycenter_btn_back"));
-        closeButton = titleFrame.findViewById(ResourceUtils.getId(getAppContext(),
+        closeButton = titleFrame.findViewById(ResourceUtil.getViewId(getAppContext(),
                 "bdp_paycenter_iv_close"));
-        titleView.setText(ResourceUtils.getString(getAppContext(),
+        titleView.setText(ResourceUtil.getString(getAppContext(),
                 "bdp_paycenter_order_list_title_consume"));
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -74,18 +74,18 @@ public class OrderDetailFragment extends BaseController implements View.OnClickL
     @Override
     protected View createView(Activity activity) {
         LayoutInflater activityInflater = LayoutInflater.from(activity);
-        View contentView = activityInflater.inflate(ResourceUtils.getLayoutId(getAppContext(),
+        View contentView = activityInflater.inflate(ResourceUtil.getLayoutId(getAppContext(),
                 "bdp_view_controller_pay_order_detail"), null);
 
         // The title is inflated with the application context, unlike the content view, which uses
         // the activity's inflater.
         inflater = LayoutInflater.from(getAppContext());
 
-        titleFrame = (FrameLayout) contentView.findViewById(ResourceUtils.getId(
+        titleFrame = (FrameLayout) contentView.findViewById(ResourceUtil.getViewId(
                 getAppContext(), "bdp_paycenter_title_frame"));
-        orderList = (AmazingListView) contentView.findViewById(ResourceUtils.getId(
+        orderList = (AmazingListView) contentView.findViewById(ResourceUtil.getViewId(
                 getAppContext(), "alsv_order"));
-        emptyView = (TextView) contentView.findViewById(ResourceUtils.getId(
+        emptyView = (TextView) contentView.findViewById(ResourceUtil.getViewId(
                 getAppContext(), "txt_empty"));
 
         initTitle();
@@ -101,7 +101,7 @@ public class OrderDetailFragment extends BaseController implements View.OnClickL
         // switch between the empty text and the list.
         adapter.setEmptyListener(new EmptyStateListener() {
             @Override
-            public void onEmptyChanged(boolean empty) {
+            public void onEmptyStateChanged(boolean empty) {
                 if (empty) {
                     emptyView.setVisibility(View.VISIBLE);
                     orderList.setVisibility(View.GONE);

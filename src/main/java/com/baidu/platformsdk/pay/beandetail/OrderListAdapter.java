@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.PayRequests;
 import com.baidu.platformsdk.listener.EmptyStateListener;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.order.ConsumeOrderItem;
 import com.baidu.platformsdk.pay.order.ConsumeOrderPage;
 import com.baidu.platformsdk.utils.DateUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.NdListItemHolder;
 import com.baidu.platformsdk.widget.PaginationAdapter;
 
@@ -42,7 +42,7 @@ public class OrderListAdapter extends PaginationAdapter {
     @Override
     protected View inflateView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        return inflater.inflate(ResourceUtils.getLayoutId(getContext(), "bdp_adapter_pay_order_detail"),
+        return inflater.inflate(ResourceUtil.getLayoutId(getContext(), "bdp_adapter_pay_order_detail"),
                 null);
     }
 
@@ -93,7 +93,7 @@ public class OrderListAdapter extends PaginationAdapter {
                         if (code == 0) {
                             onReceiveSuccess(orderPage);
                         } else {
-                            ToastUtils.show(getContext(), msg);
+                            ToastUtils.showShort(getContext(), msg);
                             onReceiveFail();
                         }
                     }
@@ -101,9 +101,9 @@ public class OrderListAdapter extends PaginationAdapter {
         // A false return means the request was never sent, so the callback will not run; the load
         // has to be failed here or the pagination would stay in its loading state.
         if (!queried) {
-            ToastUtils.show(
+            ToastUtils.showShort(
                     getContext(),
-                    ResourceUtils.getString(getContext(),
+                    ResourceUtil.getString(getContext(),
                             "bdp_error_token_invalid"));
             onReceiveFail();
 
@@ -113,7 +113,7 @@ public class OrderListAdapter extends PaginationAdapter {
     @Override
     protected void onEmptyView(boolean visible) {
         if (emptyListener != null) {
-            emptyListener.onEmptyChanged(visible);
+            emptyListener.onEmptyStateChanged(visible);
         }
     }
 
@@ -140,13 +140,13 @@ public class OrderListAdapter extends PaginationAdapter {
         }
 
         if ("0".equals(item.getStatus())) {
-            itemHolder.statusIcon.setImageResource(ResourceUtils.getDrawableId(getContext(),
+            itemHolder.statusIcon.setImageResource(ResourceUtil.getDrawableId(getContext(),
                     "bdp_icon_pay_order_list_init"));
         } else if ("1".equals(item.getStatus())) {
-            itemHolder.statusIcon.setImageResource(ResourceUtils.getDrawableId(getContext(),
+            itemHolder.statusIcon.setImageResource(ResourceUtil.getDrawableId(getContext(),
                     "bdp_icon_pay_order_list_success"));
         } else if ("2".equals(item.getStatus())) {
-            itemHolder.statusIcon.setImageResource(ResourceUtils.getDrawableId(getContext(),
+            itemHolder.statusIcon.setImageResource(ResourceUtil.getDrawableId(getContext(),
                     "bdp_icon_pay_order_list_fail"));
         } else {
             // An unknown status hides the icon, but the known statuses never set it back to
@@ -185,9 +185,9 @@ public class OrderListAdapter extends PaginationAdapter {
         boolean hasMore = orderPage != null && orderPage.getOrderList() != null
                 && orderPage.getOrderList().size() > 0;
         if (!hasMore && getCount() > 20) {
-            ToastUtils.show(
+            ToastUtils.showShort(
                     getContext(),
-                    ResourceUtils.getString(getContext(),
+                    ResourceUtil.getString(getContext(),
                             "bdp_amazing_loading_no_more_page"));
         }
         return hasMore;
@@ -233,29 +233,29 @@ public class OrderListAdapter extends PaginationAdapter {
         @Override
         public void initView(View view) {
             nameText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_name"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_name"));
             moneyText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_money"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_money"));
             timeText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_time"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_time"));
             statusIcon = (ImageView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "img_status"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "img_status"));
 
             detailLayout = (LinearLayout) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "lin_detail"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "lin_detail"));
             itemNameText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_item_name"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_item_name"));
             payNameText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_pay_name"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_pay_name"));
             orderNoText = (TextView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "txt_order_no"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "txt_order_no"));
             complainButton = (Button) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "btn_complain"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "btn_complain"));
 
             triangleIcon = (ImageView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "img_triangle"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "img_triangle"));
             moreIcon = (ImageView) view.findViewById(
-                    ResourceUtils.getId(OrderListAdapter.this.getContext(), "img_have_more"));
+                    ResourceUtil.getViewId(OrderListAdapter.this.getContext(), "img_have_more"));
 
             // The listener is set once per inflated view and reads the tag at click time, so it
             // always sees the item bound most recently.

@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.notice.NoticeLoader;
 import com.baidu.platformsdk.pay.notice.NoticeView;
 import com.baidu.platformsdk.pay.order.VoucherInfo;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
-import com.baidu.platformsdk.utils.StringResUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 public class CashierPage extends PayCenterContentPage {
 
@@ -70,7 +70,7 @@ public class CashierPage extends PayCenterContentPage {
         // needsExitConfirm always returns true here, so back from the main view always goes
         // through exitPay and is always consumed.
         if (needsExitConfirm()) {
-            channelPage.exitPay();
+            channelPage.showConfirmDialog();
             return true;
         }
         return false;
@@ -79,7 +79,7 @@ public class CashierPage extends PayCenterContentPage {
     public void buildContent() {
         // Setting selection mode makes the next back press return to the main panel.
         inSelectionMode = true;
-        setTitle(StringResUtils.getString(context, "bdp_paycenter_pay_voucher_select"));
+        setTitle(ResourceUtil.getString(context, "bdp_paycenter_pay_voucher_select"));
         setContentVisible(false);
         container.removeAllViews();
         container.addView(voucherPanel.getRootView());
@@ -114,12 +114,12 @@ public class CashierPage extends PayCenterContentPage {
 
     @Override
     protected int getAlternateLayoutId() {
-        return StringResUtils.class == null ? 0 : com.baidu.platformsdk.resource.ResourceUtils.getLayoutId(context, "bdp_paycenter_pay_body_home");
+        return ResourceUtil.getLayoutId(context, "bdp_paycenter_pay_body_home");
     }
 
     @Override
     protected int getLayoutId() {
-        return com.baidu.platformsdk.resource.ResourceUtils.getLayoutId(context, "bdp_paycenter_pay_body_home");
+        return ResourceUtil.getLayoutId(context, "bdp_paycenter_pay_body_home");
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CashierPage extends PayCenterContentPage {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onContentReady() {
         bindViews();
         updateTitle();
         inflateContent();
@@ -172,7 +172,7 @@ public class CashierPage extends PayCenterContentPage {
 
         // The voucher data comes from the presenter's helper, so both the panel and the helper
         // read the same balance.
-        voucherData = channelPage.getVoucherHelper().getVoucherBalance();
+        voucherData = channelPage.getVoucherHelper().getVoucherState();
         voucherPanel = new VoucherListView(this, voucherData,
                 new SelectionListener() {
                     @Override
@@ -224,7 +224,7 @@ public class CashierPage extends PayCenterContentPage {
 
     public void showPayModeSelector(ChannelInfo channelInfo) {
         inSelectionMode = true;
-        String string = StringResUtils.getString(context,
+        String string = ResourceUtil.getString(context,
                 "bdp_paycenter_pay_mode_select");
         setTitle(string);
         setContentVisible(false);
@@ -254,7 +254,7 @@ public class CashierPage extends PayCenterContentPage {
             channelPanel.refreshAmount();
         }
         inSelectionMode = false;
-        setTitle(StringResUtils.getString(context, "bdp_paycenter_title"));
+        setTitle(ResourceUtil.getString(context, "bdp_paycenter_title"));
         // Pay info and content are shown only when a tracker exists; otherwise the content stays
         // in whatever visibility state it had before.
         if (channelPage.getTracker() != null) {
@@ -285,7 +285,7 @@ public class CashierPage extends PayCenterContentPage {
     private void inflateContent() {
         // The bottom bar is hidden only when there are no vouchers; while bottomBar is still null
         // nothing happens.
-        if (!channelPage.getVoucherHelper().hasVouchers()) {
+        if (!channelPage.getVoucherHelper().hasVoucherOrBalance()) {
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.GONE);
             }

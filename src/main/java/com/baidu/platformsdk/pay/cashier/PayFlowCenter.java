@@ -23,7 +23,7 @@ import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,12 +123,14 @@ public class PayFlowCenter extends PayCenterController {
             }
         }
         if (dialog != null && dialog.isShowing()) {
-            dialog.dismissDialog();
+            dialog.dismiss();
         }
     }
 
     public void finishWithCode(int code) {
-        finishWithResult(code);
+        // The code selects a page index (9998 re-entered, 9999 notices arrived) that the pages
+        // use to refresh their notices.
+        notifyPageSelected(code);
     }
 
     public void setState(int state) {
@@ -154,6 +156,13 @@ public class PayFlowCenter extends PayCenterController {
         }
     }
 
+    /**
+     * A fixed-price order may be paid through every channel, game cards included.
+     */
+    public boolean allowsAllChannels() {
+        return checkGuard();
+    }
+
     public void initHandler() {
         onPayCancelled();
     }
@@ -164,8 +173,8 @@ public class PayFlowCenter extends PayCenterController {
         // first onEnter.
         super.onDestroy();
         if (payChannel != null) {
-            Logger.log(getClass(), "onDestory mPayFlowCenter " + payChannel);
-            payChannel.release();
+            Logger.debug(getClass(), "onDestory mPayFlowCenter " + payChannel);
+            payChannel.clearChannels();
             payChannel = null;
         }
         guard = null;
@@ -185,7 +194,7 @@ public class PayFlowCenter extends PayCenterController {
 
         if (payChannel == null) {
             payChannel = new PayFlowDispatcher();
-            payChannel.attach(this);
+            payChannel.setChannelList(this);
         }
     }
 
@@ -213,9 +222,9 @@ public class PayFlowCenter extends PayCenterController {
         cashierPage.setUseAlternateLayout(true);
         Context context = getAppContext();
         checkGuard();
-        cashierPage.setFooterLayout(ResourceUtils.getLayoutResId(context,
+        cashierPage.setFooterLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_view_fix_account_new"));
-        cashierPage.setContentLayout(ResourceUtils.getLayoutResId(getAppContext(),
+        cashierPage.setContentLayout(ResourceUtil.getLayoutId(getAppContext(),
                 "bdp_paycenter_view_fix_account_new"));
 
         cashierPage.setPayMode(1);

@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.order.ChannelSelection;
 import com.baidu.platformsdk.pay.setpwd.PayDialogCallback;
 import com.baidu.platformsdk.pay.setpwd.SetPasswordController;
-import com.baidu.platformsdk.utils.StringResUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /*
 * 收银台部分控制 显示方式 以及数据的处理
@@ -49,7 +49,7 @@ public class PayFlowController {
     private void startPayment(String prepayId) {
         // Every path started here hides the progress again: the callback does it on a reply, and
         // the not-sent branch below does it otherwise.
-        payDialog.showProgress();
+        payDialog.showLoadingTip();
         boolean prepared = PayRequests.prepareOrder(activity, prepayId,
                 new ICallback<Void>() {
                     @Override
@@ -58,7 +58,7 @@ public class PayFlowController {
                     }
 
                     public void handleResult(int code, String msg, Void model) {
-                        payDialog.hideProgress();
+                        payDialog.refreshLater();
                         if (code == 0) {
                             showChannelPage();
                         } else if (StatusCodes.isCancelCode(code)) {
@@ -72,7 +72,7 @@ public class PayFlowController {
         // False means the request was never sent, so no callback will arrive to clear the
         // progress.
         if (!prepared) {
-            payDialog.hideProgress();
+            payDialog.refreshLater();
             PayTips.showRequestFailedTip(activity);
         }
     }
@@ -118,9 +118,9 @@ public class PayFlowController {
                     if (StatusCodes.isCancelCode(code)) {
                         // A cancel code shows an empty error message, unlike other failures, which
                         // show the balance-fetch failure text.
-                        payDialog.showError("");
+                        payDialog.openSuccessPage("");
                     } else {
-                        payDialog.showError(StringResUtils
+                        payDialog.openSuccessPage(ResourceUtil
                                 .getString(activity,
                                         "bdp_paycenter_tips_balance_get_fail"));
                     }
@@ -131,7 +131,7 @@ public class PayFlowController {
 
         // A request that was never sent is treated as an invalid login and is reported as fatal.
         if (!loaded) {
-            payDialog.showFatalError(StringResUtils
+            payDialog.openFailPage(ResourceUtil
                     .getString(activity,
                             "bdp_paycenter_tips_passport_invalid_passport"));
         }
@@ -174,13 +174,13 @@ public class PayFlowController {
         // captured the first time, so mode changes made afterwards do not reach it.
         if (channelPage == null) {
             channelPage = new PayFlowCenter(host);
-            channelPage.addListener(payInfo);
+            channelPage.setPayInfo(payInfo);
             channelPage.setOrderInfo(payConfig);
             channelPage.setGuard(payOrder);
             channelPage.setProductInfo(loginInfo);
             // balanceInfo must already be loaded here; reaching this before a successful
             // loadBalance throws a null pointer error.
-            channelPage.setPayInfo(balanceInfo.getChannel());
+            channelPage.setBalanceInfo(balanceInfo.getChannel());
             channelPage.setState(payMode);
         }
     }

@@ -7,6 +7,7 @@ import com.baidu.platformsdk.CallbackAdapter;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
+import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.utils.DeviceIdStore;
 import com.baidu.platformsdk.utils.OrientationUtils;
 
@@ -155,6 +156,18 @@ public final class ChannelManager {
         return channelInfo;
     }
 
+    /**
+     * A channel without any product cannot take the order: the channel-error tip is shown and the
+     * choice stops here.
+     */
+    public static boolean interceptChannel(Context context, ChannelInfo channelInfo) {
+        if (channelInfo == null || channelInfo.getProducts() == null || channelInfo.getProducts().isEmpty()) {
+            PayTips.showChannelErrorTip(context);
+            return true;
+        }
+        return false;
+    }
+
     public static boolean isGameCardChannel(Context context, ChannelInfo channelInfo) {
         return matchesChannel(context, "GameCardPay", channelInfo);
     }
@@ -167,7 +180,7 @@ public final class ChannelManager {
             return;
         }
         // Login type 2 is the one whose KubiPay channel is removed.
-        if (info.getCredential().getLoginType() == 2) {
+        if (info.getCredential().getType() == 2) {
             for (int i = channels.size() - 1; i >= 0; i--) {
                 if (isKubiChannel(context, channels.get(i))) {
                     channels.remove(i);
@@ -193,7 +206,7 @@ public final class ChannelManager {
             return;
         }
         // Login type 1 is the one whose Bean91Pay channel is removed.
-        if (info.getCredential().getLoginType() == 1) {
+        if (info.getCredential().getType() == 1) {
             for (int i = channels.size() - 1; i >= 0; i--) {
                 if (isBean91Channel(context, channels.get(i))) {
                     channels.remove(i);

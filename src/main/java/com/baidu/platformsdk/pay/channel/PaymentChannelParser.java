@@ -223,7 +223,7 @@ public class PaymentChannelParser {
                 return null;
             }
 
-            channelInfo.setProducts(productList);
+            channelInfo.setProducts(new ArrayList<ChannelProduct<?>>(productList));
             return channelInfo;
         }
     }

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.channellist;
 import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
-import com.baidu.platformsdk.res.ResourceLoader;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,17 +34,17 @@ public class ChannelIcons {
         int mark = info.getType();
         switch (mark) {
             case 1:
-                mark = ResourceLoader.getDrawableId(context, "bdp_bg_pay_icon_mark_discount");
+                mark = ResourceUtil.getDrawableId(context, "bdp_bg_pay_icon_mark_discount");
                 break;
             case 2:
-                mark = ResourceLoader.getDrawableId(context, "bdp_bg_pay_icon_mark_rebate");
+                mark = ResourceUtil.getDrawableId(context, "bdp_bg_pay_icon_mark_rebate");
                 break;
             case 3:
-                mark = ResourceLoader.getDrawableId(context, "bdp_bg_pay_icon_mark_recommend");
+                mark = ResourceUtil.getDrawableId(context, "bdp_bg_pay_icon_mark_recommend");
                 break;
             case 4:
             case 99:
-                mark = ResourceLoader.getDrawableId(context, "bdp_bg_pay_icon_mark_minus");
+                mark = ResourceUtil.getDrawableId(context, "bdp_bg_pay_icon_mark_minus");
                 break;
 
             default:

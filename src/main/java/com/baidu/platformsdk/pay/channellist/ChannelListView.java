@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
-import com.baidu.platformsdk.res.ResourceLoader;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class ChannelListView {
 
     private void initView() {
         rootView = LayoutInflater.from(context).inflate(
-                ResourceLoader.getLayoutId(context,
+                ResourceUtil.getLayoutId(context,
                         "bdp_paycenter_layout_channel_new"), null);
-        listView = (ListView) rootView.findViewById(ResourceLoader.getId(context,
+        listView = (ListView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_lv_paychannel"));
         // Shares the selector's list, not a copy, so selector.reset() empties this view's data.
         channels = selector.getChannels();
@@ -172,23 +172,23 @@ public class ChannelListView {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(
-                        ResourceLoader.getLayoutId(context,
+                        ResourceUtil.getLayoutId(context,
                                 "bdp_paycenter_paymode_item"), null);
                 holder = new ViewHolder();
                 holder.markView = (ImageView) convertView
-                        .findViewById(ResourceLoader.getId(context,
+                        .findViewById(ResourceUtil.getViewId(context,
                                 "bdp_paycenter_iv_payment_ic_mark"));
                 holder.iconView = (ImageView) convertView
-                        .findViewById(ResourceLoader.getId(context,
+                        .findViewById(ResourceUtil.getViewId(context,
                                 "bdp_paycenter_iv_payment_icon"));
                 holder.titleView = (TextView) convertView
-                        .findViewById(ResourceLoader.getId(context,
+                        .findViewById(ResourceUtil.getViewId(context,
                                 "bdp_paycenter_tv_payment_text"));
                 holder.descView = (TextView) convertView
-                        .findViewById(ResourceLoader.getId(context,
+                        .findViewById(ResourceUtil.getViewId(context,
                                 "bdp_paycenter_tv_specialofferdesc_text"));
                 holder.checkBox = (CheckBox) convertView
-                        .findViewById(ResourceLoader.getId(context,
+                        .findViewById(ResourceUtil.getViewId(context,
                                 "bdp_checkbox_paychannel"));
 
                 convertView.setTag(holder);
@@ -198,7 +198,7 @@ public class ChannelListView {
             }
 
             ChannelInfo info = channels.get(position);
-            holder.iconView.setImageResource(ResourceLoader
+            holder.iconView.setImageResource(ResourceUtil
                     .getDrawableId(context,
                             this.getIconName(position)));
 

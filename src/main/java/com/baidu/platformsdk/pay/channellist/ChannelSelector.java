@@ -7,7 +7,7 @@ import com.baidu.platformsdk.pay.channel.ChannelGroup;
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
 import com.baidu.platformsdk.pay.channel.ChannelManager;
 import com.baidu.platformsdk.pay.model.StatusCodes;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ChannelSelector {
 			if (!(!host.allowsAllChannels()
 					&& ChannelManager.isGameCardChannel(host.getContext(), info))) {
 				if (ChannelManager.hasProductAtLeast(host.getContext(), info,
-						host.getPayInfo().getAmount())) {
+						host.getGuard().getTotalPriceCent())) {
 					results.add(info);
 				}
 			}
@@ -79,7 +79,7 @@ public class ChannelSelector {
 			return null;
 		}
 		else if (ChannelManager.hasProductAtLeast(host.getContext(), input,
-				host.getPayInfo().getAmount())) {
+				host.getGuard().getTotalPriceCent())) {
 			return input;
 		}
 
@@ -101,7 +101,7 @@ public class ChannelSelector {
 	}
 	
 	private void closeHost() {
-		host.close();
+		host.initHandler();
 	}
 	
 	/**
@@ -129,9 +129,9 @@ public class ChannelSelector {
 				if (resultCode == 0) {
 					applyChannelData(data);
 				} else {
-					host.onLoadFailed(StatusCodes
+					host.openSuccessPage(StatusCodes
 							.isCancelCode(resultCode) ? ""
-									: ResourceUtils
+									: ResourceUtil
 											.getString(host
 													.getContext(),
 													"bdp_paycenter_tips_paychannel_get_fail"));

@@ -78,8 +78,8 @@ public class MoneyUtils {
     }
 
     public static long floatToCents(float amount) {
-        // Truncates toward zero, unlike doubleToCents, which rounds. 1.999f gives 199 here.
-        return (long) (amount * 100);
+        // Rounds to the nearest cent, as doubleToCents does, so 2.10f gives 210.
+        return Math.round(amount * 100.0d);
     }
 
     public static long doubleToCents(double amount) {

@@ -43,7 +43,7 @@ public class PayChannelInfo implements Parcelable {
             }
         }
         if (PhoneNumberUtil.isPhoneNumber(value)) {
-            value = PhoneNumberUtil.formatPhoneNumber(value);
+            value = PhoneNumberUtil.maskPhoneNumber(value);
         }
         return value;
     }

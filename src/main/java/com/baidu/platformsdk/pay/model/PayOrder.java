@@ -5,6 +5,10 @@ import com.baidu.platformsdk.PayOrderInfo;
 public class PayOrder {
     private int ratio;
     public String purchaseBaiduGoods;
+    /**
+     * "true" hides the voucher row of the cashier.
+     */
+    public String disableVoucher;
     private String cpUid;
     private String orderSerial;
     private String productName;

@@ -10,7 +10,7 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
 
 public class PayTips {
@@ -42,9 +42,9 @@ public class PayTips {
      * The caller's simple class name is used as the log tag.
      */
     public static void logOrderRequest(Class<?> clazz, PayOrder order) {
-        Logger.log(clazz.getSimpleName(), "requestOrder .. ");
-        Logger.log(clazz.getSimpleName(), "ChannelPayCent :" + order.getChannelPayCent());
-        Logger.log(clazz.getSimpleName(), "TotalPriceCent :" + order.getTotalPriceCent());
+        Logger.debug(clazz.getSimpleName(), "requestOrder .. ");
+        Logger.debug(clazz.getSimpleName(), "ChannelPayCent :" + order.getChannelPayCent());
+        Logger.debug(clazz.getSimpleName(), "TotalPriceCent :" + order.getTotalPriceCent());
     }
 
     /**
@@ -52,7 +52,7 @@ public class PayTips {
      * name.
      */
     public static void showTip(Context context, String resName) {
-        int stringId = ResourceUtils.getStringId(context, resName);
+        int stringId = ResourceUtil.getStringId(context, resName);
         Toast toast = Toast.makeText(context, stringId, Toast.LENGTH_SHORT);
         toast.show();
     }

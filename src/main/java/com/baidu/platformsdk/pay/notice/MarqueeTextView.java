@@ -37,7 +37,7 @@ extends View {
     }
 
     private boolean isItemEnabled(int position) {
-        return this.adapter.isClickable(position);
+        return this.adapter.hasLink(position);
     }
 
     private void init() {
@@ -45,7 +45,7 @@ extends View {
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setLinearText(true);
-        this.setTextSize(OrientationUtils.dp2px(this.getContext(), 13.0f));
+        this.setTextSize(OrientationUtils.dpToPx(this.getContext(), 13.0f));
         this.setTextColor(-28087);
         this.initPadding();
     }
@@ -186,7 +186,7 @@ extends View {
         // Texts are measured once per adapter change; setAdapter clears measured to force this
         // again.
         if (!this.measured) {
-            this.viewWidth = OrientationUtils.getOrientation(this.getContext()) == 0 ? OrientationUtils.getScreenWidth(this.getContext()) - OrientationUtils.dp2px(this.getContext(), 55.0f) : OrientationUtils.getScreenWidth(this.getContext()) - OrientationUtils.dp2px(this.getContext(), 200.0f);
+            this.viewWidth = OrientationUtils.getOrientation(this.getContext()) == 0 ? OrientationUtils.getScreenWidth(this.getContext()) - OrientationUtils.dpToPx(this.getContext(), 55.0f) : OrientationUtils.getScreenWidth(this.getContext()) - OrientationUtils.dpToPx(this.getContext(), 200.0f);
             this.measureTexts();
         }
         int width = this.viewWidth;
@@ -214,7 +214,7 @@ extends View {
                 // first item whose end boundary lies beyond it is hit.
                 if (position > motionEvent.getX() - this.scrollOffset) {
                     if (this.listener != null && this.isItemEnabled(i)) {
-                        this.listener.onTextClick(i, this.adapter.getValue(i));
+                        this.listener.onTextClick(i, this.adapter.getLink(i));
                     }
                     return true;
                 }
@@ -232,7 +232,7 @@ extends View {
             this.adapter = noticeAdapter;
             String[] items = new String[noticeAdapter.getCount()];
             for (int i = 0; i < this.adapter.getCount(); ++i) {
-                items[i] = this.adapter.getText(i);
+                items[i] = this.adapter.getTitle(i);
             }
             this.texts = new String[items.length];
             System.arraycopy(items, 0, this.texts, 0, items.length);

@@ -80,7 +80,7 @@ public class NoticeLoader {
         ActivityListResult obj = (ActivityListResult) result;
         if (resultCode == 0 && obj != null) {
           addNoticesFirst(obj.getActivities());
-          addNotices(obj.getActivityInfo());
+          dispatchEvent(obj.getActivityInfo());
         }
       }
     });

@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.platformsdk.WebActivity;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.order.OrderSerialPair;
-import com.baidu.platformsdk.utils.ResourceStrings;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class NoticeView extends LinearLayout {
   private void initLayout() {
     LayoutInflater mInflater = LayoutInflater.from(getContext());
     View view = mInflater.inflate(
-        ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_layout_activity_notices"), null);
+        ResourceUtil.getLayoutId(getContext(), "bdp_paycenter_layout_activity_notices"), null);
 
     addView(view, new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -51,7 +50,7 @@ public class NoticeView extends LinearLayout {
 
   private void bindContainer() {
     container = (LinearLayout) findViewById(
-        ResourceUtils.getViewId(getContext(), "bdp_paycenter_layout_notice_content"));
+        ResourceUtil.getViewId(getContext(), "bdp_paycenter_layout_notice_content"));
     refreshNotices();
   }
 
@@ -94,10 +93,10 @@ public class NoticeView extends LinearLayout {
         try {
           WebActivity.show(
               getContext(),
-              ResourceStrings.get(getContext(), "bdp_paycenter_payment_notice"),
+              ResourceUtil.getString(getContext(), "bdp_paycenter_payment_notice"),
               link);
         } catch (Exception e) {
-          ToastUtils.show(getContext(), ResourceStrings.get(getContext(),
+          ToastUtils.showShort(getContext(), ResourceUtil.getString(getContext(),
               "bdp_paycenter_tips_cannot_open_webapp"));
         }
       }

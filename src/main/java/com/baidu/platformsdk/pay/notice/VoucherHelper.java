@@ -132,7 +132,7 @@ public class VoucherHelper {
       }
 
       if (TextUtils.isEmpty(activity.getEndTime())) {
-        activity.setBeginTime(DateUtils.format(DateUtils.toDate(ServerClock.currentTime() + 1112096768L),
+        activity.setEndTime(DateUtils.format(DateUtils.toDate(ServerClock.currentTime() + 1112096768L),
             "yyyy-MM-dd HH:mm:ss"));
       }
 

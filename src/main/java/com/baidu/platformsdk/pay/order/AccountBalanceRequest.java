@@ -135,7 +135,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             }
             temp = temp.trim();
             PriceDetail priceDetail = new PriceDetail();
-            JSONArray vouchers = JsonUtils.getArray(body, "VouchersList");
+            JSONArray vouchers = JsonUtils.getJSONArray(body, "VouchersList");
             // A missing or empty list leaves the channels unset rather than setting an empty list.
             if (vouchers != null && vouchers.length() > 0) {
                 List<VoucherInfo> channels = new ArrayList<VoucherInfo>();
@@ -232,7 +232,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
             } else {
                 priceDetail.setUseCoupon(false);
             }
-            JSONArray kudians = JsonUtils.getArray(body, "KudianList");
+            JSONArray kudians = JsonUtils.getJSONArray(body, "KudianList");
             if (kudians != null && kudians.length() > 0) {
                 List<PayRequestParams> items = new ArrayList<PayRequestParams>();
                 priceDetail.setItems(items);

@@ -3,6 +3,7 @@ package com.baidu.platformsdk.pay.order;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.protocol.BaseRequest;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Looks up an order by cash serial (action 304) or by cooperator serial (action 305). serialKey is
  * the JSON field name the order is looked up by.
  */
-public class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
+public class OrderStatusRequest extends BaseRequest<PayOrder> {
     private String accessToken;
     private String serialKey;
     private String serialValue;
@@ -67,10 +68,10 @@ public class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int status, Pair2<String, OrderStatusResult> result, JSONObject body) {
+    protected boolean handleResult(ProtocolContext protocolContext, int status, Pair2<String, PayOrder> result, JSONObject body) {
         // Only status 0 is parsed. For other statuses the request returns true with no result.
         if (status == 0) {
-            OrderStatusResult payOrder = new OrderStatusResult();
+            PayOrder payOrder = new PayOrder();
 
             // The fields are reused for other purposes: signature holds BackgroundUrl, token holds
             // PayDesc, title holds the cooperator serial, and channelCode holds StatusMsg.
@@ -94,11 +95,7 @@ public class OrderStatusRequest extends BaseRequest<OrderStatusResult> {
             if (!TextUtils.isEmpty(temp)) {
                 temp = temp.trim();
                 try {
-                    // Float parsing can lose a cent, and the cast truncates toward zero. For
-                    // example, "0.29" can become 28 instead of 29.
-                    float money = Float.parseFloat(temp);
-                    money *= 100;
-                    payOrder.setAmount((long) money);
+                    payOrder.setAmount(MoneyUtils.doubleToCents(Double.parseDouble(temp)));
                 } catch (Exception e) {
                     result.first = formatMessage("OrderMoney");
                     return false;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.AccountManager;
-import com.baidu.platformsdk.Environment2;
+import com.baidu.platformsdk.model.DomainConfig;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
@@ -133,7 +133,7 @@ public class PayRequest<T> extends BaseRequest<T> {
         if (callbackInfo != null) {
             String key = "CallbackURL";
             // The callback URL is only sent against the debug domain
-            if (UrlConfig.domainType == Environment2.DomainType.DOMAIN_DEBUG) {
+            if (UrlConfig.domainType == DomainConfig.Domain.DOMAIN_DEBUG) {
                 String val = callbackInfo.getKey();
                 if (!TextUtils.isEmpty(val)) {
                     body.put(key, val);

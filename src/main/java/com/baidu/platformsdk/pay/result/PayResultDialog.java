@@ -23,12 +23,11 @@ import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.Tag;
 import com.baidu.platformsdk.message.TagManager;
-import com.baidu.platformsdk.resource.ResourceIds;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.HttpUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
-import com.baidu.platformsdk.utils.ThreadUtil;
+import com.baidu.platform.resource.ThreadUtil;
 import com.baidu.platformsdk.widget.BaseDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +80,7 @@ public class PayResultDialog extends BaseDialog {
      * only way out.
      */
     public PayResultDialog(Context context, PayResultType type, Spannable message, String activityMessage, View.OnClickListener backListener) {
-        super(context, ResourceIds.getStyleId(context, "bdp_pay_result_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "bdp_pay_result_dialog_style"));
         this.mContext = context;
         this.resultType = type;
         this.message = message;
@@ -91,7 +90,7 @@ public class PayResultDialog extends BaseDialog {
     }
 
     public PayResultDialog(Context context, PayResultType type, String title, Spannable message, String activityMessage, View.OnClickListener backListener) {
-        super(context, ResourceIds.getStyleId(context, "bdp_pay_result_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "bdp_pay_result_dialog_style"));
         this.mContext = context;
         this.resultType = type;
         this.message = message;
@@ -105,14 +104,14 @@ public class PayResultDialog extends BaseDialog {
     protected View onInflateView(LayoutInflater inflater) {
         // The views are looked up by resource name at runtime; a layout without one of these ids
         // gives null, and updateView then fails on the first use of that view.
-        final View root = inflater.inflate(ResourceIds.getLayoutId(context, "bdp_dialog_pay_result_notify"), null);
+        final View root = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_dialog_pay_result_notify"), null);
 
-        typeText = (TextView) root.findViewById(ResourceIds.getId(context, "txt_type"));
-        tipText = (TextView) root.findViewById(ResourceIds.getId(context, "txt_tip"));
-        activityText = (TextView) root.findViewById(ResourceIds.getId(context, "txt_activity"));
-        backButton = (Button) root.findViewById(ResourceIds.getId(context, "btn_back"));
-        resultIcon = (ImageView) root.findViewById(ResourceIds.getId(context, "ic_pay_result"));
-        banner = (ScrollBanner) root.findViewById(ResourceIds.getId(context, "bdp_banner"));
+        typeText = (TextView) root.findViewById(ResourceUtil.getViewId(context, "txt_type"));
+        tipText = (TextView) root.findViewById(ResourceUtil.getViewId(context, "txt_tip"));
+        activityText = (TextView) root.findViewById(ResourceUtil.getViewId(context, "txt_activity"));
+        backButton = (Button) root.findViewById(ResourceUtil.getViewId(context, "btn_back"));
+        resultIcon = (ImageView) root.findViewById(ResourceUtil.getViewId(context, "ic_pay_result"));
+        banner = (ScrollBanner) root.findViewById(ResourceUtil.getViewId(context, "bdp_banner"));
 
         // Must come after every findViewById above, because updateView writes to all of these
         // fields, including banner.
@@ -130,7 +129,7 @@ public class PayResultDialog extends BaseDialog {
     @Override
     public void onScreenOrientationChanged() {
         // Fixes the width at 278dp whatever the orientation; the height follows the content.
-        getWindow().setLayout(OrientationUtils.dipToPx(context, 278.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(OrientationUtils.dpToPx(context, 278.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void refreshBanner() {
@@ -142,11 +141,11 @@ public class PayResultDialog extends BaseDialog {
         BannerAdapter bannerAdapter = new BannerAdapter<BannerItem>(banners) {
             @Override
             public void bindImage(ImageView imageView, BannerItem item) {
-                ImageLoader.getInstance().displayImage(item.getImageUrl(), imageView);
+                ImageLoader.getInstance().displayImage(item.getUrl(), imageView);
             }
 
             @Override
-            protected void bindTitle(TextView textView, BannerItem item) {
+            protected void bindText(TextView textView, BannerItem item) {
                 textView.setText("");
             }
         };
@@ -155,7 +154,7 @@ public class PayResultDialog extends BaseDialog {
             ActionReporter.getInstance(context).report(new ActionData().applyAction("24", "showPayBanner"));
             banner.setOnBannerItemClickListener(new ScrollBanner.OnBannerItemClickListener() {
                 @Override
-                public void onBannerItemClick(int position) {
+                public void onItemClick(int position) {
                     // Guards against a position outside the list, so a stale index from the
                     // scroller cannot throw.
                     if (position >= 0 && position < banners.size()) {
@@ -170,7 +169,7 @@ public class PayResultDialog extends BaseDialog {
                     }
                 }
             });
-            banner.startScroll();
+            banner.refresh();
         }
     }
 
@@ -204,9 +203,9 @@ public class PayResultDialog extends BaseDialog {
                 banner.setVisibility(View.VISIBLE);
                 loadBannerInfo();
                 typeText.setTextColor(Color.parseColor("#FF51B23A"));
-                resultIcon.setImageDrawable(ResourceUtils.getDrawable(context, ResourceIds.getDrawableId(context, "bdp_paycenter_ic_pay_result_success")));
+                resultIcon.setImageDrawable(ResourceUtil.getDrawable(context, ResourceUtil.getDrawableId(context, "bdp_paycenter_ic_pay_result_success")));
                 if (TextUtils.isEmpty(title)) {
-                    typeText.setText(ResourceIds.getStringId(context, "bdp_paycenter_pay_result_notify_success"));
+                    typeText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_pay_result_notify_success"));
                 } else {
                     typeText.setText(title);
                 }
@@ -223,16 +222,16 @@ public class PayResultDialog extends BaseDialog {
                 break;
             case submit:
                 banner.setVisibility(View.GONE);
-                resultIcon.setImageDrawable(ResourceUtils.getDrawable(context, ResourceIds.getDrawableId(context, "bdp_paycenter_ic_pay_result_failed")));
+                resultIcon.setImageDrawable(ResourceUtil.getDrawable(context, ResourceUtil.getDrawableId(context, "bdp_paycenter_ic_pay_result_failed")));
                 typeText.setTextColor(Color.parseColor("#ffFA4747"));
                 if (TextUtils.isEmpty(activityMessage)) {
-                    typeText.setText(ResourceIds.getStringId(context, "bdp_paycenter_pay_result_notify_submit"));
+                    typeText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_pay_result_notify_submit"));
                     tipText.setVisibility(View.VISIBLE);
                     activityText.setVisibility(View.GONE);
-                    tipText.setText(ResourceIds.getStringId(context, "bdp_paycenter_pay_result_notify_submit_tip"));
+                    tipText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_pay_result_notify_submit_tip"));
                 } else {
                     TagManager.reportNow(getContext(), Tag.obtain(42));
-                    typeText.setText(ResourceIds.getStringId(context, "bdp_paycenter_pay_result_notify_submit_activity"));
+                    typeText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_pay_result_notify_submit_activity"));
                     tipText.setVisibility(View.GONE);
                     activityText.setVisibility(View.VISIBLE);
                     activityText.setText(activityMessage);
@@ -244,9 +243,9 @@ public class PayResultDialog extends BaseDialog {
             case cancel:
             case notSupport:
                 banner.setVisibility(View.GONE);
-                resultIcon.setImageDrawable(ResourceUtils.getDrawable(context, ResourceIds.getDrawableId(context, "bdp_paycenter_ic_pay_result_failed")));
+                resultIcon.setImageDrawable(ResourceUtil.getDrawable(context, ResourceUtil.getDrawableId(context, "bdp_paycenter_ic_pay_result_failed")));
                 typeText.setTextColor(Color.parseColor("#ffFA4747"));
-                typeText.setText(ResourceIds.getStringId(context, "bdp_paycenter_pay_result_notify_fail"));
+                typeText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_pay_result_notify_fail"));
                 tipText.setText(message);
                 break;
             default:
@@ -276,7 +275,7 @@ public class PayResultDialog extends BaseDialog {
                 // bannerPlaceType=4 is sent as a fixed value; the logged copy masks the token.
                 String params = "accessToken=" + AccountManager.getInstance().getAccessToken(mContext) + "&bannerPlaceType=4";
 
-                Logger.log(this.getClass(), "Post: >>>>>>" + "上行 : BannerInfo = " + params.replaceFirst("accessToken=[^&]*", "accessToken=***"));
+                Logger.debug(this.getClass(), "Post: >>>>>>" + "上行 : BannerInfo = " + params.replaceFirst("accessToken=[^&]*", "accessToken=***"));
 
                 OutputStream os;
 
@@ -298,7 +297,7 @@ public class PayResultDialog extends BaseDialog {
                     // Decodes with the platform default charset.
                     JSONObject result = new JSONObject(new String(baos.toByteArray()));
 
-                    Logger.log(this.getClass(), "Post: <<<<<<" + "下行 : BannerInfo = " + result);
+                    Logger.debug(this.getClass(), "Post: <<<<<<" + "下行 : BannerInfo = " + result);
 
                     // getInt, getString and getJSONArray throw when a key is missing, which drops
                     // the response to the failure path. A missing item field throws partway
@@ -307,11 +306,11 @@ public class PayResultDialog extends BaseDialog {
                     String info = result.getString("statusInfo");
                     JSONArray jsonArray = result.getJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        Logger.log("PayResult banners:", jsonArray.toString());
+                        Logger.debug("PayResult banners:", jsonArray.toString());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             BannerItem bannerItem = new BannerItem();
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            bannerItem.setImageUrl(jsonObject.getString("resourceUrl"));
+                            bannerItem.setUrl(jsonObject.getString("resourceUrl"));
                             bannerItem.setClickUrl(jsonObject.getString("resourceClickUrl"));
                             banners.add(bannerItem);
                         }

@@ -15,14 +15,13 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account.PayRequests;
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.pay.order.PayOrderResult;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.widget.LoadingDialog;
 
@@ -76,7 +75,7 @@ public class PayResultPresenter {
     /**
      * A null result is shown as "submitted", not as a failure.
      */
-    private void handleResult(PayResultType type, PayOrderResult result) {
+    private void handleResult(PayResultType type, com.baidu.platformsdk.pay.order.PayOrder result) {
         if (result == null) {
             showResult(PayResultType.submit, null, null, null);
             return;
@@ -94,7 +93,7 @@ public class PayResultPresenter {
 
             String productName = order.getProductName();
             if (!TextUtils.isEmpty(productName)) {
-                String message = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(),"bdp_paycenter_pay_result_notify_success_tip"), productName) + ", " + pid;
+                String message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(),"bdp_paycenter_pay_result_notify_success_tip"), productName) + ", " + pid;
                 intent.putExtra("toast", token + message);
             }
             host.getActivity().startActivity(intent);
@@ -126,12 +125,12 @@ public class PayResultPresenter {
             case success:
                 recordPaymentEvent();
                 if (TextUtils.isEmpty(message)) {
-                    message = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay"));
+                    message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay"));
                 }
 
                 String productName = order.getProductName();
                 if (!TextUtils.isEmpty(productName)) {
-                    String messageTip = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(),"bdp_paycenter_pay_result_notify_success_tip"), productName) + ", " + message;
+                    String messageTip = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(),"bdp_paycenter_pay_result_notify_success_tip"), productName) + ", " + message;
                     tip = new SpannableString(messageTip);
                 } else {
                     tip = new SpannableString(message);
@@ -143,7 +142,7 @@ public class PayResultPresenter {
             case cancel:
             case notSupport:
                 if (TextUtils.isEmpty(message)) {
-                    message = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_fail"));
+                    message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay_fail"));
                 }
                 tip = new SpannableString(message);
                 // Result codes: 0 for success, -3002 for fail, cancel or not supported, -3003 for
@@ -154,7 +153,7 @@ public class PayResultPresenter {
             case submit:
             default:
                 if (TextUtils.isEmpty(message)) {
-                    message = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
+                    message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
                 }
                 tip = new SpannableString(message);
                 resultCode = -3003;
@@ -187,7 +186,7 @@ public class PayResultPresenter {
         PayOrderInfo payOrderInfo = (PayOrderInfo) host.getActivity().getIntent().getParcelableExtra("order");
         String message = tipMessage;
         if (TextUtils.isEmpty(message)) {
-            message = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
+            message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
         }
         host.setResult3(resultCode, message, payOrderInfo);
     }
@@ -212,7 +211,7 @@ public class PayResultPresenter {
         }
         PayFlow flow = channelResult;
         if (flow != null) {
-            if (flow.getVoucher()!= null) {
+            if (flow.getPaymentInfo()!= null) {
                 ActionReporter.getInstance(host.getActivity()).report(new ActionData().applyEvent(EventTypes.payVoucherSuccess));
             }
         }
@@ -238,7 +237,7 @@ public class PayResultPresenter {
 
     public void showSubmitDialog() {
         if (TextUtils.isEmpty(tipMessage)) {
-            tipMessage = host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
+            tipMessage = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
         }
 
         PayResultDialog resultDialog = new PayResultDialog(
@@ -279,14 +278,14 @@ public class PayResultPresenter {
          * orderStatus 0 means pending, 1 means success, and anything else means fail. A non-zero
          * code or a null order is shown as "submitted".
          */
-        private void handlePollResponse(int resultCode, String gameTip, PayOrderResult liteOrder) {
+        private void handlePollResponse(int resultCode, String gameTip, com.baidu.platformsdk.pay.order.PayOrder liteOrder) {
             if (resultCode == 0 && liteOrder != null) {
                 int orderStatus = liteOrder.getStatus();
                 String token = liteOrder.getToken();
                 if (orderStatus == 0) {
                     // Uses elapsedRealtime, so wall-clock changes do not affect the timeout.
                     long remainTime = presenter.timeoutMs - (SystemClock.elapsedRealtime() - startTime);
-                    Logger.log(getClass().getSimpleName(), "remainingTime:" + remainTime);
+                    Logger.debug(getClass().getSimpleName(), "remainingTime:" + remainTime);
                     if (remainTime > 0) {
                         // Each delay is the current interval capped by the remaining time. With a
                         // 10 s timeout and instant responses, polls run at 0, 2, 6 and 10 s, after
@@ -311,7 +310,7 @@ public class PayResultPresenter {
             }
         }
 
-        private void deliverResult(PayResultType resultType, PayOrderResult liteOrder) {
+        private void deliverResult(PayResultType resultType, com.baidu.platformsdk.pay.order.PayOrder liteOrder) {
             presenter.handleResult(resultType, liteOrder);
             // The loading dialog opened in startPolling is hidden only here or in
             // deliverResultText.
@@ -324,7 +323,7 @@ public class PayResultPresenter {
         }
 
         public void startPolling() {
-            int loadText = ResourceUtils.getStringId(presenter.host.getActivity(), "bdp_dialog_loading_pay_result");
+            int loadText = ResourceUtil.getStringId(presenter.host.getActivity(), "bdp_dialog_loading_pay_result");
             presenter.loadingDialog.loadStatusShow(loadText);
             interval = 2 * 1000;
             startTime = SystemClock.elapsedRealtime();
@@ -334,19 +333,19 @@ public class PayResultPresenter {
         @Override
         public void handleMessage(Message msg) {
             Disposable disposable = Disposable.create(new ICallback() {
-                public void onPollResult(int code, String message, PayOrderResult result) {
+                public void onPollResult(int code, String message, com.baidu.platformsdk.pay.order.PayOrder result) {
                     handlePollResponse(code, message, result);
                 }
 
                 @Override
                 public void onCallback(int code, String message, Object result) {
-                    onPollResult(code, message, (PayOrderResult) result);
+                    onPollResult(code, message, (com.baidu.platformsdk.pay.order.PayOrder) result);
                 }
             });
 
             // If the request cannot be sent, "submitted" is shown at once. Otherwise the
             // disposable is handed to the host so the pending callback can be dropped.
-            boolean succ = PayRequests.queryOrderStatus(presenter.host.getActivity(), tipMessage, disposable);
+            boolean succ = PayRequests.queryCoupons(presenter.host.getActivity(), tipMessage, disposable);
             if (!succ) {
                 deliverResultText(PayResultType.submit, null, null, null);
             } else {

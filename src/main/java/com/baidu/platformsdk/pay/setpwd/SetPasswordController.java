@@ -2,7 +2,7 @@ package com.baidu.platformsdk.pay.setpwd;
 
 import android.os.Bundle;
 
-import com.baidu.platformsdk.callback.SimpleCallback;
+import com.baidu.platformsdk.listener.SimpleCallback;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.host.PageController;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
@@ -46,7 +46,7 @@ public class SetPasswordController extends PayCenterController {
     @Override
     public void onRetry() {
         if (listener != null) {
-            listener.call();
+            listener.onEvent();
         }
     }
 
@@ -78,13 +78,13 @@ public class SetPasswordController extends PayCenterController {
      */
     public void initHandler() {
         if (callback != null) {
-            callback.onSkip();
+            callback.onChannelPay();
         }
     }
 
     public void notifyPassword(String pwd) {
         if (callback != null) {
-            callback.onPassword(pwd);
+            callback.onPrepay(pwd);
         }
     }
 

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
-import com.baidu.platformsdk.resource.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Page where the user sets a pay password of 6 to 16 characters, or skips setting one. Both
@@ -37,28 +36,30 @@ public class SetPasswordView extends PayCenterContentPage {
         controller = con;
         // The footer and content layouts are set here in the constructor, so they are in place
         // before the page inflates its body.
-        setFooterLayout(ResourceIds.getLayoutResId(activity,
+        setFooterLayout(ResourceUtil.getLayoutId(activity,
                 "bdp_paycenter_layout_paymode_paypwd_tips"));
-        setContentLayout(ResourceIds.getLayoutResId(activity,
+        setContentLayout(ResourceUtil.getLayoutId(activity,
                 "bdp_paycenter_paycontent_set_verify_baidubean_pwd"));
     }
 
     @Override
     protected int getAlternateLayoutId() {
-        return ResourceIds.getLayoutResId(activity,
+        return ResourceUtil.getLayoutId(activity,
                 "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds
-                .getLayoutResId(activity, "bdp_paycenter_pay_body");
+        return ResourceUtil
+                .getLayoutId(activity, "bdp_paycenter_pay_body");
     }
 
     @Override
     protected void bindContent(ViewGroup c) {
         // Only the portrait layout hides the tips block. INVISIBLE keeps its space, so the
         // surrounding layout does not shift.
+        tipsLayout = c.findViewById(ResourceUtil.getViewId(activity,
+                "bdp_paycenter_layout_paypwd_tips"));
         if (!isUseAlternateLayout()) {
             tipsLayout
                     .setVisibility(View.INVISIBLE);
@@ -67,27 +68,27 @@ public class SetPasswordView extends PayCenterContentPage {
 
     @Override
     protected void onContentInflated(ViewGroup c) {
-        accountTips = (TextView) c.findViewById(ResourceIds
-                .getResId(activity, "bdp_paycenter_tv_account_tips"));
-        pwdInput = (EditText) c.findViewById(ResourceIds.getResId(activity,
+        accountTips = (TextView) c.findViewById(ResourceUtil
+                .getViewId(activity, "bdp_paycenter_tv_account_tips"));
+        pwdInput = (EditText) c.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_et_pwd_input"));
-        showPwdCheck = (CheckBox) c.findViewById(ResourceIds.getResId(
+        showPwdCheck = (CheckBox) c.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_cb_show_pwd"));
         nextButton =
-                (Button) c.findViewById(ResourceIds.getResId(activity,
+                (Button) c.findViewById(ResourceUtil.getViewId(activity,
                         "bdp_paycenter_btn_next"));
         skipButton =
-                (Button) c.findViewById(ResourceIds.getResId(activity,
+                (Button) c.findViewById(ResourceUtil.getViewId(activity,
                         "bdp_paycenter_btn_skp"));
         skipTips =
-                (TextView) c.findViewById(ResourceIds.getResId(activity,
+                (TextView) c.findViewById(ResourceUtil.getViewId(activity,
                         "bdp_paycenter_tv_po_skip_verify_pwd_tips"));
         // Highlights the first five characters of the skip tip, indexes 0 to 5, in the accent
         // colour.
         PayTips.highlightText(
                 skipTips,
-                ResourceUtils.getString(activity,
-                        "bdp_paycenter_tips_skip_verify_pwd"), ResourceUtils.getColor(activity, "bdp_color_ff3300"), 0, 5);
+                ResourceUtil.getString(activity,
+                        "bdp_paycenter_tips_skip_verify_pwd"), ResourceUtil.getColor(activity, "bdp_color_ff3300"), 0, 5);
         pwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -163,27 +164,26 @@ public class SetPasswordView extends PayCenterContentPage {
 
     @Override
     protected void onContentReady() {
-        setTitle(ResourceUtils.getString(activity,
+        setTitle(ResourceUtil.getString(activity,
                 "bdp_paycenter_tips_title_set_pwd"));
         accountTips
-                .setText(ResourceUtils.getString(
+                .setText(ResourceUtil.getString(
                         activity, "bdp_paycenter_tips_set_pwd_account_info"));
-        pwdInput.setHint(ResourceUtils
+        pwdInput.setHint(ResourceUtil
                 .getString(
                         activity,
                         "bdp_paycenter_tips_set_pwd"));
-        pwdInput.setHintTextColor(ResourceUtils.getColor(activity, "bdp_color_text_hint"));
+        pwdInput.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
         showPwdCheck
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        // Unchecked gives a masked text field. Checked uses the visible-password
-                        // variation, which on its own has no class bit.
+                        // Unchecked gives a masked text field, checked a visible-password one.
                         int inputType = InputType.TYPE_CLASS_TEXT;
                         if (isChecked) {
-                            inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                            inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                         } else {
                             inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
                         }

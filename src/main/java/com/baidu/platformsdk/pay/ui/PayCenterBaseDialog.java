@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.baidu.platformsdk.res.ResourceIdUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
 
 /**
@@ -22,7 +22,7 @@ public abstract class PayCenterBaseDialog extends Dialog implements View.OnClick
     protected Handler handler;
 
     public PayCenterBaseDialog(Context context) {
-        super(context, ResourceIdUtils.getStyleId(context, "bdp_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "bdp_dialog_style"));
 
         this.context = context;
         // Set in the constructor so the flag is in place before the window is first shown.
@@ -37,7 +37,7 @@ public abstract class PayCenterBaseDialog extends Dialog implements View.OnClick
         View contentView = this.createContentView(inflater);
         this.onContentViewCreated(contentView);
         this.setContentView(contentView);
-        getWindow().setBackgroundDrawable(context.getResources().getDrawable(ResourceIdUtils.getDrawableId(context, "bdp_bg_white_round")));
+        getWindow().setBackgroundDrawable(context.getResources().getDrawable(ResourceUtil.getDrawableId(context, "bdp_bg_white_round")));
         getWindow().setGravity(Gravity.CENTER_VERTICAL);
         // Outside taps and the cancel key cannot dismiss the dialog; onBackPressed dismisses it
         // explicitly.

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.Environment2;
+import com.baidu.platformsdk.model.DomainConfig;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.host.PageController;
-import com.baidu.platformsdk.res.ResourceIdUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.notice.NoticeLoader;
 import com.baidu.platformsdk.pay.notice.NoticeView;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
@@ -68,7 +68,7 @@ public abstract class PayCenterBaseView extends PageController {
     }
 
     private void addActivityArea(NoticeLoader loader) {
-        activityArea = (LinearLayout) rootView.findViewById(ResourceIdUtils.getId(activity,
+        activityArea = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_content_activity_area"));
         activityView = new NoticeView(activity, loader);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -99,15 +99,15 @@ public abstract class PayCenterBaseView extends PageController {
     }
 
     private void bindViews() {
-        loadingView = (PayCenterLoadingView) rootView.findViewById(ResourceIdUtils.getId(activity,
+        loadingView = (PayCenterLoadingView) rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_loading_bar"));
-        contentLayout = (LinearLayout) rootView.findViewById(ResourceIdUtils.getId(activity,
+        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_content"));
-        titleView = (TextView) rootView.findViewById(ResourceIdUtils.getId(activity,
+        titleView = (TextView) rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_tv_title"));
         updateTitle();
-        backButton = rootView.findViewById(ResourceIdUtils.getId(activity, "bdp_paycenter_btn_back"));
-        closeButton = rootView.findViewById(ResourceIdUtils.getId(activity,
+        backButton = rootView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_back"));
+        closeButton = rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_iv_close"));
         // The close button starts invisible; subclasses that want it must make it visible
         // themselves.
@@ -123,7 +123,7 @@ public abstract class PayCenterBaseView extends PageController {
         // A null or empty title becomes "", and in the debug domain "(DEBUG)" is appended, e.g.
         // "Pay(DEBUG)".
         String extraTitle = TextUtils.isEmpty(title) ? "" : title;
-        if (UrlConfig.domainType == Environment2.DomainType.DOMAIN_DEBUG) {
+        if (UrlConfig.domainType == DomainConfig.Domain.DOMAIN_DEBUG) {
             extraTitle += "(DEBUG)";
         }
         // setTitle can run from a constructor before the views are bound; the stored title is then
@@ -148,13 +148,13 @@ public abstract class PayCenterBaseView extends PageController {
     protected View createView(Activity activity) {
         // Uses the activity captured in the constructor, not the parameter, for the inflater.
         inflater = LayoutInflater.from(this.activity);
-        rootView = inflater.inflate(ResourceIdUtils.getLayoutId(activity,
+        rootView = inflater.inflate(ResourceUtil.getLayoutId(activity,
                 "bdp_paycenter_main_frame"), null);
         mainFrame = (ScreenSizeObRelativeLayout) rootView.findViewById(
-                ResourceIdUtils.getId(this.activity, "bdp_paycenter_layout_main_frame"));
+                ResourceUtil.getViewId(this.activity, "bdp_paycenter_layout_main_frame"));
         titleFrame = (FrameLayout) rootView.findViewById(
-                ResourceIdUtils.getId(this.activity, "bdp_paycenter_title_frame"));
-        int titleLayoutId = ResourceIdUtils.getLayoutId(this.activity, "bdp_paycenter_title");
+                ResourceUtil.getViewId(this.activity, "bdp_paycenter_title_frame"));
+        int titleLayoutId = ResourceUtil.getLayoutId(this.activity, "bdp_paycenter_title");
         View titleLayout = inflater.inflate(titleLayoutId, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -201,7 +201,7 @@ public abstract class PayCenterBaseView extends PageController {
             mainFrame.setOnInputSoftModeListener(new ScreenSizeObRelativeLayout.InputModeListener() {
                 @Override
                 public void onInputModeChanged(final boolean open) {
-                    Logger.log(this.getClass().getSimpleName(), "onInputModeOpen " + open);
+                    Logger.debug(this.getClass().getSimpleName(), "onInputModeOpen " + open);
                     // Listener calls are reposted to the main thread because the layout may report
                     // from elsewhere.
                     mainHandler.post(new Runnable() {
@@ -215,6 +215,10 @@ public abstract class PayCenterBaseView extends PageController {
                 }
             });
         }
+    }
+
+    protected void setScreenSizeListener(ScreenSizeObRelativeLayout.OnSizeChangedListener listener) {
+        mainFrame.setOnSizeChangedListener(listener);
     }
 
     @Override
@@ -257,14 +261,14 @@ public abstract class PayCenterBaseView extends PageController {
     }
 
     public void onBackClicked() {
-        // prepareBack runs before the decision, even when a confirm dialog is shown instead of
+        // hideSoftInput runs before the decision, even when a confirm dialog is shown instead of
         // going back.
-        getManager().prepareBack();
+        getManager().hideSoftInput();
         if (needsExitConfirm()) {
             controller.showConfirmDialog();
         }
         else {
-            getManager().back();
+            getManager().onBackPressed();
         }
     }
 

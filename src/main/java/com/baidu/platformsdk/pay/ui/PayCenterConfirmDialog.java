@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.res.ResourceIdUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Dialog confirming that the user gives up the payment; full width (278dp).
@@ -27,10 +27,10 @@ public class PayCenterConfirmDialog extends PayCenterBaseDialog {
 	}
 	
 	private void bindViews(View view) {
-        tipView = (TextView)view.findViewById(ResourceIdUtils.getId(context, "bdp_paycenter_tv_dialog_tip_tip"));
-        giveUpView = (TextView)view.findViewById(ResourceIdUtils.getId(context, "bdp_paycenter_tv_dialog_is_give_up_pay"));
-        ensureButton = view.findViewById(ResourceIdUtils.getId(context, "bdp_paycenter_btn_dialog_ensure"));
-        cancelButton = view.findViewById(ResourceIdUtils.getId(context, "bdp_paycenter_btn_dialog_cancel"));
+        tipView = (TextView)view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_tv_dialog_tip_tip"));
+        giveUpView = (TextView)view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_tv_dialog_is_give_up_pay"));
+        ensureButton = view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_ensure"));
+        cancelButton = view.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
         
         // Null values leave the layout's own text or listener in place.
         if (tipText != null) {
@@ -52,7 +52,7 @@ public class PayCenterConfirmDialog extends PayCenterBaseDialog {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-        int layoutId = ResourceIdUtils.getLayoutId(context, "bdp_paycenter_layout_dialog_close");
+        int layoutId = ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_dialog_close");
 
         View view = inflater.inflate(layoutId, null);
         bindViews(view);

@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.pay.notice.NoticeLoader;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.res.ResourceIdUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Content page of the pay center: page 0 shows the success state (retry calls controller.onRetry)
@@ -23,7 +22,7 @@ public abstract class PayCenterContentPage extends PayCenterBaseView {
     public PayCenterContentPage(ControllerStack stack, PayCenterController controller) {
         super(stack, controller);
         this.controller = controller;
-        setTitle(ResourceUtils.getString(activity, "bdp_paycenter_title"));
+        setTitle(ResourceUtil.getString(activity, "bdp_paycenter_title"));
     }
 
     private void inflateContent(LinearLayout contentLayout, ViewGroup parent) {
@@ -56,7 +55,7 @@ public abstract class PayCenterContentPage extends PayCenterBaseView {
         // Page 1: same display, but the button text becomes the back tip and pressing it finishes
         // the controller instead of retrying.
         loadingView.showError(controller.getActionUrl());
-        loadingView.setBtnText(ResourceUtils.getString(activity, "bdp_paycenter_tips_back"));
+        loadingView.setBtnText(ResourceUtil.getString(activity, "bdp_paycenter_tips_back"));
         loadingView.setOnRetryListener(new PayCenterLoadingView.RetryListener() {
             @Override
             public void onRetry() {
@@ -106,7 +105,7 @@ public abstract class PayCenterContentPage extends PayCenterBaseView {
 
     @Override
     protected void initContentView(ViewGroup content) {
-        LinearLayout contentLayout = (LinearLayout)content.findViewById(ResourceIdUtils.getId(
+        LinearLayout contentLayout = (LinearLayout)content.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_layout_paycontent"));
         // The body is added to the inner pay-content layout, while bindContent receives the outer
         // container.

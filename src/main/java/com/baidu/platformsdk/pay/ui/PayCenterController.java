@@ -11,7 +11,7 @@ import com.baidu.platformsdk.host.DualPageController;
 import com.baidu.platformsdk.message.ActionData;
 import com.baidu.platformsdk.message.ActionReporter;
 import com.baidu.platformsdk.message.EventTypes;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Controller shared by the pay center pages; holds the success flag, the pending retry and target
@@ -45,8 +45,12 @@ public abstract class PayCenterController extends DualPageController {
         handler = new Handler(getAppContext().getMainLooper());
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void showLoadingTip() {
-        showLoading(ResourceUtils.getString(activity, "bdp_dialog_loading_paycenter_tips"));
+        showLoading(ResourceUtil.getString(activity, "bdp_dialog_loading_paycenter_tips"));
     }
 
     public void refreshLater() {

@@ -7,9 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.res.ResourceIdUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.model.PayTips;
-import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
  * Dialog showing card amount, price, bean savings and an exchange tip, each with a highlighted
@@ -55,19 +54,19 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
     }
 
     private void bindViews(View view) {
-        totalAmountView = (TextView) view.findViewById(ResourceIdUtils.getId(context,
+        totalAmountView = (TextView) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_all_amount"));
-        goodsPriceView = (TextView) view.findViewById(ResourceIdUtils.getId(context,
+        goodsPriceView = (TextView) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_good_price"));
-        beanSaveView = (TextView) view.findViewById(ResourceIdUtils.getId(context,
+        beanSaveView = (TextView) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_baidubean_save"));
-        ensureButton = (Button) view.findViewById(ResourceIdUtils.getId(context,
+        ensureButton = (Button) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_btn_dialog_ensure"));
-        cancelButton = (Button) view.findViewById(ResourceIdUtils.getId(context,
+        cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_btn_dialog_cancel"));
-        exchangeTipLayout = (LinearLayout) view.findViewById(ResourceIdUtils.getId(context,
+        exchangeTipLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_layout_dialog_exchange_tips"));
-        exchangeTipView = (TextView) view.findViewById(ResourceIdUtils.getId(context,
+        exchangeTipView = (TextView) view.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_tv_dialog_exchange_tips"));
 
         // The tip layout is hidden unless an exchange tip was set before creation.
@@ -77,7 +76,7 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
             // amount "50" the span is 7 to 9. This assumes the format string's fixed prefix
             // lengths.
             PayTips.highlightText(totalAmountView, allAmountText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 3 + cardName.length(),
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 3 + cardName.length(),
                     3 + cardName.length() + amount.length());
         }
 
@@ -85,19 +84,19 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
             // Price and bean-save values are highlighted from offset 5, e.g. price "12.5" spans 5
             // to 9.
             PayTips.highlightText(goodsPriceView, priceText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 5, 5 + price.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 5, 5 + price.length());
         }
 
         if (beanSaveText != null) {
             PayTips.highlightText(beanSaveView, beanSaveText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 5, 5 + beanSave.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 5, 5 + beanSave.length());
         }
 
         if (failBeanText != null) {
             // Fail text is written to the same view as the bean-save text; if both are set, the
             // fail text wins here.
             PayTips.highlightText(beanSaveView, failBeanText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 13, 13 + failBean.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 13, 13 + failBean.length());
         }
         
         if (exchangeTip != null) {
@@ -116,7 +115,7 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View view = inflater.inflate(ResourceIdUtils.getLayoutId(context,
+        View view = inflater.inflate(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_layout_dialog_extend"), null);
         bindViews(view);
         return view;
@@ -133,20 +132,20 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
         this.amount = amount;
         switch (cardType) {
             case GameCard:
-                cardName = ResourceUtils.getString(context, "bdp_paycenter_game_card");
+                cardName = ResourceUtil.getString(context, "bdp_paycenter_game_card");
                 break;
             case MobileCard:
-                cardName = ResourceUtils.getString(context, "bdp_paycenter_phone_card");
+                cardName = ResourceUtil.getString(context, "bdp_paycenter_phone_card");
                 break;
         }
 
         // allAmountText is only built when a known card type supplied a name.
         if (cardName != null) {
-            allAmountText = String.format(ResourceUtils.getString(context,
+            allAmountText = String.format(ResourceUtil.getString(context,
                     "bdp_paycenter_tip_pay_dialog_all_amount"), cardName, this.amount);
             if (totalAmountView != null) {
                 PayTips.highlightText(totalAmountView, allAmountText,
-                        ResourceUtils.getColor(context, "bdp_color_ff3300"), 3 + cardName.length(),
+                        ResourceUtil.getColor(context, "bdp_color_ff3300"), 3 + cardName.length(),
                         3 + cardName.length() + this.amount.length());
             }
         }
@@ -154,11 +153,11 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
 
     public void setPrice(String price) {
         this.price = price;
-        priceText = String.format(ResourceUtils.getString(context,
+        priceText = String.format(ResourceUtil.getString(context,
                 "bdp_paycenter_tip_pay_dialog_good_price"), price);
         if (goodsPriceView != null) {
             PayTips.highlightText(goodsPriceView, priceText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 5, 5 + this.price.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 5, 5 + this.price.length());
         }
     }
 
@@ -175,22 +174,22 @@ public class PayCenterExtendDialog extends PayCenterBaseDialog {
     }
 
     public void setBeanSave(String beanSave) {
-        beanSaveText = String.format(ResourceUtils.getString(context,
+        beanSaveText = String.format(ResourceUtil.getString(context,
                 "bdp_paycenter_tip_pay_dialog_baiduben_save"), beanSave);
         this.beanSave = beanSave;
         if (beanSaveView != null) {
             PayTips.highlightText(beanSaveView, beanSaveText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 5, 5 + this.beanSave.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 5, 5 + this.beanSave.length());
         }
     }
 
     public void setFailBeanSave(String failBeanSave) {
-        failBeanText = String.format(ResourceUtils.getString(context,
+        failBeanText = String.format(ResourceUtil.getString(context,
                 "bdp_paycenter_tip_pay_dialog_failpay_baidubean"), failBeanSave);
         this.failBean = failBeanSave;
         if (beanSaveView != null) {
             PayTips.highlightText(beanSaveView, failBeanText,
-                    ResourceUtils.getColor(context, "bdp_color_ff3300"), 13, 13 + failBean.length());
+                    ResourceUtil.getColor(context, "bdp_color_ff3300"), 13, 13 + failBean.length());
         }
     }
 

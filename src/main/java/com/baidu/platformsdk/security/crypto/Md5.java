@@ -19,7 +19,11 @@ public class Md5 {
 	public static String digestHex(byte [] srcData){
 		byte [] dst = digest(srcData);
 		if (null != dst){
-			return Base64Encoder.encode(dst);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : dst) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
 import com.baidu.platformsdk.widget.BaseDialog;
 
@@ -57,10 +57,10 @@ public class ConfirmDialog2 extends BaseDialog {
 
     @Override
     protected View onInflateView(LayoutInflater inflater) {
-        View rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_sure"), null);
-        titleView = (TextView) rootView.findViewById(ResourceUtils.getId(context, "txtTitle"));
-        contentView = (TextView) rootView.findViewById(ResourceUtils.getId(context, "txtContent"));
-        buttonView = (TextView) rootView.findViewById(ResourceUtils.getId(context, "btnA"));
+        View rootView = inflater.inflate(ResourceUtil.getLayoutId(context, "bdp_dialog_sure"), null);
+        titleView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "txtTitle"));
+        contentView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "txtContent"));
+        buttonView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "btnA"));
 
         // An empty title or content keeps the layout's default text.
         if (!TextUtils.isEmpty(title)) {
@@ -92,7 +92,7 @@ public class ConfirmDialog2 extends BaseDialog {
         // Width is the screen's short side minus 25 dp on each side. E.g. a 1080 px wide portrait
         // screen at 3x density gives 1080 - 150 = 930.
         int orientation = OrientationUtils.getOrientation(context);
-        int padding = OrientationUtils.dp2px(context, 25);
+        int padding = OrientationUtils.dpToPx(context, 25);
         int screenWidth = 0;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenWidth = OrientationUtils.getScreenWidth(context);

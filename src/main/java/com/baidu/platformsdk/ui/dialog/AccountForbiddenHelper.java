@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.platformsdk.ui.confirm.ConfirmDialog2;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.Arrays;
 
@@ -24,9 +24,9 @@ public class AccountForbiddenHelper {
         desc
     }
 
-    public static void show(Context context, String data, final ConfirmCallback onClickListener) {
+    public static void show(Context context, String data, final CallbackDialogListener onClickListener) {
         final ConfirmDialog2 warnCertificateFailedDialog = new ConfirmDialog2(context);
-        warnCertificateFailedDialog.setButton(context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_ok")), new View.OnClickListener() {
+        warnCertificateFailedDialog.setButton(context.getString(ResourceUtil.getStringId(context, "bdp_dialog_accountforbidden_ok")), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -47,17 +47,17 @@ public class AccountForbiddenHelper {
 
         String tel = split[AccountForbiddenField.tel.ordinal()];
         if (tel == null || tel.isEmpty()) {
-            tel = context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_phonenumber"));
+            tel = context.getString(ResourceUtil.getStringId(context, "bdp_dialog_accountforbidden_phonenumber"));
         }
 
         String title = split[AccountForbiddenField.title.ordinal()];
         if (title == null || title.isEmpty()) {
-            title = context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_title"));
+            title = context.getString(ResourceUtil.getStringId(context, "bdp_dialog_accountforbidden_title"));
         }
 
         String desc = split[AccountForbiddenField.desc.ordinal()];
         if (desc == null || desc.isEmpty()) {
-            desc = context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_desc"));
+            desc = context.getString(ResourceUtil.getStringId(context, "bdp_dialog_accountforbidden_desc"));
         }
 
         // The phone number goes last so the dialog's phone-number autolink can pick it out of the

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.baidu.platformsdk.utils.ExecutorProvider;
+import com.baidu.platform.resource.ThreadUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class WebImageCache
     }
     if ((this.diskCacheEnabled = this.cacheDir.exists()))
       this.diskCachePath = this.cacheDir.getAbsolutePath();
-    this.writeThread = ExecutorProvider.getExecutor();
+    this.writeThread = ThreadUtil.createExecutor();
     autoCleanupCache(context);
     this.maxBitmapSize = ((isLowResolution(context)) ? 40 : 80);
   }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.ui.PayCenterBaseDialog;
-import com.baidu.platformsdk.res.ResourceLoader;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * 余额提示对话框
@@ -36,15 +36,15 @@ public class BalanceTipsDialog extends PayCenterBaseDialog {
 
     private void initViews(View contentView) {
         closeButton = contentView.findViewById(
-                ResourceLoader.getViewId(context, "bdp_paycenter_btn_dialog_close"));
+                ResourceUtil.getViewId(context, "bdp_paycenter_btn_dialog_close"));
         tipsView = (TextView) contentView.findViewById(
-                ResourceLoader.getViewId(context, "bdp_paycenter_layout_balance_tips"));
+                ResourceUtil.getViewId(context, "bdp_paycenter_layout_balance_tips"));
         setupWindow();
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(ResourceLoader.getLayoutId(
+        View contentView = inflater.inflate(ResourceUtil.getLayoutId(
                 context, "bdp_paycenter_layout_dialog_balance_can_pay"), null);
         initViews(contentView);
         return contentView;

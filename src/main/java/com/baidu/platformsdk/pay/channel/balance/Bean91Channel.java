@@ -17,9 +17,8 @@ import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.order.PayInfoHolder;
 import com.baidu.platformsdk.pay.order.PayOrderResult;
 import com.baidu.platformsdk.pay.result.PayResultType;
-import com.baidu.platformsdk.res.ResourceLoader;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
  * 91豆渠道
@@ -49,9 +48,9 @@ public class Bean91Channel extends NamedChannelFlow {
      */
     private void verifyPassword(String pwdText) {
         pageHost.dismissPwdDialog();
-        pageHost.showProgress();
+        pageHost.showLoadingTip();
         boolean invoked = PayRequests.submitCode(
-                payHost.getContext(), pwdText, new ICallback<Void>() {
+                payHost.getActivity(), pwdText, new ICallback<Void>() {
                     @Override
                     public void onCallback(final int resultCode,
                                            final String desc,
@@ -62,7 +61,7 @@ public class Bean91Channel extends NamedChannelFlow {
                     public void handleResult(final int resultCode,
                                              final String desc,
                                              final Void e) {
-                        pageHost.hideProgress();
+                        pageHost.refreshLater();
                         // Only code 0 goes on to payment. Any failure shows the password dialog
                         // again.
                         if (resultCode == 0) {//校验pin成功，则发起支付
@@ -85,7 +84,7 @@ public class Bean91Channel extends NamedChannelFlow {
         // false means the request was not sent and no callback will come, so progress is hidden
         // here.
         if (!invoked) {
-            pageHost.hideProgress();
+            pageHost.refreshLater();
             pageHost.showPwdDialog();
             PayTips.showRequestFailedTip(pageHost.getContext());
         }
@@ -106,7 +105,7 @@ public class Bean91Channel extends NamedChannelFlow {
             public void handleResult(final int resultCode,
                                      final String desc,
                                      final PayInfoHolder info) {
-                pageHost.hideProgress();
+                pageHost.refreshLater();
                 // Success needs both code 0 and a non-null holder; balanceInfo is assigned only
                 // then.
                 if (resultCode == 0 && info != null) {
@@ -119,12 +118,12 @@ public class Bean91Channel extends NamedChannelFlow {
                 }
             }
         };
-        pageHost.showProgressMessage(ResourceUtils.getString(pageHost.getContext(),
+        pageHost.showMessage(ResourceUtil.getString(pageHost.getContext(),
                 "bdp_paycenter_tips_query_balance"));
-        boolean invoked = PayRequests.queryBeanBalance(
-                pageHost.getContext(), payConfig.getAmount(), callback);
+        boolean invoked = PayRequests.queryOrderStatus(
+                pageHost.getContext(), payConfig.getTotalPriceCent(), callback);
         if (!invoked) {
-            pageHost.hideProgress();
+            pageHost.refreshLater();
             PayTips.showRequestFailedTip(pageHost.getContext());
         }
     }
@@ -136,19 +135,19 @@ public class Bean91Channel extends NamedChannelFlow {
         if (hasEnoughBalance()) {// 余额足够则进入支付页面
             goRecharge();
         } else {
-            String productName = ResourceUtils.getString(
+            String productName = ResourceUtil.getString(
                     pageHost.getContext(), "bdp_paycenter_91_bean");
             PayFlowCenter flowCenter = null;
             if (flowManager != null) {
-                flowCenter = flowManager.getFlowCenter();
+                flowCenter = flowManager.getChannelList();
             }
             // Without a flow center no dialog is shown and the flow stops silently.
             if (flowCenter == null) return;
             // The dismiss callback is registered before the exchange dialog appears.
-            flowCenter.setPayInfo(pageHost.getDismissCallback());
-            String titleText = String.format(ResourceUtils.getString(pageHost.getContext(),
+            flowCenter.addListener(pageHost.getDismissCallback());
+            String titleText = String.format(ResourceUtil.getString(pageHost.getContext(),
                     "bdp_paycenter_tip_bean_pay_title"), productName);
-            String messageText = String.format(ResourceUtils.getString(pageHost.getContext(),
+            String messageText = String.format(ResourceUtil.getString(pageHost.getContext(),
                     "bdp_paycenter_tip_balance_can_not_pay"), productName,
                     MoneyUtils.formatPriceCents(balanceInfo.getPayInfo()));
             pageHost.showExchangeDialog(titleText, messageText);
@@ -161,7 +160,7 @@ public class Bean91Channel extends NamedChannelFlow {
     private boolean hasEnoughBalance() {
         // The balance must cover the amount and also be positive, so a zero balance never passes,
         // even for a zero amount.
-        return MoneyUtils.isCovered(balanceInfo.getPayInfo(), payConfig.getAmount())
+        return MoneyUtils.isCovered(balanceInfo.getPayInfo(), payConfig.getTotalPriceCent())
                 && MoneyUtils.priceToCents(balanceInfo.getPayInfo()) > 0;
     }
 
@@ -172,15 +171,15 @@ public class Bean91Channel extends NamedChannelFlow {
         pageHost.setPayMoneyListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(final long amount) {
-                Logger.log(getClass(), "money cent :" + amount);
+                Logger.debug(getClass(), "money cent :" + amount);
                 TagManager.reportNow(pageHost.getContext(), Tag.obtain(39));
                 // A custom amount keeps the configured amount and pays it. Otherwise the amount
                 // chosen on the page replaces both amount and pay money.
-                if (payConfig.isCustomAmount()) {
-                    payConfig.setPayMoney(payConfig.getAmount());
+                if (payConfig.isPositivePrice()) {
+                    payConfig.setChannelPayCent(payConfig.getTotalPriceCent());
                 } else {
-                    payConfig.setAmount(amount);
-                    payConfig.setPayMoney(amount);
+                    payConfig.setTotalPriceCent(amount);
+                    payConfig.setChannelPayCent(amount);
                 }
                 dispatchPay();
             }
@@ -190,7 +189,7 @@ public class Bean91Channel extends NamedChannelFlow {
         if (payChannelInfo == null) {//未登录
             Toast.makeText(
                     pageHost.getContext(),
-                    ResourceLoader.getString(
+                    ResourceUtil.getString(
                             pageHost.getContext(),
                             "bdp_paycenter_tips_unlogin"),
                     Toast.LENGTH_SHORT).show();
@@ -201,7 +200,7 @@ public class Bean91Channel extends NamedChannelFlow {
         pageHost.setBalance(balanceInfo.getPayInfo());
         // Bean91 pages use channel type 1; KubiChannel uses 2.
         pageHost.setChannelType(1);
-        payHost.pushController(pageHost, null);
+        payHost.push(pageHost, null);
     }
 
     /**
@@ -222,9 +221,9 @@ public class Bean91Channel extends NamedChannelFlow {
      * 执行91豆支付
      */
     private void submitBeanPay() {
-        pageHost.showProgress();
+        pageHost.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
-        boolean invoked = PayRequests.startRefund(payHost.getContext(),
+        boolean invoked = PayRequests.startRefund(payHost.getActivity(),
                 payChannel, payConfig, callback, paymentInfo,
                 new ICallback<PayOrderResult>() {
                     @Override
@@ -237,7 +236,7 @@ public class Bean91Channel extends NamedChannelFlow {
                     public void handleResult(final int resultCode,
                                              final String desc,
                                              final PayOrderResult e) {
-                        pageHost.hideProgress();
+                        pageHost.refreshLater();
                         if (resultCode == 0) {
                             payResult = e;
                             String orderNo = "";
@@ -263,7 +262,7 @@ public class Bean91Channel extends NamedChannelFlow {
                     }
                 });
         if (!invoked) {
-            pageHost.hideProgress();
+            pageHost.refreshLater();
             PayTips.showRequestFailedTip(pageHost.getContext());
         }
     }
@@ -272,17 +271,17 @@ public class Bean91Channel extends NamedChannelFlow {
      * 提示用户输入支付密码
      */
     private void promptPassword() {
-        pageHost.setPayCallback(new PasswordInputListener() {
+        pageHost.setPayCallback(new PayCallback() {
             @Override
-            public void onForgetPassword() {
+            public void onFindPassword() {
                 WebActivity.show(pageHost.getActivity(),
-                        ResourceUtils.getString(pageHost.getContext(),
+                        ResourceUtil.getString(pageHost.getContext(),
                                 "bdp_account_login_find_pass"),
                         findPwdUrl);// 点击[找回密码]
             }
 
             @Override
-            public void onPasswordEntered(final String value) {
+            public void onPasswordConfirmed(final String value) {
                 verifyPassword(value);
             }
         });
@@ -298,7 +297,7 @@ public class Bean91Channel extends NamedChannelFlow {
      */
     private void fetchFindPwdUrl() {
         PayRequests.queryPayResult(
-                pageHost.getContext(), 2, new ICallback<String>() {
+                pageHost.getContext(), 0, new ICallback<String>() {
                     @Override
                     public void onCallback(final int resultCode,
                                            final String desc,
@@ -309,7 +308,7 @@ public class Bean91Channel extends NamedChannelFlow {
                     public void handleResult(final int resultCode,
                                              final String desc,
                                              final String url) {
-                        Logger.log(getClass(),
+                        Logger.debug(getClass(),
                                 "getFindPwdUrl 91bean resultCode:" +
                                         resultCode + ", url :" + url);
                         // The link is shown only on success; failures are only logged.

@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.host.PayCenterBasePage;
+import com.baidu.platformsdk.pay.ui.PayCenterBaseView;
 import com.baidu.platformsdk.pay.cashier.PayFlowCenter;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.PriceDetail;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
-import com.baidu.platformsdk.res.ResIdUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Controller for paying from the in-app coin balance. It builds the pay page for each orientation
@@ -39,7 +38,7 @@ public class BeanPayChannel extends PayCenterController {
      */
     private int channelType = 0; // 0 - invalid, 1 - 91 bean, 2 - ku coin
 
-    private AmountListener amountListener;
+    private PayMoneyListener amountListener;
 
     private PriceDetail balance;
     private String bannerText;
@@ -67,30 +66,30 @@ public class BeanPayChannel extends PayCenterController {
     }
 
     @Override
-    protected PayCenterBasePage createPortraitPage(ControllerStack controllerStack) {
+    protected PayCenterBaseView createPortraitPage(ControllerStack controllerStack) {
         PayContentView page = new PayContentView(controllerStack, this);
 
         page.setUseAlternateLayout(false);
 
         // initHandler reads payParams, so setPayParams must be called before a page is created.
-        page.setFooterLayout(ResIdUtils.getLayout(context,
+        page.setFooterLayout(ResourceUtil.getLayoutId(context,
                 initHandler() ? "bdp_paycenter_layout_accountinfo_fix"
                 : "bdp_paycenter_layout_accountinfo_nofix"));
-        page.setContentLayout(ResIdUtils.getLayout(context,
+        page.setContentLayout(ResourceUtil.getLayoutId(context,
                 initHandler() ? "bdp_paycenter_paycontent_kucoin_fix"
                 : "bdp_paycenter_paycontent_kucoin_nofix"));
         return page;
     }
 
     @Override
-    protected PayCenterBasePage createLandscapePage(ControllerStack controllerStack) {
+    protected PayCenterBaseView createLandscapePage(ControllerStack controllerStack) {
         PayContentView page = new PayContentView(controllerStack, this);
         page.setUseAlternateLayout(true);
-        page.setFooterLayout(ResIdUtils.getLayout(context,
+        page.setFooterLayout(ResourceUtil.getLayoutId(context,
                 initHandler() ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape"
                 : "bdp_paycenter_layout_accountinfo_nofix_landscape"));
 
-        page.setContentLayout(ResIdUtils.getLayout(context,
+        page.setContentLayout(ResourceUtil.getLayoutId(context,
                 initHandler() ? "bdp_paycenter_paycontent_kucoin_fix_lands"
                 : "bdp_paycenter_paycontent_kucoin_nofix"));
 
@@ -112,9 +111,8 @@ public class BeanPayChannel extends PayCenterController {
 
     public void setAmount(float amountY) {
         if (amountListener != null) {
-            // Converts whole units to cents and truncates. Because of float rounding, 19.99f * 100
-            // can give 1998 rather than 1999.
-            amountListener.setAmountCents((long) (amountY * 100));
+            // Converts whole units to cents, rounded to the nearest cent.
+            amountListener.onPayMoney(Math.round(amountY * 100));
         }
     }
 
@@ -125,7 +123,7 @@ public class BeanPayChannel extends PayCenterController {
     public void fillCoinUnit(TextView unit) {
         // This string concatenation never yields null, so the check below always passes.
         String ku = this.getBalanceText()
-                + ResourceUtils.getString(getAppContext(),
+                + ResourceUtil.getString(getAppContext(),
                         "bdp_paycenter_coin_unit");
 
         if (ku != null) {
@@ -133,7 +131,7 @@ public class BeanPayChannel extends PayCenterController {
         }
     }
 
-    public void setAmountListener(AmountListener listener) {
+    public void setPayMoneyListener(PayMoneyListener listener) {
         this.amountListener = listener;
     }
 
@@ -209,11 +207,11 @@ public class BeanPayChannel extends PayCenterController {
         String text = "";
         switch (channelType) {
         case 1:
-            text = ResourceUtils.getString(getAppContext(),
+            text = ResourceUtil.getString(getAppContext(),
                     "bdp_paycenter_91_bean");
             break;
         case 2:
-            text = ResourceUtils.getString(getAppContext(),
+            text = ResourceUtil.getString(getAppContext(),
                     "bdp_paycenter_ku_coin");
             break;
         default:
@@ -224,7 +222,7 @@ public class BeanPayChannel extends PayCenterController {
 
     public String getExchangeRatioText() {
         return String.format(
-                ResourceUtils.getString(getAppContext(), "bdp_paycenter_exchange_ratio_unit"),
+                ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio_unit"),
                 getCoinName(),
                 payParams.getRatio(),
                 payParams.getProductName());
@@ -241,7 +239,7 @@ public class BeanPayChannel extends PayCenterController {
             pwdDialog = new PayPasswordDialog(getActivity());
             pwdDialog.setPayListener(payCallback);
             pwdDialog
-                    .setHintAmount(ResourceUtils.getString(getAppContext(),
+                    .setHintAmount(ResourceUtil.getString(getAppContext(),
                             "bdp_paycenter_91_bean"));
         }
 

@@ -16,9 +16,8 @@ import com.baidu.platformsdk.pay.model.PriceDetail;
 import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.order.PayOrderResult;
 import com.baidu.platformsdk.pay.result.PayResultType;
-import com.baidu.platformsdk.res.ResourceLoader;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
  * 酷币支付
@@ -57,7 +56,7 @@ public class KubiChannel extends NamedChannelFlow {
             public void handleResult(final int resultCode,
                                      final String desc,
                                      final PriceDetail info) {
-                pageHost.hideProgress();
+                pageHost.refreshLater();
                 // Success needs both code 0 and a non-null detail; coinInfo is assigned only then.
                 if (resultCode == 0 && info != null) {
                     coinInfo = info;
@@ -69,13 +68,13 @@ public class KubiChannel extends NamedChannelFlow {
                 }
             }
         };
-        pageHost.showProgressMessage(ResourceUtils.getString(pageHost.getContext(),
+        pageHost.showMessage(ResourceUtil.getString(pageHost.getContext(),
                 "bdp_paycenter_tips_query_balance"));
-        boolean invoked = PayRequests.queryKubiBalance(
-                pageHost.getContext(), payConfig.getAmount(), callback);
+        boolean invoked = PayRequests.queryOrderDetail(
+                pageHost.getContext(), payConfig.getTotalPriceCent(), callback);
         // false means no callback will come, so progress is hidden here.
         if (!invoked) {
-            pageHost.hideProgress();
+            pageHost.refreshLater();
             PayTips.showRequestFailedTip(pageHost.getContext());
         }
     }
@@ -87,18 +86,18 @@ public class KubiChannel extends NamedChannelFlow {
         if (hasEnoughBalance()) {// 余额足够则进入支付页面
             goRecharge();
         } else {
-            String productName = ResourceUtils.getString(
+            String productName = ResourceUtil.getString(
                     pageHost.getContext(), "bdp_paycenter_ku_coin");
             PayFlowCenter flowCenter = null;
             if (flowManager != null) {
-                flowCenter = flowManager.getFlowCenter();
+                flowCenter = flowManager.getChannelList();
             }
             // Without a flow center no dialog is shown and the flow stops silently.
             if (flowCenter == null) return;
-            flowCenter.setPayInfo(pageHost.getDismissCallback());
-            String titleText = String.format(ResourceUtils.getString(pageHost.getContext(),
+            flowCenter.addListener(pageHost.getDismissCallback());
+            String titleText = String.format(ResourceUtil.getString(pageHost.getContext(),
                     "bdp_paycenter_tip_bean_pay_title"), productName);
-            String messageText = String.format(ResourceUtils.getString(pageHost.getContext(),
+            String messageText = String.format(ResourceUtil.getString(pageHost.getContext(),
                     "bdp_paycenter_tip_balance_can_not_pay"), productName,
                     MoneyUtils.formatPriceCents(coinInfo));
             pageHost.showExchangeDialog(titleText, messageText);
@@ -110,7 +109,7 @@ public class KubiChannel extends NamedChannelFlow {
      */
     private boolean hasEnoughBalance() {
         // The balance must cover the amount and also be positive, so a zero balance never passes.
-        return MoneyUtils.isCovered(coinInfo, payConfig.getAmount())
+        return MoneyUtils.isCovered(coinInfo, payConfig.getTotalPriceCent())
                 && MoneyUtils.priceToCents(coinInfo) > 0;
     }
 
@@ -121,15 +120,15 @@ public class KubiChannel extends NamedChannelFlow {
         pageHost.setPayMoneyListener(new PayMoneyListener() {
             @Override
             public void onPayMoney(final long amount) {
-                Logger.log(getClass(), "onPayMoney ." + amount);
+                Logger.debug(getClass(), "onPayMoney ." + amount);
                 // A custom amount keeps the configured amount. Otherwise the page amount replaces
                 // both values, and tag 37 is reported only in that branch.
-                if (payConfig.isCustomAmount()) {
-                    payConfig.setPayMoney(payConfig.getAmount());
+                if (payConfig.isPositivePrice()) {
+                    payConfig.setChannelPayCent(payConfig.getTotalPriceCent());
                 } else {
                     TagManager.reportNow(pageHost.getContext(), Tag.obtain(37));
-                    payConfig.setAmount(amount);
-                    payConfig.setPayMoney(amount);
+                    payConfig.setTotalPriceCent(amount);
+                    payConfig.setChannelPayCent(amount);
                 }
                 submitKubiPay();
             }
@@ -139,7 +138,7 @@ public class KubiChannel extends NamedChannelFlow {
         if (payChannelInfo == null) {//未登录
             Toast.makeText(
                     pageHost.getContext(),
-                    ResourceLoader.getString(
+                    ResourceUtil.getString(
                             pageHost.getContext(),
                             "bdp_paycenter_tips_unlogin"),
                     Toast.LENGTH_SHORT).show();
@@ -149,7 +148,7 @@ public class KubiChannel extends NamedChannelFlow {
         pageHost.setPayParams(payConfig);
         pageHost.setBalance(coinInfo);
         pageHost.setChannelType(2);
-        payHost.pushController(pageHost, null);
+        payHost.push(pageHost, null);
     }
 
     /**
@@ -158,9 +157,9 @@ public class KubiChannel extends NamedChannelFlow {
     private void submitKubiPay() {
         // Any other product id does nothing: no progress and no request.
         if ("Kubi".equals(payChannel.getProductId())) {
-            pageHost.showProgress();
+            pageHost.showLoadingTip();
             PayTips.logOrderRequest(getClass(), payConfig);
-            boolean invoked = PayRequests.payByKubi(payHost.getContext(),
+            boolean invoked = PayRequests.startCashierPayment(payHost.getActivity(),
                     payChannel, payConfig, callback, paymentInfo,
                     new ICallback<PayOrderResult>() {
                         @Override
@@ -173,7 +172,7 @@ public class KubiChannel extends NamedChannelFlow {
                         public void handleResult(final int resultCode,
                                                  final String desc,
                                                  final PayOrderResult e) {
-                            pageHost.hideProgress();
+                            pageHost.refreshLater();
                             if (resultCode == 0) {
                                 payResult = e;
 
@@ -203,7 +202,7 @@ public class KubiChannel extends NamedChannelFlow {
                         }
                     });
             if (!invoked) {
-                pageHost.hideProgress();
+                pageHost.refreshLater();
                 PayTips.showRequestFailedTip(pageHost.getContext());
             } else {
                 TagManager.reportNow(pageHost.getContext(), PerformanceTag.create(

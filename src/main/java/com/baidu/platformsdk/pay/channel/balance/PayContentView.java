@@ -15,9 +15,8 @@ import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.pay.notice.NoticeView;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
-import com.baidu.platformsdk.res.ResIdUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
 
 /**
  * Pay page for the balance channel. It lays out one of two forms: a fixed amount when the order
@@ -120,14 +119,14 @@ public class PayContentView extends PayCenterContentPage {
             });
         } else {
 
-            String amount = String.format(ResourceUtils.getString(activity,
+            String amount = String.format(ResourceUtil.getString(activity,
                     "bdp_paycenter_pay_need_pay_number"),
                     payChannel.getPayAmountText(),
                     payChannel.getCoinName());
             needPayView.setText(amount);
 
             if (payChannel.isPayAfterBalance()) {
-                String postBalance = String.format(ResourceUtils.getString(
+                String postBalance = String.format(ResourceUtil.getString(
                         activity, "bdp_paycenter_pay_pay_after_balance"),
                         payChannel.getCoinName(),
                         payChannel.getBalanceAfterPay());
@@ -137,7 +136,7 @@ public class PayContentView extends PayCenterContentPage {
                         0xFFF50669, payChannel.getCoinName().length() + 6,
                         postBalance.length());
             } else {
-                String notice = ResourceUtils.getString(activity,
+                String notice = ResourceUtil.getString(activity,
                         "bdp_paycenter_unenough_pay");
                 PayTips.highlightTextBold(afterBalanceView, notice,
                         0xFFF50669, 0, notice.length());
@@ -167,31 +166,28 @@ public class PayContentView extends PayCenterContentPage {
 
     @Override
     protected void onContentInflated(ViewGroup content) {
-        payButton = (Button) content.findViewById(ResIdUtils.getId(
+        payButton = (Button) content.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_btn_pay"));
 
         if (payChannel.initHandler()) {
-            needPayView = (TextView) content.findViewById(ResIdUtils
-                    .getId(
+            needPayView = (TextView) content.findViewById(ResourceUtil
+                    .getViewId(
                             activity,
                             "bdp_paycenter_tv_need_pay_number"));
-            // afterBalanceView is bound only when the orientation value is 0. For any other value
-            // it stays null, yet inflateContent writes to it.
-            if (OrientationUtils.getOrientation(getAppContext()) == 0) {
-                afterBalanceView = (TextView) content
-                        .findViewById(ResIdUtils
-                                .getId(activity,
-                                        "bdp_paycenter_tv_pay_after_balance"));
-            }
+            // Both orientations show the balance after paying, which inflateContent writes.
+            afterBalanceView = (TextView) content
+                    .findViewById(ResourceUtil
+                            .getViewId(activity,
+                                    "bdp_paycenter_tv_pay_after_balance"));
         } else {
 
-            tipView = (TextView) content.findViewById(ResIdUtils
-                    .getId(
+            tipView = (TextView) content.findViewById(ResourceUtil
+                    .getViewId(
                             activity,
                             "bdp_paycenter_tv_tip_select_content"));
 
-            amountInput = (EditText) content.findViewById(ResIdUtils
-                    .getId(
+            amountInput = (EditText) content.findViewById(ResourceUtil
+                    .getViewId(
                             activity,
                             "bdp_paycenter_et_money"));
         }
@@ -206,6 +202,10 @@ public class PayContentView extends PayCenterContentPage {
 
     @Override
     protected void bindContent(ViewGroup content) {
+        titleView2 = (TextView) content.findViewById(ResourceUtil.getViewId(activity,
+                "bdp_paycenter_tv_account_name"));
+        unitView = (TextView) content.findViewById(ResourceUtil.getViewId(activity,
+                "bdp_paycenter_tv_account_balance"));
     }
 
     @Override
@@ -232,8 +232,8 @@ public class PayContentView extends PayCenterContentPage {
 
                 @Override
                 public void onGlobalLayout() {
-                    int scrollViewResId = ResIdUtils
-                            .getId(activity,
+                    int scrollViewResId = ResourceUtil
+                            .getViewId(activity,
                                     "bdp_paycenter_sv_content");
 
                     ScrollView sv = (ScrollView) rootView
@@ -247,7 +247,7 @@ public class PayContentView extends PayCenterContentPage {
     @Override
     protected int getAlternateLayoutId() {
 
-        return ResIdUtils.getLayout(activity,
+        return ResourceUtil.getLayoutId(activity,
                 "bdp_paycenter_pay_body_landscape_kucoin");
     }
 
@@ -262,6 +262,6 @@ public class PayContentView extends PayCenterContentPage {
         String layoutRes = buildContent() ? "bdp_paycenter_pay_body_bean_fix"
                 : "bdp_paycenter_pay_body_bean_nofix";
 
-        return ResIdUtils.getLayout(activity, layoutRes);
+        return ResourceUtil.getLayoutId(activity, layoutRes);
     }
 }

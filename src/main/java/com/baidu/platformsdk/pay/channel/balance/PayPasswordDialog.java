@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterBaseDialog;
-import com.baidu.platformsdk.res.ResIdUtils;
-import com.baidu.platformsdk.utils.OnClickUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platformsdk.utils.ClickUtils;
 
 /**
  * Dialog where the user enters the payment password. Text typed before a dismiss is kept and can
@@ -39,7 +38,7 @@ public class PayPasswordDialog extends PayCenterBaseDialog {
 
   @Override
   protected View createContentView(LayoutInflater inflater) {
-    View view = inflater.inflate(ResIdUtils.getLayout(
+    View view = inflater.inflate(ResourceUtil.getLayoutId(
         context, "bdp_paycenter_layout_dialog_verify_paypwd"), null);
 
     bindViews(view);
@@ -56,9 +55,9 @@ public class PayPasswordDialog extends PayCenterBaseDialog {
     // Before the content view exists, only the field is stored. bindViews applies it to the hint
     // later.
     if (pwdInput != null) {
-      pwdInput.setHint(String.format(ResourceUtils.getString(context,
+      pwdInput.setHint(String.format(ResourceUtil.getString(context,
           "bdp_paycenter_hint_input_pay_pwd"), hintAmount));
-      pwdInput.setHintTextColor(ResourceUtils.getColor(context,
+      pwdInput.setHintTextColor(ResourceUtil.getColor(context,
           "bdp_color_text_hint"));
     }
   }
@@ -94,7 +93,7 @@ public class PayPasswordDialog extends PayCenterBaseDialog {
   @Override
   public void onClick(View v) {
     // Taps inside the click-throttle window are ignored.
-    if (!OnClickUtils.canClick()) {
+    if (!ClickUtils.isClickEnabled()) {
       return;
     }
 
@@ -130,14 +129,14 @@ public class PayPasswordDialog extends PayCenterBaseDialog {
   }
 
   private void bindViews(View view) {
-    closeIcon = (ImageView) view.findViewById(ResIdUtils.getId(context,
+    closeIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(context,
         "bdp_paycenter_dialog_iv_close"));
-    cancelButton = (Button) view.findViewById(ResIdUtils.getId(context,
+    cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(context,
         "bdp_paycenter_btn_dialog_cancel"));
-    confirmButton = (Button) view.findViewById(ResIdUtils.getId(context,
+    confirmButton = (Button) view.findViewById(ResourceUtil.getViewId(context,
         "bdp_paycenter_btn_dialog_pay"));
 
-    findPwdView = (TextView) view.findViewById(ResIdUtils.getId(
+    findPwdView = (TextView) view.findViewById(ResourceUtil.getViewId(
         context, "bdp_paycenter_find_pwd"));
     findPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     // Shows the link if showFindPwdLink was called before the view existed. INVISIBLE keeps its
@@ -145,11 +144,11 @@ public class PayPasswordDialog extends PayCenterBaseDialog {
     findPwdView.setVisibility(showFindPwd ? View.VISIBLE
         : View.INVISIBLE);
 
-    pwdInput = (EditText) view.findViewById(ResIdUtils.getId(context,
+    pwdInput = (EditText) view.findViewById(ResourceUtil.getViewId(context,
         "bdp_paycenter_input"));
-    pwdInput.setHint(String.format(ResourceUtils.getString(context,
+    pwdInput.setHint(String.format(ResourceUtil.getString(context,
         "bdp_paycenter_hint_input_pay_pwd"), hintAmount));
-    pwdInput.setHintTextColor(ResourceUtils.getColor(getContext(),
+    pwdInput.setHintTextColor(ResourceUtil.getColor(getContext(),
         "bdp_color_text_hint"));
 
     bindClickListeners();

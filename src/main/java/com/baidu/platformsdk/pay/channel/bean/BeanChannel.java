@@ -28,9 +28,9 @@ public class BeanChannel extends NamedChannelFlow {
 	// 发送请求
 	@Override
 	public void doPay() {
-		context.showLoadingDialog();
+		context.showLoadingTip();
 		PayTips.logOrderRequest(this.getClass(), payConfig);
-		if (!PayRequests.startWalletPayment(context.getAppContext(), (ChannelProduct) channelList.getItems().get(0), payConfig, callback, paymentInfo, new ICallback<PayOrderResult>() {
+		if (!PayRequests.startWalletPayment(context.getAppContext(), (ChannelProduct) channelList.getProducts().get(0), payConfig, callback, paymentInfo, new ICallback<PayOrderResult>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, PayOrderResult object) {
@@ -38,7 +38,7 @@ public class BeanChannel extends NamedChannelFlow {
 			}
 
 			private void handleResult(int resultCode, String resultDesc, PayOrderResult object) {
-				context.hideLoadingDialog();
+				context.refreshLater();
 				TagManager.reportNow(context.getAppContext(), PerformanceTag.create(226).withState(false));
 				String orderSerial = "";
 				if (resultCode == 0) {
@@ -53,7 +53,7 @@ public class BeanChannel extends NamedChannelFlow {
 				}
 			}
 		})) {
-			context.hideLoadingDialog();
+			context.refreshLater();
 			PayTips.showRequestFailedTip(context.getAppContext());
 		} else {
 			TagManager.reportNow(context.getAppContext(), PerformanceTag.create(225).withState(true));

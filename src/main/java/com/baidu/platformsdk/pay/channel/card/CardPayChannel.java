@@ -29,10 +29,10 @@ public class CardPayChannel extends ChannelCheckFlow {
 	}
 
 	private void prepareCardPayment() {
-		controller.setCallback(new CardPayCallback() {
+		controller.setCallback(new RechargeListener() {
 
 			@Override
-			public void onPay(ChannelProduct<CardPayParams> channel, long money, String cardNumber,
+			public void onAmountSubmitted(ChannelProduct<CardPayParams> channel, long money, String cardNumber,
 					String cardPwd) {
 				Logger.debug(getClass(), "payChannel name :" + channel.getName() + ",money cent :" + money);
 				TagManager.reportNow(controller.getAppContext(), Tag.obtain(23));

@@ -16,10 +16,9 @@ import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
 import com.baidu.platformsdk.pay.widget.AmountPanel;
-import com.baidu.platformsdk.res.ResourceIds;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.InputUtils;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
 
 import java.util.List;
 
@@ -56,24 +55,26 @@ public class CardPayView extends PayCenterContentPage {
 
 	@Override
 	protected void onContentInflated(ViewGroup contentView) {
-		amountPanel = (AmountPanel) contentView.findViewById(ResourceIds.getId(activity,
+		amountPanel = (AmountPanel) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_layout_line_feed_panel"));
-		selectTitleView = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+		amountItemsGroup = (ViewGroup) contentView.findViewById(ResourceUtil.getViewId(activity,
+				"bdp_paycenter_layout_card_types"));
+		selectTitleView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_select_title"));
-		selectContentView = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+		selectContentView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_select_content"));
-		surplusInfoLayout = (LinearLayout) contentView.findViewById(ResourceIds.getId(activity,
+		surplusInfoLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_layout_tip_pay_surplus_info"));
-		surplusInfoView = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+		surplusInfoView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_pay_surplus_info"));
-		sweetInfoView = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+		sweetInfoView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_sweet_info"));
 
-		cardNumberInput = (EditText) contentView.findViewById(ResourceIds.getId(activity,
+		cardNumberInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_et_card_number"));
-		cardPwdInput = (EditText) contentView.findViewById(ResourceIds.getId(activity,
+		cardPwdInput = (EditText) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_et_card_password"));
-		payButton = (Button) contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_btn_game_card_pay"));
+		payButton = (Button) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_game_card_pay"));
 
 	}
 
@@ -103,17 +104,16 @@ public class CardPayView extends PayCenterContentPage {
 
 	@Override
 	protected int getAlternateLayoutId() {
-		return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body_game_card_landscape");
+		return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body_game_card_landscape");
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body");
+		return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body");
 	}
 
 	protected void buildContent() {
-		// amountItemsGroup is never assigned in this class, so this loop relies on it being set
-		// elsewhere.
+		// Each card type shown in amountItemsGroup has its index as id.
 		for (int i = 0; i < amountItemsGroup.getChildCount(); i++) {
 			TextView itemViewTextView = (TextView) amountItemsGroup.getChildAt(i);
 			int bottom = itemViewTextView.getPaddingBottom();
@@ -122,7 +122,7 @@ public class CardPayView extends PayCenterContentPage {
 			int left = itemViewTextView.getPaddingLeft();
 			if (itemViewTextView.getId() == channelIndex) {
 				itemViewTextView.setTextColor(Color.WHITE);
-				itemViewTextView.setBackgroundResource(ResourceIds.getDrawable(activity,
+				itemViewTextView.setBackgroundResource(ResourceUtil.getDrawableId(activity,
 						"bdp_paycenter_selector_info"));
 			} else {
 				itemViewTextView.setTextColor(Color.BLACK);
@@ -147,11 +147,11 @@ public class CardPayView extends PayCenterContentPage {
 		// draw amounts
 		for (int i = 0; i < amounts.length; i++) {
 			TextView itemViewTextView = (TextView) inflater.inflate(
-					ResourceIds.getLayout(activity, "bdp_paycenter_item_game_amount"), null);
+					ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
 			// Each item's view id is its amount index, which onAmountSelected reads back as the
 			// selection.
 			itemViewTextView.setId(i);
-			itemViewTextView.setText(String.format(ResourceUtils.getString(activity,
+			itemViewTextView.setText(String.format(ResourceUtil.getString(activity,
 					"bdp_paycenter_pay_money_unit"), amounts[i]));
 			itemViewTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -194,7 +194,7 @@ public class CardPayView extends PayCenterContentPage {
 		// The number is checked before the password, so only the first failing field shows its
 		// toast.
 		if (validateCardNumber(cardNumber) && validateCardPwd(cardPwd)) {
-			controller4.submitAmount(channelIndex, selectedAmountIndex, cardNumber, cardPwd);
+			controller4.select(channelIndex, selectedAmountIndex, cardNumber, cardPwd);
 		}
 
 	}
@@ -204,7 +204,7 @@ public class CardPayView extends PayCenterContentPage {
 		// A password length is accepted only if StatusCodes.matchesCode finds it among the
 		// channel's allowed lengths.
 		if (TextUtils.isEmpty(cardPwd) || !StatusCodes.matchesCode(cardPwd.length(), length)) {
-			Toast.makeText(activity, ResourceIds.getStringId(activity, "bdp_paycenter_pay_card_pwd_error"),
+			Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_pwd_error"),
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -212,17 +212,17 @@ public class CardPayView extends PayCenterContentPage {
 	}
 
 	private void showSweetInfo(int channel) {
-		String sweetTitle = ResourceUtils.getString(activity, "bdp_paycenter_tip_card_info_title");
+		String sweetTitle = ResourceUtil.getString(activity, "bdp_paycenter_tip_card_info_title");
 		String info = sweetTitle + controller4.getChannelDesc(channel);
 
 		PayTips.highlightText(sweetInfoView, info,
-				ResourceUtils.getColor(activity, "bdp_color_ff3300"), 0, sweetTitle.length());
+				ResourceUtil.getColor(activity, "bdp_color_ff3300"), 0, sweetTitle.length());
 	}
 
 	private boolean validateCardNumber(String cardNumber) {
 		List<Integer> length = controller4.getCardTypes(channelIndex);
 		if (TextUtils.isEmpty(cardNumber) || !StatusCodes.matchesCode(cardNumber.length(), length)) {
-			Toast.makeText(activity, ResourceIds.getStringId(activity, "bdp_paycenter_pay_card_number_error"),
+			Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_number_error"),
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -232,12 +232,12 @@ public class CardPayView extends PayCenterContentPage {
 	private void onAmountSelected(View arg0) {
 		selectedAmountIndex = arg0.getId();
 		amountPanel.setViewClickBg(arg0);
-		String output = controller4.isAffordable(channelIndex, arg0.getId()) ? ResourceUtils
-				.getString(activity, "bdp_paycenter_tip_pay_info_inaccount") : ResourceUtils.getString(activity,
+		String output = controller4.isAffordable(channelIndex, arg0.getId()) ? ResourceUtil
+				.getString(activity, "bdp_paycenter_tip_pay_info_inaccount") : ResourceUtil.getString(activity,
 				"bdp_paycenter_tip_unpay_info_inaccount");
 
 		PayTips.highlightTextAlt(surplusInfoView, output,
-				ResourceUtils.getColor(activity, "bdp_color_666666"), 1, output.length() - 1);
+				ResourceUtil.getColor(activity, "bdp_color_666666"), 1, output.length() - 1);
 
 	}
 
@@ -246,17 +246,17 @@ public class CardPayView extends PayCenterContentPage {
 		// differ.
 		cardPwdInput.setText("");
 		List<Integer> length = controller4.getCardIds(channelIndex);
-		StringBuffer pwdHintBuffer = new StringBuffer(ResourceUtils.getString(activity,
+		StringBuffer pwdHintBuffer = new StringBuffer(ResourceUtil.getString(activity,
 				"bdp_paycenter_pay_card_pwd_limit"));
 		// Exact-length text is added only when there is a single allowed length, e.g. [16] gives
 		// one fixed length but [16, 19] does not.
 		if (hasFixedLength(length)) {
 			pwdHintBuffer.append("(" + String.format(
-					ResourceUtils.getString(activity, "bdp_paycenter_tip_card_pass"), length.get(0))
+					ResourceUtil.getString(activity, "bdp_paycenter_tip_card_pass"), length.get(0))
 					+ ")");
 		}
 		cardPwdInput.setHint(pwdHintBuffer);
-		cardPwdInput.setHintTextColor(ResourceUtils.getColor(activity, "bdp_color_text_hint"));
+		cardPwdInput.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
 	}
 
 	private boolean hasFixedLength(List<Integer> length) {
@@ -266,15 +266,15 @@ public class CardPayView extends PayCenterContentPage {
 	private void updateCardNumberHint() {
 		cardNumberInput.setText("");
 		List<Integer> length = controller4.getCardTypes(channelIndex);
-		StringBuffer cardNumberHintBuffer = new StringBuffer(ResourceUtils.getString(activity,
+		StringBuffer cardNumberHintBuffer = new StringBuffer(ResourceUtil.getString(activity,
 				"bdp_paycenter_pay_card_number_limit"));
 		if (hasFixedLength(length)) {
 			cardNumberHintBuffer.append("("
-					+ String.format(ResourceUtils.getString(activity, "bdp_paycenter_tip_card_number"),
+					+ String.format(ResourceUtil.getString(activity, "bdp_paycenter_tip_card_number"),
 							length.get(0)) + ")");
 		}
 		cardNumberInput.setHint(cardNumberHintBuffer);
-		cardNumberInput.setHintTextColor(ResourceUtils.getColor(activity, "bdp_color_text_hint"));
+		cardNumberInput.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
 	}
 
 	private void resetInputHints() {

@@ -12,8 +12,7 @@ import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
 import com.baidu.platformsdk.pay.ui.PayCenterExtendDialog;
-import com.baidu.platformsdk.resource.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,8 +189,8 @@ public class CardRechargeChannel extends PayCenterController {
     protected PageController createPortraitPage(ControllerStack stack) {
         CardPayView view = new CardPayView(stack, this);
         view.setUseAlternateLayout(false);
-        view.setFooterLayout(ResourceIds.getResourceId(context, "bdp_paycenter_layout_paymode_czcard"));
-        view.setContentLayout(ResourceIds.getResourceId(context, "bdp_paycenter_paycontent_card_chongzhi"));
+        view.setFooterLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_czcard"));
+        view.setContentLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_paycontent_card_chongzhi"));
         return view;
     }
 
@@ -199,8 +198,8 @@ public class CardRechargeChannel extends PayCenterController {
     protected PageController createLandscapePage(ControllerStack stack) {
         CardPayView view = new CardPayView(stack, this);
         view.setUseAlternateLayout(true);
-        view.setFooterLayout(ResourceIds.getResourceId(context, "bdp_paycenter_layout_paymode_czcard_land"));
-        view.setContentLayout(ResourceIds.getResourceId(context, "bdp_paycenter_paycontent_card_chongzhi"));
+        view.setFooterLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_czcard_land"));
+        view.setContentLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_paycontent_card_chongzhi"));
         return view;
     }
 
@@ -237,8 +236,8 @@ public class CardRechargeChannel extends PayCenterController {
     }
 
     public String getConsumeTip(int position) {
-        String pay = ResourceUtils.getString(getAppContext(), "bdp_paycenter_current_consume_pay");
-        String tip = String.format(ResourceUtils.getString(getAppContext(), "bdp_paycenter_pay_select_card_amount_tips"), getChannelName(position));
+        String pay = ResourceUtil.getString(getAppContext(), "bdp_paycenter_current_consume_pay");
+        String tip = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_pay_select_card_amount_tips"), getChannelName(position));
         return initHandler() ? pay : tip;
     }
 
@@ -263,8 +262,8 @@ public class CardRechargeChannel extends PayCenterController {
     }
 
     public String getExchangeHint(int position) {
-        String pay = String.format(ResourceUtils.getString(getAppContext(), "bdp_paycenter_pay_money_unit"), MoneyUtils.formatAmount(minAmount));
-        String exchange = String.format(ResourceUtils.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), priceInfo.getRatio(), priceInfo.getProductName());
+        String pay = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_pay_money_unit"), MoneyUtils.formatAmount(minAmount));
+        String exchange = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), priceInfo.getRatio(), priceInfo.getProductName());
         return initHandler() ? pay : exchange;
     }
 

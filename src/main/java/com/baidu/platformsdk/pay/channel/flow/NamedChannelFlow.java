@@ -27,7 +27,7 @@ public abstract class NamedChannelFlow extends PayFlow {
 			return false;
 		}
 		payChannel = channel;
-		Logger.log(AliPayChannel.class.getSimpleName(), "paychannel ok");
+		Logger.debug(AliPayChannel.class.getSimpleName(), "paychannel ok");
 		return true;
 	}
 }

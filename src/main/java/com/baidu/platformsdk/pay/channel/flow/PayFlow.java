@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.model.PayActionList;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.result.PayResultPresenter;
 import com.baidu.platformsdk.pay.result.PayResultType;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public abstract class PayFlow {
 	 */
 	public void startChannel() {
 		if (!isChannelReady()) {
-			int readyMsg = ResourceUtils.getStringRes(payHost.getActivity(), "bdp_paycenter_channel_check_fail");
+			int readyMsg = ResourceUtil.getStringId(payHost.getActivity(), "bdp_paycenter_channel_check_fail");
 			Toast.makeText(payHost.getActivity(), readyMsg, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -174,7 +174,7 @@ public abstract class PayFlow {
 		Intent intent = payHost.getActivity().getIntent();
 
 		PayOrderInfo info = (PayOrderInfo) intent.getParcelableExtra("order");
-		String string = payHost.getActivity().getString(ResourceUtils.getStringRes(payHost.getActivity(), "bdp_passport_pay_submit"));
-		payHost.notifyPayResult(-3003, string, info);
+		String string = payHost.getActivity().getString(ResourceUtil.getStringId(payHost.getActivity(), "bdp_passport_pay_submit"));
+		payHost.setResult3(-3003, string, info);
     }
 }

@@ -226,7 +226,7 @@ public class PayFlowDispatcher {
 
 	public void destroyCurrentFlow() {
 		if (currentFlow != null) {
-			Logger.log(getClass(), "destory mPayFlow " + currentFlow);
+			Logger.debug(getClass(), "destory mPayFlow " + currentFlow);
 			currentFlow.release();
 			currentFlow = null;
 		}

@@ -28,10 +28,10 @@ public class GameCardPayFlow extends ChannelCheckFlow {
         }
         this.payChannel = payChannel;
         payConfig.setChannelPayCent(payCent);
-        payLoading.showLoading();
+        payLoading.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
 
-        if (!PayRequests.startChannelPayment(payHost.getActivity(), payChannel, payParam, callback,
+        if (!PayRequests.startBankPayment(payHost.getActivity(), payChannel, payParam, callback,
                 paymentInfo, payConfig, cardNumber, cardPwd, new ICallback() {
                     public void handleResult(int code, String message, BankCardResult data) {
                         payLoading.hideLoading();
@@ -78,10 +78,10 @@ public class GameCardPayFlow extends ChannelCheckFlow {
         payLoading.setPayAmount(payConfig.isPositivePrice() ? delay : 0);
         payLoading.bindData(channelList, payConfig);
         payLoading.setCardMode(payConfig.isPositivePrice());
-        payLoading.setListener(new PayListener() {
+        payLoading.setListener(new GameCardSelectListener() {
             @Override
-            public void onPay(ChannelProduct<GameCardChannelInfo> payChannel, long payCent, String cardNumber, String cardPwd) {
-                Logger.log(this.getClass(), "payChannel name :" + payChannel.getName() + ",money cent :" + payCent);
+            public void onCardSelected(ChannelProduct<GameCardChannelInfo> payChannel, long payCent, String cardNumber, String cardPwd) {
+                Logger.debug(this.getClass(), "payChannel name :" + payChannel.getName() + ",money cent :" + payCent);
 
                 TagManager.reportNow(payLoading.getContext(), Tag.obtain(27));
                 startCardPay(payChannel, payCent, cardNumber, cardPwd);

@@ -12,8 +12,7 @@ import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
 import com.baidu.platformsdk.pay.ui.PayCenterExtendDialog;
-import com.baidu.platformsdk.res.ResourceLoader;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +148,7 @@ public class GameCardPayMode extends PayCenterController {
         Double x = MoneyUtils.subtractAmounts(1.0, ratio).doubleValue();
         int value1 = MoneyUtils.multiplyAmounts(x, 100d).intValue();
         int value2 = MoneyUtils.multiplyAmounts(ratio, 100d).intValue();
-        return String.format(ResourceUtils.getString(getContext(),
+        return String.format(ResourceUtil.getString(getContext(),
                         "bdp_paycenter_tip_pay_dialog_exchange_tips"),
                 value1 + "%", value2 + "%");
     }
@@ -201,8 +200,8 @@ public class GameCardPayMode extends PayCenterController {
     protected PageController createLandscapePage(ControllerStack host) {
         GameCardPayPanel panel = new GameCardPayPanel(host, this);
         panel.setUseAlternateLayout(true);
-        panel.setFooterLayout(ResourceLoader.getLayoutId(context, "bdp_paycenter_layout_paymode_game_card_land"));
-        panel.setContentLayout(ResourceLoader.getLayoutId(context,
+        panel.setFooterLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_game_card_land"));
+        panel.setContentLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_paycontent_card_game"));
         return panel;
     }
@@ -235,8 +234,8 @@ public class GameCardPayMode extends PayCenterController {
     protected PageController createPortraitPage(ControllerStack host) {
         GameCardPayPanel panel = new GameCardPayPanel(host, this);
         panel.setUseAlternateLayout(false);
-        panel.setFooterLayout(ResourceLoader.getLayoutId(context, "bdp_paycenter_layout_paymode_game_card"));
-        panel.setContentLayout(ResourceLoader.getLayoutId(context, "bdp_paycenter_paycontent_card_game"));
+        panel.setFooterLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_layout_paymode_game_card"));
+        panel.setContentLayout(ResourceUtil.getLayoutId(context, "bdp_paycenter_paycontent_card_game"));
         return panel;
     }
 
@@ -346,11 +345,11 @@ public class GameCardPayMode extends PayCenterController {
         // Both texts are built before the mode check, so exchange must be non-null even when only
         // the unit text is returned.
         String moneyUnitText = String.format(
-                ResourceUtils.getString(getContext(), "bdp_paycenter_pay_money_unit"),
+                ResourceUtil.getString(getContext(), "bdp_paycenter_pay_money_unit"),
                 MoneyUtils.formatAmount(payAmount));//实际消耗多少元
         String gameCoinLabel = exchange.getProductName();//游戏币的称呼
         String ratioText = String.format(
-                ResourceUtils.getString(getContext(), "bdp_paycenter_exchange_ratio"),
+                ResourceUtil.getString(getContext(), "bdp_paycenter_exchange_ratio"),
                 exchange.getRatio(), gameCoinLabel);//当前兑换比率
         if (initHandler()) return moneyUnitText;
         return ratioText;
@@ -360,10 +359,10 @@ public class GameCardPayMode extends PayCenterController {
      * 返回选择标准金额的提示文本
      */
     public String getSelectTips(int cardIndex) {
-        String selectLabel = ResourceUtils.getString(getContext(),
+        String selectLabel = ResourceUtil.getString(getContext(),
                 "bdp_paycenter_current_consume_pay");
         String numberText = String.format(
-                ResourceUtils.getString(getContext(),
+                ResourceUtil.getString(getContext(),
                         "bdp_paycenter_pay_select_card_amount_tips"),
                 getCardName(cardIndex));
         if (initHandler()) return selectLabel;
@@ -380,10 +379,10 @@ public class GameCardPayMode extends PayCenterController {
     @Override
     protected void onPayCancelled() {
         if (isReady()) {
-            showContent(null);
+            onPayFinished(null);
         } else {
             PayTips.showChannelErrorTip(getActivity());
-            getHost().finish();
+            getManager().onBackPressed();
         }
     }
 

@@ -19,10 +19,9 @@ import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
 import com.baidu.platformsdk.pay.widget.AmountPanel;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.InputUtils;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.ResourceValues;
 
 import java.util.List;
 
@@ -90,14 +89,14 @@ public class GameCardPayPanel extends PayCenterContentPage {
         // Despite its name, getCoinOptions supplies the allowed card number lengths checked in
         // checkCardNumber.
         List<Integer> numberLengths = payData.getCoinOptions(selectedIndex);
-        StringBuffer hint = new StringBuffer(ResourceValues.getString(activity, "bdp_paycenter_pay_card_number_limit"));
+        StringBuffer hint = new StringBuffer(ResourceUtil.getString(activity, "bdp_paycenter_pay_card_number_limit"));
         // A length is added to the hint only when exactly one is allowed; with several lengths or
         // none, the plain hint is shown.
         if (hasSingleLength(numberLengths)) {
-            hint.append("(" + String.format(ResourceValues.getString(activity, "bdp_paycenter_tip_card_number"), numberLengths.get(0)) + ")");
+            hint.append("(" + String.format(ResourceUtil.getString(activity, "bdp_paycenter_tip_card_number"), numberLengths.get(0)) + ")");
         }
         cardNumberEdit.setHint(hint);
-        cardNumberEdit.setHintTextColor(ResourceValues.getColor(activity, "bdp_color_text_hint"));
+        cardNumberEdit.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
     }
 
     private void refreshCardPwdHint() {
@@ -106,12 +105,12 @@ public class GameCardPayPanel extends PayCenterContentPage {
         // Despite its name, getDenominations supplies the allowed password lengths checked in
         // checkCardPwd.
         List<Integer> pwdLengths = payData.getDenominations(selectedIndex);
-        StringBuffer hint = new StringBuffer(ResourceValues.getString(activity, "bdp_paycenter_pay_card_pwd_limit"));
+        StringBuffer hint = new StringBuffer(ResourceUtil.getString(activity, "bdp_paycenter_pay_card_pwd_limit"));
         if (hasSingleLength(pwdLengths)) {
-            hint.append("(" + String.format(ResourceValues.getString(activity, "bdp_paycenter_tip_card_pass"), pwdLengths.get(0)) + ")");
+            hint.append("(" + String.format(ResourceUtil.getString(activity, "bdp_paycenter_tip_card_pass"), pwdLengths.get(0)) + ")");
         }
         cardPwdEdit.setHint(hint);
-        cardPwdEdit.setHintTextColor(ResourceValues.getColor(activity, "bdp_color_text_hint"));
+        cardPwdEdit.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
     }
 
     private boolean hasSingleLength(List<Integer> lengths) {
@@ -123,10 +122,10 @@ public class GameCardPayPanel extends PayCenterContentPage {
         amountPanel.setViewClickBg(view);
 
         boolean enough = payData.isEnough(selectedIndex, view.getId());
-        String label = ResourceValues.getString(activity, enough ? "bdp_paycenter_tip_pay_info_inaccount" : "bdp_paycenter_tip_unpay_info_inaccount");
+        String label = ResourceUtil.getString(activity, enough ? "bdp_paycenter_tip_pay_info_inaccount" : "bdp_paycenter_tip_unpay_info_inaccount");
         // Highlights the label from index 1 to length minus 1, so the first and last characters
         // keep the default style.
-        PayTips.highlightTextAlt(surplusInfoText, label, ResourceValues.getColor(activity, "bdp_color_666666"), 1, label.length() - 1);
+        PayTips.highlightTextAlt(surplusInfoText, label, ResourceUtil.getColor(activity, "bdp_color_666666"), 1, label.length() - 1);
     }
 
     private boolean checkCardNumber(String input) {
@@ -135,7 +134,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
         // Empty input fails, and so does a length that StatusCodes.matchesCode rejects against the
         // allowed lengths for the selected card type.
         if (TextUtils.isEmpty(input) || !StatusCodes.matchesCode(input.length(), numberLengths)) {
-            Toast.makeText(activity, ResourceUtils.getStringRes(activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -144,9 +143,9 @@ public class GameCardPayPanel extends PayCenterContentPage {
     //显示标题
     private void showCardInfoTitle(int pos) {
         //卡名称
-        String tip = ResourceValues.getString(activity, "bdp_paycenter_tip_card_info_title");
+        String tip = ResourceUtil.getString(activity, "bdp_paycenter_tip_card_info_title");
         String content = tip + payData.getSubtitle(pos);
-        PayTips.highlightText(sweetInfoText, content, ResourceValues.getColor(activity, "bdp_color_ff3300"), 0, tip.length());
+        PayTips.highlightText(sweetInfoText, content, ResourceUtil.getColor(activity, "bdp_color_ff3300"), 0, tip.length());
     }
 
     private void toggleCurrentItems(boolean expanded) {
@@ -162,7 +161,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
         List<Integer> pwdLengths = payData.getDenominations(selectedIndex);
 
         if (TextUtils.isEmpty(input) || !StatusCodes.matchesCode(input.length(), pwdLengths)) {
-            Toast.makeText(activity, ResourceUtils.getStringRes(activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -183,8 +182,8 @@ public class GameCardPayPanel extends PayCenterContentPage {
      */
     private void clearContent() {
         if (OrientationUtils.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
-            InputUtils.applyInputFilter(cardNumberEdit, activity);
-            InputUtils.applyInputFilter(cardPwdEdit, activity);
+            InputUtils.configure(cardNumberEdit, activity);
+            InputUtils.configure(cardPwdEdit, activity);
         }
     }
 
@@ -195,9 +194,9 @@ public class GameCardPayPanel extends PayCenterContentPage {
         // Rebuilds the amount buttons for the selected card type; the button whose position equals
         // selectedAmountId is selected again, which refreshes the balance hint.
         for (int i = 0; i < amounts.length; i++) {
-            TextView amountView = (TextView) inflater.inflate(ResourceUtils.getLayoutRes(activity, "bdp_paycenter_item_game_amount"), null);
+            TextView amountView = (TextView) inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
             amountView.setId(i);
-            amountView.setText(String.format(ResourceValues.getString(activity, "bdp_paycenter_pay_money_unit"), amounts[i]));
+            amountView.setText(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_money_unit"), amounts[i]));
             amountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,15 +213,16 @@ public class GameCardPayPanel extends PayCenterContentPage {
 
     @Override
     protected void onContentInflated(ViewGroup contentView) {
-        amountPanel = (AmountPanel) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_layout_line_feed_panel"));
-        titleText = (TextView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_tv_tip_select_title"));
-        contentText = (TextView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_tv_tip_select_content"));
-        surplusInfoLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_layout_tip_pay_surplus_info"));
-        surplusInfoText = (TextView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_tv_tip_pay_surplus_info"));
-        sweetInfoText = (TextView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_tv_tip_sweet_info"));
-        cardNumberEdit = (EditText) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_et_card_number"));
-        cardPwdEdit = (EditText) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_et_card_password"));
-        payButton = (Button) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_btn_game_card_pay"));
+        amountPanel = (AmountPanel) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_line_feed_panel"));
+        amountItems = (ViewGroup) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_card_types"));
+        titleText = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_title"));
+        contentText = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_content"));
+        surplusInfoLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_tip_pay_surplus_info"));
+        surplusInfoText = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_pay_surplus_info"));
+        sweetInfoText = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_sweet_info"));
+        cardNumberEdit = (EditText) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_et_card_number"));
+        cardPwdEdit = (EditText) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_et_card_password"));
+        payButton = (Button) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_game_card_pay"));
     }
 
     @Override
@@ -233,9 +233,9 @@ public class GameCardPayPanel extends PayCenterContentPage {
             return;
         }
 
-        itemsScroll = (ScrollView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_layout_list_parent_sc"));
-        currentItemsLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_layout_curr_items"));
-        currentItemName = (TextView) contentView.findViewById(ResourceUtils.getIdRes(activity, "bdp_paycenter_tv_curr_item_name"));
+        itemsScroll = (ScrollView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_list_parent_sc"));
+        currentItemsLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_curr_items"));
+        currentItemName = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_curr_item_name"));
 
         setScreenSizeListener(new ScreenSizeObRelativeLayout.OnSizeChangedListener() {
             @Override
@@ -281,7 +281,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
 
     @Override
     protected int getAlternateLayoutId() {
-        return ResourceUtils.getLayoutRes(activity, "bdp_paycenter_pay_body_game_card_landscape");
+        return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body_game_card_landscape");
     }
 
     @Override
@@ -293,7 +293,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
         } else {
             layoutId = "bdp_paycenter_pay_body_game_card_smallcard";
         }
-        return ResourceUtils.getLayoutRes(activity, layoutId);
+        return ResourceUtil.getLayoutId(activity, layoutId);
     }
 
     protected String buildContent() {
@@ -301,8 +301,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     }
 
     /**
-     * Assumes amountItems was set before this runs; every child must be a TextView whose id equals
-     * its card type index.
+     * Every child of amountItems must be a TextView whose id equals its card type index.
      */
     protected void bindViews() {
         TextView itemView;
@@ -316,7 +315,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
             int paddingL = itemView.getPaddingLeft();
             if (itemView.getId() == selectedIndex) {
                 itemView.setTextColor(Color.WHITE);
-                itemView.setBackgroundResource(ResourceUtils.getDrawableRes(activity, "bdp_paycenter_selector_info"));
+                itemView.setBackgroundResource(ResourceUtil.getDrawableId(activity, "bdp_paycenter_selector_info"));
             } else {
                 itemView.setTextColor(Color.BLACK);
                 itemView.setBackgroundColor(0);

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
 import com.baidu.platformsdk.pay.widget.AmountPanel;
-import com.baidu.platformsdk.res.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * Amount picker page: lists preset amounts and reports the selected one, in cents, when the pay
@@ -32,17 +31,17 @@ public class AmountPayView extends PayCenterContentPage {
 
 	@Override
 	protected void onContentInflated(ViewGroup contentView) {
-		payButton = (Button) contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_btn_pay"));
-		amountPanel = (AmountPanel) contentView.findViewById(ResourceIds.getId(activity,
+		payButton = (Button) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_pay"));
+		amountPanel = (AmountPanel) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_layout_line_feed_panel"));
 
 		// 隐藏输入金额布局，显示预设金额布局
-		contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_layout_othermoney")).setVisibility(
+		contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_othermoney")).setVisibility(
 				View.GONE);
-		contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_layout_out_money")).setVisibility(View.VISIBLE);
+		contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_out_money")).setVisibility(View.VISIBLE);
 
 		// draw the information of exchanging money
-		TextView rate = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+		TextView rate = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_select_content"));
 		// initHandler reads the controller's PayOrder, so setExchangeRate must already have been
 		// called.
@@ -51,9 +50,9 @@ public class AmountPayView extends PayCenterContentPage {
 		// draw amounts
 		for (int i = 0; i < amounts.length; i++) {
 			TextView itemViewTextView = (TextView) inflater.inflate(
-					ResourceIds.getLayout(activity, "bdp_paycenter_item_game_amount"), null);
+					ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
 
-			itemViewTextView.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_money_unit"),
+			itemViewTextView.setText(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_money_unit"),
 					amounts[i]));
 			itemViewTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -74,12 +73,12 @@ public class AmountPayView extends PayCenterContentPage {
 		// The landscape layout uses its own tip view, so the other tip view is hidden to avoid
 		// showing the text twice.
 		if (isUseAlternateLayout()) {
-			tipView = (TextView) contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
-			TextView tableTipView = (TextView) contentView.findViewById(ResourceIds.getId(activity,
+			tipView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
+			TextView tableTipView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 					"bdp_paycenter_tv_out_money_tip"));
 			tableTipView.setVisibility(View.GONE);
 		} else {
-			tipView = (TextView) contentView.findViewById(ResourceIds.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+			tipView = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
 		}
 	}
 
@@ -102,19 +101,19 @@ public class AmountPayView extends PayCenterContentPage {
 				controller3.notifyPayMoney(controller3.getAmountAt(amountPanel.getSelectIndex()));
 			}
 		});
-		tipView.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_big_tips"),
+		tipView.setText(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_big_tips"),
 				controller3.formatDisplayAmount()));
 
 	}
 
 	@Override
 	protected int getAlternateLayoutId() {
-		return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body_landscape");
+		return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body_landscape");
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body");
+		return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body");
 	}
 
 }

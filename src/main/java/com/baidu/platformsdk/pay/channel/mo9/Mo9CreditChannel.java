@@ -93,7 +93,7 @@ public class Mo9CreditChannel extends NamedChannelFlow {
         controller.setPayListener(new AmountListener() {
 
             @Override
-            public void onPayMoney(long money) {
+            public void onAmountSelected(long money) {
                 Logger.debug(getClass(), "onPayMoney ." + money);
                 TagManager.reportNow(controller.getAppContext(), Tag.obtain(31));
                 // The picked amount in cents becomes both the total and the channel price before

@@ -9,8 +9,7 @@ import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
-import com.baidu.platformsdk.res.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.List;
 
@@ -35,9 +34,9 @@ public class Mo9CreditController extends PayCenterController {
     protected PageController createLandscapePage(ControllerStack controllerStack) {
         AmountPayView payView = new AmountPayView(controllerStack, this);
         payView.setUseAlternateLayout(true);
-        payView.setFooterLayout(ResourceIds.getLayout(context,
+        payView.setFooterLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_layout_paymode_name_other_land"));
-        payView.setContentLayout(ResourceIds.getLayout(context,
+        payView.setContentLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_paycontent_card_other"));
         return payView;
     }
@@ -46,16 +45,16 @@ public class Mo9CreditController extends PayCenterController {
     protected PageController createPortraitPage(ControllerStack controllerStack) {
         AmountPayView payView = new AmountPayView(controllerStack, this);
         payView.setUseAlternateLayout(false);
-        payView.setFooterLayout(ResourceIds.getLayout(context,
+        payView.setFooterLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_layout_paymode_name_other"));
-        payView.setContentLayout(ResourceIds.getLayout(context,
+        payView.setContentLayout(ResourceUtil.getLayoutId(context,
                 "bdp_paycenter_paycontent_card_other"));
         return payView;
     }
 
     public void notifyPayMoney(long money) {
         if (listener != null) {
-            listener.onPayMoney(money);
+            listener.onAmountSelected(money);
         }
     }
 
@@ -87,7 +86,7 @@ public class Mo9CreditController extends PayCenterController {
      * 兑换公式
      */
     public String initHandler() {
-        return String.format(ResourceUtils.getString(getAppContext(), "bdp_paycenter_exchange_ratio"),
+        return String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"),
                 Integer.valueOf(payOrder.getRatio()), payOrder.getProductName());
     }
 

@@ -14,8 +14,7 @@ import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterContentPage;
 import com.baidu.platformsdk.pay.widget.AmountPanel;
-import com.baidu.platformsdk.resource.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 /**
  * 输入数额页
@@ -43,14 +42,14 @@ public class AmountInputPage extends PayCenterContentPage {
         }
         if (amountPage.isAboveUpperLimit(amount)) {
             String upper = amountPage.getUpperLimitText();
-            PayTips.showToast(activity, String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_upper_limit_tips1"), upper));
+            PayTips.showToast(activity, String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_upper_limit_tips1"), upper));
 
             return false;
         }
 
         if (amountPage.isBelowLowerLimit(amount)) {
             String lower = amountPage.getLowerLimitText();
-            PayTips.showToast(activity, String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_lower_limit_tips1"), lower));
+            PayTips.showToast(activity, String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_lower_limit_tips1"), lower));
             return false;
         }
         return true;
@@ -64,11 +63,11 @@ public class AmountInputPage extends PayCenterContentPage {
 
     @Override
     protected void onContentInflated(ViewGroup root) {
-        amountInput = (EditText) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_et_othermoney"));
-        amountPanel = (AmountPanel) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_layout_line_feed_panel"));
+        amountInput = (EditText) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_et_othermoney"));
+        amountPanel = (AmountPanel) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_line_feed_panel"));
 
-        confirmButton = (Button) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_btn_pay"));
-        TextView tipSelectContext = (TextView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_tv_tip_select_content"));
+        confirmButton = (Button) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_pay"));
+        TextView tipSelectContext = (TextView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_content"));
         tipSelectContext.setText(amountPage.initHandler());
 
         amountInput.addTextChangedListener(new TextWatcher() {
@@ -103,9 +102,9 @@ public class AmountInputPage extends PayCenterContentPage {
         });
         if(amountOptions.length > 0){
             for (int i = 0; i < amountOptions.length; i++) {
-                View child = inflater.inflate(ResourceIds.getLayout(activity, "bdp_paycenter_item_game_amount"), null);
+                View child = inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
                 TextView numberText = (TextView) child;
-                numberText.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_money_unit"), this.amountOptions [ i ]));
+                numberText.setText(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_money_unit"), this.amountOptions [ i ]));
                 numberText.setTextColor(0xFF333333);
                 numberText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -125,10 +124,10 @@ public class AmountInputPage extends PayCenterContentPage {
     protected void bindContent(ViewGroup root) {
         TextView outMoneyTip;
         if (isUseAlternateLayout()) {
-            landscapeTipView = (TextView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
-            outMoneyTip = (TextView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+            landscapeTipView = (TextView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
+            outMoneyTip = (TextView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
         } else {
-            outMoneyTip = (TextView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+            outMoneyTip = (TextView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             portraitTipView = outMoneyTip;
         }
         outMoneyTip.setVisibility(View.GONE);
@@ -172,16 +171,16 @@ public class AmountInputPage extends PayCenterContentPage {
             }
         });
 
-        showOutMoneyTip(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_big_tips"), amountPage.getUpperLimitText()));
+        showOutMoneyTip(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_big_tips"), amountPage.getUpperLimitText()));
     }
 
     @Override
     protected int getAlternateLayoutId() {
-        return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body_landscape");
+        return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.getLayout(activity, "bdp_paycenter_pay_body");
+        return ResourceUtil.getLayoutId(activity, "bdp_paycenter_pay_body");
     }
 }

@@ -8,8 +8,7 @@ import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.ui.PayCenterController;
-import com.baidu.platformsdk.resource.ResourceIds;
-import com.baidu.platformsdk.utils.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.List;
 
@@ -33,8 +32,8 @@ public class AmountPayPage extends PayCenterController {
     protected PageController createLandscapePage(ControllerStack controllerStack) {
         AmountInputPage inputPage = new AmountInputPage(controllerStack, this);
         inputPage.setUseAlternateLayout(true);
-        inputPage.setFooterLayout(ResourceIds.getLayout(getAppContext(), "bdp_paycenter_layout_paymode_name_other_land"));
-        inputPage.setContentLayout(ResourceIds.getLayout(getAppContext(), "bdp_paycenter_paycontent_card_other"));
+        inputPage.setFooterLayout(ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_layout_paymode_name_other_land"));
+        inputPage.setContentLayout(ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_paycontent_card_other"));
         return inputPage;
     }
 
@@ -106,15 +105,15 @@ public class AmountPayPage extends PayCenterController {
     }
 
     public String initHandler() {
-        return String.format(ResourceUtils.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), exchangeRate.getRatio(), exchangeRate.getProductName());
+        return String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), exchangeRate.getRatio(), exchangeRate.getProductName());
     }
 
     @Override
     protected PageController createPortraitPage(ControllerStack controllerStack) {
         AmountInputPage inputPage = new AmountInputPage(controllerStack, this);
         inputPage.setUseAlternateLayout(false);
-        inputPage.setFooterLayout(ResourceIds.getLayout(getAppContext(), "bdp_paycenter_layout_paymode_name_other"));
-        inputPage.setContentLayout(ResourceIds.getLayout(getAppContext(), "bdp_paycenter_paycontent_card_other"));
+        inputPage.setFooterLayout(ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_layout_paymode_name_other"));
+        inputPage.setContentLayout(ResourceUtil.getLayoutId(getAppContext(), "bdp_paycenter_paycontent_card_other"));
         return inputPage;
     }
 

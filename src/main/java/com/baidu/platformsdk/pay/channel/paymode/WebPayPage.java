@@ -19,10 +19,9 @@ import com.baidu.platformsdk.host.BaseController;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.pay.result.PayCallback;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.resource.ResourceIds;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DownloadUtils;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.UrlUtils;
 import com.baidu.platformsdk.widget.LollipopFixedWebView;
 
@@ -79,9 +78,9 @@ public class WebPayPage extends BaseController {
     @Override
     protected View createView(Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View root = inflater.inflate(ResourceIds.getLayout(activity, "bdp_paycenter_layout_webpay"), null);
-        webView = (LollipopFixedWebView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_layout_web"));
-        loadingView = (PayCenterLoadingView) root.findViewById(ResourceIds.getId(activity, "bdp_paycenter_loading_bar"));
+        View root = inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_layout_webpay"), null);
+        webView = (LollipopFixedWebView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_web"));
+        loadingView = (PayCenterLoadingView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_loading_bar"));
         return root;
     }
 
@@ -103,14 +102,14 @@ public class WebPayPage extends BaseController {
     @Override
     public boolean onBackPressed() {
         if (resultCallback != null) {
-            resultCallback.onPayResult(1000, ResourceUtils.getString(getAppContext(), "bdp_passport_pay_cancel"));
+            resultCallback.onResult(1000, ResourceUtil.getString(getAppContext(), "bdp_passport_pay_cancel"));
         }
         return true;
     }
 
     protected void loadWebUrl(String url) {
-        url = UrlUtils.resolveUrl(getAppContext(),url);
-        Logger.log(getClass().getSimpleName(), "loadWebUrl :" + url);
+        url = UrlUtils.buildUrl(getAppContext(),url);
+        Logger.debug(getClass().getSimpleName(), "loadWebUrl :" + url);
         if (webView != null) {
             currentUrl = url;
             webView.loadUrl(url);
@@ -133,10 +132,10 @@ public class WebPayPage extends BaseController {
                     String resultCode = cmdMap.second.get("Result");
                     String message = cmdMap.second.get("Message");
                     try {
-                        Logger.log(getClass().getSimpleName(), "interceptResult url:" + queryString);
+                        Logger.debug(getClass().getSimpleName(), "interceptResult url:" + queryString);
                         int retCode = Integer.valueOf(resultCode);
                         if (resultCallback != null) {
-                            resultCallback.onPayResult(retCode, message);
+                            resultCallback.onResult(retCode, message);
                         }
                     } catch (NumberFormatException nfe) {
                     }

@@ -43,12 +43,12 @@ public class TencentWapChannel extends NamedChannelFlow {
             // 确认金额事件触发时，发起支付
             @Override
             public void onAmountSelected(long amount) {
-                Logger.log(getClass(), "onPayMoney ." + amount);
+                Logger.debug(getClass(), "onPayMoney ." + amount);
                 TagManager.reportNow(payTask2.getAppContext(), Tag.obtain(33));
                 // Amount and max amount are both set to the chosen value so the order is placed
                 // for exactly that amount.
-                payConfig.setAmount(amount);
-                payConfig.setMaxAmount(amount);
+                payConfig.setTotalPriceCent(amount);
+                payConfig.setChannelPayCent(amount);
                 doPay4();
             }
         });
@@ -158,7 +158,7 @@ public class TencentWapChannel extends NamedChannelFlow {
 
         // Amount mode pays straight away; otherwise the amount page is shown and payment starts on
         // selection.
-        if (payConfig.isAmountMode()) {
+        if (payConfig.isPositivePrice()) {
             startPayFlow();
         } else {
             startSdkPay();

@@ -39,7 +39,7 @@ public class PayWebDialog extends BaseDialog {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        WebViewUtils.initWebView((Activity)context, webView);
+        WebViewUtils.configure((Activity)context, webView);
         Map<String, String> map = new HashMap<String, String>();
         map.put("Referer", "http://www.example ");
         webView.loadUrl(url, map);
@@ -101,7 +101,7 @@ public class PayWebDialog extends BaseDialog {
                         notifyResult(2, "支付未完成");
                     }
                 });
-                if (!ActivityUtils.isDestroyed(getOwnerActivity())) {
+                if (!ActivityUtils.isActivityFinished(getOwnerActivity())) {
                     dialog.show();
                 }
             }

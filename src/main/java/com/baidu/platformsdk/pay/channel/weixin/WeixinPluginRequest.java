@@ -62,7 +62,9 @@ public class WeixinPluginRequest extends PayRequest<PayOrderInfo2> {
         orderInfo.setCashOrderSerial(cashOrderSerial);
         orderInfo.setParameter(parameter);
         orderInfo.setUpgradeUrl(upgradeUrl);
-        orderInfo.setH5(h5);
+        if (h5 != null) {
+            orderInfo.setH5(h5);
+        }
         if (number != null) {
             orderInfo.setUpgradeVersion(number.intValue());
         }

@@ -21,13 +21,12 @@ import com.baidu.platformsdk.pay.channel.paymode.AmountPayPage;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.StatusCodes;
 import com.baidu.platformsdk.pay.result.PayResultType;
-import com.baidu.platformsdk.res.ResourceIds;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.PermissionUtils;
-import com.baidu.platformsdk.utils.ResourceUtils;
-import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platform.resource.ToastUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
-import com.baidu.platformsdk.wxpay.WeixinPayHelper;
+import com.baidu.platformsdk.wxpay.install.WxPayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +55,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         // 微信支付
         ActionReporter.getInstance(payHost.getActivity()).report(new ActionData().applyEvent(EventTypes.payWx));
         payChannel2 = new AmountPayPage(payHost);
-        boolean isFixPay = payConfig.isFixPay();
+        boolean isFixPay = payConfig.isPositivePrice();
         if (isFixPay) {
             Logger.debug(WeixinWalletChannel.class.getSimpleName(), "fix pay");
             startFixedPay();
@@ -88,8 +87,8 @@ public class WeixinWalletChannel extends NamedChannelFlow {
      */
     private void requestOrder() {
         Context context = payChannel2.getAppContext();
-        if (WeixinPayHelper.getInstance(context).getWeixinVersion() == 0) {
-            String tip = context.getString(ResourceIds.getStringId(context, "bdp_plugin_wx_not_support"));
+        if (WxPayUtils.buildPayInfo(context).getWeixinVersion() == 0) {
+            String tip = context.getString(ResourceUtil.getStringId(context, "bdp_plugin_wx_not_support"));
             Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
             return;
         }
@@ -97,10 +96,10 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         PayTips.logOrderRequest(
                 getClass(),
                 payConfig);
-        com.baidu.platformsdk.wxpay.PayInfo payInfo = WeixinPayHelper.getInstance(payChannel2.getAppContext());
+        com.baidu.platformsdk.wxpay.PayInfo payInfo = WxPayUtils.buildPayInfo(payChannel2.getAppContext());
 
         // 向服务器发送请求，获取订单号
-        boolean success = PayRequests.startChannelPayment(
+        boolean success = PayRequests.startCardPayment(
                 payChannel2.getAppContext(),
                 payChannel,
                 payParam, callback,
@@ -135,8 +134,8 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                 // 服务器要求更新微信插件
                                 showUpdateDialog(payInfo);
                             } else if (resultCode == 386102) {
-                                ToastUtils.show(payChannel2.getAppContext(), desc);
-                                if (!payConfig.isFixPay()) {
+                                ToastUtils.showShort(payChannel2.getAppContext(), desc);
+                                if (!payConfig.isPositivePrice()) {
                                     payChannel2.pop(null);
                                 }
                             } else if (StatusCodes.isValidCode(resultCode)) {
@@ -173,17 +172,17 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         String content;
         String button;
         if (payInfo.getPluginVersion() > 0) {
-            content = ResourceUtils.getStringFromId(context,
+            content = ResourceUtil.getString(context,
                     "bdp_paycenter_weixin_app_need_update");
-            button = ResourceUtils.getStringFromId(context,
+            button = ResourceUtil.getString(context,
                     "bdp_paycenter_weixin_app_update");
         } else {
-            content = ResourceUtils.getStringFromId(context,
+            content = ResourceUtil.getString(context,
                     "bdp_paycenter_weixin_app_not_installed");
-            button = ResourceUtils.getStringFromId(context,
+            button = ResourceUtil.getString(context,
                     "bdp_paycenter_weixin_app_install");
         }
-        String pay_by_others = ResourceUtils.getStringFromId(context,
+        String pay_by_others = ResourceUtil.getString(context,
                 "bdp_paycenter_weixin_pay_by_others");
         final ConfirmDialog dialog = new ConfirmDialog(payChannel2.getActivity());
         dialog.setButtonA(pay_by_others,
@@ -192,7 +191,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (!payConfig.isFixPay()) {
+                        if (!payConfig.isPositivePrice()) {
                             payChannel2.pop(null);
                         }
                     }
@@ -233,8 +232,8 @@ public class WeixinWalletChannel extends NamedChannelFlow {
             public void onAmountSelected(long amount) {
                 TagManager.reportNow(payChannel2.getAppContext(), Tag.obtain(56));
                 // 填充金额
-                payConfig.setPrice(amount);
-                payConfig.setMaxPrice(amount);
+                payConfig.setTotalPriceCent(amount);
+                payConfig.setChannelPayCent(amount);
                 // 进行支付
                 Logger.debug(WeixinWalletChannel.class.getSimpleName(), "onPayMoney ."
                         + amount);
@@ -247,7 +246,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                 .getMaxPrice());
 
         payChannel2.setExchangeRate(payConfig);
-        payChannel2.setUnitName(channelList.getUnitName());
+        payChannel2.setUnitName(channelList.getCode());
 
         // 把金额选择页面推入堆栈
         payHost.push(payChannel2, null);
@@ -263,7 +262,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                     orderInfo == null ? "" : orderInfo.getCashOrderSerial());
             return;
         }
-        WeixinPayHelper.pay(
+        WxPayUtils.startPay(
                 payChannel2.getActivity(),
                 orderInfo.getParameter(),
                 new com.baidu.platformsdk.wxpay.PayCallback() {
@@ -316,7 +315,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
             return;
         }
         payChannel2.showLoading(null);
-        WeixinPayHelper.downloadPlugin(
+        WxPayUtils.payOrInstall(
                 payChannel2.getAppContext(),
                 orderInfo.getUpgradeVersion(),
                 orderInfo.getUpgradeUrl(),

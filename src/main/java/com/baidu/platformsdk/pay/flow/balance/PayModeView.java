@@ -18,10 +18,9 @@ import com.baidu.platformsdk.pay.channellist.ChannelSelector;
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.order.VoucherInfo;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ClickUtils;
 import com.baidu.platformsdk.utils.OrientationUtils;
-import com.baidu.platformsdk.utils.StringResUtils;
 
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         amountCalculator = payDataHolder.getVoucherState();
         boolean lanscape = OrientationUtils.isLandscape(getContext());
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtils.getLayout(context, "bdp_paycenter_view_fix_account_new"), null);
+                ResourceUtil.getLayoutId(context, "bdp_paycenter_view_fix_account_new"), null);
         initViews();
         bindData();
     }
@@ -91,10 +90,10 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
     private final void initViews() {
         context = listener.getAppContext();
 
-        goodsNameText = rootView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_tv_goods_namenumber"));
-        payMoneyText = rootView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_tv_pay_money"));
+        goodsNameText = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_tv_goods_namenumber"));
+        payMoneyText = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_paycenter_tv_pay_money"));
 
-        payButton = rootView.findViewById(ResourceUtils.getId(context, "bdp_btn_pay"));
+        payButton = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_btn_pay"));
         payButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -110,20 +109,20 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                 // checked, and the channel payment runs only when money is still owed.
                 if (usedAmount >= balance) {
                     VoucherInfo selectedVoucher = amountCalculator.getSelectedVoucher();
-                    payDataHolder.getCallback().onPayWithVoucher(selectedVoucher);
+                    payDataHolder.getCallback().onVoucherSelected(selectedVoucher);
                 } else if (balance - usedAmount - deduction <= 0) {
-                    payDataHolder.getCallback().onPayWithDeduction();
+                    payDataHolder.getCallback().onProceed();
                 } else {
                     // currentGroup may be null here when the channel list was empty, since
                     // setmCurrentGroup(null) only clears the field.
-                    payChannel.startPay(currentGroup);
+                    payChannel.selectChannel(currentGroup);
                 }
             }
         });
 
-        bankMoneyText = rootView.findViewById(ResourceUtils.getId(context, "bd_payment_bankmoney"));
+        bankMoneyText = rootView.findViewById(ResourceUtil.getViewId(context, "bd_payment_bankmoney"));
 
-        voucherLayout = rootView.findViewById(ResourceUtils.getId(context, "bdp_voucher_layout"));
+        voucherLayout = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_voucher_layout"));
 
         voucherLayout.setOnClickListener(new OnClickListener() {
 
@@ -133,7 +132,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
             }
         });
 
-        firstModeView = rootView.findViewById(ResourceUtils.getId(context, "bdp_paymod_first"));
+        firstModeView = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_paymod_first"));
 
         firstModeView.setOnClickListener(new OnClickListener() {
 
@@ -146,7 +145,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
             }
         });
 
-        secondModeView = rootView.findViewById(ResourceUtils.getId(context, "bdp_paymod_second"));
+        secondModeView = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_paymod_second"));
 
         secondModeView.setOnClickListener(new OnClickListener() {
 
@@ -157,7 +156,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
             }
         });
 
-        moreModeView = rootView.findViewById(ResourceUtils.getId(context, "bdp_paymod_more"));
+        moreModeView = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_paymod_more"));
 
         moreModeView.setOnClickListener(new OnClickListener() {
 
@@ -169,48 +168,48 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
             }
         });
 
-        firstModeText = firstModeView.findViewById(ResourceUtils.getId(context, "bdp_tv_payment_text"));
+        firstModeText = firstModeView.findViewById(ResourceUtil.getViewId(context, "bdp_tv_payment_text"));
 
-        firstModeIcon = firstModeView.findViewById(ResourceUtils.getId(context, "bdp_iv_payment_icon"));
+        firstModeIcon = firstModeView.findViewById(ResourceUtil.getViewId(context, "bdp_iv_payment_icon"));
 
-        firstModeSelectIcon = firstModeView.findViewById(ResourceUtils.getId(context,
+        firstModeSelectIcon = firstModeView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_iv_paymod_icon_select"));
 
-        firstModeBackground = firstModeView.findViewById(ResourceUtils.getId(context,
+        firstModeBackground = firstModeView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_rl_paymod_bg"));
 
-        firstModeMark = firstModeView.findViewById(ResourceUtils
-                .getId(context, "bdp_paycenter_iv_payment_ic_mark"));
+        firstModeMark = firstModeView.findViewById(ResourceUtil
+                .getViewId(context, "bdp_paycenter_iv_payment_ic_mark"));
 
-        secondModeText = secondModeView.findViewById(ResourceUtils.getId(context, "bdp_tv_payment_text"));
+        secondModeText = secondModeView.findViewById(ResourceUtil.getViewId(context, "bdp_tv_payment_text"));
 
-        secondModeIcon = secondModeView.findViewById(ResourceUtils.getId(context, "bdp_iv_payment_icon"));
+        secondModeIcon = secondModeView.findViewById(ResourceUtil.getViewId(context, "bdp_iv_payment_icon"));
 
-        secondModeSelectIcon = secondModeView.findViewById(ResourceUtils.getId(context,
+        secondModeSelectIcon = secondModeView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_iv_paymod_icon_select"));
 
-        secondModeBackground = secondModeView.findViewById(ResourceUtils.getId(context,
+        secondModeBackground = secondModeView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_rl_paymod_bg"));
 
-        secondModeMark = secondModeView.findViewById(ResourceUtils.getId(context,
+        secondModeMark = secondModeView.findViewById(ResourceUtil.getViewId(context,
                 "bdp_paycenter_iv_payment_ic_mark"));
 
-        moreModeView.findViewById(ResourceUtils.getId(context, "bdp_iv_paymod_icon_select")).setVisibility(
+        moreModeView.findViewById(ResourceUtil.getViewId(context, "bdp_iv_paymod_icon_select")).setVisibility(
                 View.INVISIBLE);
 
-        moreModeView.findViewById(ResourceUtils.getId(context, "bdp_rl_paymod_bg")).setBackgroundResource(
-                ResourceUtils.getColor(context, "bdp_transparent"));
+        moreModeView.findViewById(ResourceUtil.getViewId(context, "bdp_rl_paymod_bg")).setBackgroundColor(
+                ResourceUtil.getColor(context, "bdp_transparent"));
 
-        moreModeText = moreModeView.findViewById(ResourceUtils.getId(context, "bdp_tv_payment_text"));
-        moreModeText.setText(ResourceUtils.getString(context, "bdp_paycenter_recommend_pay_other_mode_select"));
-        channelLayout = rootView.findViewById(ResourceUtils.getId(context, "bdp_pay_channel_layout"));
+        moreModeText = moreModeView.findViewById(ResourceUtil.getViewId(context, "bdp_tv_payment_text"));
+        moreModeText.setText(ResourceUtil.getString(context, "bdp_paycenter_recommend_pay_other_mode_select"));
+        channelLayout = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_pay_channel_layout"));
 
-        voucherReduceText = rootView.findViewById(ResourceUtils.getId(context, "bdp_voucher_reduce"));
+        voucherReduceText = rootView.findViewById(ResourceUtil.getViewId(context, "bdp_voucher_reduce"));
 
         //百度币view设置
-        beanLayout = rootView.findViewById(ResourceUtils.getId(getContext(), "bdp_baidu_bean_layout"));
+        beanLayout = rootView.findViewById(ResourceUtil.getViewId(getContext(), "bdp_baidu_bean_layout"));
         beanLayout.setOnClickListener(this);
-        beanCheckBox = rootView.findViewById(ResourceUtils.getId(getContext(), "bdp_baidu_bean_check"));
+        beanCheckBox = rootView.findViewById(ResourceUtil.getViewId(getContext(), "bdp_baidu_bean_check"));
         beanCheckBox.setOnClickListener(this);
 
         // 勾选按钮替换为没有点击效果按钮.
@@ -223,35 +222,35 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         // deduction.
         amountCalculator.setAutoDeduct(true);
 
-        beanContentText = rootView.findViewById(ResourceUtils.getId(getContext(), "bdp_baidu_bean_content"));
-        beanDottedLine = rootView.findViewById(ResourceUtils.getId(getContext(), "bdp_baidu_bean_dotted_line"));
+        beanContentText = rootView.findViewById(ResourceUtil.getViewId(getContext(), "bdp_baidu_bean_content"));
+        beanDottedLine = rootView.findViewById(ResourceUtil.getViewId(getContext(), "bdp_baidu_bean_dotted_line"));
 
     }
 
     private void selectFirstChannel() {
         setmCurrentGroup(firstGroup);
-        firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_selected"));
-        secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_unselect"));
     }
 
     private void selectSecondChannel() {
         setmCurrentGroup(secondGroup);
-        firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_unselect"));
-        secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_selected"));
     }
 
     private void clearChannelSelection() {
-        firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_unselect"));
-        firstModeBackground.setBackgroundResource(ResourceUtils.getDrawable(context,
+        firstModeBackground.setBackgroundResource(ResourceUtil.getDrawableId(context,
                 "bdp_transparent"));
-        secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(context,
+        secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(context,
                 "bd_pay_mode_unselect"));
-        secondModeBackground.setBackgroundResource(ResourceUtils.getDrawable(context,
+        secondModeBackground.setBackgroundResource(ResourceUtil.getDrawableId(context,
                 "bdp_transparent"));
     }
 
@@ -261,7 +260,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         if (payChannel.checkGuard()) {
             goodsNameText.setText(payChannel.getOrderNo());
             String format = String.format(
-                    StringResUtils.getString(context, "bdp_paycenter_order_list_recharge_money"),
+                    ResourceUtil.getString(context, "bdp_paycenter_order_list_recharge_money"),
                     payChannel.getFormattedTime());
             payMoneyText.setText(format);
         }
@@ -279,7 +278,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                             getContext(), firstGroup));
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
-                firstModeIcon.setImageResource(ResourceUtils.getDrawable(
+                firstModeIcon.setImageResource(ResourceUtil.getDrawableId(
                         context, ChannelIcons.getIconName(firstGroup.getName())));
                 firstModeText.setText(firstGroup.getCode());
             }
@@ -291,7 +290,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                                 getContext(), secondGroup));
                         secondModeMark.setVisibility(View.VISIBLE);
                     }
-                    secondModeIcon.setImageResource(ResourceUtils.getDrawable(
+                    secondModeIcon.setImageResource(ResourceUtil.getDrawableId(
                             context, ChannelIcons.getIconName(secondGroup.getName())));
                     secondModeText.setText(secondGroup.getCode());
                 }
@@ -316,24 +315,24 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         ChannelInfo ch1 = firstGroup;
         if (enable) {
             if (ch1 != null) {
-                firstModeIcon.setImageResource(ResourceUtils.getDrawable(
+                firstModeIcon.setImageResource(ResourceUtil.getDrawableId(
                         context, ChannelIcons.getIconName(ch1.getName())));
                 firstModeText.setTextColor(Color.parseColor("#333333"));
             }
             ChannelInfo ch2 = secondGroup;
             if (ch2 != null) {
-                secondModeIcon.setImageResource(ResourceUtils.getDrawable(
+                secondModeIcon.setImageResource(ResourceUtil.getDrawableId(
                         context, ChannelIcons.getIconName(ch2.getName())));
                 secondModeText.setTextColor(Color.parseColor("#333333"));
             }
         } else {
             if (ch1 != null) {
-                firstModeIcon.setImageResource(ResourceUtils.getDrawable(context,
+                firstModeIcon.setImageResource(ResourceUtil.getDrawableId(context,
                         ChannelIcons.getIconName(firstGroup.getName()) + "_gray"));
                 firstModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
             if (secondGroup != null) {
-                secondModeIcon.setImageResource(ResourceUtils.getDrawable(context,
+                secondModeIcon.setImageResource(ResourceUtil.getDrawableId(context,
                         ChannelIcons.getIconName(secondGroup.getName()) + "_gray"));
                 secondModeText.setTextColor(Color.parseColor("#CCCCCC"));
             }
@@ -435,14 +434,14 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         // firstGroup must be non-null before any non-null group is passed in; an empty channel
         // list leaves it null and this comparison would throw.
         if (firstGroup.getName().equals(g.getName())) {
-            firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_selected"));
-            secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_unselect"));
         } else if (secondGroup.getName().equals(g.getName())) {
-            firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_unselect"));
-            secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_selected"));
         } else {
             // A group picked from the full list that is neither shown tile replaces the first
@@ -455,14 +454,14 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                         getContext(), firstGroup));
                 firstModeMark.setVisibility(View.VISIBLE);
             }
-            firstModeIcon.setImageResource(ResourceUtils.getDrawable(
+            firstModeIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, ChannelIcons.getIconName(firstGroup.getName())));
             firstModeText.setText(firstGroup.getCode());
-            firstModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            firstModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_selected"));
-            secondModeSelectIcon.setImageResource(ResourceUtils.getDrawable(
+            secondModeSelectIcon.setImageResource(ResourceUtil.getDrawableId(
                     context, "bd_pay_mode_unselect"));
-            secondModeBackground.setBackgroundResource(ResourceUtils.getColor(context,
+            secondModeBackground.setBackgroundColor(ResourceUtil.getColor(context,
                     "bdp_transparent"));
         }
         currentGroup = g;
@@ -471,7 +470,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
     public void setmCurrentVoucher(VoucherInfo v) {
         currentVoucher = v;
         if (currentVoucher != null) {
-            voucherReduceText.setText(String.format(StringResUtils.getString(
+            voucherReduceText.setText(String.format(ResourceUtil.getString(
                     context, "bdp_paycenter_pay_voucher_reduce"),
                     String.format("%.2f", currentVoucher.getAmount())));
             // The voucher type sets the calculator's percent: 1 for a coin voucher, 2 for other
@@ -482,7 +481,7 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                 amountCalculator.setPercent(2);
             }
         } else {
-            voucherReduceText.setText(StringResUtils.getString(context,
+            voucherReduceText.setText(ResourceUtil.getString(context,
                     "bdp_paycente_voucher_no_use"));
 
             amountCalculator.setPercent(0);
@@ -497,16 +496,16 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
         }
         
         if(payChannel != null && payChannel.getAccountInfo() != null){
-        	List<VoucherInfo> voucherList = payChannel.getAccountInfo().getVouchers();
+        	List<VoucherInfo> voucherList = payChannel.getAccountInfo().getChannels();
         	// A missing or empty voucher list overrides the reduction text set above with the
         	// "none available" label.
         	if(voucherList == null || voucherList.isEmpty()){
         		voucherReduceText.setText("无可用");
-        		voucherReduceText.setTextColor(ResourceUtils.getColor(getContext(), "bd_color_999999"));
+        		voucherReduceText.setTextColor(ResourceUtil.getColor(getContext(), "bd_color_999999"));
         	}
         	
         	// The coin row is shown only while the account holds a positive bean count.
-        	if(payChannel.getAccountInfo().getBeanCount() > 0){
+        	if(payChannel.getAccountInfo().getPriceCent() > 0){
         		beanLayout.setVisibility(View.VISIBLE);
         	}else{
         		beanLayout.setVisibility(View.GONE);

@@ -14,10 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.host.BaseController;
-import com.baidu.platformsdk.res.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.cashier.CashierPage;
 import com.baidu.platformsdk.pay.order.VoucherInfo;
-import com.baidu.platformsdk.utils.ResourceStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,31 +74,31 @@ public class VoucherListView implements View.OnClickListener {
 
       if (convertView == null) {
         convertView = LayoutInflater.from(context).inflate(
-            ResourceUtils.getLayoutId(context, "bdp_paycenter_view_voucher_item_new"), null);
+            ResourceUtil.getLayoutId(context, "bdp_paycenter_view_voucher_item_new"), null);
 
         holder = new VoucherViewHolder();
         holder.nameText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_name"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_name"));
         holder.expireText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_expire"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_expire"));
         holder.checkBox = (CheckBox) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_voucher_check"));
+            ResourceUtil.getViewId(context, "bdp_voucher_check"));
         holder.background = (RelativeLayout) convertView.findViewById(
-            ResourceUtils.getViewId(context, "rl_voucher_bg"));
+            ResourceUtil.getViewId(context, "rl_voucher_bg"));
         holder.titleText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_title"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_title"));
         holder.yuanText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_yuan"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_yuan"));
         holder.zheText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_zhe"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_zhe"));
         holder.desText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_des"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_des"));
         holder.expireEndText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_expire_end"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_expire_end"));
         holder.diffConditionText = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "bdp_pay_voucher_diffConditionMoney"));
+            ResourceUtil.getViewId(context, "bdp_pay_voucher_diffConditionMoney"));
         holder.platformFlag = (TextView) convertView.findViewById(
-            ResourceUtils.getViewId(context, "is_platform"));
+            ResourceUtil.getViewId(context, "is_platform"));
 
         convertView.setTag(holder);
       } else {
@@ -124,12 +123,12 @@ public class VoucherListView implements View.OnClickListener {
       // Baidu_coin_Voucher always gets the fixed balance-card title; other types keep the previous
       // title on a recycled row when the condition is empty.
       if (type == VoucherInfo.VoucherType.Baidu_coin_Voucher) {
-        holder.titleText.setText(ResourceStrings.get(context, "bdp_paycenter_baidu_balance_card"));
+        holder.titleText.setText(ResourceUtil.getString(context, "bdp_paycenter_baidu_balance_card"));
       } else if (!TextUtils.isEmpty(title)) {
         // When the expiry is "15", the condition text is prefixed with an extra resource string.
         if ("15".equals(item.getExpiry())) {
           holder.titleText.setText(
-              ResourceStrings.get(context, "bdp_paycenter_str_kudian") + title);
+              ResourceUtil.getString(context, "bdp_paycenter_str_kudian") + title);
         } else {
           holder.titleText.setText(title);
         }
@@ -151,7 +150,7 @@ public class VoucherListView implements View.OnClickListener {
       } else {
         holder.expireText.setVisibility(View.VISIBLE);
         holder.expireText.setText(context.getString(
-            ResourceUtils.getStringId(context, "bdp_paycenter_voucher_expire"), item.getTitle()));
+            ResourceUtil.getStringId(context, "bdp_paycenter_voucher_expire"), item.getTitle()));
       }
 
       // A rule other than "0" or "1" leaves the visibility a recycled row already had.
@@ -169,7 +168,7 @@ public class VoucherListView implements View.OnClickListener {
         holder.diffConditionText.setVisibility(View.GONE);
       } else {
         holder.diffConditionText.setVisibility(View.VISIBLE);
-        holder.diffConditionText.setText(String.format(ResourceStrings.get(context,
+        holder.diffConditionText.setText(String.format(ResourceUtil.getString(context,
             "bdp_paycenter_diffconditionmoney"), conditionMoney));
       }
 
@@ -185,15 +184,15 @@ public class VoucherListView implements View.OnClickListener {
       // checkbox, and clicks on it are ignored. Baidu_coin_Voucher is exempt from this.
       if ("1".equals(item.getNotice()) && type != VoucherInfo.VoucherType.Baidu_coin_Voucher) {
         holder.background.setBackgroundResource(
-            ResourceUtils.getDrawableId(context, "bd_voucher_disable"));
+            ResourceUtil.getDrawableId(context, "bd_voucher_disable"));
         holder.checkBox.setVisibility(View.INVISIBLE);
       } else {
         if (item.getType() == VoucherInfo.VoucherType.DisCount_Voucher) {
           holder.background.setBackgroundResource(
-              ResourceUtils.getDrawableId(context, "bd_voucher_two"));
+              ResourceUtil.getDrawableId(context, "bd_voucher_two"));
         } else {
           holder.background.setBackgroundResource(
-              ResourceUtils.getDrawableId(context, "bd_voucher_one"));
+              ResourceUtil.getDrawableId(context, "bd_voucher_one"));
         }
 
         holder.checkBox.setVisibility(View.VISIBLE);
@@ -247,9 +246,9 @@ public class VoucherListView implements View.OnClickListener {
   private void initViews() {
     context = host.getAppContext();
     rootView = LayoutInflater.from(context).inflate(
-        ResourceUtils.getLayoutId(context, "bdp_controller_voucher_list"), null);
+        ResourceUtil.getLayoutId(context, "bdp_controller_voucher_list"), null);
 
-    listView = (ListView) rootView.findViewById(ResourceUtils.getViewId(context, "bdp_lv_vocher"));
+    listView = (ListView) rootView.findViewById(ResourceUtil.getViewId(context, "bdp_lv_vocher"));
 
     vouchers = voucherSource.getVoucherItems();
 
@@ -257,7 +256,7 @@ public class VoucherListView implements View.OnClickListener {
     listView.setAdapter(adapter);
 
     emptyView = (LinearLayout) rootView.findViewById(
-        ResourceUtils.getViewId(context, "bdp_vocher_package_nothing"));
+        ResourceUtil.getViewId(context, "bdp_vocher_package_nothing"));
     // The empty placeholder is set only here, from the list size when the view is built.
     emptyView.setVisibility(vouchers.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -392,16 +391,16 @@ public class VoucherListView implements View.OnClickListener {
       holder.platformFlag.setVisibility(View.VISIBLE);
 
       if ("1".equals(voucher.getNotice())) {
-        holder.platformFlag.setBackgroundResource(ResourceUtils.getDrawableId(context,
+        holder.platformFlag.setBackgroundResource(ResourceUtil.getDrawableId(context,
             "bd_voucher_platform_shade_g"));
         holder.platformFlag.setTextColor(0xfff7f7f7);
       } else if (voucher.getType() == VoucherInfo.VoucherType.DisCount_Voucher) {
         holder.platformFlag.setBackgroundResource(
-            ResourceUtils.getDrawableId(context, "bd_voucher_platform_shade_y"));
+            ResourceUtil.getDrawableId(context, "bd_voucher_platform_shade_y"));
         holder.platformFlag.setTextColor(0xffef7f3d);
       } else {
         holder.platformFlag.setBackgroundResource(
-            ResourceUtils.getDrawableId(context, "bd_voucher_platform_shade"));
+            ResourceUtil.getDrawableId(context, "bd_voucher_platform_shade"));
         holder.platformFlag.setTextColor(0xffffe8b2);
       }
     } else {

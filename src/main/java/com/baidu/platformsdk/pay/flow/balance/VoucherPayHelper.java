@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.order.VoucherInfo;
 import com.baidu.platformsdk.pay.model.ApiVersion;
 import com.baidu.platformsdk.pay.model.PayActionList;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
-import com.baidu.platformsdk.resource.ResourceUtils;
+import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.dialog.TipsDialog;
 
 public class VoucherPayHelper {
@@ -58,8 +58,8 @@ public class VoucherPayHelper {
 	private void payVoucherDirectly(final VoucherInfo item) {
 		// The voucher's channel is recorded first, then the full order total is paid through
 		// instant pay.
-		String channelId = item.getChannel();
-		getOrCreatePayInfo().ofActionInfo(channelId);
+		PayActionList channelId = item.getChannel();
+		getOrCreatePayInfo().merge(channelId);
 		startChannelPay();
 	}
 
@@ -81,7 +81,7 @@ public class VoucherPayHelper {
 				}
 
 				tips = activity.getResources().getString(
-						ResourceUtils.getStringResId(activity,
+						ResourceUtil.getStringId(activity,
 								"bdp_paycenter_balance_voucher_pay_tips"),
 						item.getAmount(), MoneyUtils.formatAmount(itemLeftAmount));
 
@@ -99,12 +99,12 @@ public class VoucherPayHelper {
 			        // shown.
 			        if (voucherPay == 0) {
 					tips = activity.getResources().getString(
-							ResourceUtils.getStringResId(activity,
+							ResourceUtil.getStringId(activity,
 									"bdp_paycenter_balance_voucher_pay_tips_1"),
 							MoneyUtils.formatAmount(balancePay));
 				} else {
 					tips = activity.getResources().getString(
-							ResourceUtils.getStringResId(activity,
+							ResourceUtil.getStringId(activity,
 							"bdp_paycenter_balance_voucher_pay_tips"),
 							MoneyUtils.formatAmount(balancePay),
 							MoneyUtils.formatAmount(voucherPay));
@@ -116,7 +116,7 @@ public class VoucherPayHelper {
 				return;
 			}
 			tips = activity.getResources().getString(
-					ResourceUtils.getStringResId(activity,
+					ResourceUtil.getStringId(activity,
 							"bdp_paycenter_voucher_pay_tips"), item.getAmount());
 		}
 
@@ -125,7 +125,7 @@ public class VoucherPayHelper {
 		if (tipDialog == null) {
 			tipDialog = new TipsDialog(activity);
 			tipDialog.setTitleText(activity.getResources().getString(
-					ResourceUtils.getStringResId(activity, "bdp_tips")));
+					ResourceUtil.getStringId(activity, "bdp_tips")));
 
 			tipDialog.setListener(new TipsDialog.OnButtonClickListener() {
 
@@ -201,7 +201,7 @@ public class VoucherPayHelper {
 	private void refreshVoucherSelection() {
 		VoucherInfo selected = voucherState.getSelectedVoucher();
 		if (selected != null) {
-			getOrCreatePayInfo().ofActionInfo(selected.getChannel());
+			getOrCreatePayInfo().merge(selected.getChannel());
 		}
 	}
 

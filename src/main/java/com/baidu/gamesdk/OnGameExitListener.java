@@ -1,0 +1,9 @@
+package com.baidu.gamesdk;
+
+/**
+ * Told when the player confirms leaving the game (BDGameSDK.gameExit).
+ */
+public interface OnGameExitListener {
+
+    void onGameExit();
+}

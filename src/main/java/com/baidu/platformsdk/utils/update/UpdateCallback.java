@@ -1,0 +1,51 @@
+package com.baidu.platformsdk.utils.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.baidu.platform.resource.ResourceUtil;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.update.GameUpdateModel;
+
+/**
+ * Shows the game update check's answer: when a newer version exists, a dialog offers its download
+ * page; a forced update can not be put off.
+ */
+public class UpdateCallback implements ICallback<GameUpdateModel> {
+
+    private final Activity activity;
+
+    public UpdateCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCallback(int code, String msg, final GameUpdateModel model) {
+        if (code != 0 || model == null || !model.hasUpdate() || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(ResourceUtil.getStringId(activity, "bd_game_update_title"))
+                        + (TextUtils.isEmpty(model.getVersion()) ? "" : " " + model.getVersion()))
+                .setMessage(model.getDescription())
+                .setCancelable(!model.isForced())
+                .setPositiveButton(ResourceUtil.getStringId(activity, "bd_game_update_now"),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (!TextUtils.isEmpty(model.getDownloadUrl())) {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse(model.getDownloadUrl())));
+                                }
+                            }
+                        });
+        if (!model.isForced()) {
+            builder.setNegativeButton(ResourceUtil.getStringId(activity, "bd_game_update_later"), null);
+        }
+        builder.show();
+    }
+}

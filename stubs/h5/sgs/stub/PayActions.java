@@ -111,6 +111,24 @@ public final class PayActions {
         return v;
     }
 
+    /** Offers only the coin balance and these channels (ids of the default list). */
+    public void offer(String... ids) throws Exception {
+        JSONArray all = defaultChannels();
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            String id = all.getJSONObject(i).getString("ID");
+            if ("BaiduBeanPay".equals(id) || java.util.Arrays.asList(ids).contains(id)) {
+                kept.put(all.getJSONObject(i));
+            }
+        }
+        channels = kept;
+    }
+
+    /** The vouchers the account still holds. */
+    public List<JSONObject> vouchers(String uid) {
+        return new ArrayList<JSONObject>(vouchersOf(uid));
+    }
+
     /** A card that can pay up to valueCents with this password. */
     public void addCard(String cardNo, String password, long valueCents) {
         cards.put(cardNo, new Object[] {password, valueCents});

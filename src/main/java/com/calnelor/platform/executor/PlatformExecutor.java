@@ -69,6 +69,7 @@ public class PlatformExecutor extends PlatformSdk implements IResponse<Void> {
     public void onResponse(int resultCode, String resultDesc, Void obj) {
         if (resultCode != 0) {
             SystemUtils.showAllLog("初始化失败" + resultDesc, true);
+            UserInterface.getListener().onCallBack(101, resultDesc);
         } else {
             SystemUtils.showAllLog("初始化成功" + resultDesc, true);
             UserInterface.getListener().onCallBack(100, "初始化成功");

@@ -70,6 +70,8 @@ public abstract class PayCenterBaseView extends PageController {
     private void addActivityArea(NoticeLoader loader) {
         activityArea = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_layout_content_activity_area"));
+        // The new notice bar replaces the one an earlier call added.
+        activityArea.removeAllViews();
         activityView = new NoticeView(activity, loader);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -187,7 +189,6 @@ public abstract class PayCenterBaseView extends PageController {
     }
 
     protected void showPayInfo(NoticeLoader loader) {
-        // Every call adds another NoticeView to the activity area; nothing removes earlier ones.
         addActivityArea(loader);
         if (!loader.getNotices().isEmpty()) {
             // When notices exist the title is cleared, though the debug suffix is still shown.

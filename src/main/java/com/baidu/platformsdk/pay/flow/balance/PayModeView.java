@@ -106,11 +106,12 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
                 long deduction = amountCalculator.getDeduction();
                 // Full voucher coverage is tested first, so the voucher path wins even when an
                 // auto deduction would also cover the rest; only after that is the deduction
-                // checked, and the channel payment runs only when money is still owed.
-                if (usedAmount >= balance) {
+                // checked, and the channel payment runs only when money is still owed. An order
+                // without a fixed price has its amount chosen on the channel's page.
+                if (payChannel.checkGuard() && usedAmount >= balance) {
                     VoucherInfo selectedVoucher = amountCalculator.getSelectedVoucher();
                     payDataHolder.getCallback().onVoucherSelected(selectedVoucher);
-                } else if (balance - usedAmount - deduction <= 0) {
+                } else if (payChannel.checkGuard() && balance - usedAmount - deduction <= 0) {
                     payDataHolder.getCallback().onProceed();
                 } else {
                     // currentGroup may be null here when the channel list was empty, since

@@ -47,7 +47,7 @@ public class ChannelListView {
             CashierPage.SelectionListener callback) {
         this.host = host;
         this.callback = callback;
-        context = host.getContext();
+        context = host.getActivity();
         this.bind(selector, 2);
         this.initView();
     }

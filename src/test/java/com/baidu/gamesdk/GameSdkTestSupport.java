@@ -1,0 +1,123 @@
+package com.baidu.gamesdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.platformsdk.login.LoginManager;
+import com.baidu.platformsdk.login2.AutoLoginInfo;
+import com.baidu.platformsdk.login2.Token;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import h5.sgs.stub.GameServer;
+import h5.sgs.stub.TestServer;
+
+/**
+ * What the BDGameSDK tests share: the game's start (initApplication, init against the stand-in
+ * server), a logged-in user, following the activities the SDK starts, and waiting for answers.
+ */
+final class GameSdkTestSupport {
+
+    static final int APP_ID = 5501;
+    static final String APP_KEY = "spine-app-key";
+
+    /** One answer of an IResponse. */
+    static final class Answer<T> implements IResponse<T> {
+        int count;
+        int code;
+        String desc;
+        T data;
+
+        @Override
+        public void onResponse(int code, String desc, T data) {
+            this.count++;
+            this.code = code;
+            this.desc = desc;
+            this.data = data;
+        }
+    }
+
+    private GameSdkTestSupport() {
+    }
+
+    static BDGameSDKSetting setting(String appKey) {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(APP_ID);
+        setting.setAppKey(appKey);
+        setting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        return setting;
+    }
+
+    /** The game's start: initApplication, then init on its activity; waits for init's answer. */
+    static Answer<Void> start(Activity activity, String appKey) throws Exception {
+        TestServer.get();
+        BDGameSDK.initApplication((Application) RuntimeEnvironment.getApplication());
+        final Answer<Void> init = new Answer<Void>();
+        BDGameSDK.init(activity, setting(appKey), init);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return init.count > 0;
+            }
+        });
+        return init;
+    }
+
+    static Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static GameServer server() {
+        return TestServer.get();
+    }
+
+    /** A logged-in user of the given credential type (0 Baidu, 1 Duoku, 2 91), as a login leaves it. */
+    static AutoLoginInfo logIn(int credentialType, String uid) {
+        Token token = new Token();
+        token.setType(credentialType);
+        token.setUid(uid);
+        AutoLoginInfo user = new AutoLoginInfo();
+        user.setCredential(token);
+        user.setAccountId(uid);
+        user.setNickname("token-" + uid);
+        user.setUserName("user" + uid);
+        ProtocolContext.getInstance().login(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    static void logOutLocally() {
+        LoginManager.getInstance().clearLoginUser(RuntimeEnvironment.getApplication());
+    }
+
+    /** Builds and starts the next activity the given one started (startActivity). */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds (requests run on worker threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}

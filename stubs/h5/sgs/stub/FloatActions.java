@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -19,12 +22,15 @@ import java.util.zip.DeflaterOutputStream;
  * from the account of the access token: action 200 (OperateRequest: the account's float page,
  * announcement and further pages, its unread count), 201 (UploadDataRequest: the data is kept with the
  * account), the bubble posts (/operation/bubble/getBubbleInfo: the account's bubble text for the trigger
- * 1 login / 3 online-time limit; /operation/bubble/getBubbleConfig: its online-time limit in seconds), and
+ * 1 login / 3 online-time limit, each post kept in bubblePosts for a test to read back; /operation/bubble/getBubbleConfig: its online-time limit in seconds), and
  * the images that exit ads and banners name (/static/NAME.png: a small PNG in a colour made from NAME).
  * Account.extra keys it reads: "unread" (int), "announceUrl", "pages" (array of urls), "bubble1",
  * "bubble3" (texts); it writes "uploads" (array).
  */
-final class FloatActions {
+public final class FloatActions {
+
+    /** The bubble-info posts received ({"accessToken", "bubbleTriggerTime", "status"}), newest last. */
+    public static final List<JSONObject> bubblePosts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private FloatActions() {
     }
@@ -80,6 +86,8 @@ final class FloatActions {
                         : "Welcome back, " + a.name + "!");
                 j.put("status", 0).put("statusInfo", "success").put("data", new JSONObject().put("resourceName", text));
             }
+            bubblePosts.add(new JSONObject().put("accessToken", form.get("accessToken"))
+                    .put("bubbleTriggerTime", form.get("bubbleTriggerTime")).put("status", j.getInt("status")));
         } catch (Exception e) {
             throw new IOException(e);
         }

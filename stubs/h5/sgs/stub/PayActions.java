@@ -424,7 +424,7 @@ public final class PayActions {
             JSONObject game = product("GameCard", "2", "1008", null);
             game.put("BankID", "JUNNET");
             game.put("AmountList", "10,20,30,50,100");
-            game.put("Ratio", "100");
+            game.put("Ratio", "1");
             game.put("CardNoLengthLimit", "16");
             game.put("CardPswLengthLimit", "16");
             list.put(channel("GameCardPay", "Game card", game));

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * publishes one with release); the answer compares it with the asking version: UpdateType 0 none,
  * 1 newer version, 2 newer version that must be installed.
  */
-final class SpineActions {
+public final class SpineActions {
 
     /** package name -> latest release: VersionCode, Version, DownloadUrl, Description, Forced */
     static final Map<String, JSONObject> releases = new ConcurrentHashMap<String, JSONObject>();

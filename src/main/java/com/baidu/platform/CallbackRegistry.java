@@ -24,8 +24,4 @@ public final class CallbackRegistry {
         listeners.put(id, listener);
         return id;
     }
-
-    public static synchronized ActionListener get(int id) {
-        return listeners.get(id);
-    }
 }

@@ -18,10 +18,6 @@ public class PlatformConfig {
     private boolean enableAds;
     private int orientation = ORIENTATION_LANDSCAPE;
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
     }

@@ -14,7 +14,8 @@ import com.baidu.platform.container.ContainerManager;
 public final class PlatformManager {
 
     /**
-     * The game's activity in front, followed through the activity lifecycle; null while none is.
+     * The game's activity that the float icon and its timer belong to: the one init ran on, then
+     * the one the game reports resumed (BDGameSDK.onResume); null once it is destroyed.
      */
     public static Activity currentActivity;
 
@@ -49,7 +50,6 @@ public final class PlatformManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                currentActivity = activity;
             }
 
             @Override

@@ -83,17 +83,31 @@ final class GameSdkTestSupport {
         return TestServer.get();
     }
 
-    /** A logged-in user of the given credential type (0 Baidu, 1 Duoku, 2 91), as a login leaves it. */
-    static AutoLoginInfo logIn(int credentialType, String uid) {
+    /**
+     * A logged-in user of the given credential type (0 Baidu, 1 Duoku, 2 91), as a login leaves it:
+     * an account on the server and its access token held here.
+     */
+    static AutoLoginInfo logIn(int credentialType, String name) {
+        AutoLoginInfo user = savedUser(credentialType, name);
+        ProtocolContext.getInstance().login(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** A user as a login saves it, with an account and token on the server; not logged in here. */
+    static AutoLoginInfo savedUser(int credentialType, String name) {
+        GameServer server = TestServer.get();
+        GameServer.Account account = server.accountByName(name);
+        if (account == null) {
+            account = server.addAccount(name, "pw-" + name);
+        }
         Token token = new Token();
         token.setType(credentialType);
-        token.setUid(uid);
+        token.setUid(account.uid);
         AutoLoginInfo user = new AutoLoginInfo();
         user.setCredential(token);
-        user.setAccountId(uid);
-        user.setNickname("token-" + uid);
-        user.setUserName("user" + uid);
-        ProtocolContext.getInstance().login(RuntimeEnvironment.getApplication(), user);
+        user.setAccountId(account.uid);
+        user.setNickname(server.issueToken(account));
+        user.setUserName(name);
         return user;
     }
 

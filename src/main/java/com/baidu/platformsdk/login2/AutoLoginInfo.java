@@ -322,5 +322,6 @@ public class AutoLoginInfo implements Parcelable {
         return name;
     }
 
-    static String cipherKey = "";
+    // AES needs a 16-byte key; an empty one made every save fail. Same placeholder as AesStringCodec.
+    static String cipherKey = "AES_KEY_16_BYTES";
 }

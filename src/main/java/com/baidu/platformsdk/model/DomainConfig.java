@@ -38,10 +38,6 @@ public final class DomainConfig implements Parcelable {
 		this.appKey = appKey;
 	}
 
-	public Domain getDomain() {
-		return domain;
-	}
-
 	public int getMode() {
 		return mode;
 	}

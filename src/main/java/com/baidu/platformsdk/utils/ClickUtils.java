@@ -11,7 +11,8 @@ public class ClickUtils {
 
     public static synchronized boolean isClickEnabled() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < MIN_INTERVAL_MS) {
+        long since = now - lastClickTime;
+        if (lastClickTime != 0 && since >= 0 && since < MIN_INTERVAL_MS) {
             return false;
         }
         lastClickTime = now;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import h5.sgs.R;
+import h5.sgs.stub.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrollBannerTest {
 
     private final List<String> bound = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // the page changes report to the tag and stats servers
+        TestServer.get();
+    }
 
     private BannerAdapter<BannerItem> adapter(List<BannerItem> items) {
         return new BannerAdapter<BannerItem>(items) {

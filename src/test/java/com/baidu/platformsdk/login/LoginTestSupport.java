@@ -57,6 +57,11 @@ final class LoginTestSupport {
         return Robolectric.buildActivity(Host.class).setup().get();
     }
 
+    /** A host that is created but never laid out (for screens that relayout on every layout). */
+    static Host hiddenHost() {
+        return Robolectric.buildActivity(Host.class).create().start().get();
+    }
+
     static <T extends View> T view(Activity a, String id) {
         View root = a.getWindow().getDecorView();
         return root.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));

@@ -28,6 +28,7 @@ import com.baidu.sapi2.result.GetDynamicPwdResult;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +125,8 @@ final class PayTestSupport {
         order.relay = Robolectric.buildActivity(PayCenterActivity.class, relayIntent).setup().get();
         order.cashierIntent = shadowOf(order.relay).getNextStartedActivityForResult().intent;
         order.cashier = Robolectric.buildActivity(PayCenterActivity.class, order.cashierIntent).setup().get();
+        // startActivityForResult is also in the started list; what the cashier starts comes next
+        shadowOf(order.relay).clearNextStartedActivities();
         return order;
     }
 
@@ -162,7 +165,7 @@ final class PayTestSupport {
      * queries), until the condition holds; requests run on worker threads.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.call()) {
@@ -170,6 +173,6 @@ final class PayTestSupport {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedUtilsTest {
@@ -40,6 +43,25 @@ public class SharedUtilsTest {
         // Callers pass optJSONObject results straight in.
         assertNull(JsonUtils.getString(root.optJSONObject("SdkConfig"), "appid"));
         assertNull(JsonUtils.getJSONArray(root, "OnlineTime"));
+    }
+
+    @Test
+    public void orientationIsZeroInPortraitAndOneInLandscape() {
+        // The pay and account pages pick their "_land" layouts on 1.
+        RuntimeEnvironment.setQualifiers("port");
+        assertEquals(0, OrientationUtils.getOrientation(RuntimeEnvironment.getApplication()));
+        RuntimeEnvironment.setQualifiers("land");
+        assertEquals(1, OrientationUtils.getOrientation(RuntimeEnvironment.getApplication()));
+        assertTrue(OrientationUtils.isLandscape(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aSecondTapWithinHalfASecondIsRefused() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        assertTrue(ClickUtils.isClickEnabled());
+        assertFalse(ClickUtils.isClickEnabled());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        assertTrue(ClickUtils.isClickEnabled());
     }
 
     @Test

@@ -94,10 +94,10 @@ public class ConfirmDialog2 extends BaseDialog {
         int orientation = OrientationUtils.getOrientation(context);
         int padding = OrientationUtils.dpToPx(context, 25);
         int screenWidth = 0;
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == 0) {
             screenWidth = OrientationUtils.getScreenWidth(context);
             screenWidth -= 2 * padding;
-        } else if (orientation == 0) {
+        } else if (orientation == 1) {
             screenWidth = OrientationUtils.getScreenHeight(context);
             screenWidth -= 2 * padding;
         }

@@ -324,7 +324,7 @@ public class AnnounceView extends BaseDialogView {
 
         @JavascriptInterface
         public void openFullWebView(String url) {
-            FullWebViewActivity.show(context2, url, true);
+            FullWebViewActivity.show(context2, url);
         }
     }
 

@@ -69,7 +69,8 @@ public final class PlatformSdk {
             answer(listener, JsonInfoHolder.getBuilder().initStateJson(0));
             return;
         }
-        RequestExecutor.getAsyncExecutor().submit(new Runnable() {
+        // on the executor that opens sessions for requests, so the two never overlap
+        RequestExecutor.getSyncExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 ICallback<Object> failure = new ICallback<Object>() {

@@ -68,7 +68,7 @@ public class CashierPage extends PayCenterContentPage {
             return true;
         }
         // needsExitConfirm always returns true here, so back from the main view always goes
-        // through exitPay and is always consumed.
+        // through the confirm dialog and is always consumed.
         if (needsExitConfirm()) {
             channelPage.showConfirmDialog();
             return true;

@@ -12,7 +12,7 @@ public class MoneyUtils {
     }
 
     public static boolean exceedsLimit(float amount) {
-        // The float is first truncated to cents, and the comparison is strict. So exactly 10000000
+        // The float is first rounded to cents, and the comparison is strict. So exactly 10000000
         // cents still counts as within the limit.
         return floatToCents(amount) > 10000000;
     }

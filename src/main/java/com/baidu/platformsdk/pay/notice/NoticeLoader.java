@@ -41,7 +41,7 @@ public class NoticeLoader {
   private void addNotices(List<OrderSerialPair> serials) {
     if (serials != null && !serials.isEmpty()) {
       notices.addAll(serials);
-      // Each non-empty batch also finishes the pay context with code 9999.
+      // Each non-empty batch tells the pay pages (page index 9999) to refresh their notices.
       payContext.finishWithCode(9999);
     }
   }

@@ -1,0 +1,123 @@
+package com.baidu.platformsdk.pay;
+
+import static com.baidu.platformsdk.pay.PayTestSupport.click;
+import static com.baidu.platformsdk.pay.PayTestSupport.game;
+import static com.baidu.platformsdk.pay.PayTestSupport.pay;
+import static com.baidu.platformsdk.pay.PayTestSupport.server;
+import static com.baidu.platformsdk.pay.PayTestSupport.shown;
+import static com.baidu.platformsdk.pay.PayTestSupport.signIn;
+import static com.baidu.platformsdk.pay.PayTestSupport.view;
+import static com.baidu.platformsdk.pay.PayTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.gamesdk.flow.NativeSdkApi;
+import com.baidu.platformsdk.PayResult;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import h5.sgs.stub.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayCashierTest {
+
+    /** Waits for the cashier's pay panel, presses pay, then waits for the result dialog and leaves it. */
+    private static int payAndLeave(PayTestSupport.Order order) throws Exception {
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+        click(order.cashier, "bdp_btn_pay");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(order.cashier, "btn_back"));
+        click(order.cashier, "btn_back");
+        assertTrue(order.cashier.isFinishing());
+        return order.finish();
+    }
+
+    @Test
+    public void payTakesTheOrderFromTheBalanceATestSetAndTellsTheGamePaid() throws Exception {
+        Activity game = game();
+        GameServer.Account account = signIn(game, "13800000001");
+        server.credit(account.uid, 1000);
+
+        PayTestSupport.Order order = pay(game, "G-1", 600);
+
+        assertEquals(0, payAndLeave(order));
+        assertEquals(400, server.balance(account.uid));
+    }
+
+    @Test
+    public void anOrderAVoucherCoversIsPaidWithThatVoucher() throws Exception {
+        Activity game = game();
+        GameServer.Account account = signIn(game, "13800000002");
+        PayTestSupport.actions.addVoucher(account.uid, 600, "Six yuan off");
+
+        PayTestSupport.Order order = pay(game, "G-2", 600);
+
+        assertEquals(0, payAndLeave(order));
+        // the voucher went with the payment (its ActionInfo) and was spent by it
+        assertTrue(PayTestSupport.actions.vouchers(account.uid).isEmpty());
+    }
+
+    @Test
+    public void closingTheCashierTellsTheGameCancelled() throws Exception {
+        Activity game = game();
+        signIn(game, "13800000003");
+        PayTestSupport.Order order = pay(game, "G-3", 600);
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+
+        order.cashier.onBackPressed();
+        click(order.cashier, "bdp_paycenter_btn_dialog_ensure");
+
+        assertEquals(-30, order.finish());
+    }
+
+    @Test
+    public void anUnpaidOrderIsReportedSubmittedByQueryPayOrderStatus() throws Exception {
+        Activity game = game();
+        GameServer.Account account = signIn(game, "13800000004");
+        server.createOrder(account.uid, 600, new JSONObject().put("CooperatorOrderSerial", "G-4"));
+        final PayResult[] result = new PayResult[1];
+
+        NativeSdkApi.queryPayOrderStatus(game, "G-4", new IResponse<PayResult>() {
+            @Override
+            public void onResponse(int code, String desc, PayResult data) {
+                result[0] = data;
+            }
+        });
+        waitFor(() -> result[0] != null);
+
+        assertEquals(PayResult.Status.Submit, result[0].getStatus());
+        assertEquals(600, result[0].getAmount());
+    }
+
+    @Test
+    public void rechargeHistoryListsTheRechargesOfTheAccount() throws Exception {
+        Activity game = game();
+        GameServer.Account account = signIn(game, "13800000005");
+        PayTestSupport.actions.recharge(account.uid, 1250, "Phone card");
+
+        BDGameSDK.enterRechargeHistory(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Activity history = Robolectric.buildActivity(PayCenterActivity.class, intent).setup().get();
+
+        ListView list = view(history, "alsv_baidu_bean");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView bean = row.findViewById(history.getResources().getIdentifier("txt_bean", "id", history.getPackageName()));
+        TextView name = row.findViewById(history.getResources().getIdentifier("txt_name", "id", history.getPackageName()));
+        assertEquals("+12.50", bean.getText().toString());
+        assertEquals("Phone card", name.getText().toString());
+    }
+}

@@ -137,12 +137,19 @@ public class BDGameSDKTest {
         }
     }
 
-    @Test(expected = RuntimeException.class)
+    @Test
     public void initBeforeInitApplicationIsRefused() throws Exception {
         java.lang.reflect.Field f = BDGameSDK.class.getDeclaredField("applicationInitialized");
         f.setAccessible(true);
         f.setBoolean(null, false);
-        BDGameSDK.init(gameActivity(), GameSdkTestSupport.setting(APP_KEY), new Answer<Void>());
+        try {
+            BDGameSDK.init(gameActivity(), GameSdkTestSupport.setting(APP_KEY), new Answer<Void>());
+            org.junit.Assert.fail("init ran without initApplication");
+        } catch (RuntimeException expected) {
+            // refused
+        } finally {
+            f.setBoolean(null, true);
+        }
     }
 
     // ---- the session-invalid path

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Stack;
 
-public class BDContainerActivity extends Activity {
+public class BDContainerActivity extends FragmentActivity {
 
 	private static Logger logger;
 	private RelativeLayout viewContainer;

@@ -276,8 +276,6 @@ public class LoginManager {
         } else {
             sendHeartbeat(context);
         }
-        // the next beats come from BDPlatformService's tick
-        Heartbeat.start(context);
 
         return true;
     }

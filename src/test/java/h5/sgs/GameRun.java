@@ -1,7 +1,7 @@
 package h5.sgs;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static com.baidu.gamesdk.GameSdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.gamesdk.flow.AccountActivity;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
-import com.baidu.platformsdk.login2.Token;
 
 import h5.sgs.plugin.PluginWrapper;
 import h5.sgs.stub.GameServer;
@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -162,18 +161,7 @@ final class GameRun {
 
     /** The user's part of a login: an account of the server that signed in on this device before. */
     AutoLoginInfo savedAccount(String name) {
-        GameServer.Account account = server.accountByName(name);
-        if (account == null) {
-            account = server.addAccount(name, "pw-" + name);
-        }
-        Token token = new Token();
-        token.setType(0);
-        token.setUid(account.uid);
-        AutoLoginInfo user = new AutoLoginInfo();
-        user.setCredential(token);
-        user.setAccountId(account.uid);
-        user.setNickname(server.issueToken(account));
-        user.setUserName(name);
+        AutoLoginInfo user = GameSdkTestSupport.savedUser(0, name);
         user.save(RuntimeEnvironment.getApplication());
         return user;
     }
@@ -254,18 +242,5 @@ final class GameRun {
     static Dialog awaitDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Runs the main looper until the condition holds (requests run on worker threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

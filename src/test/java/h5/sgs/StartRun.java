@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.platform.ActionDispatcher;
 import com.baidu.platform.json.JsonInfoHolder;
 import com.baidu.platformsdk.BDPlatformService;
@@ -55,7 +56,7 @@ public class StartRun {
 
         System.out.println("== role report, real name, play time left, update check");
         run.page("submitThirdMessage");
-        GameRun.waitFor(() -> player.extra.has("uploads"));
+        GameSdkTestSupport.waitFor(() -> player.extra.has("uploads"));
         System.out.println("  server got role data " + player.extra.getJSONArray("uploads"));
         n = run.callbacks().size();
         run.page("callQueryCertification");

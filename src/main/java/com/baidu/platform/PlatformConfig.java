@@ -12,14 +12,13 @@ public class PlatformConfig {
         ONLINE, SINGLE
     }
 
-    private Mode mode = Mode.ONLINE;
     private String appId;
     private String appKey;
     private boolean enableAds;
     private int orientation = ORIENTATION_LANDSCAPE;
 
+    /** The platform layer works the same in both modes. */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public String getAppId() {

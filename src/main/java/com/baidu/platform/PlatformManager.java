@@ -22,7 +22,6 @@ public final class PlatformManager {
     private Context context;
     private PlatformConfig config;
     private final ContainerManager containerManager = new ContainerManager();
-    private boolean floatAdjustEnabled = true;
     private int startedActivities;
 
     private PlatformManager() {
@@ -111,8 +110,9 @@ public final class PlatformManager {
         return config != null && config.isEnableAds();
     }
 
+    /** No setting of the platform turns the float window's adjustment off. */
     public boolean isFloatAdjustEnabled() {
-        return floatAdjustEnabled;
+        return true;
     }
 
     public ContainerManager getContainerManager() {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -14,6 +12,7 @@ import com.baidu.platform.floatweb.FloatWindow;
 import com.baidu.platform.json.JsonInfoHolder;
 import com.baidu.platform.launcher.ServiceLauncher;
 import com.baidu.platform.model.OperateInfo;
+import com.baidu.platform.resource.ThreadUtil;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.notice.NoticeDialogManager;
 import com.baidu.platform.ui2.SplashView;
@@ -38,8 +37,6 @@ public final class PlatformSdk {
 
     /** How long the channel splash stays on screen. */
     static final long SPLASH_MILLIS = 2000L;
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static FloatWindow floatWindow;
 
@@ -84,7 +81,7 @@ public final class PlatformSdk {
                     answer(listener, JsonInfoHolder.getBuilder().initStateJson(0));
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         PlatformManager.getInstance().getContainerManager().getViewManager()
@@ -113,7 +110,7 @@ public final class PlatformSdk {
             answer(listener, String.valueOf(e));
             return;
         }
-        mainHandler.postDelayed(new Runnable() {
+        ThreadUtil.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (splash.getParent() instanceof ViewGroup) {
@@ -263,10 +260,10 @@ public final class PlatformSdk {
         if (listener == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ThreadUtil.isMainThread()) {
             listener.onCallback(json);
         } else {
-            mainHandler.post(new Runnable() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onCallback(json);

@@ -1,15 +1,12 @@
 package com.baidu.platformsdk;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.baidu.platform.resource.ThreadUtil;
 
 /**
  * Hands a result on to the wrapped callback on the UI thread, whatever thread it comes from. A
  * null callback is allowed: the result is then dropped.
  */
 public class CallbackAdapter<T> implements ICallback<T> {
-
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private final ICallback<T> callback;
 
@@ -26,11 +23,11 @@ public class CallbackAdapter<T> implements ICallback<T> {
         if (callback == null) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ThreadUtil.isMainThread()) {
             callback.onCallback(code, msg, data);
             return;
         }
-        MAIN_HANDLER.post(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onCallback(code, msg, data);

@@ -2,7 +2,6 @@ package com.calnelor.platform;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +17,6 @@ public abstract class PaymentInterface {
     protected Activity mActivity;
     /** The order being paid. */
     protected String mOrderId;
-    protected List<String> mAliYunIps = new ArrayList<>();
     private String mNotifyUrl;
 
     public static synchronized PaymentInterface getInstance() {
@@ -40,9 +38,8 @@ public abstract class PaymentInterface {
         mActivity = null;
     }
 
-    /** The IPs of the pay hosts, from the IP lookup. */
+    /** The IPs of the pay hosts, from the IP lookup; no channel here uses them. */
     public void setAliYunIps(List<String> ips) {
-        mAliYunIps = ips;
     }
 
     public void payForProduct(Map<String, String> params) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.calnelor.platform.common.ThirdLoginMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +24,6 @@ public abstract class UserInterface {
     /** True while the real-name query belongs to a login (its answer completes the login). */
     protected boolean mSelfQuery;
     protected ThirdLoginMessage mThirdLoginMessage = new ThirdLoginMessage();
-    protected List<String> mAliYunIps = new ArrayList<>();
-    protected int mYybLoginType;
 
     public static synchronized UserInterface getInstance() {
         if (sInstance == null) {
@@ -51,18 +48,16 @@ public abstract class UserInterface {
         mActivity = null;
     }
 
-    /** The IPs of the login hosts, from the IP lookup. */
+    /** The IPs of the login hosts, from the IP lookup; no channel here uses them. */
     public void setAliYunIps(List<String> ips) {
-        mAliYunIps = ips;
     }
 
     public void login() {
         thirdLogin(mListener);
     }
 
-    /** The login type of channels with several (1 or 2); others keep it unused. */
+    /** The login type of channels with several (1 or 2); no channel here has several. */
     public void setYybLoginType(int type) {
-        mYybLoginType = type;
     }
 
     /** The functions every channel has here: logout and account switch, both local to the game. */

@@ -27,15 +27,15 @@ import h5.sgs.stub.TestServer;
  * What the BDGameSDK tests share: the game's start (initApplication, init against the stand-in
  * server), a logged-in user, following the activities the SDK starts, and waiting for answers.
  */
-final class GameSdkTestSupport {
+public final class GameSdkTestSupport {
 
     static final int APP_ID = 5501;
     static final String APP_KEY = "spine-app-key";
 
     /** One answer of an IResponse. */
-    static final class Answer<T> implements IResponse<T> {
-        int count;
-        int code;
+    public static final class Answer<T> implements IResponse<T> {
+        public int count;
+        public int code;
         String desc;
         T data;
 
@@ -51,7 +51,7 @@ final class GameSdkTestSupport {
     private GameSdkTestSupport() {
     }
 
-    static BDGameSDKSetting setting(String appKey) {
+    public static BDGameSDKSetting setting(String appKey) {
         BDGameSDKSetting setting = new BDGameSDKSetting();
         setting.setAppID(APP_ID);
         setting.setAppKey(appKey);
@@ -94,7 +94,7 @@ final class GameSdkTestSupport {
     }
 
     /** A user as a login saves it, with an account and token on the server; not logged in here. */
-    static AutoLoginInfo savedUser(int credentialType, String name) {
+    public static AutoLoginInfo savedUser(int credentialType, String name) {
         GameServer server = TestServer.get();
         GameServer.Account account = server.accountByName(name);
         if (account == null) {
@@ -123,8 +123,8 @@ final class GameSdkTestSupport {
     }
 
     /** Runs the main looper until the condition holds (requests run on worker threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {

@@ -2,13 +2,15 @@ package com.baidu.platformsdk.image;
 
 import android.content.Context;
 
+import com.baidu.platform.resource.Md5Util;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The parts ImageLoaderConfiguration.Builder fills in when none was set.
@@ -24,16 +26,7 @@ class DefaultConfigFactory {
         return new ImageDisplayer() {
             @Override
             public String generate(String imageUri) {
-                try {
-                    byte[] md5 = MessageDigest.getInstance("MD5").digest(imageUri.getBytes("UTF-8"));
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : md5) {
-                        sb.append(String.format("%02x", b & 0xff));
-                    }
-                    return sb.toString();
-                } catch (Exception e) {
-                    return String.valueOf(imageUri.hashCode());
-                }
+                return Md5Util.md5Hex(imageUri.getBytes(StandardCharsets.UTF_8), false);
             }
         };
     }

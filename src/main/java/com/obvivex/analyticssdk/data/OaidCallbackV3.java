@@ -4,20 +4,9 @@ import com.obvivex.analyticssdk.DeviceIdListener;
 import com.obvivex.analyticssdk.util.MiitHelper1_0_25;
 
 /** Takes the OAID from the 1.0.25 helper into the device info and ends the OAID wait. */
-public class OaidCallbackV3 implements MiitHelper1_0_25.AppIdsUpdater {
-  private final DeviceInfo info;
-  private final DeviceIdListener listener;
+public class OaidCallbackV3 extends OaidCallbackV1 implements MiitHelper1_0_25.AppIdsUpdater {
 
   public OaidCallbackV3(DeviceInfo info, DeviceIdListener listener) {
-    this.info = info;
-    this.listener = listener;
-  }
-
-  @Override
-  public void onIdsValid(String ids) {
-    info.oaid = ids == null ? "" : ids;
-    if (listener != null) {
-      listener.onOaidReady();
-    }
+    super(info, listener);
   }
 }

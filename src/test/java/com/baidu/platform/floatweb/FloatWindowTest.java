@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.gamesdk.flow.AccountActivity;
 import com.baidu.gamesdk.flow.GameSdkManager;
 import com.baidu.platform.ActionDispatcher;
@@ -242,7 +243,7 @@ public class FloatWindowTest {
         assertEquals("", prefs.getString("bdp_actionanno_actiontype"));
         // the bubble is asked for once the notice is gone
         final String token = LoginManager.getInstance().getLoginUser().getNickname();
-        FloatTestSupport.waitFor(() -> bubblePostsFor(token) == 1);
+        GameSdkTestSupport.waitFor(() -> bubblePostsFor(token) == 1);
     }
 
     private static int bubblePostsFor(String token) {
@@ -269,7 +270,7 @@ public class FloatWindowTest {
     private String bubbleAfterLogin(boolean answered) throws Exception {
         final String token = LoginManager.getInstance().getLoginUser().getNickname();
         BDGameSDK.showFloatView(game);
-        FloatTestSupport.waitFor(() -> bubblePostsFor(token) == 1);
+        GameSdkTestSupport.waitFor(() -> bubblePostsFor(token) == 1);
         // the answer is read on a worker thread: wait for its text (or give a failed one time)
         java.lang.reflect.Field window = PlatformSdk.class.getDeclaredField("floatWindow");
         window.setAccessible(true);
@@ -302,7 +303,7 @@ public class FloatWindowTest {
         FloatTestSupport.logIn("reader", false);
         BDGameSDK.getAnnouncementInfo(game);
         final Intent[] page = {null};
-        FloatTestSupport.waitFor(() -> (page[0] = nextStarted()) != null);
+        GameSdkTestSupport.waitFor(() -> (page[0] = nextStarted()) != null);
         assertEquals(309, page[0].getIntExtra("sdk_view_id", 0));
         ActivityController<BDContainerActivity> controller = Robolectric.buildActivity(BDContainerActivity.class, page[0]).setup();
         WebView web = (WebView) find(controller.get().getWindow().getDecorView(), "float_web_view");
@@ -314,7 +315,7 @@ public class FloatWindowTest {
     public void theGamesUserDataIsUploaded() throws Exception {
         final GameServer.Account a = FloatTestSupport.logIn("reporter", false);
         BDGameSDK.reportUserData("{\"role\":\"mage\"}");
-        FloatTestSupport.waitFor(() -> a.extra.optJSONArray("uploads") != null);
+        GameSdkTestSupport.waitFor(() -> a.extra.optJSONArray("uploads") != null);
         assertEquals("{\"role\":\"mage\"}", a.extra.getJSONArray("uploads").getString(0));
     }
 
@@ -362,7 +363,7 @@ public class FloatWindowTest {
         final String token = LoginManager.getInstance().getLoginUser().getNickname();
         // the icon after login, then the foreground timer
         GameSdkManager.loadSuspendWindow(game);
-        FloatTestSupport.waitFor(() -> bubblePostsFor(token, "1") == 1);
-        FloatTestSupport.waitFor(() -> bubblePostsFor(token, "3") == 1);
+        GameSdkTestSupport.waitFor(() -> bubblePostsFor(token, "1") == 1);
+        GameSdkTestSupport.waitFor(() -> bubblePostsFor(token, "3") == 1);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platform.FloatTestSupport;
 import com.baidu.platformsdk.login.LoginManager;
@@ -73,7 +74,7 @@ public class GameExitTest {
         // the helper ignores a second exit within a second
         GameExitHelper.lastClickTime = 0;
         BDGameSDK.gameExit(game, listener);
-        FloatTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
+        GameSdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
@@ -88,7 +89,7 @@ public class GameExitTest {
         View root = single.getWindow().getDecorView();
         assertEquals("Harbor Tales", ((TextView) find(root, "game_name")).getText().toString());
         final ImageView poster = (ImageView) find(root, "game_image");
-        FloatTestSupport.waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
+        GameSdkTestSupport.waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
         find(root, "btnB").performClick();
         assertFalse(single.isShowing());
         assertEquals(0, exits);
@@ -131,7 +132,7 @@ public class GameExitTest {
             FloatTestSupport.logIn("stuck", false);
             GameExitHelper.lastClickTime = 0;
             BDGameSDK.gameExit(game, listener);
-            FloatTestSupport.waitFor(() -> exits == 1);
+            GameSdkTestSupport.waitFor(() -> exits == 1);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof ExitAdDialog);
             assertFalse(dialog.isShowing());

@@ -4,7 +4,7 @@ import static com.baidu.platformsdk.login.LoginTestSupport.host;
 import static com.baidu.platformsdk.login.LoginTestSupport.setUp;
 import static com.baidu.platformsdk.login.LoginTestSupport.string;
 import static com.baidu.platformsdk.login.LoginTestSupport.view;
-import static com.baidu.platformsdk.login.LoginTestSupport.waitFor;
+import static com.baidu.gamesdk.GameSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

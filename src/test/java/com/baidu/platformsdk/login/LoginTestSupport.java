@@ -1,7 +1,5 @@
 package com.baidu.platformsdk.login;
 
-import static org.junit.Assert.fail;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -12,16 +10,13 @@ import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
 
 import h5.sgs.stub.GameServer;
 import h5.sgs.stub.TestServer;
 
 /**
  * What the login tests share: the stand-in server, the SDK set up as the game's init leaves it, a
- * screen host, and waiting for the background requests.
+ * screen host.
  */
 final class LoginTestSupport {
 
@@ -69,18 +64,5 @@ final class LoginTestSupport {
 
     static String string(Activity a, String name, Object... args) {
         return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()), args);
-    }
-
-    /** Runs the main looper until the condition holds (requests run on worker threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

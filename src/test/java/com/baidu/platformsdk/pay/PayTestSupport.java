@@ -66,6 +66,17 @@ final class PayTestSupport {
     private PayTestSupport() {
     }
 
+    /**
+     * Offers only the coin balance and these channels. Call it before signIn: the sign-in's init
+     * has the SDK fetch and cache the channel list ("bdp_pay") in the background, and the cashier
+     * reads that cache, so a later offer would race that fetch.
+     */
+    static void offer(String... channels) throws Exception {
+        server = TestServer.get();
+        actions = PayActions.of(server);
+        actions.offer(channels);
+    }
+
     /** Starts the server, the protocol and signs a passport phone in; returns its game account. */
     static GameServer.Account signIn(Activity game, String phone) throws Exception {
         server = TestServer.get();

@@ -142,4 +142,22 @@ public class AnalyticsSdkTest {
     await(() -> cached(a) == null);
     assertNull(SharedPrefs.get(a, "firstLaunch"));
   }
+
+  @Test
+  public void deviceIdInformationAndAppChannelReachTheHostAndTheUpload() throws Exception {
+    int from = AnalyticsActions.received().size();
+    ActivityController<AnalyticsExampleActivity> c = started(collector());
+    AnalyticsExampleActivity a = c.get();
+    final String[] id = new String[1];
+    a.analytics.requestDeviceId(a, deviceId -> id[0] = deviceId);
+    assertTrue(id[0] != null && !id[0].isEmpty());
+    assertEquals(id[0], a.analytics.getInformation(a).get("deviceId"));
+
+    a.analytics.setAppChannel(a, "store_b");
+    c.start().resume();
+    a.sendEvent.performClick();
+    a.analytics.reportCachedSessions(a);
+    await(() -> received("/analytics/session", from).size() == 2);
+    assertTrue(body(received("/analytics/session", from).get(1)).contains("store_b"));
+  }
 }

@@ -1,17 +1,28 @@
 package com.baidu.gamesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.login2.Token;
 import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.SapiAccountService;
+import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
+import com.baidu.sapi2.callback.GetDynamicPwdCallback;
+import com.baidu.sapi2.result.DynamicPwdLoginResult;
+import com.baidu.sapi2.result.GetDynamicPwdResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +131,35 @@ public final class GameSdkTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Signs a phone in at the passport and then at the game server (action 2), as a login screen does. */
+    public static AutoLoginInfo passportLogin(Context context, String phone) throws Exception {
+        SapiAccountService service = SapiAccountManager.getInstance().getAccountService();
+        service.getDynamicPwd(new GetDynamicPwdCallback() {
+            public void onSuccess(GetDynamicPwdResult r) { }
+            public void onFailure(GetDynamicPwdResult r) { }
+            public void onCaptchaRequired(GetDynamicPwdResult r) { }
+            public void onStart() { }
+            public void onFinish() { }
+        }, phone, null, null);
+        service.dynamicPwdLogin(new DynamicPwdLoginCallback() {
+            public void onSuccess(DynamicPwdLoginResult r) { }
+            public void onFailure(DynamicPwdLoginResult r) { }
+            public void onStart() { }
+            public void onFinish() { }
+        }, phone, service.smsInbox(phone), null);
+        SapiAccount account = SapiAccountManager.getInstance().getSession();
+        final int[] code = {Integer.MIN_VALUE};
+        BaiduGameApi.loginWithBduss(context, account.username, account.bduss, account.uid, new ICallback<Object>() {
+            @Override
+            public void onCallback(int c, String msg, Object data) {
+                code[0] = c;
+            }
+        });
+        waitFor(() -> code[0] != Integer.MIN_VALUE);
+        assertEquals(0, code[0]);
+        return LoginManager.getInstance().getLoginUser();
     }
 
     /** Runs the main looper until the condition holds (requests run on worker threads). */

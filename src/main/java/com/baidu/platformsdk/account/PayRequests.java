@@ -48,7 +48,6 @@ import com.baidu.platformsdk.pay.order.PayOrderRequest;
 import com.baidu.platformsdk.pay.order.PayOrderResult;
 import com.baidu.platformsdk.pay.order.VerifyPayPasswordRequest;
 import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletPayRequest;
-import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletPayResult;
 import com.baidu.platformsdk.protocol.RequestExecutor;
 
 import java.util.List;
@@ -525,7 +524,7 @@ public class PayRequests {
     }
 
     public static boolean startQqWalletPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
-                                             PayActionList actionInfo, PayOrder order, ICallback<QqWalletPayResult> callback) {
+                                             PayActionList actionInfo, PayOrder order, ICallback<ParameterResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -541,7 +540,7 @@ public class PayRequests {
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);
-        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<QqWalletPayResult>wrap(callback));
+        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<ParameterResult>wrap(callback));
         return true;
     }
 

@@ -4,6 +4,7 @@ import static com.baidu.platformsdk.login.LoginTestSupport.host;
 import static com.baidu.platformsdk.login.LoginTestSupport.setUp;
 import static com.baidu.platformsdk.login.LoginTestSupport.string;
 import static com.baidu.platformsdk.login.LoginTestSupport.view;
+import static com.baidu.gamesdk.GameSdkTestSupport.passportLogin;
 import static com.baidu.gamesdk.GameSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,16 +29,10 @@ import android.widget.TextView;
 
 import com.baidu.gamesdk.flow.NativeSdkApi;
 import com.baidu.platform.resource.PreferenceStore;
-import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
-import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiAccountService;
-import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
-import com.baidu.sapi2.callback.GetDynamicPwdCallback;
-import com.baidu.sapi2.result.DynamicPwdLoginResult;
-import com.baidu.sapi2.result.GetDynamicPwdResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,35 +50,6 @@ public class LoginFlowTest {
 
     private static int resultCode(Activity host) {
         return shadowOf(host).getResultIntent().getIntExtra("intent_key_callback_result_code", -1);
-    }
-
-    /** Signs a phone in at the passport and then at the game server (action 2), as a login screen does. */
-    private static AutoLoginInfo passportLogin(Context context, String phone) throws Exception {
-        SapiAccountService service = SapiAccountManager.getInstance().getAccountService();
-        service.getDynamicPwd(new GetDynamicPwdCallback() {
-            public void onSuccess(GetDynamicPwdResult r) { }
-            public void onFailure(GetDynamicPwdResult r) { }
-            public void onCaptchaRequired(GetDynamicPwdResult r) { }
-            public void onStart() { }
-            public void onFinish() { }
-        }, phone, null, null);
-        service.dynamicPwdLogin(new DynamicPwdLoginCallback() {
-            public void onSuccess(DynamicPwdLoginResult r) { }
-            public void onFailure(DynamicPwdLoginResult r) { }
-            public void onStart() { }
-            public void onFinish() { }
-        }, phone, service.smsInbox(phone), null);
-        SapiAccount account = SapiAccountManager.getInstance().getSession();
-        final int[] code = {Integer.MIN_VALUE};
-        BaiduGameApi.loginWithBduss(context, account.username, account.bduss, account.uid, new ICallback<Object>() {
-            @Override
-            public void onCallback(int c, String msg, Object data) {
-                code[0] = c;
-            }
-        });
-        waitFor(() -> code[0] != Integer.MIN_VALUE);
-        assertEquals(0, code[0]);
-        return LoginManager.getInstance().getLoginUser();
     }
 
     @Test

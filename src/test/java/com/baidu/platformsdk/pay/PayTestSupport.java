@@ -10,20 +10,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.gamesdk.IResponse;
-import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.account.AuthCallback;
-import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.baidu.sapi2.SapiAccount;
-import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.SapiAccountService;
-import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
-import com.baidu.sapi2.callback.GetDynamicPwdCallback;
-import com.baidu.sapi2.result.DynamicPwdLoginResult;
-import com.baidu.sapi2.result.GetDynamicPwdResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,30 +76,7 @@ final class PayTestSupport {
         ProtocolContext.getInstance().init(game.getApplicationContext(), 1001L, "test-app-key",
                 LoginManager.getInstance());
         AuthCallback.setupGlobalCallback(game.getApplicationContext());
-        SapiAccountService service = SapiAccountManager.getInstance().getAccountService();
-        service.getDynamicPwd(new GetDynamicPwdCallback() {
-            public void onSuccess(GetDynamicPwdResult r) { }
-            public void onFailure(GetDynamicPwdResult r) { }
-            public void onCaptchaRequired(GetDynamicPwdResult r) { }
-            public void onStart() { }
-            public void onFinish() { }
-        }, phone, null, null);
-        service.dynamicPwdLogin(new DynamicPwdLoginCallback() {
-            public void onSuccess(DynamicPwdLoginResult r) { }
-            public void onFailure(DynamicPwdLoginResult r) { }
-            public void onStart() { }
-            public void onFinish() { }
-        }, phone, service.smsInbox(phone), null);
-        SapiAccount account = SapiAccountManager.getInstance().getSession();
-        final int[] code = {Integer.MIN_VALUE};
-        BaiduGameApi.loginWithBduss(game, account.username, account.bduss, account.uid, new ICallback<Object>() {
-            @Override
-            public void onCallback(int c, String msg, Object data) {
-                code[0] = c;
-            }
-        });
-        waitFor(() -> code[0] != Integer.MIN_VALUE);
-        assertEquals(0, code[0]);
+        GameSdkTestSupport.passportLogin(game, phone);
         return server.accountForToken(LoginManager.getInstance().getLoginUserNameValue());
     }
 

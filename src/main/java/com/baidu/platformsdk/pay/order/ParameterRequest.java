@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ParameterRequest extends PayRequest<ParameterResult> {
 
-    private ParameterRequest(Context context, ChannelProduct<?> product, PayOrder order) {
+    protected ParameterRequest(Context context, ChannelProduct<?> product, PayOrder order) {
         super(context, product, order);
     }
 

@@ -9,6 +9,7 @@ import com.baidu.platformsdk.pay.channel.paymode.AmountListener;
 import com.baidu.platformsdk.pay.channel.paymode.AmountPayPage;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.StatusCodes;
+import com.baidu.platformsdk.pay.order.ParameterResult;
 import com.baidu.platformsdk.pay.result.PayResultType;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
@@ -30,7 +31,7 @@ public class QQWalletPayChannel extends NamedChannelFlow {
     private static QQWalletPayChannel waiting;
 
     private AmountPayPage amountPage;
-    private QqWalletPayResult orderResult;
+    private ParameterResult orderResult;
     private String appId;
 
     public QQWalletPayChannel() {
@@ -63,9 +64,9 @@ public class QQWalletPayChannel extends NamedChannelFlow {
         amountPage.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
         if (!PayRequests.startQqWalletPayment(amountPage.getAppContext(), payChannel, payParam, callback,
-                paymentInfo, payConfig, new ICallback<QqWalletPayResult>() {
+                paymentInfo, payConfig, new ICallback<ParameterResult>() {
                     @Override
-                    public void onCallback(int code, String desc, QqWalletPayResult result) {
+                    public void onCallback(int code, String desc, ParameterResult result) {
                         amountPage.refreshLater();
                         if (code == 0) {
                             orderResult = result;

@@ -138,6 +138,21 @@ public final class PlatformSdk {
             return;
         }
         answer(listener, JsonInfoHolder.getBuilder().stateCodeJson(STATE_SUSPEND_WINDOW_SHOWN));
+        fetchForIcon(activity);
+    }
+
+    /**
+     * Shows the float icon on the activity; a new icon asks for its bubble
+     * (FloatWindow.bubbleTriggerTime tells why) and the operation info is fetched for it.
+     */
+    public static void showBubble(Activity activity) {
+        if (activity != null && !activity.isFinishing() && showFloatWindow(activity)) {
+            fetchForIcon(activity);
+        }
+    }
+
+    /** Fetches the operation info (the old icon's release() cleared it) for the new icon and refreshes it. */
+    private static void fetchForIcon(Activity activity) {
         fetchOperateInfo(activity, new ICallback<OperateInfo>() {
             @Override
             public void onCallback(int code, String msg, OperateInfo info) {
@@ -146,16 +161,6 @@ public final class PlatformSdk {
                 }
             }
         });
-    }
-
-    /**
-     * Shows the float icon on the activity; a new icon asks for its bubble
-     * (FloatWindow.bubbleTriggerTime tells why).
-     */
-    public static void showBubble(Activity activity) {
-        if (activity != null && !activity.isFinishing()) {
-            showFloatWindow(activity);
-        }
     }
 
     /**

@@ -386,6 +386,12 @@ public class BDGameSDKTest {
                 return d != null && d.isShowing() && !shadowOf(d).isCancelable();
             }
         });
+        // its button opens the download and the forced update's dialog stays
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://dl.example/g.apk", shadowOf(game).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -129,8 +129,10 @@ public class FloatWindowTest {
 
     @Test
     public void showFloatViewAfterLoginShowsTheIconThatDocksAndOpensTheFloatPage() throws Exception {
-        FloatTestSupport.logIn("floater", false);
+        GameServer.Account a = FloatTestSupport.logIn("floater", false);
+        a.extra.put("unread", 3);
         BDGameSDK.showFloatView(game);
+        GameSdkTestSupport.waitFor(() -> FloatWindow.bubbleInfo != null);
         ShadowLooper.idleMainLooper();
         RelativeLayout icon = icon();
         assertNotNull(icon);
@@ -140,7 +142,8 @@ public class FloatWindowTest {
         assertNotNull(page);
         assertEquals(BDContainerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(308, page.getIntExtra("sdk_view_id", 0));
-        assertTrue(page.getStringExtra("bdp_operate_url").contains("profile"));
+        // the server's page for the player, not the fixed default
+        assertEquals(server.baseUrl() + "/web/profile.html?uid=" + a.uid, page.getStringExtra("bdp_operate_url"));
 
         // a drag to the right half docks the icon at the right edge
         int width = game.getWindowManager().getDefaultDisplay().getWidth();
@@ -153,6 +156,9 @@ public class FloatWindowTest {
         assertEquals(width, ((android.view.WindowManager.LayoutParams) icon.getLayoutParams()).x);
         // a drag is no click
         assertNull(nextStarted());
+        // the docked icon hides to a tab with the server's unread count
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("3", ((TextView) icon().getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -22,10 +22,13 @@ import java.util.zip.DeflaterOutputStream;
  * from the account of the access token: action 200 (OperateRequest: the account's float page,
  * announcement and further pages, its unread count), 201 (UploadDataRequest: the data is kept with the
  * account), the bubble posts (/operation/bubble/getBubbleInfo: the account's bubble text for the trigger
- * 1 login / 3 online-time limit, each post kept in bubblePosts for a test to read back; /operation/bubble/getBubbleConfig: its online-time limit in seconds), and
+ * 1 login / 3 online-time limit, each post kept in bubblePosts for a test to read back; /operation/bubble/getBubbleConfig: its online-time limit in seconds), the
+ * pay-success banner post (/operation/banner/getBannerInfo: the account's banner items, each a
+ * resourceUrl image and a resourceClickUrl; an unknown token answers status 1), and
  * the images that exit ads and banners name (/static/NAME.png: a small PNG in a colour made from NAME).
  * Account.extra keys it reads: "unread" (int), "announceUrl", "pages" (array of urls), "bubble1",
- * "bubble3" (texts); it writes "uploads" (array).
+ * "bubble3" (texts), "banners" (array of banner items; two of the stand-in's images when unset);
+ * it writes "uploads" (array).
  */
 public final class FloatActions {
 
@@ -40,6 +43,7 @@ public final class FloatActions {
         s.on(201, FloatActions::upload);
         s.http("/operation/bubble/getBubbleInfo", ex -> bubbleInfo(s, ex));
         s.http("/operation/bubble/getBubbleConfig", ex -> bubbleConfig(s, ex));
+        s.http("/operation/banner/getBannerInfo", ex -> bannerInfo(s, ex));
         s.http("/static/", FloatActions::image);
     }
 
@@ -104,6 +108,29 @@ public final class FloatActions {
             } else {
                 long limit = a.onlineLimitMillis > 0 ? a.onlineLimitMillis / 1000 : 900;
                 j.put("status", 0).put("statusInfo", "success").put("data", new JSONObject().put("onlineTimeLimit", limit));
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        GameServer.reply(ex, 200, "application/json", j.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void bannerInfo(GameServer s, HttpExchange ex) throws IOException {
+        GameServer.Account a = s.accountForToken(GameServer.form(ex).get("accessToken"));
+        JSONObject j = new JSONObject();
+        try {
+            if (a == null) {
+                j.put("status", 1).put("statusInfo", "invalid accessToken");
+            } else {
+                JSONArray items = a.extra.optJSONArray("banners");
+                if (items == null) {
+                    items = new JSONArray();
+                    for (int i = 1; i <= 2; i++) {
+                        items.put(new JSONObject().put("resourceUrl", s.baseUrl() + "/static/banner" + i + ".png")
+                                .put("resourceClickUrl", s.baseUrl() + "/web/banner" + i + ".html?uid=" + a.uid));
+                    }
+                }
+                j.put("status", 0).put("statusInfo", "success").put("data", items);
             }
         } catch (Exception e) {
             throw new IOException(e);

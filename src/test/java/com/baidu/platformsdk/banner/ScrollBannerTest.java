@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.baidu.gamesdk.GameSdkTestSupport;
+import com.baidu.platform.FloatTestSupport;
+import com.baidu.platformsdk.pay.result.PayResultDialog;
+import com.baidu.platformsdk.pay.result.PayResultType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +118,25 @@ public class ScrollBannerTest {
         }
         page.performClick();
         assertEquals(1, clicked[0]);
+    }
+
+    @Test
+    public void thePaySuccessDialogShowsTheServersBannersWithTheirImages() throws Exception {
+        Activity game = FloatTestSupport.startGame();
+        try {
+            FloatTestSupport.logIn("banner-payer", false);
+            // as the pay flow shows a paid order's result
+            new PayResultDialog(game, PayResultType.success, null, new SpannableString("paid"), null, null).show();
+            final ScrollBanner banner = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bdp_banner);
+            final LinearLayout dots = banner.findViewById(R.id.banner_pointContainerId);
+            GameSdkTestSupport.waitFor(() -> banner.getVisibility() == View.GONE || dots.getChildCount() > 0);
+            banner.stopAutoPlay();
+            assertEquals(2, dots.getChildCount());
+            final ViewPager pager = find(banner, ViewPager.class);
+            GameSdkTestSupport.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        } finally {
+            com.baidu.gamesdk.BDGameSDK.destroy();
+        }
     }
 
     @Test

@@ -4,6 +4,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,8 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * no longer a guest), and one whose passport user already has an account gets 80011. Every login
  * issues a new AccessToken and a new auto-login sign (extra "sign"), which alone signs in again
  * (46 / 62). A code sent to a phone (10, 18) is the one that binds it (11, 19); the phone's inbox is
- * smsInbox(phone). A real name sent on the real-name page is stored for that account
- * (extra "realName").
+ * smsInbox(phone). A real name sent on the real-name page is stored for that account with its ID
+ * number (extras "realName", "idNumber"); the real-name state (IsRealNameAuth) comes from the birth
+ * date in that ID number (realNameState). The play time left (AntiAddictionTime) is each account's
+ * own: its onlineLimitMillis less its onlineMillis.
  */
 public final class LoginActions {
 
@@ -34,8 +39,6 @@ public final class LoginActions {
     private final Map<String, String> inbox = new ConcurrentHashMap<String, String>();
     /** When set, guests are told to upgrade (IsGuestForbid of the login answers). */
     public volatile boolean forbidGuests = false;
-    /** AntiAddictionTime of the login answers (seconds of play left; 0 = no limit). */
-    public volatile long antiAddictionSeconds = 0;
 
     private LoginActions(GameServer s) {
         this.s = s;
@@ -160,8 +163,8 @@ public final class LoginActions {
                 (passportUid + a.extra.optString("bduss")).getBytes(StandardCharsets.UTF_8)));
         j.put("Ueda", s.newId());
         j.put("OnlineTime", a.onlineMillis / 1000);
-        j.put("IsRealNameAuth", a.extra.has("realName") ? "1" : "0");
-        j.put("AntiAddictionTime", antiAddictionSeconds);
+        j.put("IsRealNameAuth", realNameState(a));
+        j.put("AntiAddictionTime", secondsLeft(a));
         if (a.guest && forbidGuests) {
             j.put("IsGuestForbid", "1");
         }
@@ -260,19 +263,44 @@ public final class LoginActions {
 
     private JSONObject realName(GameServer.Call call) throws Exception {
         GameServer.Account a = call.requireAccount();
-        boolean done = a.extra.has("realName");
+        String state = realNameState(a);
+        boolean done = !"0".equals(state);
         String oauthId = a.extra.optString("passportUid", "");
         JSONObject j = GameServer.ok();
-        j.put("IsRealNameAuth", done ? "1" : "0");
+        j.put("IsRealNameAuth", state);
         j.put("BaiduOauthID", oauthId.isEmpty() ? "guest_" + a.uid : oauthId);
         j.put("AuthInfo", done ? "verified" : "not verified");
         j.put("RealNameAuthUrl", "http://" + host(call) + "/web/realname");
         j.put("IsEnterCashier", done ? "0" : "1");
-        j.put("AntiAddictionTime", antiAddictionSeconds);
+        j.put("AntiAddictionTime", secondsLeft(a));
         return j;
     }
 
-    /** GET: the form; POST (token, name, id number): stores the real name for the token's account. */
+    /** Seconds of play left: the account's limit less its time played (0 = no limit, or none left). */
+    private static long secondsLeft(GameServer.Account a) {
+        return a.onlineLimitMillis > 0 ? Math.max(0, a.onlineLimitMillis - a.onlineMillis) / 1000 : 0;
+    }
+
+    /**
+     * IsRealNameAuth from the age of the ID number's birth date (digits 7 to 14, yyyyMMdd): 0 not
+     * verified, 2 adult (18 or older), 3 a minor under 8, 4 from 8 to 15, 5 aged 16 or 17.
+     */
+    private static String realNameState(GameServer.Account a) {
+        int age = age(a.extra.optString("idNumber"));
+        return age < 0 ? "0" : age >= 18 ? "2" : age < 8 ? "3" : age < 16 ? "4" : "5";
+    }
+
+    /** Full years since the birth date in an ID number; -1 when it holds no date. */
+    private static int age(String idNumber) {
+        try {
+            return Period.between(LocalDate.parse(idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE),
+                    LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** GET: the form; POST (token, name, id number): stores the real name and ID number for the token's account. */
     private static void realNamePage(LoginActions a, com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
             page(ex, "Real-name authentication", "<form method=\"post\"><input name=\"name\">"
@@ -287,18 +315,19 @@ public final class LoginActions {
         try {
             if (account == null) {
                 j = GameServer.answer(18, "sign-in has expired");
-            } else if (name == null || name.trim().isEmpty() || id == null || !id.matches("[0-9]{17}[0-9Xx]")) {
+            } else if (name == null || name.trim().isEmpty() || id == null || !id.matches("[0-9]{17}[0-9Xx]") || age(id) < 0) {
                 j = GameServer.answer(55001, "name or id number is not valid");
             } else {
                 account.extra.put("realName", name.trim());
+                account.extra.put("idNumber", id);
                 j = GameServer.ok();
                 j.put("ResultCode", "0");
-                j.put("IsRealNameAuth", "1");
+                j.put("IsRealNameAuth", realNameState(account));
                 j.put("BaiduOauthID", account.extra.optString("passportUid", "guest_" + account.uid));
                 j.put("AuthInfo", "verified");
                 j.put("RealNameAuthUrl", "");
                 j.put("IsEnterCashier", "0");
-                j.put("AntiAddictionTime", String.valueOf(a.antiAddictionSeconds));
+                j.put("AntiAddictionTime", String.valueOf(secondsLeft(account)));
             }
         } catch (Exception e) {
             throw new java.io.IOException(e);

@@ -1,5 +1,6 @@
 package h5.sgs;
 
+import static com.baidu.gamesdk.GameSdkTestSupport.submitRealName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.baidu.platformsdk.exit.GameExitHelper;
 import com.baidu.platformsdk.pay.PayCenterActivity;
 
 import h5.sgs.stub.GameServer;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,8 @@ public class BridgeTest {
         run = GameRun.start(false);
         assertEquals("init sdk sucess!", run.awaitCallback(0, 100));
         player = run.server.addAccount("bridge-" + System.nanoTime(), "pw");
+        player.onlineLimitMillis = 3600000; // an hour's limit, 10 minutes of it played
+        player.onlineMillis = 600000;
         run.savedAccount(player.name);
         int n = run.callbacks().size();
         run.page("login");
@@ -76,7 +81,18 @@ public class BridgeTest {
         run.page("callQueryCertification");
         assertEquals("[0, 0, 0]", run.awaitCallback(n, 500));
         run.page("queryAntiaddictionTime");
-        run.awaitCallback(n, 602);
+        assertEquals("3000", run.awaitCallback(n, 602));
+
+        // the user passes the real-name page with an adult's ID number, then with a minor's
+        submitRealName(run.server, BDGameSDK.getLoginAccessToken(), "张三", "11010519491231002X");
+        n = run.callbacks().size();
+        run.page("callQueryCertification");
+        assertEquals("[1, 2, 18]", run.awaitCallback(n, 500));
+        submitRealName(run.server, BDGameSDK.getLoginAccessToken(), "李四",
+                "110105" + (LocalDate.now().getYear() - 12) + "0101002X");
+        n = run.callbacks().size();
+        run.page("callQueryCertification");
+        assertEquals("[1, 0, 17]", run.awaitCallback(n, 500));
     }
 
     @Test

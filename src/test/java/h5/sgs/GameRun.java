@@ -172,6 +172,7 @@ final class GameRun {
         ShadowActivity.IntentForResult forResult = shadowOf(relay).getNextStartedActivityForResult();
         Activity screens = Robolectric.buildActivity(AccountActivity.class, forResult.intent).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(screens::isFinishing);
         shadowOf(relay).receiveResult(screens.getIntent(), shadowOf(screens).getResultCode(),
                 shadowOf(screens).getResultIntent());
     }

@@ -131,15 +131,16 @@ public class GameService extends Service {
 
         @Override
         public void queryLoginUserAuthenticateState(final IGameServiceCallback callback) {
+            // extra is always an int text (BDGameSDK parses it): the state, or 0 with an error code
             boolean sent = NativeSdkApi.queryLoginUserAuthenticateState(GameService.this,
                     new IResponse<Integer>() {
                         @Override
                         public void onResponse(int code, String desc, Integer state) {
-                            answer(callback, code, desc, state == null ? null : String.valueOf(state));
+                            answer(callback, code, desc, String.valueOf(state == null ? 0 : state));
                         }
                     });
             if (!sent) {
-                answer(callback, -1, "not logged in", null);
+                answer(callback, -1, "not logged in", "0");
             }
         }
     };

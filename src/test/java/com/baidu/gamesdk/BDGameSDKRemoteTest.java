@@ -121,6 +121,7 @@ public class BDGameSDKRemoteTest {
         Activity relay = nextStarted(AccountActivity.class);
         Activity screens = runForResult(relay, AccountActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(screens::isFinishing);
         returnResult(relay, screens);
         returnResult(proxy, temp);
         return login;
@@ -146,7 +147,9 @@ public class BDGameSDKRemoteTest {
 
         assertTrue(BDGameSDK.isLogined());
         assertEquals(saved.getCredential().getUid(), BDGameSDK.getLoginUid());
-        assertEquals(saved.getNickname(), BDGameSDK.getLoginAccessToken());
+        // the saved account signed in again at the server: a new token that the server accepts
+        assertEquals(saved.getCredential().getUid(),
+                GameSdkTestSupport.server().accountForToken(BDGameSDK.getLoginAccessToken()).uid);
         BDPlatformUser user = BDGameSDK.getLoginUser(app);
         assertEquals(saved.getCredential().getUid(), user.getUid());
         assertEquals(BDPlatformUser.UserType.Baidu, user.getUserType());
@@ -180,6 +183,11 @@ public class BDGameSDKRemoteTest {
         assertNull(BDGameSDK.getLoginUser(app));
         assertFalse(BDGameSDK.isLogined());
         assertEquals(before + 3, transactions);
+        // nobody signed in: the service's real-name answer still reaches the game, with its error code
+        Answer<Integer> state = new Answer<Integer>();
+        assertTrue(BDGameSDK.queryLoginUserAuthenticateState(app, state));
+        waitFor(answeredBy(state));
+        assertEquals(-1, state.code);
     }
 
     @Test

@@ -210,21 +210,24 @@ public class BDGameSDKTest {
         Activity game = gameActivity();
         start(game, APP_KEY);
         int windows = floatWindows(game);
-        AutoLoginInfo saved = GameSdkTestSupport.savedUser(0, "spine-l1");
+        AutoLoginInfo saved = logIn(0, "spine-l1");
         saved.save(app);
+        BDGameSDK.logout();
+        waitFor(() -> server().accountForToken(saved.getNickname()) == null);
         Answer<Void> login = new Answer<Void>();
         BDGameSDK.login(login);
 
         Activity relay = next(game, AccountActivity.class).get();
         Activity screens = screens(relay, AccountActivity.class).get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(screens.isFinishing());
+        waitFor(screens::isFinishing);
         returnResult(relay, screens);
 
         assertEquals(0, login.code);
         assertTrue(BDGameSDK.isLogined());
         assertEquals(saved.getCredential().getUid(), BDGameSDK.getLoginUid());
-        assertEquals(saved.getNickname(), BDGameSDK.getLoginAccessToken());
+        // a new token, and the server knows the account by it
+        assertEquals(saved.getCredential().getUid(), server().accountForToken(BDGameSDK.getLoginAccessToken()).uid);
         assertTrue(floatWindows(game) > windows);
     }
 

@@ -29,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import h5.sgs.stub.GameServer;
@@ -104,7 +108,10 @@ public final class GameSdkTestSupport {
         return user;
     }
 
-    /** A user as a login saves it, with an account and token on the server; not logged in here. */
+    /**
+     * A user as a login saves it, with an account, token and auto-login sign on the server; not
+     * logged in here.
+     */
     public static AutoLoginInfo savedUser(int credentialType, String name) {
         GameServer server = TestServer.get();
         GameServer.Account account = server.accountByName(name);
@@ -114,6 +121,12 @@ public final class GameSdkTestSupport {
         Token token = new Token();
         token.setType(credentialType);
         token.setUid(account.uid);
+        token.setSign(server.newId());
+        try {
+            account.extra.put("sign", token.getSign());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         AutoLoginInfo user = new AutoLoginInfo();
         user.setCredential(token);
         user.setAccountId(account.uid);
@@ -160,6 +173,18 @@ public final class GameSdkTestSupport {
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         return LoginManager.getInstance().getLoginUser();
+    }
+
+    /** The user's part of the real-name check: the sign-in service's page sent with a name and ID number. */
+    public static String submitRealName(GameServer server, String token, String name, String id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/realname").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("accessToken=" + token + "&name=" + URLEncoder.encode(name, "UTF-8") + "&idNumber=" + id)
+                .getBytes("UTF-8"));
+        out.close();
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs the main looper until the condition holds (requests run on worker threads). */

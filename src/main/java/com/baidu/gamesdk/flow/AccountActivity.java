@@ -8,10 +8,11 @@ import android.os.Bundle;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.host.ControllerStack;
-import com.baidu.platformsdk.login.AccountSessionHelper;
+import com.baidu.platformsdk.login.AccountInfo;
 import com.baidu.platformsdk.login.AutoLoginViewController;
 import com.baidu.platformsdk.login.BindPhoneCheckController;
 import com.baidu.platformsdk.login.BindPhoneController;
+import com.baidu.platformsdk.login2.AutoLoginInfo;
 
 /**
  * Holds the account screens that BDGameSDK opens in process (login, bind phone, change the bound
@@ -83,14 +84,17 @@ public class AccountActivity extends BaseActivity {
     }
 
     /**
-     * The saved login is used when there is one; else the one-key login (local: a guest account
-     * on this device) and from there the login choice.
+     * The saved account signs in again at the server (its auto-login sign) when there is one; else
+     * the one-key login (local: a guest account on this device) and from there the login choice.
      */
     private void startLogin(boolean local) {
         AutoLoginViewController controller = new AutoLoginViewController(stack);
         controller.oneKeyMode = local;
         stack.push(controller, null);
-        if (!AccountSessionHelper.isSessionValid(controller)) {
+        AutoLoginInfo saved = AutoLoginInfo.loadSaved(this);
+        if (saved != null) {
+            controller.autoLogin(AccountInfo.fromLoginUser(saved, System.currentTimeMillis()));
+        } else {
             controller.onLoginClick();
         }
     }

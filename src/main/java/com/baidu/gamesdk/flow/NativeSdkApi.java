@@ -289,8 +289,8 @@ public final class NativeSdkApi {
     }
 
     /**
-     * Asks the server whether the user passed the real-name check: 1 yes, 0 no. false when nobody
-     * is logged in.
+     * Asks the server for the user's real-name state: 0 not verified, 2 adult, 3 to 5 a minor (by
+     * age band). false when nobody is logged in.
      */
     public static boolean queryLoginUserAuthenticateState(Context context, final IResponse<Integer> callback) {
         String accessToken = AccountManager.getInstance().getAccessToken(context);

@@ -338,10 +338,11 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        // Finishes right after starting the asynchronous bind; the bind result
-                        // comes back later through the bind callback, not through this screen.
+                        // Finishes without a result right after starting the asynchronous bind;
+                        // the bind result comes back later through the bind callback, not through
+                        // this screen (whose result VisitorBindActivity hands to that callback).
                         performBind();
-                        finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
+                        finish();
                     }
                 });
         dialog.setButtonB(context.getString(ResourceUtil.getStringId(context, "bdp_account_giveup_ensure_cancle")), new View.OnClickListener() {

@@ -4,6 +4,7 @@ import static com.baidu.platformsdk.login.LoginTestSupport.host;
 import static com.baidu.platformsdk.login.LoginTestSupport.setUp;
 import static com.baidu.platformsdk.login.LoginTestSupport.string;
 import static com.baidu.platformsdk.login.LoginTestSupport.view;
+import static com.baidu.gamesdk.GameSdkTestSupport.submitRealName;
 import static com.baidu.gamesdk.GameSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.AccountManager;
 import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.WebActivity;
@@ -42,10 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import h5.sgs.stub.GameServer;
@@ -145,9 +144,15 @@ public class AccountPagesTest {
         try {
             AutoLoginInfo guest = guestLogin(host);
 
-            VisitorBindActivity upgrade = Robolectric.buildActivity(VisitorBindActivity.class).setup().get();
+            // the pay path's check (scene 3): the upgrade screen, started for its result
+            final int[] heard = {Integer.MIN_VALUE};
+            AccountManager.getInstance().verifyLogin(host, (code, msg, data) -> heard[0] = code, 3);
+            VisitorBindActivity relay = Robolectric.buildActivity(VisitorBindActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            VisitorBindActivity upgrade = Robolectric.buildActivity(VisitorBindActivity.class,
+                    shadowOf(relay).getNextStartedActivityForResult().intent).setup().get();
             SapiWebActivityNew web = openPassport(upgrade);
-            String phone = newPhone();
+            String phone = "17700004444";
             type(web, "edtPhoneNo", phone);
             click(web, "btnGetVerifycode");
             String code = SapiAccountManager.getInstance().getAccountService().smsInbox(phone);
@@ -164,6 +169,9 @@ public class AccountPagesTest {
             assertFalse(user.isGuest());
             assertEquals(guest.getCredential().getUid(), user.getCredential().getUid());
             assertFalse(account(server).guest);
+            shadowOf(relay).receiveResult(upgrade.getIntent(), shadowOf(upgrade).getResultCode(),
+                    shadowOf(upgrade).getResultIntent());
+            assertEquals(0, heard[0]);
 
             // another guest cannot take the same passport account
             guestLogin(host);
@@ -190,17 +198,6 @@ public class AccountPagesTest {
         final Intent[] started = {null};
         waitFor(() -> (started[0] = shadowOf(upgrade).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(SapiWebActivityNew.class, started[0]).setup().get();
-    }
-
-    private static String submitRealName(GameServer server, String token, String name, String id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/realname").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("accessToken=" + token + "&name=" + URLEncoder.encode(name, "UTF-8") + "&idNumber=" + id)
-                .getBytes("UTF-8"));
-        out.close();
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test

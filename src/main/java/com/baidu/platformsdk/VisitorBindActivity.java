@@ -9,13 +9,10 @@ import android.widget.Toast;
 import com.baidu.platform.resource.ResourceUtil;
 import com.baidu.platformsdk.host.ControllerStack;
 import com.baidu.platformsdk.login.AccountUpgradeController;
-import com.baidu.platformsdk.login.LoginManager;
 
 /**
  * Hosts the guest upgrade screen (AccountUpgradeController). isGuestForbid is the server's
  * IsGuestForbid of the last login: while it is set, a guest may not leave the upgrade screen.
- * Started as a relay that starts itself for the screen's result and hands it to the callback that
- * LoginManager.setBindCallback kept (AccountManager.verifyLogin).
  */
 public class VisitorBindActivity extends BaseActivity {
 
@@ -29,7 +26,6 @@ public class VisitorBindActivity extends BaseActivity {
     public static void show(Context context, int scene) {
         Intent intent = new Intent(context, VisitorBindActivity.class);
         intent.putExtra("scene", scene);
-        intent.putExtra("relay", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -54,27 +50,7 @@ public class VisitorBindActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getBooleanExtra("relay", false)) {
-            if (savedInstanceState == null) {
-                startActivityForResult(new Intent(getIntent()).putExtra("relay", false).setFlags(0), 1);
-            }
-            return;
-        }
         manager = createViewControllerManager();
         manager.push(new AccountUpgradeController(manager, getIntent().getIntExtra("scene", 1)), null);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (manager != null || requestCode != 1) {
-            return;
-        }
-        ICallback<Void> callback = LoginManager.getInstance().getBindCallback();
-        if (callback != null && data != null) {
-            callback.onCallback(data.getIntExtra("intent_key_callback_result_code", -1),
-                    data.getStringExtra("intent_key_callback_result_desc"), null);
-        }
-        finish();
     }
 }

@@ -132,6 +132,12 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                 LoginHint.show(getAppContext(),
                         AccountManager.getInstance().getDisplayName(getAppContext()),
                         hint);
+                // The caller of AccountManager.verifyLogin hears the upgrade through the bind
+                // callback, as performBind's caller does.
+                ICallback<Void> bindCallback = LoginManager.getInstance().getBindCallback();
+                if (bindCallback != null) {
+                    bindCallback.onCallback(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
+                }
                 // Finishes as a successful login even though the step was an upgrade, so callers
                 // see result 0.
                 finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
@@ -338,11 +344,10 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        // Finishes without a result right after starting the asynchronous bind;
-                        // the bind result comes back later through the bind callback, not through
-                        // this screen (whose result VisitorBindActivity hands to that callback).
+                        // Finishes right after starting the asynchronous bind; the bind result
+                        // comes back later through the bind callback, not through this screen.
                         performBind();
-                        finish();
+                        finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
                     }
                 });
         dialog.setButtonB(context.getString(ResourceUtil.getStringId(context, "bdp_account_giveup_ensure_cancle")), new View.OnClickListener() {

@@ -144,15 +144,13 @@ public class AccountPagesTest {
         try {
             AutoLoginInfo guest = guestLogin(host);
 
-            // the pay path's check (scene 3): the upgrade screen, started for its result
+            // the pay path's check (scene 3) opens the upgrade screen
             final int[] heard = {Integer.MIN_VALUE};
             AccountManager.getInstance().verifyLogin(host, (code, msg, data) -> heard[0] = code, 3);
-            VisitorBindActivity relay = Robolectric.buildActivity(VisitorBindActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
             VisitorBindActivity upgrade = Robolectric.buildActivity(VisitorBindActivity.class,
-                    shadowOf(relay).getNextStartedActivityForResult().intent).setup().get();
+                    shadowOf(host).getNextStartedActivity()).setup().get();
             SapiWebActivityNew web = openPassport(upgrade);
-            String phone = "17700004444";
+            String phone = newPhone();
             type(web, "edtPhoneNo", phone);
             click(web, "btnGetVerifycode");
             String code = SapiAccountManager.getInstance().getAccountService().smsInbox(phone);
@@ -169,8 +167,6 @@ public class AccountPagesTest {
             assertFalse(user.isGuest());
             assertEquals(guest.getCredential().getUid(), user.getCredential().getUid());
             assertFalse(account(server).guest);
-            shadowOf(relay).receiveResult(upgrade.getIntent(), shadowOf(upgrade).getResultCode(),
-                    shadowOf(upgrade).getResultIntent());
             assertEquals(0, heard[0]);
 
             // another guest cannot take the same passport account

@@ -132,6 +132,12 @@ public class AccountUpgradeController extends BaseController implements SdkCallb
                 LoginHint.show(getAppContext(),
                         AccountManager.getInstance().getDisplayName(getAppContext()),
                         hint);
+                // The caller of AccountManager.verifyLogin hears the upgrade through the bind
+                // callback, as performBind's caller does.
+                ICallback<Void> bindCallback = LoginManager.getInstance().getBindCallback();
+                if (bindCallback != null) {
+                    bindCallback.onCallback(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);
+                }
                 // Finishes as a successful login even though the step was an upgrade, so callers
                 // see result 0.
                 finishWithResult(0, getAppContext().getString(ResourceUtil.getStringId(getAppContext(), "bdp_passport_login")), null);

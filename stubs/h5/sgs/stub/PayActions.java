@@ -16,10 +16,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * STAND-IN for the game server's cash actions (pay area), on GameServer's cash endpoint:
  * 300 the pay channel list, 301 balances (BalanceType 0 platform coin, 1 Kubi, 2 91 beans) with the
  * account's vouchers, 302 coin recharge history, 303 consumption history, 304 / 305 one order's
- * status (by cash serial / by the game's order serial), 306 / 368 the pay password check, 350 / 365 /
+ * status (by cash serial / by the game's order serial; BackgroundUrl is the result page a test set for
+ * that game order, served at /cash/result), 306 the cashier's set-up of the pay password (stored
+ * when the account has none), 368 the check of it (the 91-bean password dialog), 350 / 365 /
  * 366 paying from the coin / 91-bean / Kubi balance, 369 paying with a voucher that covers the
- * order, 352 AliPay, 354 Mo9, 355 Tencent WAP, 386 WeChat, 389 QQ wallet orders, 361 recharge card
- * and 362 game card payments, 371 notices and 374 cashier activities.
+ * order, 352 AliPay, 354 Mo9, 355 Tencent WAP, 386 WeChat (isH5 for an account a test put in weChatH5:
+ * the H5 pay page /cash/h5pay), 389 QQ wallet orders, 361 recharge card and 362 game card payments, 371
+ * notices and 374 cashier activities. PayPasswordSet answers 2 once a password is set, else 1 for
+ * a coin balance above 0 (the cashier asks to set one), else 0.
  *
  * Everything is kept per account. Billing answers unpaid: balances are 0, no voucher is held, and
  * an order placed for an outside payment (AliPay, WeChat, QQ wallet, Mo9, Tencent) stays unpaid
@@ -43,6 +47,10 @@ public final class PayActions {
     private final Map<String, Object[]> cards = new ConcurrentHashMap<String, Object[]>();
     /** uid -> coin recharges (OrderList items of action 302). */
     private final Map<String, List<JSONObject>> recharges = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** The game's order serial -> the result page its order status names (resultPage). */
+    private final Map<String, String> resultPages = new ConcurrentHashMap<String, String>();
+    /** The uids whose WeChat orders are answered isH5, with the H5 pay page (a test adds them). */
+    public final java.util.Set<String> weChatH5 = ConcurrentHashMap.newKeySet();
 
     private PayActions(GameServer s) {
         this.s = s;
@@ -65,7 +73,7 @@ public final class PayActions {
         s.on(303, a::consumeHistory);
         s.on(304, call -> a.orderStatus(call, "CashOrderSerial"));
         s.on(305, call -> a.orderStatus(call, "CooperatorOrderSerial"));
-        s.on(306, a::checkPassword);
+        s.on(306, a::setPassword);
         s.on(368, a::checkPassword);
         s.on(350, call -> a.balancePay(call, ""));
         s.on(365, call -> a.balancePay(call, ":bean91"));
@@ -89,9 +97,18 @@ public final class PayActions {
             j.put("ActivityList", new JSONArray());
             return j;
         });
+        s.http("/cash/result", ex -> a.servePage(ex, "Pay result"));
+        s.http("/cash/h5pay", ex -> a.servePage(ex, "WeChat pay"));
     }
 
     // ---- what a test may set ----
+
+    /** The order status of this game order names its result page; returns the page's URL. */
+    public String resultPage(String cooperatorOrderSerial) {
+        String url = s.baseUrl() + "/cash/result?order=" + cooperatorOrderSerial;
+        resultPages.put(cooperatorOrderSerial, url);
+        return url;
+    }
 
     /** Gives the account a voucher worth cents; its ActionInfo is what pays with it. */
     public JSONObject addVoucher(String uid, long cents, String name) throws Exception {
@@ -170,9 +187,18 @@ public final class PayActions {
         }
         j.put("KudianList", new JSONArray());
         boolean hasPassword = payPasswords.containsKey(account.uid);
-        // 0 no pay password, 2 a password guards the balance.
-        j.put("PayPasswordSet", hasPassword ? 2 : 0);
+        // 2 a password guards the balance; 1 the coin balance has money and no password: set one; 0 none.
+        j.put("PayPasswordSet", hasPassword ? 2 : "0".equals(type) && s.balance(account.uid) > 0 ? 1 : 0);
         return j;
+    }
+
+    private JSONObject setPassword(GameServer.Call call) throws Exception {
+        GameServer.Account account = call.requireAccount();
+        String password = call.body.optString("PayPassword");
+        if (password.isEmpty() || payPasswords.putIfAbsent(account.uid, password) != null) {
+            return GameServer.answer(306001, "A pay password is already set.");
+        }
+        return GameServer.ok();
     }
 
     private JSONObject checkPassword(GameServer.Call call) throws Exception {
@@ -239,8 +265,12 @@ public final class PayActions {
                 p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 p.put("package", "Sign=WXPay");
                 p.put("sign", GameServer.md5Hex(order.id.getBytes("UTF-8")));
+                boolean h5 = weChatH5.contains(account.uid);
+                if (h5) {
+                    p = new JSONObject().put("url", s.baseUrl() + "/cash/h5pay?serial=" + order.id);
+                }
                 j.put("Parameter", p.toString());
-                j.put("isH5", false);
+                j.put("isH5", h5);
                 break;
             }
             case "QQWallet": {
@@ -294,7 +324,7 @@ public final class PayActions {
                 j.put("OrderStatus", statusCode(o));
                 j.put("StatusMsg", statusText(o));
                 j.put("PayDesc", o.info.optString("MerchandiseName"));
-                j.put("BackgroundUrl", "");
+                j.put("BackgroundUrl", resultPages.getOrDefault(o.info.optString("CooperatorOrderSerial"), ""));
                 return j;
             }
         }
@@ -330,6 +360,20 @@ public final class PayActions {
     }
 
     // ---- helpers ----
+
+    /** The result page (?order=game serial) or the H5 pay page (?serial=cash serial) of an order. */
+    private void servePage(com.sun.net.httpserver.HttpExchange ex, String title) throws java.io.IOException {
+        Map<String, String> q = GameServer.form(ex);
+        String body = "<p>No such order.</p>";
+        for (GameServer.Order o : s.orders.values()) {
+            if (o.id.equals(q.get("serial")) || o.info.optString("CooperatorOrderSerial").equals(q.get("order"))) {
+                body = "<p>" + o.info.optString("MerchandiseName") + " " + yuan(o.amount) + ": " + statusText(o) + "</p>";
+            }
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        GameServer.reply(ex, 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+    }
 
     private JSONObject page(GameServer.Call call, List<JSONObject> all) throws Exception {
         int size = Math.max(1, Integer.parseInt(call.body.optString("PageSize", "20")));

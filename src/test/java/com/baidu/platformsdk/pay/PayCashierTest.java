@@ -6,6 +6,7 @@ import static com.baidu.platformsdk.pay.PayTestSupport.pay;
 import static com.baidu.platformsdk.pay.PayTestSupport.server;
 import static com.baidu.platformsdk.pay.PayTestSupport.shown;
 import static com.baidu.platformsdk.pay.PayTestSupport.signIn;
+import static com.baidu.platformsdk.pay.PayTestSupport.string;
 import static com.baidu.platformsdk.pay.PayTestSupport.view;
 import static com.baidu.platformsdk.pay.PayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.gamesdk.flow.NativeSdkApi;
+import com.baidu.platform.ui.BdPayResultActivity;
 import com.baidu.platformsdk.PayResult;
 
 import org.json.JSONObject;
@@ -29,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import h5.sgs.stub.GameServer;
 
@@ -50,11 +57,46 @@ public class PayCashierTest {
         Activity game = game();
         GameServer.Account account = signIn(game, "13800000001");
         server.credit(account.uid, 1000);
+        PayTestSupport.actions.payPasswords.put(account.uid, "246810"); // set: no set-up page first
 
         PayTestSupport.Order order = pay(game, "G-1", 600);
 
         assertEquals(0, payAndLeave(order));
         assertEquals(400, server.balance(account.uid));
+    }
+
+    @Test
+    public void aUserWithABalanceSetsAPayPasswordThatThe91BeanDialogThenChecks() throws Exception {
+        Activity game = game();
+        PayTestSupport.offer("Bean91Pay");
+        GameServer.Account account = signIn(game, "13800000006");
+        server.credit(account.uid, 100);
+        server.credit(account.uid + ":bean91", 1000);
+        PayTestSupport.Order order = pay(game, "G-6", 600);
+
+        // a balance and no password: the cashier asks for one before its channels
+        waitFor(() -> shown(order.cashier, "bdp_paycenter_et_pwd_input"));
+        ((EditText) view(order.cashier, "bdp_paycenter_et_pwd_input")).setText("135790");
+        click(order.cashier, "bdp_paycenter_btn_next");
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+        click(order.cashier, "bdp_btn_pay");
+        waitFor(() -> shown(order.cashier, "bdp_paycenter_btn_pay"));
+        click(order.cashier, "bdp_paycenter_btn_pay");
+
+        // the 91-bean password dialog refuses a wrong password and pays with the one set
+        waitFor(() -> shown(order.cashier, "bdp_paycenter_input"));
+        ((EditText) view(order.cashier, "bdp_paycenter_input")).setText("000000");
+        click(order.cashier, "bdp_paycenter_btn_dialog_pay");
+        waitFor(() -> string(order.cashier, "bdp_paycenter_tips_pwd_error").equals(ShadowToast.getTextOfLatestToast())
+                && shown(order.cashier, "bdp_paycenter_input"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the dialog takes one tap per 500 ms
+        ((EditText) view(order.cashier, "bdp_paycenter_input")).setText("135790");
+        click(order.cashier, "bdp_paycenter_btn_dialog_pay");
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(order.cashier, "btn_back"));
+        click(order.cashier, "btn_back");
+        assertEquals(0, order.finish());
+        assertEquals(400, server.balance(account.uid + ":bean91"));
     }
 
     @Test
@@ -68,6 +110,24 @@ public class PayCashierTest {
         assertEquals(0, payAndLeave(order));
         // the voucher went with the payment (its ActionInfo) and was spent by it
         assertTrue(PayTestSupport.actions.vouchers(account.uid).isEmpty());
+    }
+
+    @Test
+    public void aPaidOrderWhoseStatusNamesAResultPageOpensThatPage() throws Exception {
+        Activity game = game();
+        GameServer.Account account = signIn(game, "13800000007");
+        PayTestSupport.actions.addVoucher(account.uid, 600, "Six yuan off");
+        String page = PayTestSupport.actions.resultPage("G-7");
+        PayTestSupport.Order order = pay(game, "G-7", 600);
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+
+        click(order.cashier, "bdp_btn_pay");
+        waitFor(() -> shadowOf(order.cashier).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(order.cashier).getNextStartedActivity();
+        assertEquals(BdPayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(page, result.getStringArrayExtra("urls")[0]);
+        assertEquals(0, order.finish());
     }
 
     @Test

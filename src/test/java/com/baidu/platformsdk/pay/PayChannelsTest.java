@@ -12,11 +12,13 @@ import static com.baidu.platformsdk.pay.PayTestSupport.string;
 import static com.baidu.platformsdk.pay.PayTestSupport.view;
 import static com.baidu.platformsdk.pay.PayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import com.baidu.gameplugin.WxPayPlugin;
 import com.baidu.platformsdk.pay.channel.ChannelInfo;
 import com.baidu.platformsdk.pay.channel.qqwallet.QQWalletResultActivity;
+import com.baidu.platformsdk.pay.channel.weixin.PayWebDialog;
 import com.baidu.platformsdk.wxpay.PayActivity;
 
 import org.junit.Test;
@@ -62,13 +65,17 @@ public class PayChannelsTest {
         return order.finish();
     }
 
-    @Test
-    public void weChatPluginAnswersCancelledAndTheGameIsToldFailed() throws Exception {
-        open("WeixinWallet", 600);
+    private void installWeChat() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.versionCode = 1000;
         shadowOf(order.cashier.getPackageManager()).installPackage(weChat);
+    }
+
+    @Test
+    public void weChatPluginAnswersCancelledAndTheGameIsToldFailed() throws Exception {
+        open("WeixinWallet", 600);
+        installWeChat();
 
         click(order.cashier, "bdp_btn_pay");
         waitFor(() -> shadowOf(order.cashier).peekNextStartedActivity() != null);
@@ -77,6 +84,27 @@ public class PayChannelsTest {
         Intent toPlugin = shadowOf(payActivity).getNextStartedActivityForResult().intent;
         assertEquals("com.baidu.gameplugin", toPlugin.getPackage());
         shadowOf(payActivity).receiveResult(toPlugin, Activity.RESULT_OK, WxPayPlugin.answer(toPlugin));
+
+        assertEquals(-31, leaveResult());
+    }
+
+    @Test
+    public void aWeChatOrderAnsweredAsH5OpensTheH5PayPage() throws Exception {
+        Activity game = game();
+        offer("WeixinWallet");
+        account = signIn(game, "13900008888");
+        actions.weChatH5.add(account.uid);
+        order = pay(game, "C-h5", 600);
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+        installWeChat();
+
+        click(order.cashier, "bdp_btn_pay");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayWebDialog);
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/cash/h5pay?serial="));
+        // a second later the page asks whether the payment went through: not yet
+        waitFor(() -> shown(order.cashier, "btnA"));
+        click(order.cashier, "btnA");
 
         assertEquals(-31, leaveResult());
     }

@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Both verify and set requests use this one class. They differ only in action: 306 verifies the
- * pay password, 368 sets it.
+ * Both pay password requests use this one class. They differ only in action: 306
+ * (createVerifyRequest) is what the cashier's set-password page sends and sets the password, 368
+ * (createSetRequest) is what the 91-bean password dialog sends and checks it.
  */
 public class VerifyPayPasswordRequest extends BaseRequest<Void> {
     private String payPassword;

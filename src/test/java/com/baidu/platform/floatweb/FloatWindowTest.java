@@ -37,6 +37,7 @@ import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.pay.PayCenterActivity;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,12 +153,12 @@ public class FloatWindowTest {
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, width / 2 + 40, 220, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, width - 30, 240, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, width - 30, 240, 0));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(width, ((android.view.WindowManager.LayoutParams) icon.getLayoutParams()).x);
         // a drag is no click
         assertNull(nextStarted());
         // the docked icon hides to a tab with the server's unread count
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("3", ((TextView) icon().getChildAt(1)).getText().toString());
     }
 
@@ -284,7 +285,8 @@ public class FloatWindowTest {
         text.setAccessible(true);
         final Object icon = window.get(null);
         long end = System.currentTimeMillis() + (answered ? 20000 : 1000);
-        while (text.get(icon) == null && System.currentTimeMillis() < end) {
+        // a stale token's operation info is answered 18: the session ends and the icon may be gone
+        while (icon != null && text.get(icon) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);

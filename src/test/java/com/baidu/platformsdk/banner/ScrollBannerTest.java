@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.platform.FloatTestSupport;
 import com.baidu.platformsdk.pay.result.PayResultDialog;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import h5.sgs.R;
@@ -127,7 +129,7 @@ public class ScrollBannerTest {
             FloatTestSupport.logIn("banner-payer", false);
             // as the pay flow shows a paid order's result
             new PayResultDialog(game, PayResultType.success, null, new SpannableString("paid"), null, null).show();
-            final ScrollBanner banner = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bdp_banner);
+            final ScrollBanner banner = ShadowDialog.getLatestDialog().findViewById(R.id.bdp_banner);
             final LinearLayout dots = banner.findViewById(R.id.banner_pointContainerId);
             GameSdkTestSupport.waitFor(() -> banner.getVisibility() == View.GONE || dots.getChildCount() > 0);
             banner.stopAutoPlay();
@@ -135,7 +137,7 @@ public class ScrollBannerTest {
             final ViewPager pager = find(banner, ViewPager.class);
             GameSdkTestSupport.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         } finally {
-            com.baidu.gamesdk.BDGameSDK.destroy();
+            BDGameSDK.destroy();
         }
     }
 

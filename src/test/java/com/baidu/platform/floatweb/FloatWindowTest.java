@@ -132,6 +132,7 @@ public class FloatWindowTest {
     public void showFloatViewAfterLoginShowsTheIconThatDocksAndOpensTheFloatPage() throws Exception {
         GameServer.Account a = FloatTestSupport.logIn("floater", false);
         a.extra.put("unread", 3);
+        FloatWindow.bubbleInfo = null; // an earlier player's info outlives its test
         BDGameSDK.showFloatView(game);
         GameSdkTestSupport.waitFor(() -> FloatWindow.bubbleInfo != null);
         ShadowLooper.idleMainLooper();
@@ -276,8 +277,11 @@ public class FloatWindowTest {
      */
     private String bubbleAfterLogin(boolean answered) throws Exception {
         final String token = LoginManager.getInstance().getLoginUser().getNickname();
+        final int before = FloatActions.bubblePosts.size();
         BDGameSDK.showFloatView(game);
-        GameSdkTestSupport.waitFor(() -> bubblePostsFor(token) == 1);
+        // a stale token's session may end (see below) before the post reads the token
+        GameSdkTestSupport.waitFor(() -> answered ? bubblePostsFor(token) == 1
+                : FloatActions.bubblePosts.size() > before);
         // the answer is read on a worker thread: wait for its text (or give a failed one time)
         java.lang.reflect.Field window = PlatformSdk.class.getDeclaredField("floatWindow");
         window.setAccessible(true);

@@ -19,6 +19,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.GameSdkTestSupport;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platform.FloatTestSupport;
+import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.login.LoginManager;
 
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class GameExitTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         game = FloatTestSupport.startGame();
+        // the catalogue starts over: an earlier exit's tag outlives its test in the store
+        PreferenceStore.getInstance(game).remove("PreviousTag");
     }
 
     @After

@@ -138,6 +138,8 @@ public class ProtocolJobsTest {
 
     @Test
     public void actionReportPostsTheFormToTheStatsHost() throws Exception {
+        LoginManager.getInstance().clearLoginUser(ctx);
+        server.reports.clear(); // earlier tests' reports of the same action
         ActionReporter.getInstance(ctx).report(new ActionData().applyAction("16", "slidePayBanner"));
 
         JSONObject report = find(server.reports, "actionID", "16");

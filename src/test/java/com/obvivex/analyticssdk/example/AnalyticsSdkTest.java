@@ -121,8 +121,11 @@ public class AnalyticsSdkTest {
     assertTrue(upload.contains("example_click"));
     assertTrue(upload.contains(before.get(0).sessionId) && upload.contains(before.get(1).sessionId));
 
-    // accepted with upload on: only the open session stays cached
-    await(() -> sessions(cached(a)).size() == 1);
+    // accepted with upload on: only the open session stays cached (none between the clear and its write-back)
+    await(() -> {
+      SessionData d = cached(a);
+      return d != null && sessions(d).size() == 1;
+    });
     assertEquals(before.get(1).sessionId, sessions(cached(a)).get(0).sessionId);
   }
 

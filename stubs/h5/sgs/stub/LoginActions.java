@@ -340,7 +340,8 @@ public final class LoginActions {
         return host == null ? "127.0.0.1:" + call.server.port() : host;
     }
 
-    private static void page(com.sun.net.httpserver.HttpExchange ex, String title, String body) throws java.io.IOException {
+    /** A plain HTML page of the stand-in: the title as heading, then the body (also PayActions' pages). */
+    static void page(com.sun.net.httpserver.HttpExchange ex, String title, String body) throws java.io.IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
         GameServer.reply(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

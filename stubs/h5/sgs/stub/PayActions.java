@@ -370,9 +370,7 @@ public final class PayActions {
                 body = "<p>" + o.info.optString("MerchandiseName") + " " + yuan(o.amount) + ": " + statusText(o) + "</p>";
             }
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1>" + body + "</body></html>";
-        GameServer.reply(ex, 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+        LoginActions.page(ex, title, body);
     }
 
     private JSONObject page(GameServer.Call call, List<JSONObject> all) throws Exception {

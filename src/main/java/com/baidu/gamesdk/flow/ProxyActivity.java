@@ -117,11 +117,13 @@ public class ProxyActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // A missing "resultCode" extra reads as 1. When data is null, as when the target is
-            // cancelled without a result Intent, no callback fires and this activity stays open.
+            // cancelled without a result Intent, the callback is reported with the same code.
             int state = data.getIntExtra("resultCode", 1);
             String des = data.getStringExtra("resultDes");
             // deliverResult also finishes this activity, so only the first result is reported.
             resultHandler.deliverResult(state, des);
+        } else {
+            resultHandler.deliverResult(1, null);
         }
 
     }

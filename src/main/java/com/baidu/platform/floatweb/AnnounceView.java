@@ -55,6 +55,8 @@ public class AnnounceView extends BaseDialogView {
     private View errorView = null;
     private boolean loadFailed = false;
     private View loadingView;
+    private String announceHost = null;
+    private volatile String pageUrl = null;
 
     public AnnounceView(Context context) {
         super(context);
@@ -90,6 +92,7 @@ public class AnnounceView extends BaseDialogView {
         container = (ViewGroup) View.inflate(
                 context2, ResourceUtil.getLayoutId(context2, "bd_announce_view"), null);
 
+        announceHost = Uri.parse(FloatWindow.bubbleInfo.getAnnounceUrl()).getHost();
         closeButton = (ImageView) findView(ResourceUtil.getViewId(context2, "bd_web_iv_close"));
 
         //关闭按钮
@@ -173,6 +176,7 @@ public class AnnounceView extends BaseDialogView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.getCookie(url);
 
@@ -297,6 +301,9 @@ public class AnnounceView extends BaseDialogView {
 
         @JavascriptInterface
         public String getAccessToken() {
+            if (!isAnnouncePage()) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
 
         }
@@ -326,6 +333,14 @@ public class AnnounceView extends BaseDialogView {
         public void openFullWebView(String url) {
             FullWebViewActivity.show(context2, url);
         }
+    }
+
+    private boolean isAnnouncePage() {
+        String current = pageUrl;
+        if (current == null || announceHost == null) {
+            return false;
+        }
+        return announceHost.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     /**

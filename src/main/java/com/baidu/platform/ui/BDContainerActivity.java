@@ -233,7 +233,7 @@ public class BDContainerActivity extends FragmentActivity {
 		super.onRestart();
 		
 		if (this.currentView != null)
-			this.currentView.onDestroy();
+			this.currentView.onRefresh();
 		logger.info("onRestart");
 	}
 
@@ -242,7 +242,7 @@ public class BDContainerActivity extends FragmentActivity {
 		super.onResume();
 
 		if (this.currentView != null)
-			this.currentView.onPause();
+			this.currentView.onResume();
 		logger.info("onResume");
 	}
 

@@ -96,9 +96,27 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     boolean hiddenPassBack = false;
 
+    /**
+     * 当前页面的url
+     */
+    private volatile String currentUrl = null;
+
     @Override
     public ControllerStack getViewControllerManager() {
         return null;
+    }
+
+    private boolean isTrustedPage()
+    {
+        String page = currentUrl;
+        if (page == null || url == null)
+        {
+            return false;
+        }
+        Uri pageUri = Uri.parse(page);
+        Uri baseUri = Uri.parse(url);
+        return baseUri.getHost() != null && baseUri.getHost().equalsIgnoreCase(pageUri.getHost())
+                && TextUtils.equals(baseUri.getScheme(), pageUri.getScheme());
     }
 
     public class JsBridge
@@ -118,6 +136,9 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public String getAccessToken() {
+            if (!isTrustedPage()) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
         }
 
@@ -353,6 +374,7 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
         webView.setWebViewClient(new WebViewClient()
         {
             private boolean pageFinished = false;
+            private int pageGeneration = 0;
             @Override
             public void onPageFinished(WebView view, String url)
             {
@@ -377,11 +399,13 @@ public class FullWebViewActivity extends BaseActivity implements View.OnClickLis
 
                 TagManager.reportNow(context, Tag.obtain(76));
                 pageFinished = false;
+                currentUrl = url;
+                final int generation = ++pageGeneration;
                 // 开启8s定时，8s后未加载完成的页面，需要认为是加载超时
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!pageFinished) {
+                        if (generation == pageGeneration && !pageFinished) {
                             onReceivedError(view, 540, "请求超时", url);
 
                             TagManager.reportNow(FullWebViewActivity.this.context, Tag.obtain(53));

@@ -179,6 +179,7 @@ public class PopupWindow extends PopupBase {
             // The window manager needs the owning package name on the params.
             p.packageName = this.context.getPackageName();
             this.windowManager.addView(this.popupView, p);
+            this.showing = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,8 +361,7 @@ public class PopupWindow extends PopupBase {
 
         unregisterScrollListener();
 
-        // showing is set before adding, so a failed add still reports the popup as shown.
-        this.showing = true;
+        // showing is set only once the window add succeeds.
         this.dismissed = false;
 
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
@@ -373,10 +373,17 @@ public class PopupWindow extends PopupBase {
         p.y = y;
         p.format = PixelFormat.RGBA_8888;
         p.gravity = gravity;
+        p.flags = buildFlags(p.flags);
         // Size comes from the default width and height, set directly or through update.
         p.width = this.defaultWidth;
         p.height = this.defaultHeight;
         addToWindow(p);
+        if (!this.showing) {
+            if ((this.popupView != this.contentView) && ((this.popupView instanceof ViewGroup))) {
+                ((ViewGroup) this.popupView).removeView(this.contentView);
+            }
+            this.popupView = null;
+        }
     }
 
     public void setFocusable(boolean focusable) {

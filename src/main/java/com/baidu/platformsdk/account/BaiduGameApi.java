@@ -128,8 +128,8 @@ public class BaiduGameApi {
     }
 
     public static boolean isLoggedIn(final Context context) {
-        // Returns whatever forceLogout returns, not a plain status check.
-        return LoginManager.getInstance().forceLogout(context);
+        // Reports whether a login user is present, without changing it.
+        return LoginManager.getInstance().getLoginUser() != null;
     }
 
     /**

@@ -224,12 +224,12 @@ public class LoginFlowTest {
         }, new IntentFilter("com.baidu.platformsdk.intent.login"), Context.RECEIVER_NOT_EXPORTED);
 
         assertTrue(BaiduGameApi.isLoggedIn(host));
+        NativeSdkApi.logout(host);
         assertNull(LoginManager.getInstance().getLoginUser());
         assertNull(NativeSdkApi.getLoginUser(host));
         waitFor(() -> server.accountForToken(token) == null);
         ShadowLooper.idleMainLooper();
         assertEquals(-1003, broadcast[0]);
-        // nobody is signed in now: a second logout has nothing to end
         assertFalse(BaiduGameApi.isLoggedIn(host));
     }
 }

@@ -176,12 +176,12 @@ public final class ControllerStack {
     }
 
     /**
-     * Pushing removes and destroys the current top before the new one is added, so the stack does
-     * not grow past its previous depth.
+     * Pushing pauses and detaches the current top but keeps it in the stack, so back can return to
+     * it.
      */
     public void push(BaseController controller, Bundle result) {
         hideSoftInput();
-        removeTop(1);
+        hideTop();
         showController(controller, result);
     }
 

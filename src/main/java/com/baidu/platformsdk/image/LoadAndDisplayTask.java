@@ -54,7 +54,7 @@ public class LoadAndDisplayTask implements Runnable {
     public void run() {
         AtomicBoolean paused = ImageLoader.getInstance().getPaused();
         if (paused.get()) {
-            synchronized (ImageLoader.class) {
+            synchronized (paused) {
                 try {
                     paused.wait();
                 } catch (InterruptedException e) {

@@ -43,7 +43,8 @@ public class AutoLoginViewController extends BaseController {
     private Context context;
 
     /**
-     * Set true once a delayed login has started or the user changed account; the delayed runnables
+     * Set true once a delayed login has started, the user changed account or the controller was
+     * destroyed; the delayed runnables
      * and the dot animation stop when they see it.
      */
     boolean loginFinished = false;
@@ -51,7 +52,8 @@ public class AutoLoginViewController extends BaseController {
     public boolean oneKeyMode = false;
 
     /**
-     * Set on each one-key request; once true, the availability callbacks return without acting.
+     * Cleared on each one-key request and set by whichever callback or timeout acts first; once
+     * true, the others return without acting.
      */
     Boolean oneKeyTimedOut = false;
 
@@ -126,6 +128,7 @@ public class AutoLoginViewController extends BaseController {
                     unAvailable(result);
                     return;
                 }
+                oneKeyTimedOut = true;
                 // The callback thread is not assumed to be the UI thread, so the dialog is built
                 // and shown on the main looper.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -165,6 +168,7 @@ public class AutoLoginViewController extends BaseController {
             @Override
             public void unAvailable(final OneKeyLoginResult result) {
                 if (oneKeyTimedOut) return;
+                oneKeyTimedOut = true;
                 Logger.info("LoginAutoViewController",result.getResultCode() + "  " + result.getResultMsg());
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -176,13 +180,13 @@ public class AutoLoginViewController extends BaseController {
             }
         });
 
-        // Timer scheduled 2000 ms after the request. Its body only runs when the flag is already
-        // true at that moment.
+        // Timer scheduled 2000 ms after the request. Its body only runs when no callback has
+        // acted by that moment.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!oneKeyTimedOut) return;
+                if (oneKeyTimedOut) return;
                 oneKeyTimedOut = true;
                 Logger.info("LoginAutoViewController","timeout!");
                 loginWithSavedAccount();
@@ -525,6 +529,7 @@ public class AutoLoginViewController extends BaseController {
         super.onDestroy();
         // Cancels any running login when the controller is destroyed, so no result reaches a
         // destroyed screen.
+        loginFinished = true;
         releaseTasks();
     }
 

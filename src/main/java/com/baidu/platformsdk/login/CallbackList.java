@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.login;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class CallbackList {
 
-    private List<SsoLogin> callbacks;
+    private List<SsoLogin> callbacks = new ArrayList<SsoLogin>();
     private boolean disposed;
 
     /**

@@ -81,11 +81,12 @@ public class PhoneCodeLoginController extends BaseController implements
 
         Context context = host.getAppContext();
 
-        // If the SMS login gave no session, the controller finishes with code 0 and the failure
+        // If the SMS login gave no session, the controller finishes with code -1002 and the failure
         // message.
         if (sessionAccount == null) {
             String errorMsg = context.getString(ResourceUtil.getStringId(context, "bdp_error_fail_login"));
-            host.finishWithResult(0, errorMsg, null);
+            host.hideLoading();
+            host.finishWithResult(-1002, errorMsg, null);
             return;
         }
 

@@ -323,8 +323,8 @@ public class SelectAccountLoginController extends BaseController implements Acti
     }
 
     /**
-     * Exchanges the passport session's bduss for a game login. A null session finishes with code 0
-     * but with the failure text, so callers cannot tell success from this case by the code alone.
+     * Exchanges the passport session's bduss for a game login. A null session finishes with the
+     * failure code -1002 and the failure text.
      */
     private void loginWithSessionAccount() {
         controller.showLoadingResource(ResourceUtil.getStringId(controller.getAppContext(), "bdp_dialog_loading_login"));
@@ -332,7 +332,7 @@ public class SelectAccountLoginController extends BaseController implements Acti
         SapiAccount account = SapiAccountManager.getInstance().getSession();
         Context context = controller.getAppContext();
         if (account == null) {
-            controller.finishWithResult(0,
+            controller.finishWithResult(-1002,
                     context.getString(ResourceUtil.getStringId(context, "bdp_error_fail_login")),
                     null);
             return;

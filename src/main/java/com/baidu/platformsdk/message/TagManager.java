@@ -262,7 +262,7 @@ public class TagManager {
         public void run() {
             // Tasks posted before shutdown become no-ops instead of being rejected by a stopped
             // executor.
-            if (executor.isTerminated()) {
+            if (executor.isShutdown()) {
                 return;
             }
             executor.submit(new Runnable() {
@@ -341,7 +341,7 @@ public class TagManager {
 
         @Override
         public void run() {
-            if (executor.isTerminated()) {
+            if (executor.isShutdown()) {
                 return;
             }
             executor.submit(new Runnable() {

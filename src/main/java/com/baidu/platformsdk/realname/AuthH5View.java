@@ -297,7 +297,11 @@ public class AuthH5View extends BaseController implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return url.startsWith("http") && url.startsWith("https");
+                if (url.startsWith("http") && url.startsWith("https")) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                return false;
             }
         });
 

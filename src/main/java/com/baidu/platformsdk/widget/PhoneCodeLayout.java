@@ -253,6 +253,7 @@ public class PhoneCodeLayout extends RelativeLayout {
             // versions yields a leading empty string, which the size check removes. For example,
             // "1234" with length 4 gives ["", "1", "2", "3", "4"], then ["1", "2", "3", "4"].
             if (newStr.length() >= codeLength) {
+                newStr = newStr.substring(0, codeLength);
                 String[] strings = newStr.split("");
                 List<String> codeList = Arrays.asList(strings);
                 codes = new ArrayList<>(codeList);

@@ -116,16 +116,13 @@ public class SdkManager {
             }
           });
     } else {
-      // Without consent, cached sessions are resent twice: once on the database worker and once on
-      // the calling thread.
+      // Without consent, cached sessions are resent once, on the database worker.
       SdkDatabase.runAsync(new TaskRunner.Task() {
         @Override
         public void run() {
           manager.resendCachedSession(context);
         }
       });
-
-      resendCachedSession(context);
 
       if (logging.isDebugEnabled())
         Log.i(TAG, "--------------------------sdk entry init success");

@@ -81,6 +81,7 @@ public class FloatWebView extends BaseDialogView {
     private TextView toastTextView;
     Context hostContext;
     private String referer;
+    volatile String pageUrl;
     private String publicParameter;
     private String uploadCallback;
     WebView webView;
@@ -316,6 +317,7 @@ public class FloatWebView extends BaseDialogView {
                     headers.put("Gray", "1");
                 }
 
+                pageUrl = referer;
                 webView.loadUrl(referer, headers);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -590,6 +592,9 @@ public class FloatWebView extends BaseDialogView {
 
         @JavascriptInterface
         public String getAccessToken(){
+            if (pageUrl == null || !TextUtils.equals(Uri.parse(referer).getHost(), Uri.parse(pageUrl).getHost())) {
+                return null;
+            }
             return BDGameSDK.getLoginAccessToken();
         }
 

@@ -46,6 +46,7 @@ class PageWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         CookieManager.getInstance().getCookie(url);
         super.onPageStarted(view, url, favicon);
+        floatWebView.pageUrl = url;
         Handler handler;
         TagManager.reportNow(floatWebView.hostContext, Tag.obtain(76));
 

@@ -26,6 +26,7 @@ import java.util.Map;
 class PageWebViewClient extends WebViewClient {
     final FloatWebView floatWebView;
     boolean pageFinished = false;
+    int pageGeneration = 0;
 
     PageWebViewClient(FloatWebView jsBridge) {
         this.floatWebView = jsBridge;
@@ -52,7 +53,7 @@ class PageWebViewClient extends WebViewClient {
 
         pageFinished = false;
         handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new TimeoutRunnable(this,view,url), 8000);
+        handler.postDelayed(new TimeoutRunnable(this,view,url,++pageGeneration), 8000);
 
     }
 

@@ -9,16 +9,18 @@ class TimeoutRunnable implements Runnable {
     final PageWebViewClient client;
     final WebView view;
     final String url;
+    final int generation;
 
-    TimeoutRunnable(PageWebViewClient client, WebView view, String url) {
+    TimeoutRunnable(PageWebViewClient client, WebView view, String url, int generation) {
         this.client = client;
         this.view = view;
         this.url = url;
+        this.generation = generation;
     }
 
     @Override
     public void run() {
-        if (!client.pageFinished) {
+        if (generation == client.pageGeneration && !client.pageFinished) {
             client.onReceivedError(view, 540, "请求超时", url);
             TagManager.reportNow(client.floatWebView.hostContext, Tag.obtain(53));
         }

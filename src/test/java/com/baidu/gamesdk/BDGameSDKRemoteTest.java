@@ -205,6 +205,23 @@ public class BDGameSDKRemoteTest {
         assertTrue(proxy.isFinishing());
     }
 
+    @Test
+    public void aCancelledHandOffEndsTheLoginAndClosesTheProxy() throws Exception {
+        start(gameActivity(), APP_KEY);
+        Answer<Void> login = new Answer<Void>();
+        BDGameSDK.login(login);
+        shadowOf(app).getNextStartedActivity(); // the in-process login, not followed here
+        bindService();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity proxy = nextStarted(ProxyActivity.class);
+        ShadowActivity.IntentForResult handOff = shadowOf(proxy).getNextStartedActivityForResult();
+        // the service app's screen is left with back: no result Intent comes back
+        shadowOf(proxy).receiveResult(handOff.intent, Activity.RESULT_CANCELED, null);
+        waitFor(answeredBy(login));
+        assertEquals(1, login.code);
+        assertTrue(proxy.isFinishing());
+    }
+
     private static <T> Callable<Boolean> answeredBy(final Answer<T> answer) {
         return new Callable<Boolean>() {
             @Override

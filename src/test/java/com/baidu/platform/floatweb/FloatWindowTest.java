@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -196,6 +197,15 @@ public class FloatWindowTest {
         ActivityController<FullWebViewActivity> full = Robolectric.buildActivity(FullWebViewActivity.class, nextStarted()).setup();
         WebView fullWeb = (WebView) find(full.get().getWindow().getDecorView(), "float_web_view");
         assertTrue(shadowOf(fullWeb).getLastLoadedUrl().startsWith(server.baseUrl() + "/web/help.html"));
+        // a page started within the eight seconds of the one before it is not taken for a timeout
+        WebViewClient client = shadowOf(fullWeb).getWebViewClient();
+        client.onPageStarted(fullWeb, server.baseUrl() + "/web/help.html", null);
+        client.onPageFinished(fullWeb, server.baseUrl() + "/web/help.html");
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        client.onPageStarted(fullWeb, server.baseUrl() + "/web/faq.html", null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, fullWeb.getVisibility());
+        client.onPageFinished(fullWeb, server.baseUrl() + "/web/faq.html");
         shadowOf(fullWeb).setCanGoBack(true);
         find(full.get().getWindow().getDecorView(), "bd_iv_web_back").performClick();
         assertEquals(1, shadowOf(fullWeb).getGoBackInvocations());

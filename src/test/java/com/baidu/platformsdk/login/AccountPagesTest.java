@@ -219,6 +219,9 @@ public class AccountPagesTest {
             waitFor(() -> result[0] != null);
             assertEquals("true:0", result[0]);
             assertEquals("张三", account(server).extra.getString("realName"));
+            // a secure link on the page opens in the page
+            assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "https://realname.example/next"));
+            assertEquals("https://realname.example/next", shadow.getLastLoadedUrl());
 
             // asked again: the server knows it, no page
             result[0] = null;

@@ -97,6 +97,21 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aPastedCodeLongerThanTheCodeBoxesSignsThePhoneIn() throws Exception {
+        LoginTestSupport.Host host = host();
+        setUp(host);
+        host.stack.push(new SelectAccountLoginController(host.stack, "0"), null);
+        ((CheckBox) view(host, "cb_privacy_agree")).setChecked(true);
+        ((EditText) view(host, "et_input_phone")).setText("13800005555");
+        ((Button) view(host, "login_btn_next")).performClick();
+        String code = SapiAccountManager.getInstance().getAccountService().smsInbox("13800005555");
+        ((EditText) view(host, "et_code")).setText(code + "7");
+        waitFor(host::isFinishing);
+        assertEquals(0, resultCode(host));
+        assertEquals("13800005555", LoginManager.getInstance().getLoginUser().getBaiduAccountName());
+    }
+
+    @Test
     public void autoLoginSignsTheSavedAccountInAgainOrFallsBackWhenItsSignIsStale() throws Exception {
         LoginTestSupport.Host first = host();
         GameServer server = setUp(first);
@@ -133,6 +148,45 @@ public class LoginFlowTest {
         assertEquals("sign-in has expired, please sign in again", ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getInstance().getLoginUser());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void autoLoginLeftBeforeItsDelaySignsNobodyIn() throws Exception {
+        LoginTestSupport.Host first = host();
+        setUp(first);
+        passportLogin(first, "13800004444");
+
+        LoginTestSupport.Host host = host();
+        setUp(host);
+        AutoLoginViewController screen = new AutoLoginViewController(host.stack);
+        host.stack.push(screen, null);
+        screen.autoLogin(AccountInfo.fromLoginUser(AutoLoginInfo.loadSaved(host), System.currentTimeMillis()));
+        host.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // time for a sign-in that the delay would start to reach the server and back
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(LoginManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void backFromTheAccountChoiceReturnsToTheAutoLoginScreen() throws Exception {
+        LoginTestSupport.Host first = host();
+        setUp(first);
+        passportLogin(first, "13800006666");
+
+        LoginTestSupport.Host host = host();
+        setUp(host);
+        AutoLoginViewController screen = new AutoLoginViewController(host.stack);
+        host.stack.push(screen, null);
+        screen.autoLogin(AccountInfo.fromLoginUser(AutoLoginInfo.loadSaved(host), System.currentTimeMillis()));
+        ((View) view(host, "btn_change_account")).performClick();
+        assertNotNull(view(host, "et_input_phone"));
+        host.onBackPressed();
+        assertFalse(host.isFinishing());
+        assertEquals("13800006666", ((TextView) view(host, "txt_account")).getText().toString());
     }
 
     @Test
@@ -224,6 +278,7 @@ public class LoginFlowTest {
         }, new IntentFilter("com.baidu.platformsdk.intent.login"), Context.RECEIVER_NOT_EXPORTED);
 
         assertTrue(BaiduGameApi.isLoggedIn(host));
+        assertNotNull(LoginManager.getInstance().getLoginUser());
         NativeSdkApi.logout(host);
         assertNull(LoginManager.getInstance().getLoginUser());
         assertNull(NativeSdkApi.getLoginUser(host));

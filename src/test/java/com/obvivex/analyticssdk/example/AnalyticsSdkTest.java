@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obvivex.analyticssdk.BaseSdk;
 import com.obvivex.analyticssdk.core.SdkManager;
 import com.obvivex.analyticssdk.data.SdkDatabase;
 import com.obvivex.analyticssdk.data.SessionData;
@@ -127,6 +128,26 @@ public class AnalyticsSdkTest {
       return d != null && sessions(d).size() == 1;
     });
     assertEquals(before.get(1).sessionId, sessions(cached(a)).get(0).sessionId);
+  }
+
+  @Test
+  public void withoutConsentTheCachedSessionIsSentOnce() throws Exception {
+    ActivityController<AnalyticsExampleActivity> c = started(collector());
+    AnalyticsExampleActivity a = c.get();
+    c.start().resume();
+    a.sendEvent.performClick();
+    c.pause();
+    int from = AnalyticsActions.received().size();
+    BaseSdk.setUserPrivacyGet(false);
+    try {
+      final boolean[] ready = {false};
+      new SdkManager().init(a, "example_app", "example_key", "example_channel", () -> ready[0] = true);
+      await(() -> ready[0] && received("/analytics/session", from).size() >= 1);
+      Thread.sleep(1000);
+      assertEquals(1, received("/analytics/session", from).size());
+    } finally {
+      BaseSdk.setUserPrivacyGet(true);
+    }
   }
 
   @Test

@@ -26,6 +26,7 @@ import java.util.Map;
 class PageWebViewClient extends WebViewClient {
     final FloatWebView floatWebView;
     boolean pageFinished = false;
+    int pageGeneration = 0;
 
     PageWebViewClient(FloatWebView jsBridge) {
         this.floatWebView = jsBridge;
@@ -46,12 +47,13 @@ class PageWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         CookieManager.getInstance().getCookie(url);
         super.onPageStarted(view, url, favicon);
+        floatWebView.pageUrl = url;
         Handler handler;
         TagManager.reportNow(floatWebView.hostContext, Tag.obtain(76));
 
         pageFinished = false;
         handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new TimeoutRunnable(this,view,url), 8000);
+        handler.postDelayed(new TimeoutRunnable(this,view,url,++pageGeneration), 8000);
 
     }
 

@@ -7,7 +7,7 @@ import com.baidu.platform.model.OperateInfo;
 import com.baidu.platform.resource.GlobalConfig;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -40,7 +40,7 @@ public class OperateRequest extends BaseRequest<OperateInfo> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int code, Pair2<String, OperateInfo> result, JSONObject responseJson) {
+    protected boolean handleResult(ProtocolContext protocolContext, int code, MutablePair<String, OperateInfo> result, JSONObject responseJson) {
         // Only a zero code is parsed. Other codes still return true with whatever the base class
         // set.
         super.handleResult(protocolContext, code, result, responseJson);

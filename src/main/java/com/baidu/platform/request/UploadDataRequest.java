@@ -3,7 +3,7 @@ package com.baidu.platform.request;
 import android.content.Context;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class UploadDataRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int code, Pair2<String, Void> result, JSONObject responseJson) {
+    protected boolean handleResult(ProtocolContext protocolContext, int code, MutablePair<String, Void> result, JSONObject responseJson) {
         super.handleResult(protocolContext, code, result, responseJson);
         if (code == 0) {
             result.first = "ok";

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class PreviousTagRequest extends BaseRequest<String> {
 	}
 
 	@Override
-	protected boolean handleResult(ProtocolContext context, int code, Pair2<String, String> result, JSONObject resp) {
+	protected boolean handleResult(ProtocolContext context, int code, MutablePair<String, String> result, JSONObject resp) {
 		super.handleResult(context, code, result, resp);
 		// Only code 0 fills the result; the whole response JSON goes in second, which
 		// GameExitHelper receives as extraData. Any other code leaves the result as the base class

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.login2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -34,9 +34,9 @@ public class AccessTokenLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected Pair2<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
+    protected MutablePair<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
         super.parseAccountResult(loginInfo, body);
-        Pair2<Boolean, String>   result      = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String>   result      = new MutablePair<Boolean, String>(true, null);
 
         String                  id          = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(id)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -24,7 +24,7 @@ class BaseLoginTask extends BaseRequest<Object> {
         shouldSaveToken = true;
     }
 
-    protected Pair2<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
+    protected MutablePair<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
         return null;
     }
 
@@ -37,7 +37,7 @@ class BaseLoginTask extends BaseRequest<Object> {
         return super.getKey();
     }
 
-    protected void onLoginSuccess(ProtocolContext context, int resultCode, Pair2<String, Object> result, Object data, JSONObject body) {
+    protected void onLoginSuccess(ProtocolContext context, int resultCode, MutablePair<String, Object> result, Object data, JSONObject body) {
         result.first = "ok";
         result.second = data;
     }
@@ -46,7 +46,7 @@ class BaseLoginTask extends BaseRequest<Object> {
         this.shouldSaveToken = shouldSaveToken;
     }
 
-    protected boolean handleSpecialError(ProtocolContext context, int resultCode, Pair2<String, Object> result, JSONObject body) {
+    protected boolean handleSpecialError(ProtocolContext context, int resultCode, MutablePair<String, Object> result, JSONObject body) {
         return true;
     }
 
@@ -56,7 +56,7 @@ class BaseLoginTask extends BaseRequest<Object> {
      * true.
      */
     @Override
-    protected final boolean handleResult(ProtocolContext context, int resultCode, Pair2<String, Object> result, JSONObject body) {
+    protected final boolean handleResult(ProtocolContext context, int resultCode, MutablePair<String, Object> result, JSONObject body) {
         super.handleResult(context, resultCode, result, body);
         if (resultCode != 0) {
             return handleSpecialError(context, resultCode, result, body);
@@ -134,7 +134,7 @@ class BaseLoginTask extends BaseRequest<Object> {
 
         // Runs after the guest trimming, so subclasses see the final names and can replace the
         // credential.
-        Pair2<Boolean, String>   result2         = parseAccountResult(loginInfo, body);
+        MutablePair<Boolean, String>   result2         = parseAccountResult(loginInfo, body);
         if (!result2.first) {
             result.first = result2.second;
             return false;

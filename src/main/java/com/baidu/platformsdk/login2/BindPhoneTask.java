@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.account.BaiduGameApi;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 
@@ -114,7 +114,7 @@ public class BindPhoneTask extends BaseRequest<Void> {
      * and real name switch to the masked phone only when the current name fits the mask.
      */
     @Override
-    protected boolean handleResult(ProtocolContext context, int resultCode, Pair2<String, Void> result, JSONObject body) {
+    protected boolean handleResult(ProtocolContext context, int resultCode, MutablePair<String, Void> result, JSONObject body) {
         super.handleResult(context, resultCode, result, body);
         if (resultCode == 0) {
             AutoLoginInfo info = LoginManager.getInstance().getLoginUser();

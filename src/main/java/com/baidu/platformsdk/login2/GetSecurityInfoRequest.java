@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -42,7 +42,7 @@ public class GetSecurityInfoRequest extends BaseRequest<SecurityInfo> {
 
 	@Override
 	protected boolean handleResult(ProtocolContext ctx, int errorNo,
-			Pair2<String, SecurityInfo> errorMessage, JSONObject jobj) {
+			MutablePair<String, SecurityInfo> errorMessage, JSONObject jobj) {
 		super.handleResult(ctx, errorNo, errorMessage, jobj);
 
 		if (errorNo == 0) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platformsdk.login.AccountSessionHelper;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkSettings;
 import com.baidu.platformsdk.protocol.UrlConfig;
@@ -51,7 +51,7 @@ public class GuestConfigRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext ctx, int errorCode, Pair2<String, Void> result, JSONObject jobj) {
+    protected boolean handleResult(ProtocolContext ctx, int errorCode, MutablePair<String, Void> result, JSONObject jobj) {
         super.handleResult(ctx, errorCode, result, jobj);
 
         if (errorCode == 0) {

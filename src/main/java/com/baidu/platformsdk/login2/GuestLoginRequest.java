@@ -3,7 +3,7 @@ package com.baidu.platformsdk.login2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -34,13 +34,13 @@ public class GuestLoginRequest extends BaseLoginTask {
     }
 
     @Override
-    protected Pair2<Boolean, String> parseAccountResult(AutoLoginInfo info, JSONObject jobj) {
+    protected MutablePair<Boolean, String> parseAccountResult(AutoLoginInfo info, JSONObject jobj) {
         super.parseAccountResult(info, jobj);
 
         String uid;
         String sign;
 
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 
         do {
             uid = JsonUtils.getString(jobj, "AccountID");
@@ -85,7 +85,7 @@ public class GuestLoginRequest extends BaseLoginTask {
     }
 
     @Override
-    protected boolean handleSpecialError(ProtocolContext ctx, int errorCode, Pair2<String, Object> result, JSONObject jobj) {
+    protected boolean handleSpecialError(ProtocolContext ctx, int errorCode, MutablePair<String, Object> result, JSONObject jobj) {
         switch (errorCode) {
             case 36005:
                 ctx.loginWithParams(getContext(), credential);

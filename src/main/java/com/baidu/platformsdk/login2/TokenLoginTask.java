@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.realname.RealNameGuard;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -41,9 +41,9 @@ public class TokenLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected Pair2<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
+    protected MutablePair<Boolean, String> parseAccountResult(AutoLoginInfo loginInfo, JSONObject body) {
         super.parseAccountResult(loginInfo, body);
-        Pair2<Boolean, String>   result      = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String>   result      = new MutablePair<Boolean, String>(true, null);
 
         String                  id          = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(id)) {
@@ -125,7 +125,7 @@ public class TokenLoginTask extends BaseLoginTask {
      * failure message is set here.
      */
     @Override
-    protected boolean handleSpecialError(ProtocolContext context, int resultCode, Pair2<String, Object> result, JSONObject body) {
+    protected boolean handleSpecialError(ProtocolContext context, int resultCode, MutablePair<String, Object> result, JSONObject body) {
         switch (resultCode) {
             case 36005:
                 context.loginWithParams(getContext(), tokenInfo);

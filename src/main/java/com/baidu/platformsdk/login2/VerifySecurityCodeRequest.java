@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 
@@ -45,7 +45,7 @@ public class VerifySecurityCodeRequest extends BaseRequest<Void> {
 
 	@Override
 	protected boolean handleResult(ProtocolContext ctx, int errorNo,
-			Pair2<String, Void> errorMessage, JSONObject jobj) {
+			MutablePair<String, Void> errorMessage, JSONObject jobj) {
 		super.handleResult(ctx, errorNo, errorMessage, jobj);
 
 		if (errorNo == 0) {

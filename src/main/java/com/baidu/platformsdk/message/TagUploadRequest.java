@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkSettings;
 import com.baidu.platformsdk.protocol.UrlConfig;
@@ -66,7 +66,7 @@ public class TagUploadRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext context, int resultCode, Pair2<String, Void> output, JSONObject json) {
+    protected boolean handleResult(ProtocolContext context, int resultCode, MutablePair<String, Void> output, JSONObject json) {
         super.handleResult(context, resultCode, output, json);
 
         // Code 0 marks output "ok"; 40100 clears the product version and the login user name;

@@ -55,7 +55,7 @@ public class AccessTokenRequest extends BaseRequest<Void> {
 	}
 
 	@Override
-	protected boolean handleResult(final ProtocolContext ctx, int errorCode, Pair2<String, Void> result, JSONObject root) {
+	protected boolean handleResult(final ProtocolContext ctx, int errorCode, MutablePair<String, Void> result, JSONObject root) {
 		super.handleResult(ctx, errorCode, result, root);
 		switch (errorCode) {
 			case 0: {

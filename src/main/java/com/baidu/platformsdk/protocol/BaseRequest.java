@@ -434,7 +434,7 @@ public class BaseRequest<T> {
                 int respAction = readActionCode(data);
                 if (handleSessionCode(respAction)) {
 
-                    Pair2<Integer, String> result = protocolContext.fetchResult(getContext(),
+                    MutablePair<Integer, String> result = protocolContext.fetchResult(getContext(),
                             respAction);
 
                     setResult(result.first,
@@ -547,8 +547,8 @@ public class BaseRequest<T> {
                                                     Logger.debug(BaseRequest.class,
                                                             "cannel dialog" + msg);
                                                     if (code == -5001) {
-                                                        Pair2<String, T> result =
-                                                                new Pair2<String, T>(
+                                                        MutablePair<String, T> result =
+                                                                new MutablePair<String, T>(
                                                                         null, null);
                                                         boolean state = handleResult(
                                                                 protocolContext, resultCode, result,
@@ -575,7 +575,7 @@ public class BaseRequest<T> {
                                     context.startActivity(intent);
                                     return;
                                 }
-                                Pair2<String, T> result = new Pair2<String, T>(null,
+                                MutablePair<String, T> result = new MutablePair<String, T>(null,
                                         null);
                                 boolean state = handleResult(protocolContext, resultCode, result, json);
                                 if (!state) {
@@ -593,7 +593,7 @@ public class BaseRequest<T> {
     }
 
     protected boolean handleResult(ProtocolContext callContext, int resultCode,
-                                   Pair2<String, T> result, JSONObject json) {
+                                   MutablePair<String, T> result, JSONObject json) {
         return false;
     }
 

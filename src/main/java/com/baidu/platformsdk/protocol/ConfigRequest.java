@@ -31,11 +31,11 @@ public class ConfigRequest extends BaseRequest<ServerConfig> {
 	}
 
 	@Override
-	protected boolean handleResult(ProtocolContext host, int returnCode, Pair2<String, ServerConfig> messagePair, JSONObject json) {
+	protected boolean handleResult(ProtocolContext host, int returnCode, MutablePair<String, ServerConfig> messagePair, JSONObject json) {
 		super.handleResult(host, returnCode, messagePair, json);
 
 		if (returnCode == 0) {
-			Pair2<Boolean, String> result = ServerConfig.validate(getContext(), json);
+			MutablePair<Boolean, String> result = ServerConfig.validate(getContext(), json);
 
 			// validate returns Boolean.valueOf results, so comparing by identity with
 			// Boolean.FALSE holds.

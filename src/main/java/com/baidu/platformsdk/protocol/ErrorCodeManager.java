@@ -24,12 +24,12 @@ class ErrorCodeManager extends JsonFileHelper {
 		return json.optString("Default", null);
 	}
 
-	private static Pair2<Integer, String> findCachedMessage(Context context, int rc) {
+	private static MutablePair<Integer, String> findCachedMessage(Context context, int rc) {
 		JSONObject json = loadCachedErrors(context);
 		if (json != null) {
 			String msg = findMessage(json, rc);
 			if (!TextUtils.isEmpty(msg)) {
-				return new Pair2<Integer, String>(rc, msg);
+				return new MutablePair<Integer, String>(rc, msg);
 			}
 		}
 		return null;
@@ -43,13 +43,13 @@ class ErrorCodeManager extends JsonFileHelper {
 		return saveJsonToFile(context, json, "bdp_error");
 	}
 
-	private static Pair2<Integer, String> findStoredMessage(Context context, int rc) {
+	private static MutablePair<Integer, String> findStoredMessage(Context context, int rc) {
 		JSONObject json = loadStoredErrors(context);
 
 		if (json != null) {
 			String msg = findMessage(json, rc);
 			if (!TextUtils.isEmpty(msg)) {
-				return new Pair2<Integer, String>(rc, msg);
+				return new MutablePair<Integer, String>(rc, msg);
 			}
 		}
 		return null;
@@ -130,9 +130,9 @@ class ErrorCodeManager extends JsonFileHelper {
 	 * Lookup order: downloaded cache file, then the bundled raw file, then a generic network-error
 	 * text. The result is never null.
 	 */
-	public Pair2<Integer, String> getErrorMessage(Context context, int rc) {
+	public MutablePair<Integer, String> getErrorMessage(Context context, int rc) {
 
-		Pair2<Integer, String> ret = findCachedMessage(context, rc);
+		MutablePair<Integer, String> ret = findCachedMessage(context, rc);
 		if (ret != null) {
 			return ret;
 		}
@@ -143,7 +143,7 @@ class ErrorCodeManager extends JsonFileHelper {
 		}
 		
 		String msg = context.getString(ResourceUtil.getStringId(context, "bdp_request_net_error"));
-		return new Pair2<Integer, String>(rc, msg);
+		return new MutablePair<Integer, String>(rc, msg);
 	}
 
 	protected void saveCurrentCode(Context context, String versionCode) {

@@ -29,7 +29,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
 	}
 
 	@Override
-	protected boolean handleResult(ProtocolContext host, int returnCode, Pair2<String, JSONObject> messagePair, JSONObject json) {
+	protected boolean handleResult(ProtocolContext host, int returnCode, MutablePair<String, JSONObject> messagePair, JSONObject json) {
 		super.handleResult(host, returnCode, messagePair, json);
 
 		if (returnCode == 0) {

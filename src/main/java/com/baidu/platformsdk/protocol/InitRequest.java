@@ -140,7 +140,7 @@ public class InitRequest extends BaseRequest<Void> {
 
 	@Override
 	protected boolean handleResult(final ProtocolContext ctx, int errorCode,
-			Pair2<String, Void> result, JSONObject root) {
+			MutablePair<String, Void> result, JSONObject root) {
 
 		// The base handling runs first, whatever the error code.
 		super.handleResult(ctx, errorCode, result, root);

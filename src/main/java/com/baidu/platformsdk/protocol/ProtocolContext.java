@@ -209,9 +209,9 @@ public final class ProtocolContext {
         return session == null;
     }
 
-    Pair2<Integer, String> fetchResult(Context context, int respAction) {
+    MutablePair<Integer, String> fetchResult(Context context, int respAction) {
         ErrorCodeManager errorCodeManager = new ErrorCodeManager();
-        Pair2<Integer, String> result = errorCodeManager.getErrorMessage(context, respAction);
+        MutablePair<Integer, String> result = errorCodeManager.getErrorMessage(context, respAction);
         return result;
     }
 

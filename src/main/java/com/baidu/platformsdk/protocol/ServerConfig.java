@@ -21,7 +21,7 @@ public class ServerConfig {
 	 * Succeeds only when all six keys hold non-empty strings. On failure it returns the first
 	 * missing key in list order.
 	 */
-	public static Pair2<Boolean, String> validate(Context context, JSONObject json) {
+	public static MutablePair<Boolean, String> validate(Context context, JSONObject json) {
 		List<String> keyList = new ArrayList<String>(6);
 		keyList.add("GetPassword_UserBaidu");
 		keyList.add("GetPassword_UserDuoku");
@@ -34,11 +34,11 @@ public class ServerConfig {
 			String key = keyList.get(i);
 			String value = JsonUtils.getString(json, key);
 			if (TextUtils.isEmpty(value)) {
-				return new Pair2<Boolean, String>(false, key);
+				return new MutablePair<Boolean, String>(false, key);
 			}
 		}
 
-		return new Pair2<Boolean, String>(true, null);
+		return new MutablePair<Boolean, String>(true, null);
 	}
 
 	public String getString(String key) {

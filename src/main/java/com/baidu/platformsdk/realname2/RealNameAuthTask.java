@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platform.resource.PreferenceStore;
@@ -55,7 +55,7 @@ public class RealNameAuthTask extends BaseRequest<RealNameAuthInfo> {
      * in nesting order, becomes the failure message.
      */
     @Override
-    protected boolean handleResult(ProtocolContext context, int resultCode, Pair2<String, RealNameAuthInfo> result,
+    protected boolean handleResult(ProtocolContext context, int resultCode, MutablePair<String, RealNameAuthInfo> result,
             JSONObject body) {
         super.handleResult(context, resultCode, result, body);
         if (resultCode == 0) {

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -55,7 +55,7 @@ public class GameUpdateRequest extends BaseRequest<GameUpdateModel> {
 
     @Override
     protected boolean handleResult(ProtocolContext ctx, int resultCode,
-            Pair2<String, GameUpdateModel> result, JSONObject body) {
+            MutablePair<String, GameUpdateModel> result, JSONObject body) {
         super.handleResult(ctx, resultCode, result, body);
         if (resultCode == 0) {
             Number type = JsonUtils.getNumber(body, "UpdateType");

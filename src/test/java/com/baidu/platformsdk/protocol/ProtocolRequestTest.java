@@ -123,7 +123,7 @@ public class ProtocolRequestTest {
             }
 
             @Override
-            protected boolean handleResult(ProtocolContext c, int rc, Pair2<String, JSONObject> r, JSONObject j) {
+            protected boolean handleResult(ProtocolContext c, int rc, MutablePair<String, JSONObject> r, JSONObject j) {
                 r.second = j;
                 return true;
             }

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.pay.channel.card.CardPayParams;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.Placeholder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -70,7 +70,7 @@ public class PaymentChannelParser {
 
             // 解析金额限定
             String priceRange = JsonUtils.getString(channel, "AmountLimit");
-            Pair2<Boolean, Pair2<Long, Long>> priceRangeResult = parseAmountRange(priceRange);
+            MutablePair<Boolean, MutablePair<Long, Long>> priceRangeResult = parseAmountRange(priceRange);
             // Identity comparison works because parseAmountRange always returns the Boolean.FALSE
             // or Boolean.TRUE constants, never a new Boolean.
             if (priceRangeResult.first == Boolean.FALSE) {
@@ -112,7 +112,7 @@ public class PaymentChannelParser {
                 idArray = idArray.trim();
             }
             if (!TextUtils.isEmpty(idArray)) {
-                Pair2<Boolean, List<Long>> idResult = parseLongList(idArray);
+                MutablePair<Boolean, List<Long>> idResult = parseLongList(idArray);
                 if (idResult.first == Boolean.FALSE) {
                     Logger.error(PaymentChannelParser.class.getSimpleName(), "AmountList format error:" + idArray);
                     return false;
@@ -233,7 +233,7 @@ public class PaymentChannelParser {
      * rely on the last element being the largest. Any unparsable entry fails the whole list. For
      * example, "50,10" gives the cents of 10 followed by the cents of 50.
      */
-    private static Pair2<Boolean, List<Long>> parseLongList(String valueStr) {
+    private static MutablePair<Boolean, List<Long>> parseLongList(String valueStr) {
         List<Long> valueList = new ArrayList<Long>(1);
         // An empty entry such as "10,,20" makes parseDouble throw, which fails the list. Spaces
         // around an entry are accepted because parseDouble ignores them.
@@ -244,18 +244,18 @@ public class PaymentChannelParser {
                 valueList.add(amount);
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, List<Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, List<Long>>(Boolean.FALSE, null);
             }
         }
 
         Collections.sort(valueList);
-        return new Pair2<Boolean, List<Long>>(Boolean.TRUE, valueList);
+        return new MutablePair<Boolean, List<Long>>(Boolean.TRUE, valueList);
     }
 
     /**
      * Integer数组
      */
-    private static Pair2<Boolean, List<Integer>> parseIntegerList(String valueStr) {
+    private static MutablePair<Boolean, List<Integer>> parseIntegerList(String valueStr) {
         // Same contract as parseLongList, but the values are plain integers with no cents
         // conversion, sorted ascending.
         List<Integer> valueList = new ArrayList<Integer>(1);
@@ -265,33 +265,33 @@ public class PaymentChannelParser {
                 valueList.add(Integer.parseInt(valueArray[i]));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, List<Integer>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, List<Integer>>(Boolean.FALSE, null);
             }
         }
 
         Collections.sort(valueList);
-        return new Pair2<Boolean, List<Integer>>(Boolean.TRUE, valueList);
+        return new MutablePair<Boolean, List<Integer>>(Boolean.TRUE, valueList);
     }
 
     /**
      * 价格区间
      */
-    private static Pair2<Boolean, Pair2<Long, Long>> parseAmountRange(String amountRange) {
+    private static MutablePair<Boolean, MutablePair<Long, Long>> parseAmountRange(String amountRange) {
         if (amountRange != null) {
             amountRange = amountRange.trim();
         }
 
         // A missing or blank range counts as success with no limit, not as a format error.
         if (TextUtils.isEmpty(amountRange)) {
-            return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.TRUE,
-                    new Pair2<Long, Long>(0l, Long.MAX_VALUE));
+            return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.TRUE,
+                    new MutablePair<Long, Long>(0l, Long.MAX_VALUE));
         }
 
         int index = amountRange.indexOf(",");
         // A non-empty value without a comma is rejected, so a single number is not taken as a
         // fixed price.
         if (index == -1) {
-            return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+            return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.FALSE, null);
         }
 
         long minPrice = 0, maxPrice = Long.MAX_VALUE;
@@ -303,7 +303,7 @@ public class PaymentChannelParser {
                 minPrice = MoneyUtils.doubleToCents(Double.parseDouble(minPriceStr));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.FALSE, null);
             }
         }
         String maxPriceStr = amountRange.substring(index + 1);
@@ -314,11 +314,11 @@ public class PaymentChannelParser {
                 maxPrice = MoneyUtils.doubleToCents(Double.parseDouble(maxPriceStr));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.FALSE, null);
             }
         }
 
-        return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.TRUE, new Pair2<Long, Long>(minPrice,
+        return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.TRUE, new MutablePair<Long, Long>(minPrice,
                 maxPrice));
     }
 
@@ -455,7 +455,7 @@ public class PaymentChannelParser {
                         + channel.toString());
                 return false;
             }
-            Pair2<Boolean, List<Long>> amountResult = parseLongList(amounts);
+            MutablePair<Boolean, List<Long>> amountResult = parseLongList(amounts);
             // An empty list is rejected as well, since get(size - 1) below needs at least one
             // element.
             if (amountResult.first == Boolean.FALSE || amountResult.second.size() <= 0) {
@@ -475,7 +475,7 @@ public class PaymentChannelParser {
                 numberLengths = numberLengths.trim();
             }
             if (!TextUtils.isEmpty(numberLengths)) {
-                Pair2<Boolean, List<Integer>> numberLengthResult = parseIntegerList(numberLengths);
+                MutablePair<Boolean, List<Integer>> numberLengthResult = parseIntegerList(numberLengths);
                 if (numberLengthResult.first == Boolean.FALSE
                         || numberLengthResult.second.size() <= 0) {
                     Logger.error(RechargeCardPayParser.class.getSimpleName(),
@@ -498,7 +498,7 @@ public class PaymentChannelParser {
                 product.setRemark("RechargeCardPay");
                 return true;
             }
-            Pair2<Boolean, List<Integer>> pwdLengthResult = parseIntegerList(pwdLengths);
+            MutablePair<Boolean, List<Integer>> pwdLengthResult = parseIntegerList(pwdLengths);
             if (pwdLengthResult.first == Boolean.FALSE || pwdLengthResult.second.size() <= 0) {
                 Logger.error(RechargeCardPayParser.class.getSimpleName(),
                         "CardPswLengthLimit format error:" + pwdLengths);
@@ -592,7 +592,7 @@ public class PaymentChannelParser {
                 Logger.error(GameCardPayParser.class.getSimpleName(), "AmountList absent:" + channel.toString());
                 return false;
             }
-            Pair2<Boolean, List<Long>> priceResult = parseLongList(priceList);
+            MutablePair<Boolean, List<Long>> priceResult = parseLongList(priceList);
             if (priceResult.first == Boolean.FALSE || priceResult.second.size() <= 0) {
                 Logger.error(GameCardPayParser.class.getSimpleName(), "AmountList format error:" + priceList);
                 return false;
@@ -623,7 +623,7 @@ public class PaymentChannelParser {
                 numberLengths = numberLengths.trim();
             }
             if (!TextUtils.isEmpty(numberLengths)) {
-                Pair2<Boolean, List<Integer>> lengthResult = parseIntegerList(numberLengths);
+                MutablePair<Boolean, List<Integer>> lengthResult = parseIntegerList(numberLengths);
                 if (lengthResult.first == Boolean.FALSE || lengthResult.second.size() <= 0) {
                     Logger.error(GameCardPayParser.class.getSimpleName(), "CardNoLengthLimit format error:"
                             + numberLengths);
@@ -638,7 +638,7 @@ public class PaymentChannelParser {
                 pwdLengths = pwdLengths.trim();
             }
             if (!TextUtils.isEmpty(pwdLengths)) {
-                Pair2<Boolean, List<Integer>> lengthResult = parseIntegerList(pwdLengths);
+                MutablePair<Boolean, List<Integer>> lengthResult = parseIntegerList(pwdLengths);
                 // Unlike the card-number lengths, an empty result is not checked here.
                 if (lengthResult.first == Boolean.FALSE) {
                     Logger.error(GameCardPayParser.class.getSimpleName(), "CardPswLengthLimit format error:"

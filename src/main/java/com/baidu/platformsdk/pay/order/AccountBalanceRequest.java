@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayActionList;
 import com.baidu.platformsdk.pay.model.PriceDetail;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -124,7 +124,7 @@ public class AccountBalanceRequest extends BaseRequest<Object> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int time, Pair2<String, Object> result,
+    protected boolean handleResult(ProtocolContext protocolContext, int time, MutablePair<String, Object> result,
             JSONObject body) {
         if (time == 0) {
             String temp = JsonUtils.getString(body, "AccountMoney");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -58,7 +58,7 @@ public class ActivityListRequest extends BaseRequest<ActivityListResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext pc, int resultCode, Pair2<String, ActivityListResult> result, JSONObject resultJson) {
+    protected boolean handleResult(ProtocolContext pc, int resultCode, MutablePair<String, ActivityListResult> result, JSONObject resultJson) {
         // A non-zero result code is passed through as handled without building a result, so
         // result.second stays unset.
         if (resultCode != 0) {

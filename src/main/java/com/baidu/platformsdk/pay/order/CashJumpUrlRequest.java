@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -29,7 +29,7 @@ public class CashJumpUrlRequest extends PayRequest<CashJumpResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, Pair2<String, CashJumpResult> result, JSONObject json) {
+    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, MutablePair<String, CashJumpResult> result, JSONObject json) {
         // A nonzero error code is returned as handled without a result.
         if (errorCode != 0) {
             return true;

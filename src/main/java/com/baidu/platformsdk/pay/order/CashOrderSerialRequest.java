@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -41,7 +41,7 @@ public class CashOrderSerialRequest extends PayRequest<CashOrderSerialResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext pc, int resultCode, Pair2<String, CashOrderSerialResult> result, JSONObject resultJson) {
+    protected boolean handleResult(ProtocolContext pc, int resultCode, MutablePair<String, CashOrderSerialResult> result, JSONObject resultJson) {
         if (resultCode != 0) {
             return true;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -27,7 +27,7 @@ public class CashOrderUrlRequest extends PayRequest<CashOrderUrlResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext pc, int resultCode, Pair2<String, CashOrderUrlResult> result, JSONObject resultJson) {
+    protected boolean handleResult(ProtocolContext pc, int resultCode, MutablePair<String, CashOrderUrlResult> result, JSONObject resultJson) {
         if (resultCode != 0) {
             return true;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -67,7 +67,7 @@ public class ConsumeOrderPageRequest extends BaseRequest<ConsumeOrderPage> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, Pair2<String, ConsumeOrderPage> result, JSONObject json) {
+    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, MutablePair<String, ConsumeOrderPage> result, JSONObject json) {
         // A nonzero error code is treated as handled, and no page is produced.
         if (errorCode != 0) {
             return true;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -55,7 +55,7 @@ public class CreditCardPayRequest extends PayRequest<BankCardResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext pc, int resultCode, Pair2<String, BankCardResult> result, JSONObject resultJson) {
+    protected boolean handleResult(ProtocolContext pc, int resultCode, MutablePair<String, BankCardResult> result, JSONObject resultJson) {
         if (resultCode != 0) {
             return true;
         }

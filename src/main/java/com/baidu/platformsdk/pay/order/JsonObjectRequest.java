@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 
@@ -42,7 +42,7 @@ public class JsonObjectRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, Pair2<String, JSONObject> result, JSONObject json) {
+    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, MutablePair<String, JSONObject> result, JSONObject json) {
         // A nonzero error code is returned as handled without a payload.
         if (errorCode != 0) {
             return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -69,7 +69,7 @@ public class OrderQueryRequest extends BaseRequest<OrderPage> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, Pair2<String, OrderPage> result, JSONObject json) {
+    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, MutablePair<String, OrderPage> result, JSONObject json) {
         // A nonzero server error code counts as handled, and no page is parsed from the body.
         if (errorCode != 0) {
             return true;

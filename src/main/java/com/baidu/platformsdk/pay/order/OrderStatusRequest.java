@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 import com.baidu.platformsdk.utils.JsonUtils;
@@ -68,7 +68,7 @@ public class OrderStatusRequest extends BaseRequest<PayOrder> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int status, Pair2<String, PayOrder> result, JSONObject body) {
+    protected boolean handleResult(ProtocolContext protocolContext, int status, MutablePair<String, PayOrder> result, JSONObject body) {
         // Only status 0 is parsed. For other statuses the request returns true with no result.
         if (status == 0) {
             PayOrder payOrder = new PayOrder();

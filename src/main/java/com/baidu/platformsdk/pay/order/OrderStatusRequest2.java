@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -28,7 +28,7 @@ public class OrderStatusRequest2 extends PayRequest<OrderStatusResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext pc, int resultCode, Pair2<String, OrderStatusResult> result, JSONObject resultJson) {
+    protected boolean handleResult(ProtocolContext pc, int resultCode, MutablePair<String, OrderStatusResult> result, JSONObject resultJson) {
         if (resultCode != 0) {
             return true;
         }

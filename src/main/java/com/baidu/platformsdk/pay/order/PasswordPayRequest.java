@@ -7,7 +7,7 @@ import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.MoneyUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PriceDetail;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -93,7 +93,7 @@ public class PasswordPayRequest extends PayRequest<PayOrderResult> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, Pair2<String, PayOrderResult> result, JSONObject json) {
+    protected boolean handleResult(ProtocolContext protocolContext, int errorCode, MutablePair<String, PayOrderResult> result, JSONObject json) {
         if (errorCode != 0) {
             return true;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -38,7 +38,7 @@ public class PayOrderRequest extends PayRequest<PayItem> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext context, int time, Pair2<String, PayItem> result, JSONObject body) {
+    protected boolean handleResult(ProtocolContext context, int time, MutablePair<String, PayItem> result, JSONObject body) {
         // Only the response with time 0 is parsed. Any other value returns true and leaves
         // result.second unset.
         if (time == 0) {

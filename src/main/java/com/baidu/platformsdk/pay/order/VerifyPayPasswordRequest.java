@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.BaseRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.UrlConfig;
 
@@ -69,7 +69,7 @@ public class VerifyPayPasswordRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected boolean handleResult(ProtocolContext protocolContext, int i, Pair2<String, Void> result,
+    protected boolean handleResult(ProtocolContext protocolContext, int i, MutablePair<String, Void> result,
             JSONObject body) {
         // Any response counts as success. Nothing is read from the body.
         return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.order.PayRequest;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtils;
 
@@ -52,7 +52,7 @@ public class WeixinPluginRequest extends PayRequest<PayOrderInfo2> {
 
     @Override
     protected boolean handleResult(ProtocolContext context, int code,
-            Pair2<String, PayOrderInfo2> info, JSONObject data) {
+            MutablePair<String, PayOrderInfo2> info, JSONObject data) {
         String cashOrderSerial = JsonUtils.getString(data, "CashOrderSerial");
         String parameter = JsonUtils.getString(data, "Parameter");
         String upgradeUrl = JsonUtils.getString(data, "UpgradeUrl");

@@ -3,12 +3,12 @@ package com.baidu.platformsdk.protocol;
 /**
  * Mutable pair. Requests use first to return a status or message to the caller.
  */
-public class Pair2<F, S> {
+public class MutablePair<F, S> {
 
 	public F first;
 	public S second;
 
-	public Pair2(F first, S second) {
+	public MutablePair(F first, S second) {
 		this.first = first;
 		this.second = second;
 	}
@@ -19,13 +19,13 @@ public class Pair2<F, S> {
 			return true;
 		}
 
-		if (!(other instanceof Pair2)) {
+		if (!(other instanceof MutablePair)) {
 			return false;
 		}
 
-		Pair2<F, S> pair;
+		MutablePair<F, S> pair;
 		try {
-			pair = (Pair2<F, S>) other;
+			pair = (MutablePair<F, S>) other;
 		} catch(ClassCastException e) {
 			return false;
 		}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.CallbackAdapter;
 import com.baidu.platformsdk.ICallback;
-import com.baidu.platformsdk.login.AccountInfo2;
+import com.baidu.platformsdk.login.GameAccountInfo;
 import com.baidu.platformsdk.login.LoginAccount;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.login2.AccessTokenLoginTask;
@@ -310,9 +310,9 @@ public class BaiduGameApi {
     }
 
     /**
-     * 获取游戏帐号信息，返回AccountInfo2或者null
+     * 获取游戏帐号信息，返回GameAccountInfo或者null
      */
-    public static AccountInfo2 getAccountInfoForContext(Context context) {
+    public static GameAccountInfo getAccountInfoForContext(Context context) {
         AutoLoginInfo userInfo = LoginManager.getInstance().getLoginUser();
         if (userInfo == null) {
             return null;
@@ -320,7 +320,7 @@ public class BaiduGameApi {
         if (userInfo.isGuest()) {
             return null;
         }
-        return AccountInfo2.fromAutoLogin(userInfo);
+        return GameAccountInfo.fromAutoLogin(userInfo);
     }
 
 }

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.baidu.platformsdk.login2.AutoLoginInfo;
 
-public class AccountInfo2 implements Parcelable {
-    public static final Parcelable.Creator<AccountInfo2> CREATOR = new Parcelable.Creator<AccountInfo2>() {
-        public AccountInfo2 readFromParcel(Parcel in) {
-            AccountInfo2 user = new AccountInfo2();
+public class GameAccountInfo implements Parcelable {
+    public static final Parcelable.Creator<GameAccountInfo> CREATOR = new Parcelable.Creator<GameAccountInfo>() {
+        public GameAccountInfo readFromParcel(Parcel in) {
+            GameAccountInfo user = new GameAccountInfo();
             user.type = in.readInt();
             user.username = in.readString();
             user.nickname = in.readString();
@@ -19,16 +19,16 @@ public class AccountInfo2 implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public AccountInfo2 createFromParcel(Parcel source) {
+        public GameAccountInfo createFromParcel(Parcel source) {
             return readFromParcel(source);
         }
 
-        public AccountInfo2[] createArray(int size) {
-            return new AccountInfo2[size];
+        public GameAccountInfo[] createArray(int size) {
+            return new GameAccountInfo[size];
         }
 
         @Override // android.os.Parcelable.Creator
-        public AccountInfo2[] newArray(int size) {
+        public GameAccountInfo[] newArray(int size) {
             return createArray(size);
         }
     };
@@ -39,8 +39,8 @@ public class AccountInfo2 implements Parcelable {
     private boolean verified;
     private boolean bound;
 
-    public static AccountInfo2 fromAutoLogin(AutoLoginInfo info) {
-        AccountInfo2 user = new AccountInfo2();
+    public static GameAccountInfo fromAutoLogin(AutoLoginInfo info) {
+        GameAccountInfo user = new GameAccountInfo();
         user.setUsername(info.getBaiduAccountName());
         user.setVerified(info.isRememberMe());
         user.setNickname(info.getUserName());
@@ -50,7 +50,7 @@ public class AccountInfo2 implements Parcelable {
         return user;
     }
 
-    private AccountInfo2() {
+    private GameAccountInfo() {
     }
 
     private void setType(int type) {

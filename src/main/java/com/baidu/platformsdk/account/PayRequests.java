@@ -10,7 +10,7 @@ import com.baidu.platformsdk.login2.AutoLoginInfo;
 import com.baidu.platformsdk.pay.channel.ChannelProduct;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.pay.channel.card.CardPayParams;
-import com.baidu.platformsdk.pay.channel.weixin.PayOrderInfo2;
+import com.baidu.platformsdk.pay.channel.weixin.WeixinOrderInfo;
 import com.baidu.platformsdk.pay.channel.weixin.WeixinPluginRequest;
 import com.baidu.platformsdk.pay.model.ApiVersion;
 import com.baidu.platformsdk.pay.model.KeyValuePair;
@@ -166,12 +166,12 @@ public class PayRequests {
     }
 
     /**
-     * Despite its name this builds a WeixinPluginRequest and expects PayOrderInfo2; the three
+     * Despite its name this builds a WeixinPluginRequest and expects WeixinOrderInfo; the three
      * version strings are passed through to create unchanged.
      */
     public static boolean startCardPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
                                            PayActionList actionInfo, final PayOrder order, String pluginVersion,
-                                           String channelPluginVersion, String imProtVersion, final ICallback<PayOrderInfo2> callback) {
+                                           String channelPluginVersion, String imProtVersion, final ICallback<WeixinOrderInfo> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -182,7 +182,7 @@ public class PayRequests {
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);
-        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<PayOrderInfo2>wrap(callback));
+        RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<WeixinOrderInfo>wrap(callback));
         return true;
     }
 

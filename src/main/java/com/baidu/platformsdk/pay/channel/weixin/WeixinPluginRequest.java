@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 微信支付插件请求
  *
  */
-public class WeixinPluginRequest extends PayRequest<PayOrderInfo2> {
+public class WeixinPluginRequest extends PayRequest<WeixinOrderInfo> {
     private String pluginSdkVersion;
     private String pluginVersion;
     private String weixinVersion;
@@ -52,13 +52,13 @@ public class WeixinPluginRequest extends PayRequest<PayOrderInfo2> {
 
     @Override
     protected boolean handleResult(ProtocolContext context, int code,
-            MutablePair<String, PayOrderInfo2> info, JSONObject data) {
+            MutablePair<String, WeixinOrderInfo> info, JSONObject data) {
         String cashOrderSerial = JsonUtils.getString(data, "CashOrderSerial");
         String parameter = JsonUtils.getString(data, "Parameter");
         String upgradeUrl = JsonUtils.getString(data, "UpgradeUrl");
         Number number = JsonUtils.getNumber(data, "UpgradeVersion");
         Boolean h5 = JsonUtils.getBoolean(data, "isH5");
-        PayOrderInfo2 orderInfo = new PayOrderInfo2();
+        WeixinOrderInfo orderInfo = new WeixinOrderInfo();
         orderInfo.setCashOrderSerial(cashOrderSerial);
         orderInfo.setParameter(parameter);
         orderInfo.setUpgradeUrl(upgradeUrl);

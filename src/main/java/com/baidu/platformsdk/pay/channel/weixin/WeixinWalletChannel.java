@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class WeixinWalletChannel extends NamedChannelFlow {
     private AmountPayPage payChannel2;
-    private PayOrderInfo2 orderInfo;
+    private WeixinOrderInfo orderInfo;
 
     public WeixinWalletChannel() {
         super("WeixinWallet");
@@ -108,15 +108,15 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                 payInfo.getPluginSdkVersion() + "",
                 payInfo.getPluginVersion() + "",
                 payInfo.getWeixinVersion() + "",
-                new ICallback<PayOrderInfo2>() {
+                new ICallback<WeixinOrderInfo>() {
                     @Override
                     public void onCallback(int resultCode, String desc,
-                            PayOrderInfo2 payOrderInfo) {
+                            WeixinOrderInfo payOrderInfo) {
                         onRequestResult(resultCode, desc, payOrderInfo);
                     }
 
                     public void onRequestResult(int resultCode, String desc,
-                            PayOrderInfo2 payOrderInfo) {
+                            WeixinOrderInfo payOrderInfo) {
                         Logger.debug(WeixinWalletChannel.class.getSimpleName(),
                                 "requestOrder .. onCallback resultCode:"
                                         + resultCode);

@@ -4,7 +4,7 @@ package com.baidu.platformsdk.pay.channel.weixin;
  * 支付订单信息
  *
  */
-public class PayOrderInfo2 {
+public class WeixinOrderInfo {
 
     private String cashOrderSerial;
     private String parameter;
@@ -12,7 +12,7 @@ public class PayOrderInfo2 {
     private int upgradeVersion;
     private Boolean h5 = false;
 
-    public PayOrderInfo2() {
+    public WeixinOrderInfo() {
 
     }
 

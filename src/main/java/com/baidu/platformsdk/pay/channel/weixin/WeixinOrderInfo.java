@@ -28,24 +28,24 @@ public class WeixinOrderInfo {
         return parameter;
     }
 
-    public void setParameter(String parameter2) {
-        parameter = parameter2;
+    public void setParameter(String value) {
+        parameter = value;
     }
 
     public String getUpgradeUrl() {
         return upgradeUrl;
     }
 
-    public void setUpgradeUrl(String upgradeUrl2) {
-        upgradeUrl = upgradeUrl2;
+    public void setUpgradeUrl(String url) {
+        upgradeUrl = url;
     }
 
     public int getUpgradeVersion() {
         return upgradeVersion;
     }
 
-    public void setUpgradeVersion(int upgradeVersion2) {
-        upgradeVersion = upgradeVersion2;
+    public void setUpgradeVersion(int version) {
+        upgradeVersion = version;
     }
 
     public Boolean getH5() {

@@ -37,7 +37,7 @@ import com.baidu.platformsdk.pay.order.OrderPage;
 import com.baidu.platformsdk.pay.order.OrderQueryRequest;
 import com.baidu.platformsdk.pay.order.OrderSerialPair;
 import com.baidu.platformsdk.pay.order.OrderStatusRequest;
-import com.baidu.platformsdk.pay.order.OrderStatusRequest2;
+import com.baidu.platformsdk.pay.order.OrderStatusPayRequest;
 import com.baidu.platformsdk.pay.order.OrderStatusResult;
 import com.baidu.platformsdk.pay.order.ParameterRequest;
 import com.baidu.platformsdk.pay.order.ParameterResult;
@@ -427,8 +427,8 @@ public class PayRequests {
             // 未登录
             return false;
         }
-        // Uses OrderStatusRequest2, not OrderStatusRequest, and lets guests through.
-        OrderStatusRequest2 request = OrderStatusRequest2.create(context, product, order);
+        // Uses OrderStatusPayRequest, not OrderStatusRequest, and lets guests through.
+        OrderStatusPayRequest request = OrderStatusPayRequest.create(context, product, order);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         request.setMergePayment(api);

@@ -42,7 +42,7 @@ public class ParameterRequest extends PayRequest<ParameterResult> {
         }
 
         String parameter = JsonUtils.getString(resultJson, "Parameter");
-        // An empty Parameter is an error here, whereas OrderStatusRequest2 accepts it missing.
+        // An empty Parameter is an error here, whereas OrderStatusPayRequest accepts it missing.
         if (TextUtils.isEmpty(parameter)) {
             result.first = absentMessage("Parameter");
             return false;

@@ -13,7 +13,7 @@ public class ParameterResult {
 
     /**
      * Serial and parameter string; from ParameterRequest both are non-empty, from
-     * OrderStatusRequest2 either may be null.
+     * OrderStatusPayRequest either may be null.
      */
     public String getParameter() {
         return parameter;

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * 订单状态查询请求
  */
-public class OrderStatusRequest2 extends PayRequest<OrderStatusResult> {
+public class OrderStatusPayRequest extends PayRequest<OrderStatusResult> {
 
-    protected OrderStatusRequest2(Context context, ChannelProduct<?> product, PayOrder order) {
+    protected OrderStatusPayRequest(Context context, ChannelProduct<?> product, PayOrder order) {
         super(context, product, order);
     }
 
-    public static OrderStatusRequest2 create(Context context, ChannelProduct<?> product, PayOrder order) {
-        OrderStatusRequest2 request = new OrderStatusRequest2(context, product, order);
+    public static OrderStatusPayRequest create(Context context, ChannelProduct<?> product, PayOrder order) {
+        OrderStatusPayRequest request = new OrderStatusPayRequest(context, product, order);
         request.setEncryptType(4);
         // No notice type is set here, unlike the other pay requests in this package.
         request.setAction((short) 0x184);

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.platformsdk.ui.confirm.ConfirmDialog2;
+import com.baidu.platformsdk.ui.confirm.SingleButtonDialog;
 import com.baidu.platform.resource.ResourceUtil;
 
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public class AccountForbiddenHelper {
     }
 
     public static void show(Context context, String data, final CallbackDialogListener onClickListener) {
-        final ConfirmDialog2 warnCertificateFailedDialog = new ConfirmDialog2(context);
+        final SingleButtonDialog warnCertificateFailedDialog = new SingleButtonDialog(context);
         warnCertificateFailedDialog.setButton(context.getString(ResourceUtil.getStringId(context, "bdp_dialog_accountforbidden_ok")), new View.OnClickListener() {
 
             @Override

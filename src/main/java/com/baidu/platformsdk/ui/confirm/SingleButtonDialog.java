@@ -17,7 +17,7 @@ import com.baidu.platformsdk.widget.BaseDialog;
  * Single-button dialog that cannot be dismissed by back or outside touch. Its text is set before
  * show(), because the views are filled only when they are inflated.
  */
-public class ConfirmDialog2 extends BaseDialog {
+public class SingleButtonDialog extends BaseDialog {
 
     private TextView titleView;
 
@@ -33,11 +33,11 @@ public class ConfirmDialog2 extends BaseDialog {
 
     private float textSize;
 
-    public ConfirmDialog2(Context context) {
+    public SingleButtonDialog(Context context) {
         super(context);
     }
 
-    public ConfirmDialog2 setButton(String buttonText, View.OnClickListener listener) {
+    public SingleButtonDialog setButton(String buttonText, View.OnClickListener listener) {
         this.buttonText = buttonText;
         this.buttonListener = listener;
         return this;

@@ -102,7 +102,7 @@ public class PreferenceStore {
         return editor.commit();
     }
 
-    public int getInt2(String key) {
+    public int getInt(String key) {
         return this.prefs.getInt(key, 0);
     }
 

@@ -34,7 +34,7 @@ class AutoLoginResultCallback extends AutoLoginViewController.TimedResultCallbac
 
             // Stored code for the last login method. Codes 100 and 102 are both counted as
             // password success; unknown codes add no extra event.
-            int action = PreferenceStore.getInstance(controller.getAppContext()).getInt2("bdp_auto_login_action");
+            int action = PreferenceStore.getInstance(controller.getAppContext()).getInt("bdp_auto_login_action");
             ActionData data = new ActionData();
             switch (action) {
                 case 100:

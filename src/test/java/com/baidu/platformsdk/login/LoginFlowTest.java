@@ -250,7 +250,7 @@ public class LoginFlowTest {
         assertTrue(user.getBaiduAccountName().startsWith("weixin_"));
         assertEquals(SapiAccountManager.getInstance().getSession().uid, user.getOauthUid());
         assertNotNull(server.accountForToken(user.getNickname()));
-        assertEquals(104, PreferenceStore.getInstance(host).getInt2("bdp_auto_login_action"));
+        assertEquals(104, PreferenceStore.getInstance(host).getInt("bdp_auto_login_action"));
 
         // QQ is not installed: the passport fails, the screen ends as cancelled
         LoginTestSupport.Host qq = host();

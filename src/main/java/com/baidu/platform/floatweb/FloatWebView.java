@@ -251,7 +251,7 @@ public class FloatWebView extends BaseDialogView {
                 "bd_layout_prefecture_header"));
         titleView = (TextView) headerLayout.findViewById(ResourceUtil
                 .getViewId(hostContext, "bd_tv_title"));
-        titleView.setText(getString2("bd_float_view_title"));
+        titleView.setText(getString("bd_float_view_title"));
         closeButton = (ImageView) headerLayout.findViewById(ResourceUtil
                 .getViewId(hostContext, "bd_web_iv_close"));
         closeButton.setOnClickListener(closeClickListener);

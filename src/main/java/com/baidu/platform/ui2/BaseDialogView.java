@@ -23,7 +23,7 @@ public abstract class BaseDialogView implements View.OnClickListener {
 
     public BaseDialogView(Context context) {
         // initView runs before context is assigned, so subclass initView must not use this.context
-        // or getString2.
+        // or getString.
         initView();
         this.context = context;
         initCancelListener();
@@ -35,7 +35,7 @@ public abstract class BaseDialogView implements View.OnClickListener {
     /**
      * Looks up a string resource by name; fails if the key has no matching resource.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         return context.getString(ResourceUtil.getStringId(context, key));
     }
 

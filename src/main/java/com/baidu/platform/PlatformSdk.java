@@ -123,7 +123,7 @@ public final class PlatformSdk {
     }
 
     public static void exit(Activity activity, ExitAction action) {
-        NoticeDialogManager.getInstance2().showExitDialog(activity, action, true);
+        NoticeDialogManager.getInstance().showExitDialog(activity, action, true);
     }
 
     /**

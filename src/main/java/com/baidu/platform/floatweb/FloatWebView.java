@@ -784,9 +784,9 @@ public class FloatWebView extends BaseDialogView {
 
         @JavascriptInterface
         public void sessionFailedCallBack(){
-            NoticeDialogManager.getInstance2().setActivity(PlatformManager.getInstance().getContainerManager()
+            NoticeDialogManager.getInstance().setActivity(PlatformManager.getInstance().getContainerManager()
                     .getContainer());
-            NoticeDialogManager.getInstance2().exitGame();
+            NoticeDialogManager.getInstance().exitGame();
         }
 
         @JavascriptInterface

@@ -882,7 +882,7 @@ public class FloatWindow extends PopupBase {
         postEntrance(this.floatLayout);
         // The bubble is scheduled only after the notice dialog flow completes, so the two popups
         // do not show together.
-        NoticeDialogManager.getInstance2().showNotice(this.context, new InitCallback() {
+        NoticeDialogManager.getInstance().showNotice(this.context, new InitCallback() {
             @Override
             public void onComplete() {
                 FloatWindow.this.scheduleBubble();

@@ -38,7 +38,7 @@ import com.baidu.platformsdk.protocol.SdkSettings;
 
 public class NoticeDialogManager extends ScreenOrientation {
 
-    private static volatile NoticeDialogManager instance2;
+    private static volatile NoticeDialogManager instance;
     private Handler handler;
     boolean shown = false;
     private Activity activity;
@@ -101,15 +101,15 @@ public class NoticeDialogManager extends ScreenOrientation {
         handler = new Handler();
     }
 
-    public static NoticeDialogManager getInstance2() {
-        if (instance2 == null) {
+    public static NoticeDialogManager getInstance() {
+        if (instance == null) {
             synchronized (NoticeDialogManager.class) {
-                if (instance2 == null) {
-                    instance2 = new NoticeDialogManager();
+                if (instance == null) {
+                    instance = new NoticeDialogManager();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     /**

@@ -154,7 +154,7 @@ public class BaseController {
     }
 
     public final <T extends Parcelable> void finishWithResult(int code, String message, T result) {
-        setResult2(code, message, result);
+        setResult(code, message, result);
         finish();
     }
 
@@ -169,7 +169,7 @@ public class BaseController {
      * @param message 回调提示信息
      * @param result 返回值
      */
-    public final <T extends Parcelable> void setResult2(int code, String message, T result) {
+    public final <T extends Parcelable> void setResult(int code, String message, T result) {
         Intent intent = new Intent();
         intent.putExtra("intent_key_callback_result_code", code);
         intent.putExtra("intent_key_callback_result_desc", message);

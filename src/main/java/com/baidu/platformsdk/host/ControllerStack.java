@@ -139,7 +139,7 @@ public final class ControllerStack {
         disposables.add(disposable);
     }
 
-    public final <T extends Parcelable> void setResult3(int code, String message, T result) {
+    public final <T extends Parcelable> void setResult(int code, String message, T result) {
         Intent intent = new Intent();
         intent.putExtra("intent_key_callback_result_code", code);
         intent.putExtra("intent_key_callback_result_desc", message);

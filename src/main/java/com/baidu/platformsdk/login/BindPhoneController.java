@@ -479,7 +479,7 @@ public class BindPhoneController extends BaseController {
             // success with a null payload.
             push(new AccountSuccessController(getManager()), savedState);
 
-            setResult2(0, ResourceUtil.getString(getAppContext(), "bdp_success"), (Parcelable) null);
+            setResult(0, ResourceUtil.getString(getAppContext(), "bdp_success"), (Parcelable) null);
         } else {
             ToastUtils.showShort(getAppContext(), resultDesc);
         }

@@ -100,7 +100,7 @@ public class PayResultPresenter {
             // The original order is read back from the "order" extra of the hosting activity's
             // intent.
             PayOrderInfo payOrderInfo = host.getActivity().getIntent().getParcelableExtra("order");
-            host.setResult3(0, pid, payOrderInfo);
+            host.setResult(0, pid, payOrderInfo);
             host.finishAll();
         } else {
             showResult(type, pid, channelUrl,token);
@@ -178,7 +178,7 @@ public class PayResultPresenter {
         PayOrderInfo payOrderInfo = (PayOrderInfo) host.getActivity().getIntent().getParcelableExtra("order");
         // The result is reported as soon as the dialog shows; the click listener only closes the
         // controllers.
-        host.setResult3(resultCode, message, payOrderInfo);
+        host.setResult(resultCode, message, payOrderInfo);
     }
 
     private void reportPending() {
@@ -188,7 +188,7 @@ public class PayResultPresenter {
         if (TextUtils.isEmpty(message)) {
             message = host.getActivity().getString(ResourceUtil.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
         }
-        host.setResult3(resultCode, message, payOrderInfo);
+        host.setResult(resultCode, message, payOrderInfo);
     }
 
     private void recordPaymentEvent() {
@@ -253,7 +253,7 @@ public class PayResultPresenter {
                 });
         resultDialog.show();
         PayOrderInfo payOrderInfo = (PayOrderInfo) host.getActivity().getIntent().getParcelableExtra("order");
-        host.setResult3(-3003, tipMessage, payOrderInfo);
+        host.setResult(-3003, tipMessage, payOrderInfo);
     }
 
     /**

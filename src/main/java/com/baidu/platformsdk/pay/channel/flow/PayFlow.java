@@ -175,6 +175,6 @@ public abstract class PayFlow {
 
 		PayOrderInfo info = (PayOrderInfo) intent.getParcelableExtra("order");
 		String string = payHost.getActivity().getString(ResourceUtil.getStringId(payHost.getActivity(), "bdp_passport_pay_submit"));
-		payHost.setResult3(-3003, string, info);
+		payHost.setResult(-3003, string, info);
     }
 }

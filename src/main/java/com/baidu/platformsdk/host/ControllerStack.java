@@ -125,12 +125,12 @@ public final class ControllerStack {
         return entry.controller.onBackPressed();
     }
 
-    public Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.add(receiver);
         return getActivity().registerReceiver(receiver, filter);
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
         getActivity().unregisterReceiver(receiver);
     }

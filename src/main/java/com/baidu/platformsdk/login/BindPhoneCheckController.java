@@ -41,7 +41,7 @@ public class BindPhoneCheckController extends BaseController {
         }
 
         @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler
-        protected void onStart2(BindPhoneCheckController controller) {
+        protected void onStart(BindPhoneCheckController controller) {
         }
 
         @Override // com.baidu.platformsdk.ui.dialog.WeakTickHandler

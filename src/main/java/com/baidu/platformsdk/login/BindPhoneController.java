@@ -382,7 +382,7 @@ public class BindPhoneController extends BaseController {
         }
 
         @Override
-        protected void onStart2(BindPhoneController controller) {
+        protected void onStart(BindPhoneController controller) {
             onCountdownStart(controller);
         }
 

@@ -205,7 +205,7 @@ public class PhoneCodeLoginController extends BaseController implements
         }
 
         @Override
-        protected void onStart2(PhoneCodeLoginController host) {
+        protected void onStart(PhoneCodeLoginController host) {
             disableResendButton(host);
         }
 

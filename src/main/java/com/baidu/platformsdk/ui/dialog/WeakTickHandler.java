@@ -38,7 +38,7 @@ public abstract class WeakTickHandler<T> extends Handler {
         msg.arg1 = tickCount;
         this.sendMessageDelayed(msg, delayMillis);
 
-        onStart2(wrapTarget);
+        onStart(wrapTarget);
     }
 
     protected abstract void onStop(T target);
@@ -60,7 +60,7 @@ public abstract class WeakTickHandler<T> extends Handler {
         onStop(wrapTarget);
     }
 
-    protected abstract void onStart2(T wrapTarget);
+    protected abstract void onStart(T wrapTarget);
 
     public boolean isRunning() {
         return running;

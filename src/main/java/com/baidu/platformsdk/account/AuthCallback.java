@@ -96,7 +96,7 @@ public abstract class AuthCallback extends ContextTask {
     protected abstract void onResult(Context context, int resultCode, String resultData);
 
     @Override
-    protected void onFinish2(Context context) {
+    protected void onFinish(Context context) {
         setupGlobalCallback(context);
     }
 

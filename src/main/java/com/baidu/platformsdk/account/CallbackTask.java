@@ -39,7 +39,7 @@ public class CallbackTask<T> extends ContextTask {
     }
 
     @Override
-    protected final void onFinish2(Context context) {
+    protected final void onFinish(Context context) {
     }
 
     @Override

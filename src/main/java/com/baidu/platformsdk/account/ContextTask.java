@@ -26,7 +26,7 @@ public abstract class ContextTask implements Cancellable {
 
     protected abstract void onInit(Context context);
 
-    protected abstract void onFinish2(Context context);
+    protected abstract void onFinish(Context context);
 
     protected void onCancel(Context context) {}
 
@@ -69,7 +69,7 @@ public abstract class ContextTask implements Cancellable {
             @Override
             public void run() {
                 try {
-                    onFinish2(context);
+                    onFinish(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -143,7 +143,7 @@ public class AccountConfigFetcher extends JsonFileHelper {
         }
 
         @Override // com.baidu.platformsdk.account.ContextTask
-        protected void onFinish2(Context context) {
+        protected void onFinish(Context context) {
         }
 
         @Override // com.baidu.platformsdk.account.ContextTask

@@ -77,13 +77,13 @@ public class PopupWindow extends PopupBase {
 
     public PopupWindow(Context context, View contentView) {
         super(context);
-        // With a null content view context stays null and setContentView2 then throws on
+        // With a null content view context stays null and setContentView then throws on
         // contentView.getContext().
         if (null != contentView) {
             this.context = contentView.getContext();
             this.windowManager = ((WindowManager) this.context.getSystemService("window"));
         }
-        setContentView2(contentView);
+        setContentView(contentView);
     }
 
     /**
@@ -340,7 +340,7 @@ public class PopupWindow extends PopupBase {
     /**
      * Ignored while showing, since the shown window still holds the old view.
      */
-    public void setContentView2(View contentView) {
+    public void setContentView(View contentView) {
         if (isShowing()) {
             return;
         }

@@ -233,10 +233,10 @@ public class CashierPage extends PayCenterContentPage {
         // current channel highlighted.
         groupPanel.setSelected(channelInfo);
 
-        View group2View = groupPanel.getView2();
+        View groupView = groupPanel.getView();
 
         container.removeAllViews();
-        container.addView(group2View);
+        container.addView(groupView);
     }
 
     private void showVoucherResult(VoucherInfo voucher, boolean sourceChange,

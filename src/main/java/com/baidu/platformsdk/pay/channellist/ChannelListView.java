@@ -93,7 +93,7 @@ public class ChannelListView {
         });
     }
 
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             this.initView();
         }

@@ -126,7 +126,7 @@ public class InitRequest extends BaseRequest<Void> {
 		putEncrypted(ctx, body, "IMSI", getImsi(context));
 		putEncrypted(ctx, body, "IMEI", getImei(context));
 		putEncrypted(ctx, body, "AdId", getAdId(context));
-		putEncrypted(ctx, body, "MAC1", getMac1(context));
+		putEncrypted(ctx, body, "MAC1", getWlanMac(context));
 		putEncrypted(ctx, body, "MAC", getMac(context));
 		putEncrypted(ctx, body, "ICCID", getIccid(context));
 		putEncrypted(ctx, body, "MCC", OrientationUtils.getMcc(context));
@@ -523,9 +523,9 @@ public class InitRequest extends BaseRequest<Void> {
 	/**
 	 * 获取 MAC1，只保留字母和数字并转为大写
 	 */
-	private static String getMac1(Context context) {
+	private static String getWlanMac(Context context) {
 
-		String macStr = OrientationUtils.getMac1(context);
+		String macStr = OrientationUtils.getWlanMac(context);
 		if (!TextUtils.isEmpty(macStr)) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < macStr.length(); i++) {

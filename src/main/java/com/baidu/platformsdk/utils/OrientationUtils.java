@@ -130,7 +130,7 @@ public class OrientationUtils {
     }
 
     /** The hardware address of the wlan0 interface, as "aa:bb:cc:dd:ee:ff". */
-    public static String getMac1(Context context) {
+    public static String getWlanMac(Context context) {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!"wlan0".equalsIgnoreCase(nif.getName())) {

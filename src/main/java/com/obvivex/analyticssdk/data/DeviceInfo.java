@@ -162,7 +162,7 @@ public class DeviceInfo implements Packable {
 		}
 	}
 
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		String networkType = "";
 		try {
 			String[] networkToStringArray = { "UNKNOWN", "GPRS", "EDGE",
@@ -204,7 +204,7 @@ public class DeviceInfo implements Packable {
 		return null;
 	}
 
-	public static String getNetworkOperatorName2(Context context) {
+	public static String getNetworkOperatorName(Context context) {
 		String result = "";
 		try {
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -218,7 +218,7 @@ public class DeviceInfo implements Packable {
 		return result;
 	}
 
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		String result = "";
 		try {
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -296,7 +296,7 @@ public class DeviceInfo implements Packable {
 		return 0.0F;
 	}
 
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		String result = "";
 		try {
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -496,7 +496,7 @@ public class DeviceInfo implements Packable {
 	}
 
 	void initFields(Context context) {
-		networkType = getNetworkType2(context);
+		networkType = getNetworkType(context);
 		ipAddress = getIpAddress();
 		buildId = Build.ID;
 		sdkInt = Build.VERSION.SDK_INT;
@@ -842,7 +842,7 @@ public class DeviceInfo implements Packable {
 		if (DebugSwitch.isEnabled()) {
 			Log.d(TAG,  "androidId = " + androidId);
 		}
-		macAddress = getMacAddress2(context);
+		macAddress = getMacAddress(context);
 		if (DebugSwitch.isEnabled()) {
 			Log.d(TAG,  "mac = " + macAddress);
 		}
@@ -856,17 +856,17 @@ public class DeviceInfo implements Packable {
 
 		wifiInfo = getWifiInfo(context);
 
-		simOperator = getSimOperator2(context);
+		simOperator = getSimOperator(context);
 
-		networkOperator = getNetworkOperator2(context);
-		networkOperatorName = getNetworkOperatorName2(context);
+		networkOperator = getNetworkOperator(context);
+		networkOperatorName = getNetworkOperatorName(context);
 
 		fillApnInfo(context);
 
 		fillCellInfo(context);
 	}
 
-	public String getMacAddress2(Context context) {
+	public String getMacAddress(Context context) {
 		String mac = "";
 		try {
 			if (Build.VERSION.SDK_INT < 23) {

@@ -21,7 +21,7 @@ import com.baidu.platformsdk.utils.Logger;
  * first, then requests an order and opens its URL in a web page.
  */
 public class TencentWapChannel extends NamedChannelFlow {
-    private AmountPayPage payTask2;
+    private AmountPayPage amountPage;
     private CashOrderUrlResult orderResult;
 
     public TencentWapChannel() {
@@ -39,12 +39,12 @@ public class TencentWapChannel extends NamedChannelFlow {
 
     private void setupPayCallbacks() {
         // 设置金额选择回调
-        payTask2.setAmountListener(new AmountListener() {
+        amountPage.setAmountListener(new AmountListener() {
             // 确认金额事件触发时，发起支付
             @Override
             public void onAmountSelected(long amount) {
                 Logger.debug(getClass(), "onPayMoney ." + amount);
-                TagManager.reportNow(payTask2.getAppContext(), Tag.obtain(33));
+                TagManager.reportNow(amountPage.getAppContext(), Tag.obtain(33));
                 // Amount and max amount are both set to the chosen value so the order is placed
                 // for exactly that amount.
                 payConfig.setTotalPriceCent(amount);
@@ -53,25 +53,25 @@ public class TencentWapChannel extends NamedChannelFlow {
             }
         });
 
-        payTask2.setAmounts(payChannel.getIds(), payChannel.getPrice(), payChannel.getMaxPrice());
-        payTask2.setExchangeRate(payConfig);
-        payTask2.setUnitName(channelList.getCode());
-        payHost.replace(payTask2, null);
+        amountPage.setAmounts(payChannel.getIds(), payChannel.getPrice(), payChannel.getMaxPrice());
+        amountPage.setExchangeRate(payConfig);
+        amountPage.setUnitName(channelList.getCode());
+        payHost.replace(amountPage, null);
     }
 
     private void doPay4() {
-        payTask2.showLoadingTip();
+        amountPage.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
 
         //通过订单号流程发起请求
-        if (!PayRequests.startWechatPayment(payTask2.getAppContext(), payChannel, payParam, callback, paymentInfo, payConfig, new ICallback<CashOrderUrlResult>() {
+        if (!PayRequests.startWechatPayment(amountPage.getAppContext(), payChannel, payParam, callback, paymentInfo, payConfig, new ICallback<CashOrderUrlResult>() {
             @Override
             public void onCallback(int statusCode, String desc, CashOrderUrlResult result) {
                 handleResult(statusCode, desc, result);
             }
 
             public void handleResult(int statusCode, String desc, CashOrderUrlResult result) {
-                payTask2.refreshLater();
+                amountPage.refreshLater();
 
                 if (statusCode == 0) {
                     orderResult = result;
@@ -83,12 +83,12 @@ public class TencentWapChannel extends NamedChannelFlow {
                     // fail result; the serial comes from any earlier order, else is empty.
                     onPayResult(0, desc, orderResult == null ? "" : orderResult.getSerial());
                 } else {
-                    PayTips.showNetworkErrorTip(payTask2.getAppContext());
+                    PayTips.showNetworkErrorTip(amountPage.getAppContext());
                 }
             }
         })) {
-            payTask2.refreshLater();
-            PayTips.showRequestFailedTip(payTask2.getAppContext());
+            amountPage.refreshLater();
+            PayTips.showRequestFailedTip(amountPage.getAppContext());
         }
     }
 
@@ -153,8 +153,8 @@ public class TencentWapChannel extends NamedChannelFlow {
 
     @Override
     public void doPay() {
-        payTask2 = new AmountPayPage(payHost);
-        TagManager.reportNow(payTask2.getAppContext(), Tag.obtain(32));
+        amountPage = new AmountPayPage(payHost);
+        TagManager.reportNow(amountPage.getAppContext(), Tag.obtain(32));
 
         // Amount mode pays straight away; otherwise the amount page is shown and payment starts on
         // selection.

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  *
  */
 public class WeixinWalletChannel extends NamedChannelFlow {
-    private AmountPayPage payChannel2;
+    private AmountPayPage amountPage;
     private WeixinOrderInfo orderInfo;
 
     public WeixinWalletChannel() {
@@ -54,7 +54,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
     private void startPay() {
         // 微信支付
         ActionReporter.getInstance(payHost.getActivity()).report(new ActionData().applyEvent(EventTypes.payWx));
-        payChannel2 = new AmountPayPage(payHost);
+        amountPage = new AmountPayPage(payHost);
         boolean isFixPay = payConfig.isPositivePrice();
         if (isFixPay) {
             Logger.debug(WeixinWalletChannel.class.getSimpleName(), "fix pay");
@@ -86,21 +86,21 @@ public class WeixinWalletChannel extends NamedChannelFlow {
      * 下订单
      */
     private void requestOrder() {
-        Context context = payChannel2.getAppContext();
+        Context context = amountPage.getAppContext();
         if (WxPayUtils.buildPayInfo(context).getWeixinVersion() == 0) {
             String tip = context.getString(ResourceUtil.getStringId(context, "bdp_plugin_wx_not_support"));
             Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
             return;
         }
-        payChannel2.showLoadingTip();
+        amountPage.showLoadingTip();
         PayTips.logOrderRequest(
                 getClass(),
                 payConfig);
-        com.baidu.platformsdk.wxpay.PayInfo payInfo = WxPayUtils.buildPayInfo(payChannel2.getAppContext());
+        com.baidu.platformsdk.wxpay.PayInfo payInfo = WxPayUtils.buildPayInfo(amountPage.getAppContext());
 
         // 向服务器发送请求，获取订单号
         boolean success = PayRequests.startCardPayment(
-                payChannel2.getAppContext(),
+                amountPage.getAppContext(),
                 payChannel,
                 payParam, callback,
                 paymentInfo,
@@ -120,12 +120,12 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                         Logger.debug(WeixinWalletChannel.class.getSimpleName(),
                                 "requestOrder .. onCallback resultCode:"
                                         + resultCode);
-                        payChannel2.refreshLater();
+                        amountPage.refreshLater();
                         orderInfo = payOrderInfo;
                         if (resultCode == 0) {
                             // 支付
                             if (orderInfo.getH5()) {
-                                performWebPay(payChannel2.getActivity());
+                                performWebPay(amountPage.getActivity());
                             } else {
                                 performAppPay();
                             }
@@ -134,9 +134,9 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                 // 服务器要求更新微信插件
                                 showUpdateDialog(payInfo);
                             } else if (resultCode == 386102) {
-                                ToastUtils.showShort(payChannel2.getAppContext(), desc);
+                                ToastUtils.showShort(amountPage.getAppContext(), desc);
                                 if (!payConfig.isPositivePrice()) {
-                                    payChannel2.pop(null);
+                                    amountPage.pop(null);
                                 }
                             } else if (StatusCodes.isValidCode(resultCode)) {
                                 // 其它错误
@@ -144,9 +144,9 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                                         orderInfo == null ? "" : orderInfo.getCashOrderSerial());
                                 return;
                             } else {
-                                PayTips.showNetworkErrorTip(payChannel2.getAppContext());
+                                PayTips.showNetworkErrorTip(amountPage.getAppContext());
                             }
-                            TagManager.reportNow(payChannel2.getAppContext(), PerformanceTag
+                            TagManager.reportNow(amountPage.getAppContext(), PerformanceTag
                                     .create(214)
                                     .withState(false));
                         }
@@ -154,11 +154,11 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                 });
 
         if (success) {
-            TagManager.reportNow(payChannel2.getAppContext(), PerformanceTag.create(
+            TagManager.reportNow(amountPage.getAppContext(), PerformanceTag.create(
                     213).withState(true));
         } else {
-            payChannel2.refreshLater();
-            PayTips.showRequestFailedTip(payChannel2.getAppContext());
+            amountPage.refreshLater();
+            PayTips.showRequestFailedTip(amountPage.getAppContext());
         }
     }
 
@@ -168,7 +168,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
      * @param payInfo 支付信息
      */
     private void showUpdateDialog(com.baidu.platformsdk.wxpay.PayInfo payInfo) {
-        Context context = payChannel2.getAppContext();
+        Context context = amountPage.getAppContext();
         String content;
         String button;
         if (payInfo.getPluginVersion() > 0) {
@@ -184,7 +184,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         }
         String pay_by_others = ResourceUtil.getString(context,
                 "bdp_paycenter_weixin_pay_by_others");
-        final ConfirmDialog dialog = new ConfirmDialog(payChannel2.getActivity());
+        final ConfirmDialog dialog = new ConfirmDialog(amountPage.getActivity());
         dialog.setButtonA(pay_by_others,
                 new View.OnClickListener() {
 
@@ -192,7 +192,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                     public void onClick(View v) {
                         dialog.dismiss();
                         if (!payConfig.isPositivePrice()) {
-                            payChannel2.pop(null);
+                            amountPage.pop(null);
                         }
                     }
                 }, ConfirmDialog.ButtonType.notSuggestion);
@@ -227,10 +227,10 @@ public class WeixinWalletChannel extends NamedChannelFlow {
     private void showMoneySelector() {
         // 显示选择支付界面
         Logger.debug(WeixinWalletChannel.class.getSimpleName(), "showPayMoneySelectView .");
-        payChannel2.setAmountListener(new AmountListener() {
+        amountPage.setAmountListener(new AmountListener() {
             @Override
             public void onAmountSelected(long amount) {
-                TagManager.reportNow(payChannel2.getAppContext(), Tag.obtain(56));
+                TagManager.reportNow(amountPage.getAppContext(), Tag.obtain(56));
                 // 填充金额
                 payConfig.setTotalPriceCent(amount);
                 payConfig.setChannelPayCent(amount);
@@ -242,14 +242,14 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         });
 
         // 设置物品的列表
-        payChannel2.setAmounts(payChannel.getIds(), payChannel.getPrice(), payChannel
+        amountPage.setAmounts(payChannel.getIds(), payChannel.getPrice(), payChannel
                 .getMaxPrice());
 
-        payChannel2.setExchangeRate(payConfig);
-        payChannel2.setUnitName(channelList.getCode());
+        amountPage.setExchangeRate(payConfig);
+        amountPage.setUnitName(channelList.getCode());
 
         // 把金额选择页面推入堆栈
-        payHost.push(payChannel2, null);
+        payHost.push(amountPage, null);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
             return;
         }
         WxPayUtils.startPay(
-                payChannel2.getActivity(),
+                amountPage.getActivity(),
                 orderInfo.getParameter(),
                 new com.baidu.platformsdk.wxpay.PayCallback() {
 
@@ -314,16 +314,16 @@ public class WeixinWalletChannel extends NamedChannelFlow {
                     orderInfo == null ? "" : orderInfo.getCashOrderSerial());
             return;
         }
-        payChannel2.showLoading(null);
+        amountPage.showLoading(null);
         WxPayUtils.payOrInstall(
-                payChannel2.getAppContext(),
+                amountPage.getAppContext(),
                 orderInfo.getUpgradeVersion(),
                 orderInfo.getUpgradeUrl(),
                 new com.baidu.platformsdk.wxpay.PayCallback() {
 
                     @Override
                     public void onResult(int resultCode, String message) {
-                        payChannel2.hideLoading();
+                        amountPage.hideLoading();
                     }
                 });
     }

@@ -30,7 +30,7 @@ public class TencentWapChannel extends NamedChannelFlow {
 
     private void startPayFlow() {
         applyDelay();
-        doPay4();
+        requestOrder();
     }
 
     private void startSdkPay() {
@@ -49,7 +49,7 @@ public class TencentWapChannel extends NamedChannelFlow {
                 // for exactly that amount.
                 payConfig.setTotalPriceCent(amount);
                 payConfig.setChannelPayCent(amount);
-                doPay4();
+                requestOrder();
             }
         });
 
@@ -59,7 +59,7 @@ public class TencentWapChannel extends NamedChannelFlow {
         payHost.replace(amountPage, null);
     }
 
-    private void doPay4() {
+    private void requestOrder() {
         amountPage.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
 

@@ -197,7 +197,7 @@ public class PayRequests {
             // 未登录
             return false;
         }
-        PasswordPayRequest request = PasswordPayRequest.createPayMode11(context, product, order);
+        PasswordPayRequest request = PasswordPayRequest.createBaiduBeanPayment(context, product, order);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<PayOrderResult>wrap(callback));
@@ -380,7 +380,7 @@ public class PayRequests {
         // As in startExpressPayment, the whole total is moved to the channel before the mode-10
         // request is built.
         order.setChannelPayCent(order.getTotalPriceCent());
-        PasswordPayRequest request = PasswordPayRequest.createPayMode10(context, product, order);
+        PasswordPayRequest request = PasswordPayRequest.createBean91Payment(context, product, order);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<PayOrderResult>wrap(callback));
@@ -450,7 +450,7 @@ public class PayRequests {
         // Channel amount is set to the total before create, as the mode-1 request is built from
         // the order.
         order.setChannelPayCent(order.getTotalPriceCent());
-        PasswordPayRequest request = PasswordPayRequest.createPayMode1(context, product, order);
+        PasswordPayRequest request = PasswordPayRequest.createKubiPayment(context, product, order);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(kv);
         RequestExecutor.newInstance().sendAsync(request, CallbackAdapter.<PayOrderResult>wrap(callback));

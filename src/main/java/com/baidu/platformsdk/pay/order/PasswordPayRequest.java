@@ -26,7 +26,7 @@ public class PasswordPayRequest extends PayRequest<PayOrderResult> {
         super(context, payType, orderInfo);
     }
 
-    public static PasswordPayRequest createPayMode11(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
+    public static PasswordPayRequest createBaiduBeanPayment(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
         PasswordPayRequest request = new PasswordPayRequest(context, payType, orderInfo) {
             @Override
             protected void configurePay(PriceDetail priceDetail) {
@@ -43,7 +43,7 @@ public class PasswordPayRequest extends PayRequest<PayOrderResult> {
     }
 
 
-    public static PasswordPayRequest createPayMode10(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
+    public static PasswordPayRequest createBean91Payment(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
         PasswordPayRequest request = new PasswordPayRequest(context, payType, orderInfo) {
             @Override
             protected void configurePay(PriceDetail priceDetail) {
@@ -57,7 +57,7 @@ public class PasswordPayRequest extends PayRequest<PayOrderResult> {
         return request;
     }
 
-    public static PasswordPayRequest createPayMode1(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
+    public static PasswordPayRequest createKubiPayment(Context context, ChannelProduct<?> payType, PayOrder orderInfo) {
         PasswordPayRequest request = new PasswordPayRequest(context, payType, orderInfo) {
             @Override
             protected void configurePay(PriceDetail priceDetail) {

@@ -166,10 +166,10 @@ public class PayRequests {
     }
 
     /**
-     * Despite its name this builds a WeixinPluginRequest and expects WeixinOrderInfo; the three
+     * Builds a WeixinPluginRequest and expects WeixinOrderInfo; the three
      * version strings are passed through to create unchanged.
      */
-    public static boolean startCardPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
+    public static boolean startWeixinPluginPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
                                            PayActionList actionInfo, final PayOrder order, String pluginVersion,
                                            String channelPluginVersion, String imProtVersion, final ICallback<WeixinOrderInfo> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
@@ -187,10 +187,10 @@ public class PayRequests {
     }
 
     /**
-     * Wallet path uses pay mode 11 and, unlike startRefund and startCashierPayment, neither blocks
+     * Baidu-bean path uses pay mode 11 and, unlike startBean91Payment and startKubiPayment, neither blocks
      * guests nor resets the channel pay amount; no api version is set.
      */
-    public static boolean startWalletPayment(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
+    public static boolean startBaiduBeanPayment(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
                                              PayActionList actionInfo, ICallback<PayOrderResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
@@ -309,7 +309,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean queryBindCards(Context context, final ICallback<ActivityListResult> callback) {
+    public static boolean queryActivities(Context context, final ICallback<ActivityListResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
             // 未登录
@@ -366,7 +366,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean startRefund(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
+    public static boolean startBean91Payment(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
                                       PayActionList actionInfo, ICallback<PayOrderResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
@@ -436,7 +436,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean startCashierPayment(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
+    public static boolean startKubiPayment(Context context, ChannelProduct<?> product, PayOrder order, KeyValuePair kv,
                                               PayActionList actionInfo, ICallback<PayOrderResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
@@ -503,7 +503,7 @@ public class PayRequests {
         return true;
     }
 
-    public static boolean startWechatPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
+    public static boolean startTencentWapPayment(Context context, ChannelProduct<?> product, ApiVersion api, KeyValuePair kv,
                                              PayActionList actionInfo, PayOrder order, ICallback<CashOrderUrlResult> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {

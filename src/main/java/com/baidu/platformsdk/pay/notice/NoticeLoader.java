@@ -74,7 +74,7 @@ public class NoticeLoader {
       }
     });
 
-    PayRequests.queryBindCards(payContext.getContext(), new ICallback() {
+    PayRequests.queryActivities(payContext.getContext(), new ICallback() {
       @Override
       public void onCallback(int resultCode, String resultMsg, Object result) {
         ActivityListResult obj = (ActivityListResult) result;

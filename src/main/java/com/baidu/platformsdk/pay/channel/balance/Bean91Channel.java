@@ -223,7 +223,7 @@ public class Bean91Channel extends NamedChannelFlow {
     private void submitBeanPay() {
         pageHost.showLoadingTip();
         PayTips.logOrderRequest(getClass(), payConfig);
-        boolean invoked = PayRequests.startRefund(payHost.getActivity(),
+        boolean invoked = PayRequests.startBean91Payment(payHost.getActivity(),
                 payChannel, payConfig, callback, paymentInfo,
                 new ICallback<PayOrderResult>() {
                     @Override

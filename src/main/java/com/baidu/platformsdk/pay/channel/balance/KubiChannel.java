@@ -159,7 +159,7 @@ public class KubiChannel extends NamedChannelFlow {
         if ("Kubi".equals(payChannel.getProductId())) {
             pageHost.showLoadingTip();
             PayTips.logOrderRequest(getClass(), payConfig);
-            boolean invoked = PayRequests.startCashierPayment(payHost.getActivity(),
+            boolean invoked = PayRequests.startKubiPayment(payHost.getActivity(),
                     payChannel, payConfig, callback, paymentInfo,
                     new ICallback<PayOrderResult>() {
                         @Override

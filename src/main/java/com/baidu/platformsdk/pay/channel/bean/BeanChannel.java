@@ -30,7 +30,7 @@ public class BeanChannel extends NamedChannelFlow {
 	public void doPay() {
 		context.showLoadingTip();
 		PayTips.logOrderRequest(this.getClass(), payConfig);
-		if (!PayRequests.startWalletPayment(context.getAppContext(), (ChannelProduct) channelList.getProducts().get(0), payConfig, callback, paymentInfo, new ICallback<PayOrderResult>() {
+		if (!PayRequests.startBaiduBeanPayment(context.getAppContext(), (ChannelProduct) channelList.getProducts().get(0), payConfig, callback, paymentInfo, new ICallback<PayOrderResult>() {
 
 			@Override
 			public void onCallback(int resultCode, String resultDesc, PayOrderResult object) {

@@ -64,7 +64,7 @@ public class TencentWapChannel extends NamedChannelFlow {
         PayTips.logOrderRequest(getClass(), payConfig);
 
         //通过订单号流程发起请求
-        if (!PayRequests.startWechatPayment(amountPage.getAppContext(), payChannel, payParam, callback, paymentInfo, payConfig, new ICallback<CashOrderUrlResult>() {
+        if (!PayRequests.startTencentWapPayment(amountPage.getAppContext(), payChannel, payParam, callback, paymentInfo, payConfig, new ICallback<CashOrderUrlResult>() {
             @Override
             public void onCallback(int statusCode, String desc, CashOrderUrlResult result) {
                 handleResult(statusCode, desc, result);

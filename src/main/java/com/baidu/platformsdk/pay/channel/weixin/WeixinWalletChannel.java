@@ -99,7 +99,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
         com.baidu.platformsdk.wxpay.PayInfo payInfo = WxPayUtils.buildPayInfo(amountPage.getAppContext());
 
         // 向服务器发送请求，获取订单号
-        boolean success = PayRequests.startCardPayment(
+        boolean success = PayRequests.startWeixinPluginPayment(
                 amountPage.getAppContext(),
                 payChannel,
                 payParam, callback,

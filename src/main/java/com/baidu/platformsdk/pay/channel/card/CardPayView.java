@@ -39,7 +39,7 @@ public class CardPayView extends PayCenterContentPage {
 	private ViewGroup amountItemsGroup;
 	private AmountPanel amountPanel;
 
-	private CardRechargeChannel controller4;
+	private CardRechargeChannel controller;
 	/**
 	 * Only channel index 0 is ever used here, and buildContent compares it with each item's view
 	 * id to mark the selected channel.
@@ -50,7 +50,7 @@ public class CardPayView extends PayCenterContentPage {
 
 	public CardPayView(ControllerStack controllerStack, CardRechargeChannel context) {
 		super(controllerStack, context);
-		controller4 = context;
+		controller = context;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CardPayView extends PayCenterContentPage {
 
 	@Override
 	protected void prepareContent() {
-		selectedAmountIndex = controller4.getDefaultAmountIndex(channelIndex);
+		selectedAmountIndex = controller.getDefaultAmountIndex(channelIndex);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class CardPayView extends PayCenterContentPage {
 	}
 
 	private void buildAmountButtons() {
-		amounts = controller4.getAmountStrings(channelIndex);
+		amounts = controller.getAmountStrings(channelIndex);
 		amountPanel.removeAllViews();
 		// draw amounts
 		for (int i = 0; i < amounts.length; i++) {
@@ -179,12 +179,12 @@ public class CardPayView extends PayCenterContentPage {
 	}
 
 	private void updateTitle() {
-		selectTitleView.setText(controller4.getConsumeTip(channelIndex));
-		selectContentView.setText(controller4.getExchangeHint(channelIndex));
+		selectTitleView.setText(controller.getConsumeTip(channelIndex));
+		selectContentView.setText(controller.getExchangeHint(channelIndex));
 	}
 
 	private void inflateContent() {
-		surplusInfoLayout.setVisibility(controller4.initHandler() ? View.VISIBLE : View.GONE);
+		surplusInfoLayout.setVisibility(controller.initHandler() ? View.VISIBLE : View.GONE);
 	}
 
 	private void bindViews() {
@@ -194,13 +194,13 @@ public class CardPayView extends PayCenterContentPage {
 		// The number is checked before the password, so only the first failing field shows its
 		// toast.
 		if (validateCardNumber(cardNumber) && validateCardPwd(cardPwd)) {
-			controller4.select(channelIndex, selectedAmountIndex, cardNumber, cardPwd);
+			controller.select(channelIndex, selectedAmountIndex, cardNumber, cardPwd);
 		}
 
 	}
 
 	private boolean validateCardPwd(String cardPwd) {
-		List<Integer> length = controller4.getCardIds(channelIndex);
+		List<Integer> length = controller.getCardIds(channelIndex);
 		// A password length is accepted only if StatusCodes.matchesCode finds it among the
 		// channel's allowed lengths.
 		if (TextUtils.isEmpty(cardPwd) || !StatusCodes.matchesCode(cardPwd.length(), length)) {
@@ -213,14 +213,14 @@ public class CardPayView extends PayCenterContentPage {
 
 	private void showSweetInfo(int channel) {
 		String sweetTitle = ResourceUtil.getString(activity, "bdp_paycenter_tip_card_info_title");
-		String info = sweetTitle + controller4.getChannelDesc(channel);
+		String info = sweetTitle + controller.getChannelDesc(channel);
 
 		PayTips.highlightText(sweetInfoView, info,
 				ResourceUtil.getColor(activity, "bdp_color_ff3300"), 0, sweetTitle.length());
 	}
 
 	private boolean validateCardNumber(String cardNumber) {
-		List<Integer> length = controller4.getCardTypes(channelIndex);
+		List<Integer> length = controller.getCardTypes(channelIndex);
 		if (TextUtils.isEmpty(cardNumber) || !StatusCodes.matchesCode(cardNumber.length(), length)) {
 			Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_number_error"),
 					Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class CardPayView extends PayCenterContentPage {
 	private void onAmountSelected(View arg0) {
 		selectedAmountIndex = arg0.getId();
 		amountPanel.setViewClickBg(arg0);
-		String output = controller4.isAffordable(channelIndex, arg0.getId()) ? ResourceUtil
+		String output = controller.isAffordable(channelIndex, arg0.getId()) ? ResourceUtil
 				.getString(activity, "bdp_paycenter_tip_pay_info_inaccount") : ResourceUtil.getString(activity,
 				"bdp_paycenter_tip_unpay_info_inaccount");
 
@@ -245,7 +245,7 @@ public class CardPayView extends PayCenterContentPage {
 		// Changing channel clears the password already typed, because its allowed lengths may
 		// differ.
 		cardPwdInput.setText("");
-		List<Integer> length = controller4.getCardIds(channelIndex);
+		List<Integer> length = controller.getCardIds(channelIndex);
 		StringBuffer pwdHintBuffer = new StringBuffer(ResourceUtil.getString(activity,
 				"bdp_paycenter_pay_card_pwd_limit"));
 		// Exact-length text is added only when there is a single allowed length, e.g. [16] gives
@@ -265,7 +265,7 @@ public class CardPayView extends PayCenterContentPage {
 
 	private void updateCardNumberHint() {
 		cardNumberInput.setText("");
-		List<Integer> length = controller4.getCardTypes(channelIndex);
+		List<Integer> length = controller.getCardTypes(channelIndex);
 		StringBuffer cardNumberHintBuffer = new StringBuffer(ResourceUtil.getString(activity,
 				"bdp_paycenter_pay_card_number_limit"));
 		if (hasFixedLength(length)) {

@@ -21,12 +21,12 @@ public class AmountPayView extends PayCenterContentPage {
 	private TextView tipView;
 	private AmountPanel amountPanel;
 
-	private Mo9CreditController controller3;
+	private Mo9CreditController controller;
 	private String[] amounts;
 
 	public AmountPayView(ControllerStack controllerStack, Mo9CreditController context) {
 		super(controllerStack, context);
-		controller3 = context;
+		controller = context;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class AmountPayView extends PayCenterContentPage {
 				"bdp_paycenter_tv_tip_select_content"));
 		// initHandler reads the controller's PayOrder, so setExchangeRate must already have been
 		// called.
-		rate.setText(controller3.initHandler());
+		rate.setText(controller.initHandler());
 
 		// draw amounts
 		for (int i = 0; i < amounts.length; i++) {
@@ -84,7 +84,7 @@ public class AmountPayView extends PayCenterContentPage {
 
 	@Override
 	protected void prepareContent() {
-		amounts = controller3.getAmounts();
+		amounts = controller.getAmounts();
 
 	}
 
@@ -98,11 +98,11 @@ public class AmountPayView extends PayCenterContentPage {
 				disableClickBriefly(v);
 				// The panel index is used as an index into the controller's cent list, so both
 				// lists must keep the same order.
-				controller3.notifyPayMoney(controller3.getAmountAt(amountPanel.getSelectIndex()));
+				controller.notifyPayMoney(controller.getAmountAt(amountPanel.getSelectIndex()));
 			}
 		});
 		tipView.setText(String.format(ResourceUtil.getString(activity, "bdp_paycenter_pay_big_tips"),
-				controller3.formatDisplayAmount()));
+				controller.formatDisplayAmount()));
 
 	}
 

@@ -20,8 +20,8 @@ import java.io.Serializable;
  */
 public final class ContainerManager{
 	private Context context;
-	private Intent container;
-	private BDContainerActivity container2;
+	private Intent containerIntent;
+	private BDContainerActivity container;
 	
 	private OverlayController viewManager;
 	
@@ -31,7 +31,7 @@ public final class ContainerManager{
 	}
 	
 	public BDContainerActivity getContainer() {
-		return container2;
+		return container;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public final class ContainerManager{
 	 */
 	public void open(Context ctx,  Intent i, ActionListener listener){
 		i.putExtra("sdk_callback_id", CallbackRegistry.register(listener));
-		this.container = i;
+		this.containerIntent = i;
 		this.context = ctx;
 		ActionDispatcher.setActionListener(listener);
 		int code = i.getIntExtra("function_code", 0);
@@ -70,21 +70,21 @@ public final class ContainerManager{
 	
 	//展示视图
 	public void showView(ViewType r, Object data) {
-		if (null == container2){
-			container.putExtra("sdk_view_id", r.getCode());
+		if (null == container){
+			containerIntent.putExtra("sdk_view_id", r.getCode());
 			Bundle b = new Bundle();
 			b.putSerializable("bdp_autologin_info", (Serializable)data);
-			container.putExtra("bdp_autologin_info", b);
-			context.startActivity(container);
+			containerIntent.putExtra("bdp_autologin_info", b);
+			context.startActivity(containerIntent);
 		} else {
-			container2.initView(r, data);
+			container.initView(r, data);
 		}
 
 		
 	}
 	
 	public void setContainer(BDContainerActivity context) {
-		this.container2 = context;
+		this.container = context;
 	}
 	
 	public ResultListener getViewManager() {

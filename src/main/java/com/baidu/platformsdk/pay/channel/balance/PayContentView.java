@@ -26,7 +26,7 @@ public class PayContentView extends PayCenterContentPage {
 
     private BeanPayChannel payChannel;
 
-    private TextView titleView2;
+    private TextView accountNameView;
     private TextView unitView;
     private Button payButton;
 
@@ -83,7 +83,7 @@ public class PayContentView extends PayCenterContentPage {
     }
 
     private void updateTitle() {
-        titleView2.setText(payChannel.getBannerText());
+        accountNameView.setText(payChannel.getBannerText());
         payChannel.fillCoinUnit(this.unitView);
     }
 
@@ -202,7 +202,7 @@ public class PayContentView extends PayCenterContentPage {
 
     @Override
     protected void bindContent(ViewGroup content) {
-        titleView2 = (TextView) content.findViewById(ResourceUtil.getViewId(activity,
+        accountNameView = (TextView) content.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_tv_account_name"));
         unitView = (TextView) content.findViewById(ResourceUtil.getViewId(activity,
                 "bdp_paycenter_tv_account_balance"));

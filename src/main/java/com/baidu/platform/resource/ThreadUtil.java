@@ -26,10 +26,9 @@ public class ThreadUtil {
         corePoolSize = Math.max(2, Math.min(cpuCount - 1, 4));
         // Extra threads up to 2*cpu+1 start only once the 128-slot queue is full; submitting past
         // that is rejected.
-        ThreadPoolExecutor executor2 = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 30L, TimeUnit.SECONDS, workQueue, new NamedThreadFactory());
+        executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 30L, TimeUnit.SECONDS, workQueue, new NamedThreadFactory());
         // Idle threads, core ones included, exit after 30 s.
-        executor2.allowCoreThreadTimeOut(true);
-        executor = executor2;
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public static void runInBackground(Runnable r) {

@@ -66,8 +66,7 @@ class ErrorCodeManager extends JsonFileHelper {
 	protected int getCurrentCode(Context context) {
 		String deviceId = DeviceIdStore.load(context);
 		try {
-			int code = Integer.parseInt(deviceId);
-			return code;
+			return Integer.parseInt(deviceId);
 		} catch (Exception e) {
 		}
 

@@ -73,8 +73,7 @@ public final class ProtocolContext {
     }
 
     public String getChannelParam(Context ctx, String param) {
-        String s = channel.getApkMetadata(ctx, param);
-        return s;
+        return channel.getApkMetadata(ctx, param);
     }
 
     /**
@@ -211,8 +210,7 @@ public final class ProtocolContext {
 
     MutablePair<Integer, String> fetchResult(Context context, int respAction) {
         ErrorCodeManager errorCodeManager = new ErrorCodeManager();
-        MutablePair<Integer, String> result = errorCodeManager.getErrorMessage(context, respAction);
-        return result;
+        return errorCodeManager.getErrorMessage(context, respAction);
     }
 
     public synchronized void setListener(AppCredentials listener) {

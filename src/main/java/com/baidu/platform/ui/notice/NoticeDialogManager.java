@@ -323,8 +323,7 @@ public class NoticeDialogManager extends ScreenOrientation {
          */
         @JavascriptInterface
         public boolean isGrayMode() {
-            boolean grayMode = SdkSettings.getInstance().isLogEnabled();
-            return grayMode;
+            return SdkSettings.getInstance().isLogEnabled();
         }
 
         /**

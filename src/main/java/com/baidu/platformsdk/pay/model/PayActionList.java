@@ -107,8 +107,7 @@ public class PayActionList {
 
         // With no actions at all, the result is an empty string rather than "[]".
         if (jsonArray.length() > 0) {
-            final String result = jsonArray.toString();
-            return result;
+            return jsonArray.toString();
         }
         return "";
     }

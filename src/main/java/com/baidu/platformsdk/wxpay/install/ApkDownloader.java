@@ -36,8 +36,7 @@ public class ApkDownloader
       wxpayDir.mkdir();
     }
 
-    String filePath = wxpayDir.getAbsolutePath() + File.separator + "bdpwxpayplugin.apk";
-    return filePath;
+    return wxpayDir.getAbsolutePath() + File.separator + "bdpwxpayplugin.apk";
   }
 
   public ApkDownloader(Context context) {

@@ -313,21 +313,19 @@ public class PayModeView extends LinearLayout implements View.OnClickListener,
     }
 
     private void setPayChannelEnable(boolean enable) {
-        ChannelInfo ch1 = firstGroup;
         if (enable) {
-            if (ch1 != null) {
+            if (firstGroup != null) {
                 firstModeIcon.setImageResource(ResourceUtil.getDrawableId(
-                        context, ChannelIcons.getIconName(ch1.getName())));
+                        context, ChannelIcons.getIconName(firstGroup.getName())));
                 firstModeText.setTextColor(Color.parseColor("#333333"));
             }
-            ChannelInfo ch2 = secondGroup;
-            if (ch2 != null) {
+            if (secondGroup != null) {
                 secondModeIcon.setImageResource(ResourceUtil.getDrawableId(
-                        context, ChannelIcons.getIconName(ch2.getName())));
+                        context, ChannelIcons.getIconName(secondGroup.getName())));
                 secondModeText.setTextColor(Color.parseColor("#333333"));
             }
         } else {
-            if (ch1 != null) {
+            if (firstGroup != null) {
                 firstModeIcon.setImageResource(ResourceUtil.getDrawableId(context,
                         ChannelIcons.getIconName(firstGroup.getName()) + "_gray"));
                 firstModeText.setTextColor(Color.parseColor("#CCCCCC"));

@@ -138,14 +138,14 @@ public class DeviceInfo implements Packable {
 				}
 				readStr = readStr + new String(bytes, 0, i);
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception localException) {
+			localException.printStackTrace();
 		} finally {
 			try {
 				if (localBufferedReader != null)
 					localBufferedReader.close();
-			} catch (Exception localException4) {
-				localException4.printStackTrace();
+			} catch (Exception localException) {
+				localException.printStackTrace();
 			}
 		}
 		return readStr;
@@ -401,8 +401,8 @@ public class DeviceInfo implements Packable {
 				if (null != bufferedReader) {
 					bufferedReader.close();
 				}
-			} catch (IOException localIOException2) {
-				localIOException2.printStackTrace();
+			} catch (IOException localIOException) {
+				localIOException.printStackTrace();
 			}
 		}
 		return cpuDetails;

@@ -134,9 +134,9 @@ class BaseLoginTask extends BaseRequest<Object> {
 
         // Runs after the guest trimming, so subclasses see the final names and can replace the
         // credential.
-        MutablePair<Boolean, String>   result2         = parseAccountResult(loginInfo, body);
-        if (!result2.first) {
-            result.first = result2.second;
+        MutablePair<Boolean, String>   accountResult         = parseAccountResult(loginInfo, body);
+        if (!accountResult.first) {
+            result.first = accountResult.second;
             return false;
         }
 

@@ -25,9 +25,9 @@ public final class ResourceHelper {
         String baseClass = ctx.getPackageName() + ".R";
         try {
             Class<?> clazz = Class.forName(baseClass);
-            for (Class<?> clazz2 : clazz.getClasses()) {
-                if (clazz2.getSimpleName().equals(resourceType)) {
-                    for (Field field : clazz2.getFields()) {
+            for (Class<?> nested : clazz.getClasses()) {
+                if (nested.getSimpleName().equals(resourceType)) {
+                    for (Field field : nested.getFields()) {
                         String str = field.getName();
                         if (str.equals(name)) {
                             System.out.println(str);

@@ -1208,9 +1208,9 @@ public class FloatWindow extends PopupBase {
         if (this.floatLayout == null) {
             return;
         }
-        int unreadCount2 = unreadCount > 99 ? 99 : unreadCount;
+        int shownCount = unreadCount > 99 ? 99 : unreadCount;
         this.countText = new TextView(this.context);
-        this.countText.setText("" + unreadCount2);
+        this.countText.setText("" + shownCount);
         this.countText.setTextSize(6.0f);
         this.countText.setTextColor(Color.parseColor("#ffffff"));
         this.countText.setBackgroundResource(backgroudRes);

@@ -137,10 +137,10 @@ public class PreferenceStore {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                JSONArray array2 = obj.names();
-                if (array2 != null) {
-                    for (int j = 0; j < array2.length(); j++) {
-                        String subKey = array2.getString(j);
+                JSONArray names = obj.names();
+                if (names != null) {
+                    for (int j = 0; j < names.length(); j++) {
+                        String subKey = names.getString(j);
                         String value = obj.getString(subKey);
                         temp.put(subKey, value);
                     }

@@ -38,10 +38,10 @@ public final class DeviceUtil {
         String cuid = DeviceId.getCUID(context);
         // The \s* alternative can match empty, but replacing an empty match removes nothing, so
         // all whitespace is stripped.
-        String cuid2 = Pattern.compile("\\s*|\t|\r|\n").matcher(cuid).replaceAll("");
-        String secret = cuid2;
+        String trimmedCuid = Pattern.compile("\\s*|\t|\r|\n").matcher(cuid).replaceAll("");
+        String secret = trimmedCuid;
         try {
-            secret = Base64Encoder.encode(aesEncrypt("YOUR_CUID_KEY_16", cuid2.getBytes()), "utf-8");
+            secret = Base64Encoder.encode(aesEncrypt("YOUR_CUID_KEY_16", trimmedCuid.getBytes()), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1553,7 +1553,7 @@ public class FloatWindow extends PopupBase {
                 this.closeImage = null;
                 this.closeLayout = null;
                 this.closeWindowManager = null;
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         unregisterReceiver();

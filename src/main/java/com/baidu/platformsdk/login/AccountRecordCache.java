@@ -46,9 +46,9 @@ final class AccountRecordCache {
         try {
             parseRecords(infoList, context.openFileInput(name), true);
         } catch (IOException e) {
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
         }
     }
 
@@ -102,10 +102,10 @@ final class AccountRecordCache {
             writeRecords(context, records, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -120,10 +120,10 @@ final class AccountRecordCache {
             writeRecords(context, records, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -141,10 +141,10 @@ final class AccountRecordCache {
             parseRecords(infoList, fis, false);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

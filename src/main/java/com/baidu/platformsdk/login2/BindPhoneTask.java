@@ -57,9 +57,9 @@ public class BindPhoneTask extends BaseRequest<Void> {
         int last = masked.lastIndexOf("a");
         for (int i = 0; i < masked.length(); i ++) {
             if (i < first || i > last) {
-                char temp = masked.charAt(i);
-                char temp2 = baiduAcountName.charAt(i);
-                if (temp2 != temp) {
+                char maskedChar = masked.charAt(i);
+                char accountChar = baiduAcountName.charAt(i);
+                if (accountChar != maskedChar) {
                     res = false;
                     break;
                 }

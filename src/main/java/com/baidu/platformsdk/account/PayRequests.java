@@ -267,10 +267,10 @@ public class PayRequests {
     }
 
     /**
-     * page and correction are sent as decimal strings, for example page 3 becomes "3". The raw
+     * pageSize and pageIndex are sent as decimal strings, for example pageIndex 3 becomes "3". The raw
      * callback is passed without CallbackAdapter.wrap.
      */
-    public static boolean queryRecharge(Context context, String dateType1, String dateType2, int page, int correction,
+    public static boolean queryRecharge(Context context, String orderType, String orderTime, int pageSize, int pageIndex,
                                         final ICallback<OrderPage> callback) {
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
         if (user == null) {
@@ -278,8 +278,8 @@ public class PayRequests {
             return false;
         }
         OrderQueryRequest request = OrderQueryRequest.create(context,
-                LoginManager.getInstance().getLoginUserNameValue(), dateType1, dateType2,
-                page + "", correction + "");
+                LoginManager.getInstance().getLoginUserNameValue(), orderType, orderTime,
+                pageSize + "", pageIndex + "");
         // Not wrapped, so the callback receives whatever the executor delivers directly, unlike
         // the wrapped methods.
         RequestExecutor.newInstance().sendAsync(request, callback);

@@ -157,7 +157,7 @@ public class GameCardPayMode extends PayCenterController {
      * 返回点卡的折扣比率
      */
     private double getRatio(int cardIndex) {
-        GameCardChannelInfo info = (GameCardChannelInfo) getItem(cardIndex).getPayload();
+        GameCardChannelInfo info = getItem(cardIndex).getPayload();
         return info.getDiscount();
     }
 
@@ -305,14 +305,14 @@ public class GameCardPayMode extends PayCenterController {
      * 获取点卡卡号长度
      */
     public List<Integer> getCoinOptions(int index) {
-        return ((GameCardChannelInfo) getItem(index).getPayload()).getCardNumberLengths();
+        return getItem(index).getPayload().getCardNumberLengths();
     }
 
     /**
      * 获取卡密长度
      */
     public List<Integer> getDenominations(int index) {
-        return ((GameCardChannelInfo) getItem(index).getPayload()).getCardPwdLengths();
+        return getItem(index).getPayload().getCardPwdLengths();
     }
 
     /**

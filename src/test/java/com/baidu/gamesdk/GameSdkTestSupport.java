@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -78,7 +77,7 @@ public final class GameSdkTestSupport {
     /** The game's start: initApplication, then init on its activity; waits for init's answer. */
     static Answer<Void> start(Activity activity, String appKey) throws Exception {
         TestServer.get();
-        BDGameSDK.initApplication((Application) RuntimeEnvironment.getApplication());
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
         final Answer<Void> init = new Answer<Void>();
         BDGameSDK.init(activity, setting(appKey), init);
         waitFor(new Callable<Boolean>() {

@@ -3,7 +3,6 @@ package com.baidu.platform;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.GameSdkTestSupport;
@@ -28,7 +27,7 @@ public final class FloatTestSupport {
     /** initApplication and init on a new game activity; returns the activity once init answered 0. */
     public static Activity startGame() throws Exception {
         TestServer.get();
-        BDGameSDK.initApplication((Application) RuntimeEnvironment.getApplication());
+        BDGameSDK.initApplication(RuntimeEnvironment.getApplication());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         final GameSdkTestSupport.Answer<Void> init = new GameSdkTestSupport.Answer<Void>();
         BDGameSDK.init(game, GameSdkTestSupport.setting("float-app-key"), init);

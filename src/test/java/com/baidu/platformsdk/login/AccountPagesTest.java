@@ -77,7 +77,7 @@ public class AccountPagesTest {
     }
 
     private static void click(Activity a, String id) {
-        ((View) view(a, id)).performClick();
+        view(a, id).performClick();
     }
 
     private static void type(Activity a, String id, String text) {
@@ -98,7 +98,7 @@ public class AccountPagesTest {
         final String phone = newPhone();
         type(host, "edtPhoneNo", phone);
         click(host, "btnGetVerifycode");
-        waitFor(() -> ((View) view(host, "txtSentTip")).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(host, "txtSentTip").getVisibility() == View.VISIBLE);
         String code = LoginActions.of(server).smsInbox(phone);
         type(host, "edtVerifycode", wrong(code));
         click(host, "btnSubmit");
@@ -117,7 +117,7 @@ public class AccountPagesTest {
         final LoginTestSupport.Host change = host();
         change.stack.push(new BindPhoneCheckController(change.stack), null);
         click(change, "btnGetVerifycode");
-        waitFor(() -> ((View) view(change, "linBindedPhone")).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(change, "linBindedPhone").getVisibility() == View.VISIBLE);
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
                 ((TextView) view(change, "txtBindedPhone")).getText().toString());
         click(change, "btnNext");
@@ -125,7 +125,7 @@ public class AccountPagesTest {
         type(change, "edtVerifycode", LoginActions.of(server).smsInbox(phone));
         click(change, "btnNext");
         waitFor(() -> view(change, "txtNewTip") != null
-                && ((View) view(change, "txtNewTip")).getVisibility() == View.VISIBLE);
+                && view(change, "txtNewTip").getVisibility() == View.VISIBLE);
         final String newPhone = newPhone();
         type(change, "edtPhoneNo", newPhone);
         click(change, "btnGetVerifycode");

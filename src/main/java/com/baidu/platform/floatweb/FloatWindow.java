@@ -234,13 +234,13 @@ public class FloatWindow extends PopupBase {
                     if (FloatWindow.this.floatLayout == null) {
                         return;
                     }
-                    FloatWindow.this.floatLayout.setVisibility(0);
+                    FloatWindow.this.floatLayout.setVisibility(View.VISIBLE);
                     return;
                 case 2:
                     if (FloatWindow.this.floatLayout == null) {
                         return;
                     }
-                    FloatWindow.this.floatLayout.setVisibility(8);
+                    FloatWindow.this.floatLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -309,7 +309,7 @@ public class FloatWindow extends PopupBase {
                                 ActionReporter.getInstance(FloatWindow.this.context).report(new ActionData().applyEvent(EventTypes.floatViewClose));
                                 return true;
                             } else if (FloatWindow.this.closeLayout != null) {
-                                FloatWindow.this.closeLayout.setVisibility(8);
+                                FloatWindow.this.closeLayout.setVisibility(View.GONE);
                             }
                         }
                         // Release outside the close target: hide the close bar and dock the icon.
@@ -526,7 +526,7 @@ public class FloatWindow extends PopupBase {
                             // to the "move" variant while the finger is over it, as a hint that
                             // releasing there removes the icon.
                             if (FloatWindow.this.closeLayout != null) {
-                                FloatWindow.this.closeLayout.setVisibility(0);
+                                FloatWindow.this.closeLayout.setVisibility(View.VISIBLE);
                             }
                             int[] closeIconLocation = new int[2];
                             if (FloatWindow.this.closeImage != null) {
@@ -622,7 +622,7 @@ public class FloatWindow extends PopupBase {
                 FloatWindow.this.delayHideCloseIcon();
             } else if ("com.baidu.platform.ACTION_H5_CLOSE" == action || "com.baidu.platform.ACTION_H5_CLOSE".equals(action)) {
                 if (FloatWindow.this.closeLayout != null) {
-                    FloatWindow.this.closeLayout.setVisibility(8);
+                    FloatWindow.this.closeLayout.setVisibility(View.GONE);
                 }
                 // The 100 ms delay lets the H5 page close before the icon is rebuilt at its edge.
                 // The close bar ends INVISIBLE rather than GONE.
@@ -630,7 +630,7 @@ public class FloatWindow extends PopupBase {
                     @Override // java.lang.Runnable
                     public void run() {
                         if (FloatWindow.this.closeLayout != null) {
-                            FloatWindow.this.closeLayout.setVisibility(4);
+                            FloatWindow.this.closeLayout.setVisibility(View.INVISIBLE);
                         }
                         FloatWindow.this.showIconAtEdge();
                     }
@@ -694,7 +694,7 @@ public class FloatWindow extends PopupBase {
         // Creates the badge hidden. countText must exist before switchToRight and switchToBottom
         // read its size.
         addCountBadge(0, 0, 0, 0, 2, ResourceUtil.getDrawableId(this.context, "bd_suspension_left_window_tvbg"));
-        this.countText.setVisibility(4);
+        this.countText.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -714,7 +714,7 @@ public class FloatWindow extends PopupBase {
             this.closeLayoutParams.type = 2;
             this.closeLayout = (RelativeLayout) this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "bd_floatview_close"), (ViewGroup) null);
             this.closeImage = (ImageView) this.closeLayout.findViewById(ResourceUtil.getViewId(this.context, "bd_iv_icon"));
-            this.closeLayout.setVisibility(8);
+            this.closeLayout.setVisibility(View.GONE);
             this.closeWindowManager.addView(this.closeLayout, this.closeLayoutParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -848,7 +848,7 @@ public class FloatWindow extends PopupBase {
             @Override // java.lang.Runnable
             public void run() {
                 if (FloatWindow.this.closeLayout != null) {
-                    FloatWindow.this.closeLayout.setVisibility(4);
+                    FloatWindow.this.closeLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }, 50L);
@@ -876,7 +876,7 @@ public class FloatWindow extends PopupBase {
         imageResId = getEdgeIconResId();
         // The icon starts invisible and is revealed by EntranceRunnable 800 ms after the window is
         // added.
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         this.floatLayout.addView(imageView, this.iconLayoutParams);
         this.windowManager.addView(this.floatLayout, this.layoutParams);
         postEntrance(this.floatLayout);
@@ -1093,7 +1093,7 @@ public class FloatWindow extends PopupBase {
         this.bubbleClose = (ImageView) this.bubbleView.findViewById(ResourceUtil.getViewId(this.context, "iv_float_big_bubble_close"));
         View bubbleBg = this.bubbleView.findViewById(ResourceUtil.getViewId(this.context, "ll_float_big_bubble_contain"));
         if ("1".equals(this.bubbleType)) {
-            this.bubbleClose.setVisibility(4);
+            this.bubbleClose.setVisibility(View.INVISIBLE);
             this.bubbleContent.setText(this.resourceName);
         } else if ("2".equals(this.bubbleType)) {
             this.bubbleContent.setText(this.resourceName);
@@ -1136,7 +1136,7 @@ public class FloatWindow extends PopupBase {
         this.floatLayout.setOnTouchListener(this.touchListener);
         this.floatLayout.setOnLongClickListener(this.longClickListener);
         applyIconImage();
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         this.floatLayout.addView(imageView, this.iconLayoutParams);
         this.windowManager.addView(this.floatLayout, this.layoutParams);
         postEntrance(this.floatLayout);
@@ -1517,7 +1517,7 @@ public class FloatWindow extends PopupBase {
      * Reads the live visibility each time and caches it in visible.
      */
     public boolean isIconVisible() {
-        this.visible = this.floatLayout != null && this.floatLayout.getVisibility() == 0;
+        this.visible = this.floatLayout != null && this.floatLayout.getVisibility() == View.VISIBLE;
         return this.visible;
     }
 
@@ -1617,7 +1617,7 @@ public class FloatWindow extends PopupBase {
             if (imageView == null) {
                 return;
             }
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             FloatWindow.this.iconWidth = imageView.getWidth();
             FloatWindow.this.iconHeight = imageView.getHeight();
             FloatWindow.this.animateProperty(imageView, "x", -FloatWindow.this.iconWidth, 0.0f, 250L, new OvershootInterpolator(), new AnimatorListenerAdapter() {
@@ -1648,7 +1648,7 @@ public class FloatWindow extends PopupBase {
         public void run() {
             FloatWindow.this.scheduleHide();
             if (FloatWindow.this.closeLayout != null) {
-                FloatWindow.this.closeLayout.setVisibility(8);
+                FloatWindow.this.closeLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -57,7 +57,7 @@ public class BindPhoneCheckController extends BaseController {
         protected void onStop(BindPhoneCheckController controller) {
             controller.verifyCodeButton.setText(ResourceUtil.getStringId(controller.getAppContext(), "bdp_account_bind_phone_check_phone_verifycode_get"));
             controller.verifyCodeButton.setEnabled(true);
-            controller.sentTipText.setVisibility(4);
+            controller.sentTipText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -86,13 +86,13 @@ public class BindPhoneCheckController extends BaseController {
             @Override // com.baidu.platformsdk.ICallback
             public void onCallback(int code, String msg, SecurityInfo info) {
                 if (code == 0) {
-                    BindPhoneCheckController.this.sentTipText.setVisibility(0);
+                    BindPhoneCheckController.this.sentTipText.setVisibility(View.VISIBLE);
                     new VerifyCodeCountDown(BindPhoneCheckController.this).start();
                     if (info != null) {
                         BindPhoneCheckController.this.oldPhone = info.getPhoneNumber();
                         BindPhoneCheckController.this.boundPhoneText.setText(BindPhoneCheckController.this.oldPhone);
-                        BindPhoneCheckController.this.boundPhoneLayout.setVisibility(0);
-                        BindPhoneCheckController.this.descText.setVisibility(8);
+                        BindPhoneCheckController.this.boundPhoneLayout.setVisibility(View.VISIBLE);
+                        BindPhoneCheckController.this.descText.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -154,9 +154,9 @@ public class BindPhoneCheckController extends BaseController {
             @Override // android.text.TextWatcher
             public void afterTextChanged(Editable s) {
                 if (BindPhoneCheckController.this.verifyCodeEdit.isFocused() && s.length() > 0) {
-                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(0);
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(View.VISIBLE);
                 } else {
-                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(4);
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(View.INVISIBLE);
                 }
                 BindPhoneCheckController.this.updateNextButton();
             }
@@ -173,9 +173,9 @@ public class BindPhoneCheckController extends BaseController {
             @Override // android.view.View.OnFocusChangeListener
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && BindPhoneCheckController.this.verifyCodeEdit.getText().length() > 0) {
-                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(0);
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(View.VISIBLE);
                 } else {
-                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(4);
+                    BindPhoneCheckController.this.verifyCodeDeleteImage.setVisibility(View.INVISIBLE);
                 }
             }
         });

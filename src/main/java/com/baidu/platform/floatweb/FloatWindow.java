@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -677,17 +679,17 @@ public class FloatWindow extends PopupBase {
         // LEFT gravity, translucent format and wrap-content size. Flags 168 = NOT_FOCUSABLE |
         // NOT_TOUCH_MODAL | KEEP_SCREEN_ON, so touches outside the icon reach the game. Type 2 is
         // an application window tied to the activity token.
-        this.layoutParams.gravity = 3;
-        this.layoutParams.format = -3;
-        this.layoutParams.height = -2;
-        this.layoutParams.width = -2;
+        this.layoutParams.gravity = Gravity.LEFT;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         if (this.fullScreen && this.suspensionEnabled) {
             // Full-screen start position: one third of the screen height above centre, for example
             // -640 on a 1920 px screen.
             this.layoutParams.y = (-this.display.getHeight()) / 3;
         }
         this.layoutParams.flags = 168;
-        this.layoutParams.type = 2;
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         initCloseWindow();
         initViews();
@@ -707,11 +709,11 @@ public class FloatWindow extends PopupBase {
             this.closeWindowManager = (WindowManager) this.context.getSystemService("window");
             this.closeLayoutParams = new WindowManager.LayoutParams();
             this.closeLayoutParams.gravity = 81;
-            this.closeLayoutParams.format = -3;
-            this.closeLayoutParams.height = -2;
-            this.closeLayoutParams.width = -1;
+            this.closeLayoutParams.format = PixelFormat.TRANSLUCENT;
+            this.closeLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.closeLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.closeLayoutParams.flags = 168;
-            this.closeLayoutParams.type = 2;
+            this.closeLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             this.closeLayout = (RelativeLayout) this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "bd_floatview_close"), (ViewGroup) null);
             this.closeImage = (ImageView) this.closeLayout.findViewById(ResourceUtil.getViewId(this.context, "bd_iv_icon"));
             this.closeLayout.setVisibility(View.GONE);
@@ -1114,15 +1116,15 @@ public class FloatWindow extends PopupBase {
         this.windowManager = (WindowManager) this.context.getSystemService("window");
         this.display = this.windowManager.getDefaultDisplay();
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.gravity = 3;
-        this.layoutParams.format = -3;
-        this.layoutParams.height = -2;
-        this.layoutParams.width = -2;
+        this.layoutParams.gravity = Gravity.LEFT;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         if (this.fullScreen && this.suspensionEnabled) {
             this.layoutParams.y = (-this.display.getHeight()) / 3;
         }
         this.layoutParams.flags = 168;
-        this.layoutParams.type = 2;
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         initCloseWindow();
         cancelScheduled();
         cancelAnimations();
@@ -1216,7 +1218,7 @@ public class FloatWindow extends PopupBase {
         this.countText.setBackgroundResource(backgroudRes);
         this.countText.setAlpha(0.6f);
         this.countLayoutParams = new RelativeLayout.LayoutParams(OrientationUtils.dpToPx(this.context, 12.0f), OrientationUtils.dpToPx(this.context, 14.0f));
-        this.countText.setGravity(17);
+        this.countText.setGravity(Gravity.CENTER);
         this.countLayoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         this.floatLayout.addView(this.countText, this.countLayoutParams);
     }

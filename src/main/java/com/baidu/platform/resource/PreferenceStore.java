@@ -21,7 +21,7 @@ public class PreferenceStore {
     private final int version = 0;
 
     private PreferenceStore(Context context, String prefName) {
-        this.prefs = context.getSharedPreferences(prefName, 0);
+        this.prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance(Context context) {
@@ -36,17 +36,17 @@ public class PreferenceStore {
      * "authenticate_state" followed by the uid.
      */
     public static void saveAuthenticateState(Context context, String uid, String state) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
         editor.putString("authenticate_state" + uid, state);
         editor.commit();
     }
 
     public static void saveAuthenticateVersion(Context context, int version) {
-        context.getSharedPreferences("bdp_pref", 0).edit().putInt("authenticate_version", version).commit();
+        context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit().putInt("authenticate_version", version).commit();
     }
 
     public static int getAuthenticateVersion(Context context) {
-        return context.getSharedPreferences("bdp_pref", 0).getInt("authenticate_version", 0);
+        return context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getInt("authenticate_version", 0);
     }
 
     /**

@@ -98,7 +98,7 @@ final class AccountRecordCache {
 
     private void saveToPrivateFile(Context context, List<AccountInfo> records, String name) {
         try {
-            FileOutputStream fos = context.openFileOutput(name, 0);
+            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             writeRecords(context, records, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

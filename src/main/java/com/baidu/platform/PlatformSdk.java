@@ -105,7 +105,7 @@ public final class PlatformSdk {
         final SplashView splash;
         try {
             splash = new SplashView(activity);
-            activity.addContentView(splash, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (RuntimeException e) {
             answer(listener, String.valueOf(e));
             return;

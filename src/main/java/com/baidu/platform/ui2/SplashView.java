@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,12 +43,10 @@ public class SplashView extends RelativeLayout {
     }
 
     private void initView() {
-        // -1 is MATCH_PARENT for both width and height.
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container = createContainer();
         addView(container, layoutParams);
-        // 17 is Gravity.CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         // Orientation is read only here; rotating later keeps the inflated layout.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             splashLayout = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(context, "bd_splash_layout_land"), null);

@@ -48,11 +48,11 @@ public class ApkInstaller
       Intent installIntent = new Intent("android.intent.action.VIEW");
       Uri installFileUri = null;
 
-      installIntent.setFlags(268435456);
+      installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       if (Build.VERSION.SDK_INT >= 24) {
         installFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath));
-        installIntent.addFlags(1);
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
         installFileUri = Uri.fromFile(new File(apkPath));
       }

@@ -96,7 +96,7 @@ public class SdkTaskRunner implements Cancellable {
      */
     private boolean runSingleCheck() {
         RequestExecutor syncTask = this.acquireTask();
-        GuestConfigRequest guestConfigTask = GuestConfigRequest.getChannelId(this.context);
+        GuestConfigRequest guestConfigTask = GuestConfigRequest.create(this.context);
         syncTask.sendSync(guestConfigTask, null);
         syncTask.sendSync(guestConfigTask, null);
 

@@ -38,7 +38,7 @@ public class AccountConfigFetcher extends JsonFileHelper {
         }
 
         private void fetchFromServer() {
-            ConfigRequest request = ConfigRequest.getChannelId(this.context);
+            ConfigRequest request = ConfigRequest.create(this.context);
             RequestExecutor.newInstance().sendSync(request, new ICallback<ServerConfig>() {
                 @Override // com.baidu.platformsdk.ICallback
                 public void onCallback(int code, String msg, ServerConfig config) {
@@ -181,7 +181,7 @@ public class AccountConfigFetcher extends JsonFileHelper {
     }
 
     private static void fetchAnnouncementFromServer(final Context context, final ICallback<List<OrderSerialPair>> callback) {
-        JsonObjectRequest req = JsonObjectRequest.getChannelId(context);
+        JsonObjectRequest req = JsonObjectRequest.create(context);
         RequestExecutor.newInstance().sendSync(req, new ICallback<JSONObject>() {
             @Override // com.baidu.platformsdk.ICallback
             public void onCallback(int code, String msg, JSONObject json) {

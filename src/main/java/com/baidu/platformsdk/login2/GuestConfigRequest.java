@@ -20,7 +20,7 @@ public class GuestConfigRequest extends BaseRequest<Void> {
         super(context, url, ctx);
     }
 
-    public static GuestConfigRequest getChannelId(Context context) {
+    public static GuestConfigRequest create(Context context) {
         GuestConfigRequest r = new GuestConfigRequest(context, UrlConfig.gameCallUrl, ProtocolContext.getInstance());
         r.setEncryptType(4);
         r.setAction((short) 0);

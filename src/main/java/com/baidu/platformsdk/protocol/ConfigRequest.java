@@ -11,7 +11,7 @@ public class ConfigRequest extends BaseRequest<ServerConfig> {
 		super(context, appKey, host);
 	}
 
-	public static ConfigRequest getChannelId(Context context) {
+	public static ConfigRequest create(Context context) {
 		ConfigRequest request = new ConfigRequest(context, UrlConfig.gameCallUrl, ProtocolContext.getInstance());
 		request.setEncryptType(0);
 		request.setAction((short) 23);

@@ -89,7 +89,7 @@ class ErrorCodeManager extends JsonFileHelper {
 		private void fetchErrors() {
 
 			// fetch error info.
-			final ErrorDescRequest errorReq = ErrorDescRequest.getChannelId(context);
+			final ErrorDescRequest errorReq = ErrorDescRequest.create(context);
 
 			ICallback<JSONObject> callback = new ICallback<JSONObject>() {
 				public void onResult(int rc, String msg, JSONObject payload) {

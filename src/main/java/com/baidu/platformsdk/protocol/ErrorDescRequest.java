@@ -11,7 +11,7 @@ public class ErrorDescRequest extends BaseRequest<JSONObject> {
 		super(context, appKey, host);
 	}
 
-	public static ErrorDescRequest getChannelId(Context context) {
+	public static ErrorDescRequest create(Context context) {
 		ErrorDescRequest request = new ErrorDescRequest(context, UrlConfig.gameCallUrl, ProtocolContext.getInstance());
 		request.setEncryptType(0);
 		request.setAction((short) 14);

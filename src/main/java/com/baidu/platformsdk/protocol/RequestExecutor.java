@@ -175,7 +175,7 @@ public class RequestExecutor implements Cancellable {
 
 		// The request is built once, so the second send reuses the same object and only its final
 		// result is read.
-		GuestConfigRequest channelReq = GuestConfigRequest.getChannelId(context);
+		GuestConfigRequest channelReq = GuestConfigRequest.create(context);
 
 		httpChannel.sendSync(channelReq, null);
 		httpChannel.sendSync(channelReq, null);

@@ -197,7 +197,7 @@ public class ProtocolJobsTest {
                 .put("BtnOneType", "1"));
         final AtomicReference<Integer> code = new AtomicReference<Integer>();
         final AtomicReference<ServerConfig> config = new AtomicReference<ServerConfig>();
-        Thread t = new Thread(() -> RequestExecutor.newInstance().sendSync(ConfigRequest.getChannelId(ctx),
+        Thread t = new Thread(() -> RequestExecutor.newInstance().sendSync(ConfigRequest.create(ctx),
                 (c, m, d) -> {
                     code.set(c);
                     config.set(d);

@@ -106,7 +106,7 @@ public class ProtocolRequestTest {
 
     @Test
     public void plainAndGzipBodiesRoundTrip() throws Exception {
-        ServerConfig config = send(ConfigRequest.getChannelId(ctx));
+        ServerConfig config = send(ConfigRequest.create(ctx));
         assertNotNull(config); // validated: the six keys are there
 
         BaseRequest<JSONObject> gzipped = new BaseRequest<JSONObject>(ctx, UrlConfig.USER_ACTION_URL,
@@ -143,7 +143,7 @@ public class ProtocolRequestTest {
         });
         UrlConfig.gameCallUrl = server.baseUrl() + path;
 
-        ConfigRequest request = ConfigRequest.getChannelId(ctx);
+        ConfigRequest request = ConfigRequest.create(ctx);
         send(request);
 
         assertEquals(-2, request.getResultCode());

@@ -70,7 +70,7 @@ public class ChannelLoader extends JsonFileHelper {
         }
 
         private void requestAndSave() {
-            PaymentChannelRequest request = PaymentChannelRequest.getChannelId(context);
+            PaymentChannelRequest request = PaymentChannelRequest.create(context);
             RequestExecutor.newInstance().sendSync(request, new ICallback<JSONObject>() {
                 @Override
                 public void onCallback(int code, String message, JSONObject response) {
@@ -112,7 +112,7 @@ public class ChannelLoader extends JsonFileHelper {
         }
 
         private void requestChannels() {
-            PaymentChannelRequest request = PaymentChannelRequest.getChannelId(context);
+            PaymentChannelRequest request = PaymentChannelRequest.create(context);
             RequestExecutor.newInstance().sendSync(request, new ICallback<JSONObject>() {
                 @Override
                 public void onCallback(int code, String message, JSONObject response) {

@@ -21,7 +21,7 @@ public class JsonObjectRequest extends BaseRequest<JSONObject> {
         super(context, s, protocolContext);
     }
 
-    public static JsonObjectRequest getChannelId(Context context) {
+    public static JsonObjectRequest create(Context context) {
         JsonObjectRequest request = new JsonObjectRequest(context, UrlConfig.cashCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(0);
         request.setAction((short) 371);

@@ -22,7 +22,7 @@ public class PaymentChannelRequest extends BaseRequest<JSONObject> {
         super(context, s, protocolContext);
     }
 
-    public static PaymentChannelRequest getChannelId(Context context) {
+    public static PaymentChannelRequest create(Context context) {
         PaymentChannelRequest request = new PaymentChannelRequest(context, UrlConfig.cashCallUrl, ProtocolContext.getInstance());
         request.setAction((short) 300);
         request.setEncryptType(4);

@@ -86,7 +86,7 @@ public class InitRequest extends BaseRequest<Void> {
 	/**
 	 * 获取 CUID，失败时返回空串
 	 */
-	private static String getChannelId(Context context) {
+	private static String getCuid(Context context) {
 
 		String cuid = "";
 		try {
@@ -131,7 +131,7 @@ public class InitRequest extends BaseRequest<Void> {
 		putEncrypted(ctx, body, "ICCID", getIccid(context));
 		putEncrypted(ctx, body, "MCC", OrientationUtils.getMcc(context));
 		putEncrypted(ctx, body, "MNC", OrientationUtils.getMnc(context));
-		putEncrypted(ctx, body, "CUID_ENCRYPT", getChannelId(context));
+		putEncrypted(ctx, body, "CUID_ENCRYPT", getCuid(context));
 		body.put("AccountTypePrefer", String.valueOf(ctx.getPlatformType(context)));
 		body.put("AppVersionName", AppInfo.getVersionName(getContext()));
 		body.put("AppVersionCode", AppInfo.getVersionCode(getContext()));

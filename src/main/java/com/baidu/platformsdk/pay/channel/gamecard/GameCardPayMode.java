@@ -304,14 +304,14 @@ public class GameCardPayMode extends PayCenterController {
     /**
      * 获取点卡卡号长度
      */
-    public List<Integer> getCoinOptions(int index) {
+    public List<Integer> getCardNumberLengths(int index) {
         return getItem(index).getPayload().getCardNumberLengths();
     }
 
     /**
      * 获取卡密长度
      */
-    public List<Integer> getDenominations(int index) {
+    public List<Integer> getCardPwdLengths(int index) {
         return getItem(index).getPayload().getCardPwdLengths();
     }
 

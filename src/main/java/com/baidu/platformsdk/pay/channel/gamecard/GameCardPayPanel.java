@@ -86,9 +86,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     private void refreshCardNumberHint() {
         cardNumberEdit.setText("");
 
-        // Despite its name, getCoinOptions supplies the allowed card number lengths checked in
-        // checkCardNumber.
-        List<Integer> numberLengths = payData.getCoinOptions(selectedIndex);
+        List<Integer> numberLengths = payData.getCardNumberLengths(selectedIndex);
         StringBuffer hint = new StringBuffer(ResourceUtil.getString(activity, "bdp_paycenter_pay_card_number_limit"));
         // A length is added to the hint only when exactly one is allowed; with several lengths or
         // none, the plain hint is shown.
@@ -102,9 +100,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     private void refreshCardPwdHint() {
         cardPwdEdit.setText("");
 
-        // Despite its name, getDenominations supplies the allowed password lengths checked in
-        // checkCardPwd.
-        List<Integer> pwdLengths = payData.getDenominations(selectedIndex);
+        List<Integer> pwdLengths = payData.getCardPwdLengths(selectedIndex);
         StringBuffer hint = new StringBuffer(ResourceUtil.getString(activity, "bdp_paycenter_pay_card_pwd_limit"));
         if (hasSingleLength(pwdLengths)) {
             hint.append("(" + String.format(ResourceUtil.getString(activity, "bdp_paycenter_tip_card_pass"), pwdLengths.get(0)) + ")");
@@ -129,7 +125,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     }
 
     private boolean checkCardNumber(String input) {
-        List<Integer> numberLengths = payData.getCoinOptions(selectedIndex);
+        List<Integer> numberLengths = payData.getCardNumberLengths(selectedIndex);
 
         // Empty input fails, and so does a length that StatusCodes.matchesCode rejects against the
         // allowed lengths for the selected card type.
@@ -158,7 +154,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     }
 
     private boolean checkCardPwd(String input) {
-        List<Integer> pwdLengths = payData.getDenominations(selectedIndex);
+        List<Integer> pwdLengths = payData.getCardPwdLengths(selectedIndex);
 
         if (TextUtils.isEmpty(input) || !StatusCodes.matchesCode(input.length(), pwdLengths)) {
             Toast.makeText(activity, ResourceUtil.getStringId(activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();

@@ -138,7 +138,7 @@ public class CardPayView extends PayCenterContentPage {
 		resetInputHints();
 		updateTitle();
 		// Input settings are applied only when the orientation is 1.
-		clearContent();
+		configureInputs();
 	}
 
 	private void buildAmountButtons() {
@@ -169,7 +169,7 @@ public class CardPayView extends PayCenterContentPage {
 		}
 	}
 
-	private void clearContent() {
+	private void configureInputs() {
 		int ori = OrientationUtils.getOrientation(activity);
 
 		if (ori == 1) {

@@ -173,10 +173,9 @@ public class GameCardPayPanel extends PayCenterContentPage {
     }
 
     /**
-     * Despite its name, this clears nothing: in portrait orientation only, it applies the input
-     * filter to both input fields.
+     * In portrait orientation only, applies the input filter to both input fields.
      */
-    private void clearContent() {
+    private void configureInputs() {
         if (OrientationUtils.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
             InputUtils.configure(cardNumberEdit, activity);
             InputUtils.configure(cardPwdEdit, activity);
@@ -326,7 +325,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
         // card type.
         refreshInputs();
         updateTitle();
-        clearContent();
+        configureInputs();
     }
 
 }

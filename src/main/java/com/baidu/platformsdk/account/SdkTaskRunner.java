@@ -117,10 +117,7 @@ public class SdkTaskRunner implements Cancellable {
         this.listener.dispatchFinish();
     }
 
-    /**
-     * Despite its name, this dispatches the cancel event to the listener.
-     */
-    private void notifyStart() {
+    private void notifyCancel() {
         this.listener.dispatchCancel();
     }
 
@@ -128,7 +125,7 @@ public class SdkTaskRunner implements Cancellable {
      * Dispatches the init event; in start() it always runs last on every path that is not
      * cancelled and does not fail.
      */
-    private void notifyEnd() {
+    private void notifyInit() {
         this.listener.dispatchInit();
     }
 
@@ -175,12 +172,12 @@ public class SdkTaskRunner implements Cancellable {
                         // follows in both cases.
                         notifyComplete();
                     }
-                    notifyEnd();
+                    notifyInit();
                 }
             });
         } else {
-            this.notifyStart();
-            this.notifyEnd();
+            this.notifyCancel();
+            this.notifyInit();
         }
     }
 }

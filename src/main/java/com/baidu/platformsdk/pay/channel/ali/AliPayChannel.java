@@ -57,7 +57,7 @@ public class AliPayChannel extends PayFlow {
         ActionReporter.getInstance(amountPage.getAppContext()).report(new ActionData().applyEvent(
                 payType == 1 ? EventTypes.payAliFastPay : EventTypes.payAliKuaiPay));
         if (payConfig.isPositivePrice()) {
-            applyDelay();
+            applyChannelPayCent();
             requestOrder();
         } else {
             amountPage.setAmountListener(new AmountListener() {

@@ -41,8 +41,8 @@ public class CardPayChannel extends ChannelCheckFlow {
 		});
 
 		controller.setSingleMode(payConfig.isPositivePrice());
-		// For a fixed price, delay is passed as the minimum amount; otherwise there is no minimum.
-		controller.setMinAmount(payConfig.isPositivePrice() ? delay : 0);
+		// For a fixed price, channelPayCent is passed as the minimum amount; otherwise there is no minimum.
+		controller.setMinAmount(payConfig.isPositivePrice() ? channelPayCent : 0);
 		controller.setChannelData(channelList, payConfig);
 		payHost.push(controller, null);
 	}

@@ -31,14 +31,14 @@ public abstract class PayFlow {
 	protected KeyValuePair callback;
 	protected PayActionList paymentInfo;
 	protected ApiVersion payParam;
-	protected long delay;
+	protected long channelPayCent;
 	private boolean closeOnFinish;
 	protected PayResultPresenter payTask;
 	protected ControllerStack payHost;
 	protected PayFlowDispatcher flowManager;
 
-	public void setDelay(long delay) {
-		this.delay = delay;
+	public void setChannelPayCent(long channelPayCent) {
+		this.channelPayCent = channelPayCent;
 	}
 
 	public void setPayHost(ControllerStack payHost) {
@@ -126,10 +126,10 @@ public abstract class PayFlow {
 	}
 
 	/**
-	 * Copies delay into the order's channel pay amount in cents.
+	 * Copies channelPayCent into the order's channel pay amount in cents.
 	 */
-	protected void applyDelay() {
-		payConfig.setChannelPayCent(delay);
+	protected void applyChannelPayCent() {
+		payConfig.setChannelPayCent(channelPayCent);
 	}
 
 	/**

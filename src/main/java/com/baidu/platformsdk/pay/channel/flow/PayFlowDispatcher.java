@@ -181,7 +181,7 @@ public class PayFlowDispatcher {
 	public void startNamedChannelPayFlow(PayOrder payConfig, ChannelInfo channelList,
 										 KeyValuePair callback, PayActionList paymentInfo,
 										 boolean closeOnFinish, ApiVersion payParam,
-										 long delay,
+										 long channelPayCent,
 										 ControllerStack payHost) {
 		if (!validatePayArgs(payConfig, channelList, payHost)) {
 			return;
@@ -200,7 +200,7 @@ public class PayFlowDispatcher {
 			flow.setFlowManager(this);
 			flow.setCloseOnFinish(closeOnFinish);
 			flow.setPayParam(payParam);
-			flow.setDelay(delay);
+			flow.setChannelPayCent(channelPayCent);
 			// The flow is started and stored as the current flow before
 			// ChannelManager.launchChannel is called for the same channel list.
 			flow.startChannel();

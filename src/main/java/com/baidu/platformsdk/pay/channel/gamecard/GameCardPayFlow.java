@@ -73,9 +73,9 @@ public class GameCardPayFlow extends ChannelCheckFlow {
     }
 
     public void showInputPanel() {
-        // With a positive price the amount is fixed to delay, as set by the dispatcher; otherwise
+        // With a positive price the amount is fixed to channelPayCent, as set by the dispatcher; otherwise
         // 0 lets the user choose.
-        payLoading.setPayAmount(payConfig.isPositivePrice() ? delay : 0);
+        payLoading.setPayAmount(payConfig.isPositivePrice() ? channelPayCent : 0);
         payLoading.bindData(channelList, payConfig);
         payLoading.setCardMode(payConfig.isPositivePrice());
         payLoading.setListener(new GameCardSelectListener() {

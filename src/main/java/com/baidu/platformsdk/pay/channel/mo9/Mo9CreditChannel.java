@@ -45,7 +45,7 @@ public class Mo9CreditChannel extends NamedChannelFlow {
     }
 
     private void startAmountFlow() {
-        applyDelay();
+        applyChannelPayCent();
         requestOrder();
     }
 

@@ -42,7 +42,7 @@ public class QQWalletPayChannel extends NamedChannelFlow {
     protected void doPay() {
         amountPage = new AmountPayPage(payHost);
         if (payConfig.isPositivePrice()) {
-            applyDelay();
+            applyChannelPayCent();
             requestOrder();
         } else {
             amountPage.setAmountListener(new AmountListener() {

@@ -29,7 +29,7 @@ public class TencentWapChannel extends NamedChannelFlow {
     }
 
     private void startPayFlow() {
-        applyDelay();
+        applyChannelPayCent();
         requestOrder();
     }
 

@@ -70,7 +70,7 @@ public class WeixinWalletChannel extends NamedChannelFlow {
      */
     private void startFixedPay() {
         // 固定金额支付
-        applyDelay();
+        applyChannelPayCent();
         requestOrder();
     }
 

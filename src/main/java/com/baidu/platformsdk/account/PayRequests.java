@@ -76,8 +76,8 @@ public class PayRequests {
      * Uses the application context so the fetcher cannot hold on to an Activity. There is no login
      * check here, unlike most methods below.
      */
-    public static void queryPayResult(Context context, int channelId, ICallback<String> callback) {
-        new AccountConfigFetcher().getPassword(context.getApplicationContext(), channelId,
+    public static void queryFindPwdUrl(Context context, int accountType, ICallback<String> callback) {
+        new AccountConfigFetcher().getPassword(context.getApplicationContext(), accountType,
                 CallbackAdapter.<String>wrap(callback));
     }
 
@@ -85,7 +85,7 @@ public class PayRequests {
      * No login check; the callback's list type is fixed by the wrap call, so the fetcher's result
      * must match List<OrderSerialPair>.
      */
-    public static void queryPayChannels(Context context, ICallback<List<OrderSerialPair>> callback) {
+    public static void queryAnnouncements(Context context, ICallback<List<OrderSerialPair>> callback) {
         new AccountConfigFetcher().getAnnouncement(context.getApplicationContext(),
                 CallbackAdapter.<List<OrderSerialPair>>wrap(callback));
     }

@@ -67,7 +67,7 @@ public class NoticeLoader {
   public void loadNotices() {
     // The two requests run independently, so the final order of notices depends on which callback
     // arrives first.
-    PayRequests.queryPayChannels(payContext.getContext(), new ICallback() {
+    PayRequests.queryAnnouncements(payContext.getContext(), new ICallback() {
       @Override
       public void onCallback(int resultCode, String resultMsg, Object result) {
         addNotices((List<OrderSerialPair>) result);

@@ -296,7 +296,7 @@ public class Bean91Channel extends NamedChannelFlow {
      * 获取忘记支付密码的跳转地址
      */
     private void fetchFindPwdUrl() {
-        PayRequests.queryPayResult(
+        PayRequests.queryFindPwdUrl(
                 pageHost.getContext(), 0, new ICallback<String>() {
                     @Override
                     public void onCallback(final int resultCode,

@@ -64,9 +64,9 @@ class ErrorCodeManager extends JsonFileHelper {
 	 * as 0, which forces a refresh.
 	 */
 	protected int getCurrentCode(Context context) {
-		String deviceId = DeviceIdStore.load(context);
+		String storedCode = DeviceIdStore.load(context);
 		try {
-			return Integer.parseInt(deviceId);
+			return Integer.parseInt(storedCode);
 		} catch (Exception e) {
 		}
 

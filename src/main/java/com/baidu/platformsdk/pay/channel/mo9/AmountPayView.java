@@ -43,9 +43,9 @@ public class AmountPayView extends PayCenterContentPage {
 		// draw the information of exchanging money
 		TextView rate = (TextView) contentView.findViewById(ResourceUtil.getViewId(activity,
 				"bdp_paycenter_tv_tip_select_content"));
-		// initHandler reads the controller's PayOrder, so setExchangeRate must already have been
+		// getExchangeRatioText reads the controller's PayOrder, so setExchangeRate must already have been
 		// called.
-		rate.setText(controller.initHandler());
+		rate.setText(controller.getExchangeRatioText());
 
 		// draw amounts
 		for (int i = 0; i < amounts.length; i++) {

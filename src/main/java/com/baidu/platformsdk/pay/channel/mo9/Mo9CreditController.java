@@ -85,7 +85,7 @@ public class Mo9CreditController extends PayCenterController {
     /**
      * 兑换公式
      */
-    public String initHandler() {
+    public String getExchangeRatioText() {
         return String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"),
                 Integer.valueOf(payOrder.getRatio()), payOrder.getProductName());
     }

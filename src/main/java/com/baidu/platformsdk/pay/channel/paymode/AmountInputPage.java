@@ -68,7 +68,7 @@ public class AmountInputPage extends PayCenterContentPage {
 
         confirmButton = (Button) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_btn_pay"));
         TextView tipSelectContext = (TextView) root.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_content"));
-        tipSelectContext.setText(amountPage.initHandler());
+        tipSelectContext.setText(amountPage.getExchangeRatioText());
 
         amountInput.addTextChangedListener(new TextWatcher() {
 

@@ -104,7 +104,7 @@ public class AmountPayPage extends PayCenterController {
         return -1;
     }
 
-    public String initHandler() {
+    public String getExchangeRatioText() {
         return String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), exchangeRate.getRatio(), exchangeRate.getProductName());
     }
 

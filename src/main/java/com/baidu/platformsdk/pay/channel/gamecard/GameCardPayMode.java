@@ -212,7 +212,7 @@ public class GameCardPayMode extends PayCenterController {
     public void selectOption(int cardIndex, int index, String coinLabel, String money) {
         // In card mode a confirmation dialog comes first. Otherwise the selection goes straight to
         // the listener.
-        if (initHandler()) {
+        if (isCardMode()) {
             showOption(cardIndex, index, coinLabel, money);
         } else {
             dispatchSelection(cardIndex, index, coinLabel, money);
@@ -297,7 +297,7 @@ public class GameCardPayMode extends PayCenterController {
         return getItem(index).getDescription();
     }
 
-    public boolean initHandler() {
+    public boolean isCardMode() {
         return cardMode;
     }
 
@@ -322,7 +322,7 @@ public class GameCardPayMode extends PayCenterController {
         long[] amounts = toLongArray(cardAmounts.get(cardIndex));//返回一种点卡对应的标准金额
         for (int i = 0; i < amounts.length; i++) {
             // This check sits inside the loop, so an empty list returns -1 even in card mode.
-            if (initHandler()) return 0;
+            if (isCardMode()) return 0;
             if (amounts[i] == 5000) {
                 return i;
             }
@@ -351,7 +351,7 @@ public class GameCardPayMode extends PayCenterController {
         String ratioText = String.format(
                 ResourceUtil.getString(getContext(), "bdp_paycenter_exchange_ratio"),
                 exchange.getRatio(), gameCoinLabel);//当前兑换比率
-        if (initHandler()) return moneyUnitText;
+        if (isCardMode()) return moneyUnitText;
         return ratioText;
     }
 
@@ -365,7 +365,7 @@ public class GameCardPayMode extends PayCenterController {
                 ResourceUtil.getString(getContext(),
                         "bdp_paycenter_pay_select_card_amount_tips"),
                 getCardName(cardIndex));
-        if (initHandler()) return selectLabel;
+        if (isCardMode()) return selectLabel;
         return numberText;
     }
 

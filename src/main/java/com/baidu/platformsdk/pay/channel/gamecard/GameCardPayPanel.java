@@ -169,7 +169,7 @@ public class GameCardPayPanel extends PayCenterContentPage {
     }
 
     private void inflateContent() {
-        surplusInfoLayout.setVisibility(payData.initHandler() ? View.VISIBLE : View.GONE);
+        surplusInfoLayout.setVisibility(payData.isCardMode() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -184,7 +184,7 @@ public class CardPayView extends PayCenterContentPage {
 	}
 
 	private void inflateContent() {
-		surplusInfoLayout.setVisibility(controller.initHandler() ? View.VISIBLE : View.GONE);
+		surplusInfoLayout.setVisibility(controller.isSingleMode() ? View.VISIBLE : View.GONE);
 	}
 
 	private void bindViews() {

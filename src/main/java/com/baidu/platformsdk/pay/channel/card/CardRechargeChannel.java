@@ -208,7 +208,7 @@ public class CardRechargeChannel extends PayCenterController {
      * submitted right away.
      */
     public void select(int channelId, int amountId, String cardNumber, String securityCode) {
-        if (initHandler()) {
+        if (isSingleMode()) {
             showRechargeDialog(channelId, amountId, cardNumber, securityCode);
         } else {
             submitAmount(channelId, amountId, cardNumber, securityCode);
@@ -238,7 +238,7 @@ public class CardRechargeChannel extends PayCenterController {
     public String getConsumeTip(int position) {
         String pay = ResourceUtil.getString(getAppContext(), "bdp_paycenter_current_consume_pay");
         String tip = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_pay_select_card_amount_tips"), getChannelName(position));
-        return initHandler() ? pay : tip;
+        return isSingleMode() ? pay : tip;
     }
 
     public String getChannelName(int channelId) {
@@ -257,14 +257,14 @@ public class CardRechargeChannel extends PayCenterController {
         return MoneyUtils.formatCentsList(amountsPerChannel.get(channelId));
     }
 
-    public boolean initHandler() {
+    public boolean isSingleMode() {
         return singleMode;
     }
 
     public String getExchangeHint(int position) {
         String pay = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_pay_money_unit"), MoneyUtils.formatAmount(minAmount));
         String exchange = String.format(ResourceUtil.getString(getAppContext(), "bdp_paycenter_exchange_ratio"), priceInfo.getRatio(), priceInfo.getProductName());
-        return initHandler() ? pay : exchange;
+        return isSingleMode() ? pay : exchange;
     }
 
     public List<Integer> getCardTypes(int position) {
@@ -280,7 +280,7 @@ public class CardRechargeChannel extends PayCenterController {
         long[] amounts = toLongArray(amountsPerChannel.get(channelId));
 
         for (int i = 0; i < amounts.length; i++) {
-            if (initHandler())
+            if (isSingleMode())
                 return 0;
             if (amounts[i] == 5000)
                 return i;

@@ -71,12 +71,12 @@ public class BeanPayChannel extends PayCenterController {
 
         page.setUseAlternateLayout(false);
 
-        // initHandler reads payParams, so setPayParams must be called before a page is created.
+        // isPositivePrice reads payParams, so setPayParams must be called before a page is created.
         page.setFooterLayout(ResourceUtil.getLayoutId(context,
-                initHandler() ? "bdp_paycenter_layout_accountinfo_fix"
+                isPositivePrice() ? "bdp_paycenter_layout_accountinfo_fix"
                 : "bdp_paycenter_layout_accountinfo_nofix"));
         page.setContentLayout(ResourceUtil.getLayoutId(context,
-                initHandler() ? "bdp_paycenter_paycontent_kucoin_fix"
+                isPositivePrice() ? "bdp_paycenter_paycontent_kucoin_fix"
                 : "bdp_paycenter_paycontent_kucoin_nofix"));
         return page;
     }
@@ -86,11 +86,11 @@ public class BeanPayChannel extends PayCenterController {
         PayContentView page = new PayContentView(controllerStack, this);
         page.setUseAlternateLayout(true);
         page.setFooterLayout(ResourceUtil.getLayoutId(context,
-                initHandler() ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape"
+                isPositivePrice() ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape"
                 : "bdp_paycenter_layout_accountinfo_nofix_landscape"));
 
         page.setContentLayout(ResourceUtil.getLayoutId(context,
-                initHandler() ? "bdp_paycenter_paycontent_kucoin_fix_lands"
+                isPositivePrice() ? "bdp_paycenter_paycontent_kucoin_fix_lands"
                 : "bdp_paycenter_paycontent_kucoin_nofix"));
 
         return page;
@@ -149,7 +149,7 @@ public class BeanPayChannel extends PayCenterController {
         return MoneyUtils.floatToCents(amount) > MoneyUtils.priceToCents(balance);
     }
 
-    public boolean initHandler() {
+    public boolean isPositivePrice() {
         // Throws if payParams is still null, so it is only safe after setPayParams.
         return payParams.isPositivePrice();
     }

@@ -56,7 +56,7 @@ public class PayContentView extends PayCenterContentPage {
     private void bindViews() {
         // Must agree with the layout choice in getLayoutId, because amountInput is bound only in
         // the free-amount layout.
-        if (payChannel.initHandler()) {
+        if (payChannel.isPositivePrice()) {
             payChannel.setAmount(0);
         } else {
             String amt = amountInput.getText().toString().trim();
@@ -88,7 +88,7 @@ public class PayContentView extends PayCenterContentPage {
     }
 
     private void inflateContent() {
-        if (!payChannel.initHandler()) {
+        if (!payChannel.isPositivePrice()) {
             tipView.setText(payChannel.getExchangeRatioText());
             amountInput.addTextChangedListener(new TextWatcher() {
 
@@ -169,7 +169,7 @@ public class PayContentView extends PayCenterContentPage {
         payButton = (Button) content.findViewById(ResourceUtil.getViewId(
                 activity, "bdp_paycenter_btn_pay"));
 
-        if (payChannel.initHandler()) {
+        if (payChannel.isPositivePrice()) {
             needPayView = (TextView) content.findViewById(ResourceUtil
                     .getViewId(
                             activity,
@@ -252,12 +252,12 @@ public class PayContentView extends PayCenterContentPage {
     }
 
     protected boolean buildContent() {
-        return payChannel.initHandler();
+        return payChannel.isPositivePrice();
     }
 
     @Override
     protected int getLayoutId() {
-        // Same test as initHandler: a positive price gives the fixed layout, otherwise the
+        // Same test as isPositivePrice: a positive price gives the fixed layout, otherwise the
         // free-amount input layout.
         String layoutRes = buildContent() ? "bdp_paycenter_pay_body_bean_fix"
                 : "bdp_paycenter_pay_body_bean_nofix";

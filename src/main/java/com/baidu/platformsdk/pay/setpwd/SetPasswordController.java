@@ -76,7 +76,7 @@ public class SetPasswordController extends PayCenterController {
     /**
      * Skips setting a password.
      */
-    public void initHandler() {
+    public void notifySkip() {
         if (callback != null) {
             callback.onChannelPay();
         }

@@ -136,7 +136,7 @@ public class SetPasswordView extends PayCenterContentPage {
                             pwd);
                 }
             } else if (view == skipButton) {
-                controller.initHandler();
+                controller.notifySkip();
             }
         }
 

@@ -163,7 +163,7 @@ public class PayFlowCenter extends PayCenterController {
         return checkGuard();
     }
 
-    public void initHandler() {
+    public void cancelPay() {
         onPayCancelled();
     }
 

@@ -101,7 +101,7 @@ public class ChannelSelector {
 	}
 	
 	private void closeHost() {
-		host.initHandler();
+		host.cancelPay();
 	}
 	
 	/**

@@ -143,9 +143,8 @@ public class BeanPayChannel extends PayCenterController {
         this.balance = balance;
     }
 
-    public boolean isAmountAffordable(float amount) {
-        // True when the requested amount is more than the balance, so the name means the reverse
-        // of its result.
+    public boolean exceedsBalance(float amount) {
+        // True when the requested amount is more than the balance.
         return MoneyUtils.floatToCents(amount) > MoneyUtils.priceToCents(balance);
     }
 

@@ -67,9 +67,7 @@ public class PayContentView extends PayCenterContentPage {
 
             try {
                 float amount = Float.parseFloat(amt);
-                // isAmountAffordable returns true when the amount is more than the balance, so
-                // true here means the user cannot pay.
-                if (payChannel.isAmountAffordable(amount)) {
+                if (payChannel.exceedsBalance(amount)) {
                     PayTips.showTip(activity,
                             "bdp_paycenter_tip_balance_unenough");
                     return;

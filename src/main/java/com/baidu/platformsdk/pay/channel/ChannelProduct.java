@@ -20,7 +20,7 @@ public class ChannelProduct<T> {
      * Starts at Long.MAX_VALUE, so a product whose limit was never set passes every "at least"
      * check in ChannelManager.hasProductAtLeast.
      */
-    private long minPrice = Long.MAX_VALUE; //商品最大价格
+    private long maxPrice = Long.MAX_VALUE; //商品最大价格
     private T payload; //渠道相关的附加数据
     /**
      * Starts as an empty list, but setIds replaces it with the list passed in, which may be null.
@@ -61,8 +61,7 @@ public class ChannelProduct<T> {
      * @param maxPrice 最大额度
      */
     public void setMaxPrice(long maxPrice) {
-        // The limit is stored in the field named minPrice; getMaxPrice reads the same field back.
-        this.minPrice = maxPrice;
+        this.maxPrice = maxPrice;
     }
 
     public void setName(String name) {
@@ -106,7 +105,7 @@ public class ChannelProduct<T> {
     }
 
     public long getMaxPrice() {
-        return minPrice;
+        return maxPrice;
     }
 
     public String getDescription() {

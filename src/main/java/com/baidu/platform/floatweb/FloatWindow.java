@@ -966,8 +966,8 @@ public class FloatWindow extends PopupBase {
             }
 
             @Override // com.baidu.platformsdk.ICallback
-            public void onCallback(int arg0, String arg1, Object obj) {
-                handleResult(arg0, arg1, (Void) obj);
+            public void onCallback(int resultCode, String resultDesc, Object obj) {
+                handleResult(resultCode, resultDesc, (Void) obj);
             }
         }, 2);
     }

@@ -156,8 +156,8 @@ public class CardPayView extends PayCenterContentPage {
 			itemViewTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					onAmountSelected(arg0);
+				public void onClick(View view) {
+					onAmountSelected(view);
 				}
 			});
 			amountPanel.addView(itemViewTextView);
@@ -229,10 +229,10 @@ public class CardPayView extends PayCenterContentPage {
 		return true;
 	}
 
-	private void onAmountSelected(View arg0) {
-		selectedAmountIndex = arg0.getId();
-		amountPanel.setViewClickBg(arg0);
-		String output = controller.isAffordable(channelIndex, arg0.getId()) ? ResourceUtil
+	private void onAmountSelected(View view) {
+		selectedAmountIndex = view.getId();
+		amountPanel.setViewClickBg(view);
+		String output = controller.isAffordable(channelIndex, view.getId()) ? ResourceUtil
 				.getString(activity, "bdp_paycenter_tip_pay_info_inaccount") : ResourceUtil.getString(activity,
 				"bdp_paycenter_tip_unpay_info_inaccount");
 

@@ -57,8 +57,8 @@ public class AmountPayView extends PayCenterContentPage {
 			itemViewTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					amountPanel.setViewClickBg(arg0);
+				public void onClick(View view) {
+					amountPanel.setViewClickBg(view);
 				}
 			});
 			amountPanel.addView(itemViewTextView);

@@ -48,7 +48,7 @@ public class AnnounceView extends BaseDialogView {
 
     private LollipopFixedWebView webView;
     private ImageView closeButton;
-    private Context context2;
+    private Context hostContext;
     private LayoutInflater inflater;
     private Button retryButton;
     private String failedUrl = null;
@@ -60,7 +60,7 @@ public class AnnounceView extends BaseDialogView {
 
     public AnnounceView(Context context) {
         super(context);
-        context2 = context;
+        hostContext = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -90,22 +90,22 @@ public class AnnounceView extends BaseDialogView {
             return;
         }
         container = (ViewGroup) View.inflate(
-                context2, ResourceUtil.getLayoutId(context2, "bd_announce_view"), null);
+                hostContext, ResourceUtil.getLayoutId(hostContext, "bd_announce_view"), null);
 
         announceHost = Uri.parse(FloatWindow.bubbleInfo.getAnnounceUrl()).getHost();
-        closeButton = (ImageView) findView(ResourceUtil.getViewId(context2, "bd_web_iv_close"));
+        closeButton = (ImageView) findView(ResourceUtil.getViewId(hostContext, "bd_web_iv_close"));
 
         //关闭按钮
         closeButton.setOnClickListener(closeListener);
 
         //加载
-        loadingView = findView(ResourceUtil.getViewId(context2,"float_web_view_loading"));
+        loadingView = findView(ResourceUtil.getViewId(hostContext,"float_web_view_loading"));
 
         //加载错误
-        errorView = (LinearLayout) findView(ResourceUtil.getViewId(context2,"bd_layout_net_error"));
+        errorView = (LinearLayout) findView(ResourceUtil.getViewId(hostContext,"bd_layout_net_error"));
 
         //重试
-        retryButton = (Button) findView(ResourceUtil.getViewId(context2,"bd_btn_retry"));
+        retryButton = (Button) findView(ResourceUtil.getViewId(hostContext,"bd_btn_retry"));
         retryButton.setOnClickListener( new View.OnClickListener(){
             public void onClick(View v){
                 //重新加载
@@ -118,7 +118,7 @@ public class AnnounceView extends BaseDialogView {
         });
 
         webView = (LollipopFixedWebView) findView(ResourceUtil.getViewId(
-                context2, "float_web_view"));
+                hostContext, "float_web_view"));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
@@ -229,16 +229,16 @@ public class AnnounceView extends BaseDialogView {
                 }
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    if (intent.resolveActivity(context2.getPackageManager()) == null) {
+                    if (intent.resolveActivity(hostContext.getPackageManager()) == null) {
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context2, "应用未安装", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(hostContext, "应用未安装", Toast.LENGTH_SHORT).show();
                             }
                         });
                         return true;
                     }
-                    String linkUrl = AccountManager.getInstance().getAllowedSchemes(context2);
+                    String linkUrl = AccountManager.getInstance().getAllowedSchemes(hostContext);
                     boolean openUrl = false;
                     if (!TextUtils.isEmpty(linkUrl)) {
                         String[] linkUrlArr = linkUrl.split("#");
@@ -254,7 +254,7 @@ public class AnnounceView extends BaseDialogView {
                         }
                     }
                     if (openUrl) {
-                        context2.startActivity(intent);
+                        hostContext.startActivity(intent);
                         return true;
                     } else {
                         return false;
@@ -326,12 +326,12 @@ public class AnnounceView extends BaseDialogView {
 
         @JavascriptInterface
         public void openFullPortraitWebView(String url) {
-            FullWebViewActivity.show(context2, url, true);
+            FullWebViewActivity.show(hostContext, url, true);
         }
 
         @JavascriptInterface
         public void openFullWebView(String url) {
-            FullWebViewActivity.show(context2, url);
+            FullWebViewActivity.show(hostContext, url);
         }
     }
 
@@ -358,8 +358,8 @@ public class AnnounceView extends BaseDialogView {
                 } catch (JSONException e) {
 
                 }
-                TagManager.reportNow(context2, Tag.obtain(78).setExtendJson(extendJson));
-                ActionReporter.getInstance(context2).report(
+                TagManager.reportNow(hostContext, Tag.obtain(78).setExtendJson(extendJson));
+                ActionReporter.getInstance(hostContext).report(
                         new ActionData().applyAction("15", "closeAnnounce"));
             } catch (Exception e) {
                 e.printStackTrace();

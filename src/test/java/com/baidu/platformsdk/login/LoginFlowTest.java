@@ -150,17 +150,23 @@ public class LoginFlowTest {
         assertFalse(again.isFinishing());
     }
 
-    @Test
-    public void autoLoginLeftBeforeItsDelaySignsNobodyIn() throws Exception {
+    /** Saves a passport account on the device, then shows the auto-login screen for it on a new host. */
+    private static LoginTestSupport.Host autoLoginScreen(String phone) throws Exception {
         LoginTestSupport.Host first = host();
         setUp(first);
-        passportLogin(first, "13800004444");
+        passportLogin(first, phone);
 
         LoginTestSupport.Host host = host();
         setUp(host);
         AutoLoginViewController screen = new AutoLoginViewController(host.stack);
         host.stack.push(screen, null);
         screen.autoLogin(AccountInfo.fromLoginUser(AutoLoginInfo.loadSaved(host), System.currentTimeMillis()));
+        return host;
+    }
+
+    @Test
+    public void autoLoginLeftBeforeItsDelaySignsNobodyIn() throws Exception {
+        LoginTestSupport.Host host = autoLoginScreen("13800004444");
         host.onBackPressed();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // time for a sign-in that the delay would start to reach the server and back
@@ -173,15 +179,7 @@ public class LoginFlowTest {
 
     @Test
     public void backFromTheAccountChoiceReturnsToTheAutoLoginScreen() throws Exception {
-        LoginTestSupport.Host first = host();
-        setUp(first);
-        passportLogin(first, "13800006666");
-
-        LoginTestSupport.Host host = host();
-        setUp(host);
-        AutoLoginViewController screen = new AutoLoginViewController(host.stack);
-        host.stack.push(screen, null);
-        screen.autoLogin(AccountInfo.fromLoginUser(AutoLoginInfo.loadSaved(host), System.currentTimeMillis()));
+        LoginTestSupport.Host host = autoLoginScreen("13800006666");
         ((View) view(host, "btn_change_account")).performClick();
         assertNotNull(view(host, "et_input_phone"));
         host.onBackPressed();

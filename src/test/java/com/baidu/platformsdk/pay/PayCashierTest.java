@@ -26,6 +26,7 @@ import com.baidu.gamesdk.flow.NativeSdkApi;
 import com.baidu.platform.ui.BdPayResultActivity;
 import com.baidu.platformsdk.PayResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import h5.sgs.stub.GameServer;
@@ -141,6 +143,35 @@ public class PayCashierTest {
         click(order.cashier, "bdp_paycenter_btn_dialog_ensure");
 
         assertEquals(-30, order.finish());
+    }
+
+    @Test
+    public void anActivityAnsweredAfterTheCashierClosedIsTakenWithoutACrash() throws Exception {
+        Activity game = game();
+        signIn(game, "13800000008");
+        CountDownLatch closed = new CountDownLatch(1);
+        server.on(374, call -> {
+            closed.await(10, TimeUnit.SECONDS);
+            JSONObject j = GameServer.ok();
+            j.put("ActivityList", new JSONArray().put(new JSONObject().put("ActivityId", "1").put("ActivityMsg", "Sale")));
+            return j;
+        });
+        try {
+            PayTestSupport.Order order = pay(game, "G-8", 600);
+            waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+            order.cashier.onBackPressed();
+            click(order.cashier, "bdp_paycenter_btn_dialog_ensure");
+            assertEquals(-30, order.finish());
+
+            closed.countDown();
+            // the late answer still reaches the notice list: its tag 40 goes out
+            waitFor(() -> server.tags.stream().anyMatch(t -> "40".equals(t.optString("ID"))));
+        } finally {
+            server.on(374, call -> {
+                call.requireAccount();
+                return GameServer.ok().put("ActivityList", new JSONArray());
+            });
+        }
     }
 
     @Test

@@ -17,7 +17,8 @@ public class NoticeLoader {
 
   private PayFlowCenter payContext;
   /**
-   * This is null after clearNotices, and after that getNotices returns null.
+   * Emptied by clearNotices and kept, so a request answered after it and the live marquee adapter
+   * still find a list.
    */
   private List<OrderSerialPair> notices = null;
 
@@ -89,8 +90,6 @@ public class NoticeLoader {
   public void clearNotices() {
     if (this.notices != null) {
       this.notices.clear();
-      // The list is set to null after clearing, so any later add call would throw.
-      this.notices = null;
     }
   }
 }

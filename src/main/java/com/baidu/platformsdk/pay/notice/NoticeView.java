@@ -105,8 +105,7 @@ public class NoticeView extends LinearLayout {
     noticeList.setAdapter(new NoticeAdapter() {
       @Override
       public int getCount() {
-        // The adapter reads the live list from the loader, so it throws a NullPointerException
-        // after clearNotices sets it to null.
+        // The adapter reads the live list from the loader.
         return dataLoader.getNotices().size();
       }
 

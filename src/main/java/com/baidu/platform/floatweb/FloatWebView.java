@@ -790,12 +790,17 @@ public class FloatWebView extends BaseDialogView {
         }
 
         @JavascriptInterface
-        public void setTitle(String title) {
-            if (!TextUtils.isEmpty(title)) {
-                if (titleView != null) {
-                    titleView.setText(title);
+        public void setTitle(final String title) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(title)) {
+                        if (titleView != null) {
+                            titleView.setText(title);
+                        }
+                    }
                 }
-            }
+            });
         }
 
         @JavascriptInterface
@@ -804,19 +809,24 @@ public class FloatWebView extends BaseDialogView {
         }
 
         @JavascriptInterface
-        public void showProgressView(String message) {
-            if (progressDialog == null) {
-                progressDialog = new FullScreenDialog(hostContext);
-                progressDialog.setContentView(progressView);
-            }
+        public void showProgressView(final String message) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog == null) {
+                        progressDialog = new FullScreenDialog(hostContext);
+                        progressDialog.setContentView(progressView);
+                    }
 
-            if (progressTextView != null) {
-                if (!TextUtils.isEmpty(message)) {
-                    progressTextView.setText(message);
+                    if (progressTextView != null) {
+                        if (!TextUtils.isEmpty(message)) {
+                            progressTextView.setText(message);
+                        }
+
+                    }
+                    progressDialog.show();
                 }
-
-            }
-            progressDialog.show();
+            });
         }
 
         @JavascriptInterface

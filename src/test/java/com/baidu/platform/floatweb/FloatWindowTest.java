@@ -33,6 +33,7 @@ import com.baidu.platform.PlatformSdk;
 import com.baidu.platform.resource.PreferenceStore;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.platform.ui.FullWebViewActivity;
+import com.baidu.platform.ui2.FullScreenDialog;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.login.LoginManager;
 import com.baidu.platformsdk.pay.PayCenterActivity;
@@ -174,6 +175,18 @@ public class FloatWindowTest {
         FloatWebView.JsBridge bridge = (FloatWebView.JsBridge) shadowOf(web)
                 .getJavascriptInterface("BaiduMobileGameJsBridge");
         AutoLoginInfo user = LoginManager.getInstance().getLoginUser();
+
+        // the page's calls arrive on the bridge's own thread
+        Thread bridgeThread = new Thread(() -> {
+            bridge.setTitle("Profile");
+            bridge.showProgressView("Loading");
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Profile", ((TextView) find(container.getWindow().getDecorView(), "bd_tv_title")).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDialog && ShadowDialog.getLatestDialog().isShowing());
+        bridge.closeProgressView();
 
         assertEquals(user.getNickname(), bridge.getAccessToken());
         assertTrue(bridge.getPublicParameter().length() > 0);

@@ -328,12 +328,15 @@ public class BDGameSDKTest {
     @Test
     public void authenticateStateAnswersTheServersRealNameState() throws Exception {
         start(gameActivity(), APP_KEY);
-        logIn(0, "spine-r1");
+        AutoLoginInfo user = logIn(0, "spine-r1");
+        server().accountByName("spine-r1").onlineLimitMillis = 3600000;
         Answer<Integer> state = new Answer<Integer>();
         assertTrue(BDGameSDK.queryLoginUserAuthenticateState(app, state));
         waitFor(answered(state));
         assertEquals(0, state.code);
         assertEquals(Integer.valueOf(0), state.data);
+        // the answer's play time left becomes the user's
+        assertEquals(3600, user.getExpireTime());
     }
 
     @Test

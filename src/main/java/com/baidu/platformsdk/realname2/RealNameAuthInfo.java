@@ -65,6 +65,10 @@ public class RealNameAuthInfo {
         return antiAddictionTime;
     }
 
+    public void setAntiAddictionTime(String antiAddictionTime) {
+        this.antiAddictionTime = antiAddictionTime;
+    }
+
     /**
      * Returns null for empty input or when parsing fails; a missing "BaiduOauthID" throws and also
      * yields null, while every other field falls back to the optString/optInt default.

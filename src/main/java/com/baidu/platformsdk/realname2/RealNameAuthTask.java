@@ -78,13 +78,13 @@ public class RealNameAuthTask extends BaseRequest<RealNameAuthInfo> {
                                 cache.setRealNameAuthVer(PreferenceStore.getAuthenticateVersion(getContext()));
                                 cache.setRealNameAuthUrl(realNameAuthUrl);
                                 cache.setIsEnterCashier(isEnterCashier);
+                                cache.setAntiAddictionTime(JsonUtils.getString(body, "AntiAddictionTime"));
                                 AutoLoginInfo loginUser = LoginManager.getInstance().getLoginUser();
                                 if (loginUser != null) {
                                     // Integer.parseInt throws NumberFormatException if
                                     // IsRealNameAuth is not numeric, and nothing here catches it.
                                     loginUser.setLoginSource(Integer.parseInt(cache.getIsRealNameAuth()));
-                                    // antiAddictionTime is never set on this new instance, so this
-                                    // branch is skipped and the expire time stays unchanged.
+                                    // Without an AntiAddictionTime the expire time stays unchanged.
                                     if (!TextUtils.isEmpty(cache.getAntiAddictionTime())) {
                                         loginUser.setExpireTime(Long.parseLong(cache.getAntiAddictionTime()));
                                     }

@@ -20,8 +20,8 @@ public class AsyncCallTask<T> {
     }
 
     /**
-     * A null result reports code Integer.MIN_VALUE; any other result reports 0 and "ok". A thrown
-     * exception is only printed, and the callback is not called.
+     * A result, null included (a Void callable's only one), reports 0 and "ok". A thrown exception
+     * is only printed, and the callback is not called.
      */
     private void runCallable() {
         try {
@@ -30,11 +30,7 @@ public class AsyncCallTask<T> {
                 return;
             }
 
-            if (result == null) {
-                this.callback.onCallback(Integer.MIN_VALUE, null, null);
-            } else {
-                this.callback.onCallback(0, "ok", result);
-            }
+            this.callback.onCallback(0, "ok", result);
         } catch (Exception e) {
             e.printStackTrace();
         }

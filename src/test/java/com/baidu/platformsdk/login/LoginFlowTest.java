@@ -263,6 +263,18 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void clearingTheAccountInfoEmptiesItsSignAndReportsDone() throws Exception {
+        LoginTestSupport.Host host = host();
+        setUp(host);
+        AutoLoginInfo user = passportLogin(host, "13800004444");
+        final int[] code = {1};
+        BaiduGameApi.clearAccountInfoAsync(host, (resultCode, desc, none) -> code[0] = resultCode);
+        waitFor(() -> code[0] != 1);
+        assertEquals(0, code[0]);
+        assertEquals("", user.getCredential().getSign());
+    }
+
+    @Test
     public void logoutEndsTheSessionOnTheServerAndTellsTheGame() throws Exception {
         LoginTestSupport.Host host = host();
         GameServer server = setUp(host);

@@ -25,6 +25,7 @@ import com.baidu.gamesdk.IResponse;
 import com.baidu.gamesdk.flow.NativeSdkApi;
 import com.baidu.platform.ui.BdPayResultActivity;
 import com.baidu.platformsdk.PayResult;
+import com.baidu.platformsdk.pay.channel.flow.PayFlowDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,6 +173,21 @@ public class PayCashierTest {
                 return GameServer.ok().put("ActivityList", new JSONArray());
             });
         }
+    }
+
+    @Test
+    public void aChannelPayWithoutAChannelTellsTheUserOnce() throws Exception {
+        Activity game = game();
+        signIn(game, "13800000009");
+        PayTestSupport.Order order = pay(game, "G-9", 600);
+        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+        int toasts = ShadowToast.shownToastCount();
+
+        new PayFlowDispatcher().startPayFlow(null, null, null, null, null,
+                ((PayCenterActivity) order.cashier).getViewControllerManager());
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(string(order.cashier, "bdp_paycenter_tips_un_order"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -143,10 +143,7 @@ public class PayFlowDispatcher {
 	 */
 	public void startPayFlow(PayFlowCenter dispatcher, PayOrder payConfig, ChannelInfo channelList,
 							 KeyValuePair callback, PayActionList paymentInfo, ControllerStack payHost) {
-		// When payHost is null this still calls payHost.getActivity(); when it is present the tip
-		// shows twice, once in validatePayArgs and again here.
 		if (!validatePayArgs(payConfig, channelList, payHost)) {
-			PayTips.showUnorderedTip(payHost.getActivity());
 			return;
 		}
 

@@ -2,6 +2,7 @@ package h5.sgs;
 
 import static com.baidu.gamesdk.GameSdkTestSupport.submitRealName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.exit.GameExitHelper;
 import com.baidu.platformsdk.pay.PayCenterActivity;
 
+import h5.sgs.plugin.PluginWrapper;
 import h5.sgs.stub.GameServer;
 
 import java.time.LocalDate;
@@ -56,6 +58,9 @@ public class BridgeTest {
         assertEquals(BDGameSDK.getLoginAccessToken(), run.page("getSessionID"));
         // meta-data sdk_version
         assertEquals("2.3.0", run.page("getSDKVersion"));
+        // a class that is no plugin is not made
+        PluginWrapper.JsInterface js = (PluginWrapper.JsInterface) shadowOf(run.webView()).getJavascriptInterface(PluginWrapper.JS_NAME);
+        assertNull(js.call("java.util.Date", "toString", "[]"));
     }
 
     @Test

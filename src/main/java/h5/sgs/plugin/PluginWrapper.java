@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The bridge between the game's page and the native plugins. The page calls
  * window.PluginWrapper.call(pluginName, methodName, argsJson): the plugin registered under
- * pluginName (created by its class name with its no-arg constructor when none is) gets the public
+ * pluginName (when none is, a PluginUserBase created by its class name with its no-arg
+ * constructor; any other class is refused) gets the public
  * method of that name called, each element of the JSON array argsJson passed as a String (text), a
  * double (number) or a Hashtable (object); what it returns comes back as text. Native results reach
  * the page through PluginUserBase.callBackToJs.
@@ -67,7 +68,7 @@ public class PluginWrapper {
     private static Object plugin(String name) throws Exception {
         Object plugin = sPlugins.get(name);
         if (plugin == null) {
-            plugin = Class.forName(name).newInstance();
+            plugin = Class.forName(name).asSubclass(PluginUserBase.class).newInstance();
             sPlugins.put(name, plugin);
         }
         return plugin;

@@ -24,4 +24,11 @@ public final class CallbackRegistry {
         listeners.put(id, listener);
         return id;
     }
+
+    /**
+     * Drops the listener of an id that register gave, when the container that carried it ends.
+     */
+    public static synchronized void unregister(int id) {
+        listeners.remove(id);
+    }
 }

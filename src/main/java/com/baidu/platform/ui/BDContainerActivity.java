@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import com.baidu.platform.CallbackRegistry;
 import com.baidu.platform.PlatformManager;
 import com.baidu.platform.container.EventType;
 import com.baidu.platform.container.ViewType;
@@ -367,6 +368,7 @@ public class BDContainerActivity extends FragmentActivity {
 		// Receivers are unregistered only when they were created, so a null choice receiver is
 		// skipped.
 		unregisterReceivers();
+		CallbackRegistry.unregister(getIntent().getIntExtra("sdk_callback_id", 0));
 		
 		if (currentView != null)
 			currentView.onShow();

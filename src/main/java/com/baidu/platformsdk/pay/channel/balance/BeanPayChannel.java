@@ -165,7 +165,8 @@ public class BeanPayChannel extends PayCenterController {
             return;
         }
 
-        // Once the channel check passes, the flow ends as cancelled with a null result.
+        // Once the channel check passes, onPayCancelled's page event (onPayFinished(null)) builds
+        // the page's content.
         onPayCancelled();
     }
 

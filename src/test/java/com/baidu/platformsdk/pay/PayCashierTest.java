@@ -137,19 +137,7 @@ public class PayCashierTest {
     public void closingTheCashierTellsTheGameCancelled() throws Exception {
         Activity game = game();
         signIn(game, "13800000003");
-        PayTestSupport.Order order = pay(game, "G-3", 600);
-        waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
-
-        order.cashier.onBackPressed();
-        click(order.cashier, "bdp_paycenter_btn_dialog_ensure");
-
-        assertEquals(-30, order.finish());
-    }
-
-    @Test
-    public void anActivityAnsweredAfterTheCashierClosedIsTakenWithoutACrash() throws Exception {
-        Activity game = game();
-        signIn(game, "13800000008");
+        // the cashier's activity list is answered only after the cashier has closed
         CountDownLatch closed = new CountDownLatch(1);
         server.on(374, call -> {
             closed.await(10, TimeUnit.SECONDS);
@@ -158,14 +146,16 @@ public class PayCashierTest {
             return j;
         });
         try {
-            PayTestSupport.Order order = pay(game, "G-8", 600);
+            PayTestSupport.Order order = pay(game, "G-3", 600);
             waitFor(() -> shown(order.cashier, "bdp_btn_pay"));
+
             order.cashier.onBackPressed();
             click(order.cashier, "bdp_paycenter_btn_dialog_ensure");
+
             assertEquals(-30, order.finish());
 
             closed.countDown();
-            // the late answer still reaches the notice list: its tag 40 goes out
+            // the late answer still reaches the notice list, without a crash: its tag 40 goes out
             waitFor(() -> server.tags.stream().anyMatch(t -> "40".equals(t.optString("ID"))));
         } finally {
             server.on(374, call -> {
